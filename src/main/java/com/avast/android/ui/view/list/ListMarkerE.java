@@ -1,0 +1,7 @@
+package com.avast.android.ui.view.list;
+
+/**
+ * Empty final marker class with no members.
+ */
+public final class ListMarkerE {
+}

@@ -1,0 +1,1 @@
+package com.evtevo.autofill.autofillservice

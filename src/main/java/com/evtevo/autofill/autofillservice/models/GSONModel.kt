@@ -1,0 +1,6 @@
+package com.evtevo.autofill.autofillservice.models
+
+/**
+ * Marker interface for Gson-deserialized response models.
+ */
+interface GSONModel

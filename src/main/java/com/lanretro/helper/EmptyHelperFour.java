@@ -1,0 +1,7 @@
+package com.lanretro.helper;
+
+/**
+ * Declares no members.
+ */
+public final class EmptyHelperFour {
+}

@@ -1,0 +1,8 @@
+package com.lanretro.helper;
+
+/**
+ * Declares no members.
+ */
+public final class EmptyHelperTwo {
+
+}

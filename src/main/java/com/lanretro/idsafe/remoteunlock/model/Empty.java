@@ -1,0 +1,7 @@
+package com.lanretro.idsafe.remoteunlock.model;
+
+/**
+ * Empty Schema
+ */
+public class Empty {
+}

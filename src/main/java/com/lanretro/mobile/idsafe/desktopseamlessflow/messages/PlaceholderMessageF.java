@@ -1,0 +1,7 @@
+package com.lanretro.mobile.idsafe.desktopseamlessflow.messages;
+
+/**
+ * Empty marker type with no members.
+ */
+public final class PlaceholderMessageF {
+}

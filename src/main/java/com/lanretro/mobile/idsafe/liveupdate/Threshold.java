@@ -1,0 +1,7 @@
+package com.lanretro.mobile.idsafe.liveupdate;
+
+/**
+ * The class declares no members.
+ */
+public class Threshold {
+}

@@ -1,0 +1,7 @@
+package com.lanretro.mobile.idsafe.ui.tablet;
+
+/**
+ * Empty final class with no members.
+ */
+public final class TabletStub {
+}

@@ -1,0 +1,7 @@
+package com.lanretro.mobile.idsafe.util;
+
+/**
+ * Declares no members.
+ */
+public final class UtilPlaceholder {
+}

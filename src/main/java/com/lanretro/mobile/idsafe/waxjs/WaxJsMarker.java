@@ -1,0 +1,6 @@
+package com.lanretro.mobile.idsafe.waxjs;
+
+/**
+ * Marker class; intentionally empty.
+ */
+public final class WaxJsMarker {}

@@ -1,0 +1,10 @@
+package com.lanretro.mobile.safebrowser.bookmark;
+
+/**
+ * Checked exception carrying only a message.
+ */
+public class BookmarkException extends Exception {
+	public BookmarkException(String msg) {
+		super(msg);
+	}
+}

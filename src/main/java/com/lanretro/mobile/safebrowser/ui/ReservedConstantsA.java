@@ -1,0 +1,3 @@
+package com.lanretro.mobile.safebrowser.ui;
+
+public final class ReservedConstantsA {}

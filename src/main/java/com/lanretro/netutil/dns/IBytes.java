@@ -1,0 +1,7 @@
+package com.lanretro.netutil.dns;
+
+public interface IBytes {
+  byte[] getBytes();
+
+  int getCapacity();
+}

@@ -1,0 +1,8 @@
+package com.lanretro.oxygen;
+
+/**
+ * Empty final class with no members.
+ */
+public final class GetMarker {
+
+}

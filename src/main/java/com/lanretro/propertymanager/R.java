@@ -1,0 +1,7 @@
+package com.lanretro.propertymanager;
+
+public final class R {
+
+  private R() {
+  }
+}

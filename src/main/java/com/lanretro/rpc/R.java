@@ -1,0 +1,6 @@
+package com.lanretro.rpc;
+
+public final class R {
+  private R() {
+  }
+}

@@ -1,0 +1,5 @@
+package com.lanretro.symlog;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,6 @@
+package com.lanretro.symoxygen;
+
+public final class R {
+    private R() {
+    }
+}

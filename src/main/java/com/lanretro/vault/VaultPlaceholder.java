@@ -1,0 +1,7 @@
+package com.lanretro.vault;
+
+/**
+ * Has no members. Being final, it cannot be subclassed.
+ */
+public final class VaultPlaceholder {
+}
