@@ -2,7 +2,7 @@ package com.lanretro.sso;
 
 import android.util.Log;
 
-import com.google.symgson.Gson;
+import com.google.gson.Gson;
 import com.lanretro.idsc.IdscProperties;
 import com.lanretro.idsc.rest.client.ClientResponse;
 import com.lanretro.idsc.rest.client.DefaultClientConfig;

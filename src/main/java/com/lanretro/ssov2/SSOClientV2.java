@@ -3,8 +3,8 @@ package com.lanretro.ssov2;
 import android.util.Log;
 import android.util.Pair;
 
-import com.google.symgson.Gson;
-import com.google.symgson.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.lanretro.idsc.IdscPreference;
 import com.lanretro.idsc.IdscProperties;
 import com.lanretro.idsc.exception.RatingThresholdException;

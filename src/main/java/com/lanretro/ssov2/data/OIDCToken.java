@@ -1,6 +1,6 @@
 package com.lanretro.ssov2.data;
 
-import com.google.symgson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Token pair read from JSON, with snake_case keys mapped by the SerializedName annotations.

@@ -7,8 +7,8 @@ import android.os.Build;
 import android.security.keystore.KeyProperties;
 import android.util.Log;
 
-import com.google.symgson.Gson;
-import com.google.symgson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.lanretro.secureenclave.CipherInfo;
 import com.lanretro.secureenclave.KeyData;
 

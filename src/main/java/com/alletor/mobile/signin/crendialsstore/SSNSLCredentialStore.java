@@ -3,8 +3,8 @@ package com.alletor.mobile.signin.crendialsstore;
 import android.content.Context;
 import android.util.Base64;
 
-import com.google.symgson.Gson;
-import com.google.symgson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.alletor.mobile.signin.KeyManager;
 import com.alletor.mobile.signin.SecureBinary;
 import com.alletor.mobile.signin.Utils.SSCryptoUtils;
