@@ -1,0 +1,27 @@
+// Stand-in for React Native's com.facebook.react.bridge.ReadableArray (react-android can't run on the JVM).
+package com.facebook.react.bridge;
+
+import java.util.ArrayList;
+
+/**
+ * An array sent from JavaScript; its items are null, Boolean, Double, String, map or array.
+ */
+public interface ReadableArray {
+    int size();
+
+    boolean isNull(int index);
+
+    boolean getBoolean(int index);
+
+    double getDouble(int index);
+
+    int getInt(int index);
+
+    String getString(int index);
+
+    ReadableArray getArray(int index);
+
+    ReadableMap getMap(int index);
+
+    ArrayList<Object> toArrayList();
+}
