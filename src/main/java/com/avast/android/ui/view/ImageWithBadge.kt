@@ -60,14 +60,14 @@ class ImageWithBadge @JvmOverloads constructor(
      * Sets background color of badge
      */
     fun setBadgeColor(@AttrRes color: Int) {
-        binding.uiViewIconWithStatusCircleView.setCircleBackgroundColor(ColorUtils.resolveColor(context, color))
+        binding.uiViewIconWithStatusCircleView.circleBackgroundColor = ColorUtils.resolveColor(context, color)
     }
 
     /**
      * Sets drawable of badge
      */
     fun setBadgeDrawable(@DrawableRes color: Int) {
-        binding.uiViewIconWithStatusCircleView.setCircleBackgroundDrawable(color)
+        binding.uiViewIconWithStatusCircleView.circleBackgroundDrawable = color
     }
 
     /**
@@ -91,7 +91,7 @@ class ImageWithBadge @JvmOverloads constructor(
      * Sets color of text in badge
      */
     fun setBadgeTextColor(@AttrRes color: Int) {
-        binding.uiViewIconWithStatusCircleView.setTextColor(ColorUtils.resolveColor(context, color))
+        binding.uiViewIconWithStatusCircleView.textColor = ColorUtils.resolveColor(context, color)
     }
 
     /**
@@ -108,14 +108,14 @@ class ImageWithBadge @JvmOverloads constructor(
      * Sets whether should main image be forced to be circular or scaled to fit.
      */
     fun setForceCropMainImageIntoCircle(crop: Boolean) {
-        binding.uiViewIconWithStatusImage.setForceCircleCrop(crop)
+        binding.uiViewIconWithStatusImage.forceCircleCrop = crop
     }
 
     /**
      * Sets whether should status image be forced to be circular or scaled to fit.
      */
     fun setForceCropStatusImageIntoCircle(crop: Boolean) {
-        binding.uiViewIconWithStatusCircleView.setForceCircleCrop(crop)
+        binding.uiViewIconWithStatusCircleView.forceCircleCrop = crop
     }
 
     /**
@@ -129,7 +129,7 @@ class ImageWithBadge @JvmOverloads constructor(
      * Sets background color of main icon.
      */
     fun setMainIconBackgroundColor(@AttrRes color: Int) {
-        binding.uiViewIconWithStatusImage.setCircleBackgroundColor(ColorUtils.resolveColor(context, color))
+        binding.uiViewIconWithStatusImage.circleBackgroundColor = ColorUtils.resolveColor(context, color)
     }
 
     /**
@@ -149,8 +149,8 @@ class ImageWithBadge @JvmOverloads constructor(
             binding.uiViewIconWithStatusImage.setStrokeParameters(80f, 290f)
         }
 
-        binding.uiViewIconWithStatusImage.setStrokeColor(ColorUtils.resolveColor(context, statusType.badgeBackgroundAttr))
-        binding.uiViewIconWithStatusImage.setStrokeWidth(ViewUtils.dpToPx(context, 2F))
+        binding.uiViewIconWithStatusImage.strokeColor = ColorUtils.resolveColor(context, statusType.badgeBackgroundAttr)
+        binding.uiViewIconWithStatusImage.strokeWidth = ViewUtils.dpToPx(context, 2F)
     }
 
     /**
@@ -160,16 +160,15 @@ class ImageWithBadge @JvmOverloads constructor(
         // A badgeBackgroundDrawable of 0 means a plain resolved color; otherwise the attribute is
         // resolved to a drawable, which only LOCKED supplies.
         if (statusType.badgeBackgroundDrawable == 0) {
-            binding.uiViewIconWithStatusCircleView.setCircleBackgroundColor(ColorUtils.resolveColor(context, statusType.badgeBackgroundAttr))
+            binding.uiViewIconWithStatusCircleView.circleBackgroundColor = ColorUtils.resolveColor(context, statusType.badgeBackgroundAttr)
         } else {
-            binding.uiViewIconWithStatusCircleView.setCircleBackgroundDrawable(
+            binding.uiViewIconWithStatusCircleView.circleBackgroundDrawable =
                 DrawableUtils.resolveDrawable(
                     context,
                     statusType.badgeBackgroundDrawable
                 )
-            )
         }
-        binding.uiViewIconWithStatusCircleView.setTextColor(ColorUtils.resolveColor(context, statusType.badgeOnBackgroundColorAttr))
+        binding.uiViewIconWithStatusCircleView.textColor = ColorUtils.resolveColor(context, statusType.badgeOnBackgroundColorAttr)
 
         // MAIN uses -1 to skip the icon so the badge can show text; NONE passes 0, which still
         // reaches setImageResource.
@@ -192,8 +191,8 @@ class ImageWithBadge @JvmOverloads constructor(
         }
 
         if (withBorder) {
-            binding.uiViewIconWithStatusImage.setStrokeColor(ColorUtils.resolveColor(context, statusType.badgeBackgroundAttr))
-            binding.uiViewIconWithStatusImage.setStrokeWidth(ViewUtils.dpToPx(context, 2F))
+            binding.uiViewIconWithStatusImage.strokeColor = ColorUtils.resolveColor(context, statusType.badgeBackgroundAttr)
+            binding.uiViewIconWithStatusImage.strokeWidth = ViewUtils.dpToPx(context, 2F)
         }
     }
     /**

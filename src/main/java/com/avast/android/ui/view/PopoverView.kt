@@ -27,6 +27,20 @@ class PopoverView @JvmOverloads constructor(
         internal val backgroundView: ViewGroup
         internal val beakView: ImageView
 
+        var title: CharSequence?
+            get() = titleView.text
+            set(value) {
+                titleView.text = value
+            }
+
+        var actionTitle: CharSequence?
+            get() = actionButton.text
+            set(value) = updateAction(value)
+
+        var actionVisible: Boolean
+            get() = actionButton.visibility == VISIBLE
+            set(value) = updateAction(actionTitle, value)
+
         init {
             layoutParams = LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             orientation = VERTICAL
@@ -71,20 +85,6 @@ class PopoverView @JvmOverloads constructor(
             // is centred whenever the button ends up hidden, including for an empty or null title.
             titleView.gravity = if (actionVisible) Gravity.START else Gravity.CENTER
         }
-
-        var title: CharSequence?
-            get() = titleView.text
-            set(value) {
-                titleView.text = value
-            }
-
-        var actionTitle: CharSequence?
-            get() = actionButton.text
-            set(value) = updateAction(value)
-
-        var actionVisible: Boolean
-            get() = actionButton.visibility == VISIBLE
-            set(value) = updateAction(actionTitle, value)
 
         fun anchorTo(anchorView: View) {
             val positioner = AnchorPositioner(anchorView, this)

@@ -18,5 +18,5 @@ internal class SwitchViewState(
     @ColorInt val textColor: Int,
     val textAlpha: Float,
     val text: String,
-    val isSecondaryTextVisible: Boolean
+    val secondaryTextVisible: Boolean
 )

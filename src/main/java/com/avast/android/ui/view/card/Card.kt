@@ -398,7 +398,7 @@ class Card @JvmOverloads constructor(context: Context, attrs: AttributeSet? = nu
             // Unlike the subtitles, the title uses the setVisible helper and the safe call, so a
             // missing title view is skipped, though updateContentDescription still asserts it
             // exists.
-            setVisible(it, !TextUtils.isEmpty(text))
+            it.setVisible(!TextUtils.isEmpty(text))
         }
         updateContentDescription()
     }

@@ -29,7 +29,7 @@ public abstract class CompoundRow extends ActionRow implements Checkable {
      * Created in initViews, so it is null until the superclass constructor has run initViews.
      * Anything that calls into it earlier would fail.
      */
-    private CompoundButtonHelper<CompoundRow> compoundHelper;
+    private CompoundRowDelegate<CompoundRow> compoundHelper;
 
     public CompoundRow(Context context) {
         this(context, null);
@@ -158,7 +158,7 @@ public abstract class CompoundRow extends ActionRow implements Checkable {
 
         // The button is created by the subclass and placed into mMiddleActionContainer. This must
         // happen before addCompoundButton, which reads the helper.
-        compoundHelper = new CompoundButtonHelper<>(this, prepareCompoundButton(context),
+        compoundHelper = new CompoundRowDelegate<>(this, prepareCompoundButton(context),
                 mMiddleActionContainer);
         addCompoundButton(context);
     }

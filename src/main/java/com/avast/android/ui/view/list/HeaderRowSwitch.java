@@ -18,11 +18,11 @@ import com.avast.android.ui.R;
 
 /**
  * Header row with a SwitchCompat in the switch container, exposing Checkable through the shared
- * CompoundButtonHelper.
+ * CompoundRowDelegate.
  */
 public class HeaderRowSwitch extends HeaderRow implements Checkable {
 
-    private CompoundButtonHelper<HeaderRowSwitch> compoundHelper;
+    private CompoundRowDelegate<HeaderRowSwitch> compoundHelper;
 
     public HeaderRowSwitch(Context context) {
         this(context, null);
@@ -44,7 +44,7 @@ public class HeaderRowSwitch extends HeaderRow implements Checkable {
 
         final CompoundButton compoundButton = new SwitchCompat(context);
         // mSwitchContainer was bound in initViews, which runs during the super constructor.
-        compoundHelper = new CompoundButtonHelper<>(this, compoundButton, mSwitchContainer);
+        compoundHelper = new CompoundRowDelegate<>(this, compoundButton, mSwitchContainer);
         addCompoundButton(context);
     }
 

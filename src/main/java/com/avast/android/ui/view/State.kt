@@ -1,0 +1,11 @@
+package com.avast.android.ui.view
+
+/**
+ * The states of ThreeStateSwitchView.
+ */
+enum class State {
+    OFF,
+    PROGRESS,
+    ON,
+    DISABLED
+}
