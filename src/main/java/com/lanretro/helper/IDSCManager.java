@@ -63,7 +63,7 @@ public class IDSCManager implements Handler.Callback {
     private static volatile IDSCManager instance = null;
     private static Context appContext;
 
-    public static final boolean TAGS_ENABLED = TagsHelper.ENABLED;
+    public static final boolean TAGS_ENABLED = TagsHelper.enabled;
 
     /**
      * Ordered authentication levels: NA_AUTH_OK means the account session exists, and
@@ -804,7 +804,7 @@ public class IDSCManager implements Handler.Callback {
                                                 SecureString mobilePhone, SecureString mobilePhone2,
                                                 Boolean protectAction,
                                                 SecureString website, SecureString homeePhoneExt) throws InvalidVaultPasswordException, VaultException {
-        Identity identity = identityHelper.createIdentityWithResponse(
+        Identity identity = identityHelper.createIdentityObject(
                 firstName, lastName,
                 middleName, prefix,
                 suffix, company,

@@ -30,6 +30,6 @@ class OnlineVaultClientCallable implements Callable<String> {
 	public String call() throws VaultException, InvalidVaultPasswordException, IOException, VaultNotFoundException, AuthExpireException, PINInCorrectException, NAGUIDMismatchException, AccountNotExistException, ServerSideException, PINInCorrectAttemptsExceededException, RatingThresholdException, UnableToRetrieveAccessTokenException{
 		// A static call with the client passed in explicitly; refresh is fixed when the callable
 		// is built.
-		return OnlineVaultClient.fetchVault(client, refresh);
+		return OnlineVaultClient.updateVaultFor(client, refresh);
 	}
 }

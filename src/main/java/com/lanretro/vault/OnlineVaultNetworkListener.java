@@ -35,15 +35,15 @@ class OnlineVaultNetworkListener implements NetworkChangeReceiver.NetworkChangeL
         // Connectivity alone is not enough to resume. The token lookup below must succeed first,
         // or the device is treated as offline.
         if (IdscUtils.isNetworkAvailable(this.client.mContext)) {
-            Log.v(OnlineVaultClient.getLogTag(), "On network connected.");
+            Log.v(OnlineVaultClient.getTag(), "On network connected.");
             IdscPreference.getAccountAccessToken(new IdscPreference.AccessTokenCallBack() {
                 @Override  // com.lanretro.idsc.IdscPreference$AccessTokenCallBack
                 public void onFailure(Exception exc) {
                     // A failed token lookup is handled exactly like a lost connection. The log
                     // line and the notification are the same as for the offline branch.
-                    Log.v(OnlineVaultClient.getLogTag(), "On network disconnected.");
-                    OnlineVaultClient.pauseOnlineSync(OnlineVaultNetworkListener.this.client);
-                    OnlineVaultClient.notifyNetworkLost(OnlineVaultNetworkListener.this.client);
+                    Log.v(OnlineVaultClient.getTag(), "On network disconnected.");
+                    OnlineVaultClient.unregisterSpocFor(OnlineVaultNetworkListener.this.client);
+                    OnlineVaultClient.handleVaultSyncFor(OnlineVaultNetworkListener.this.client);
                 }
 
                 @Override  // com.lanretro.idsc.IdscPreference$AccessTokenCallBack
@@ -51,23 +51,23 @@ class OnlineVaultNetworkListener implements NetworkChangeReceiver.NetworkChangeL
                     // Load failures are only printed, not rethrown. Sync is restarted and network
                     // restore is announced even when the vault could not be reloaded.
                     try {
-                        OnlineVaultClient.loadOnlineVault(OnlineVaultNetworkListener.this.client, false);
-                    } catch (AuthExpireException | RatingThresholdException | VaultException | InvalidVaultPasswordException | IOException | VaultNotFoundException | PINInCorrectException | NAGUIDMismatchException | AccountNotExistException | ServerSideException | PINInCorrectAttemptsExceededException | UnableToRetrieveAccessTokenException e) {
+                        OnlineVaultClient.runVaultTaskWithRetryFor(OnlineVaultNetworkListener.this.client, false);
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                     // The sync thread is started before sync is resumed, so the resumed state has
                     // a thread to act on.
                     OnlineVaultNetworkListener.this.client.startSyncThread();
-                    OnlineVaultClient.resumeOnlineSync(OnlineVaultNetworkListener.this.client);
-                    OnlineVaultClient.notifyNetworkRestored(OnlineVaultNetworkListener.this.client);
+                    OnlineVaultClient.registerSpocFor(OnlineVaultNetworkListener.this.client);
+                    OnlineVaultClient.handleVaultRefreshFor(OnlineVaultNetworkListener.this.client);
                 }
             });
             // The outcome is decided asynchronously in the callback. Returning here keeps the
             // offline steps below from also running.
             return;
         }
-        Log.v(OnlineVaultClient.getLogTag(), "On network disconnected.");
-        OnlineVaultClient.pauseOnlineSync(this.client);
-        OnlineVaultClient.notifyNetworkLost(this.client);
+        Log.v(OnlineVaultClient.getTag(), "On network disconnected.");
+        OnlineVaultClient.unregisterSpocFor(this.client);
+        OnlineVaultClient.handleVaultSyncFor(this.client);
     }
 }

@@ -103,6 +103,8 @@ public abstract class VaultClient {
 
 	abstract public boolean hasOnlineVault() throws IOException, AuthExpireException ;
 
+	abstract public boolean hasVault() throws IOException, AuthExpireException;
+
 	abstract public void deletePIN() throws InvalidKeyException, RatingThresholdException, IOException, AuthExpireException, NAGUIDMismatchException, PINInCorrectException, AccountNotExistException, ServerSideException, UnableToRetrieveAccessTokenException ;
 
 	abstract public boolean isVaultDirty();

@@ -50,7 +50,7 @@ public class LoginTagItem extends TagItem {
             // Tag guids are only set when a list was supplied; a null list leaves the item without
             // them.
             if (tagItems != null) {
-                tagItem.setTagItemGuid(tagItems, enabledContainerList);
+                tagItem.setTagItemGuid(tagItems, enabled);
             }
 
             return tagItem;

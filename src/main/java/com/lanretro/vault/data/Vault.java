@@ -53,18 +53,13 @@ import org.jetbrains.annotations.NotNull;
 @Entity
 public class Vault extends IdscObject {
 
-    static {
-        // The native library must load before any PBKDF2 call, because both the PBKDF2SHA2 and
-        // PBKDF2 methods below are native and fail without it.
-        System.loadLibrary("vault");
-    }
-
     private static final long serialVersionUID = -1624442338781262003L;
 
     public static final String CONSTANT_SHA1 = "sha1";
     public static final String CONSTANT_SHA256 = "sha256";
     public static final String CONSTANT_PBKDF2 = "pbkdf2";
 
+    private String guid;
     private String passwordHint = "";
     private String profileId = "";
     private Integer profileVersion = 262146;
@@ -154,28 +149,20 @@ public class Vault extends IdscObject {
     }
 
     /**
-     * Picks the native SHA-256 variant when the provider equals "HmacSHA256" in any case. Every
-     * other value falls through to the native PBKDF2 routine, so a misspelled provider silently
+     * Picks the SHA-256 variant when the provider equals "HmacSHA256" in any case. Every
+     * other value falls through to PBKDF2 with HMAC-SHA1, so a misspelled provider silently
      * changes the derived key.
      */
     public static SecureBinary PBKDF2(String provider, SecureString password, int desiredLength, byte[] salt, int iterations) {
-        byte[] passwordBytes = password.access();
-        byte[] data;
-        StopWatch watch = new StopWatch();
-
-        if (provider.equalsIgnoreCase("HmacSHA256")) {
-            data = PBKDF2SHA2(passwordBytes, desiredLength, salt, iterations);
-        } else {
-            data = PBKDF2(passwordBytes, desiredLength, salt, iterations);
+        try {
+            return PBKDF2_JAVA(provider.equalsIgnoreCase("HmacSHA256") ? "HmacSHA256" : "HmacSHA1", password, desiredLength, salt, iterations);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
-
-        watch.stop();
-
-        return new SecureBinary(data);
     }
 
     /**
-     * A pure Java PBKDF2 with the same inputs as PBKDF2 below. Only the exact name "HmacSHA256"
+     * A pure Java PBKDF2 with the same inputs as PBKDF2 above. Only the exact name "HmacSHA256"
      * (case-sensitive here) selects a 32-byte block; any other provider is treated as having
      * 20-byte blocks, so the provider must be a 20-byte HMAC in that case.
      */
@@ -218,10 +205,6 @@ public class Vault extends IdscObject {
 
         return new SecureBinary(result);
     }
-
-    private static native byte[] PBKDF2SHA2(byte[] password, int desiredLength, byte[] salt, int iterations);
-
-    private static native byte[] PBKDF2(byte[] password, int desiredLength, byte[] salt, int iterations);
 
     /**
      * Computes one PBKDF2 output block: U1 = HMAC(salt || INT(block)), then Ui = HMAC(Ui-1), and

@@ -1,0 +1,7 @@
+package com.lanretro.vault;
+
+/**
+ * Delegate an online vault client may hold; no caller invokes a member on it yet.
+ */
+interface VaultClientDelegate {
+}
