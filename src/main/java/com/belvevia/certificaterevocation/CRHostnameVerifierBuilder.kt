@@ -2,6 +2,7 @@ package com.belvevia.certificaterevocation
 
 import com.belvevia.certificaterevocation.internal.revoker.CertificateRevocationHostnameVerifier
 import com.belvevia.certificaterevocation.internal.revoker.CrlItem
+import com.appmattus.certificaterevocation.CRLogger
 import com.belvevia.certificatetransparency.internal.utils.Base64
 import java.math.BigInteger
 import javax.net.ssl.HostnameVerifier

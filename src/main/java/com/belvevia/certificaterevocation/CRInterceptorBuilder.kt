@@ -2,6 +2,7 @@ package com.belvevia.certificaterevocation
 
 import com.belvevia.certificaterevocation.internal.revoker.CertificateRevocationInterceptor
 import com.belvevia.certificaterevocation.internal.revoker.CrlItem
+import com.appmattus.certificaterevocation.CRLogger
 import com.belvevia.certificatetransparency.internal.utils.Base64
 import okhttp3.Interceptor
 import java.math.BigInteger

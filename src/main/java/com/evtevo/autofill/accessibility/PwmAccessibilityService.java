@@ -126,7 +126,7 @@ public abstract class PwmAccessibilityService extends AccessibilityService {
                                 PingManager.getInstance().sendPing(metaData, true);
                             }
 
-                            serviceLogic.v(event);
+                            serviceLogic.onAccessibilityEvent(event);
                         }
                     }
 
@@ -139,7 +139,7 @@ public abstract class PwmAccessibilityService extends AccessibilityService {
                     if (AccessibilityHelper.NOTIFICATION_SYSTEM_UI_PACKAGE_NAME.contentEquals(packageName)) {
                         serviceLogic.closeAllDialogs();
                     } else {
-                        serviceLogic.v(event);
+                        serviceLogic.onAccessibilityEvent(event);
                     }
                     break;
                 default:

@@ -446,7 +446,7 @@ abstract class PwmAutofillService : AutofillService() {
                 // flushes it.
                 if (isAuthenticated() != VaultStatus.VAULT_AUTH_OK) {
                     AutofillHelper.startAuthForAutoSave(
-                        AutofillSDK.getAppInstance(),
+                        AutofillSDK.appInstance,
                         loginItem,
                         autofillConfig.authActivity
                     )

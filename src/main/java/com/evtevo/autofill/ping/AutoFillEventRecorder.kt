@@ -65,49 +65,49 @@ object AutoFillEventRecorder {
      * Only exposes the key name; flush never writes this key itself, so callers pass it through
      * setExtraEventInfo.
      */
-    fun getAUTOFILL_SUCCESS() = autofillSuccessKey
+    val AUTOFILL_SUCCESS get() = autofillSuccessKey
 
     /**
      * @return The String token that will be used as the key in the Ping Event for the Domain that
      * is being accessed.
      */
-    fun getDOMAIN() = domainKey
+    val DOMAIN get() = domainKey
 
     /**
      * @return The String token that will be used as the key in the Ping Event for the Subdomain that
      * is being accessed.
      */
-    fun getSUB_DOMAIN() = subDomainKey
+    val SUB_DOMAIN get() = subDomainKey
 
     /**
      * @return The String token that will be used as the key in the Ping Event for the Category of the event being reported.
      */
-    fun getCATEGORY() = categoryKey
+    val CATEGORY get() = categoryKey
 
     /**
      * @return The String token that will be used as the key in the Ping Event for the Context of the event being reported.
      */
-    fun getCONTEXT() = contextKey
+    val CONTEXT get() = contextKey
 
     /**
      * @return The String token that will be used as the key in the Ping Event for the Action being performed.
      */
-    fun getACTION() = actionKey
+    val ACTION get() = actionKey
 
     /**
      * @return The String token that will be used as the key in the Ping Event for the Type of the event being reported.
      */
-    fun getTYPE() = typeKey
+    val TYPE get() = typeKey
 
     /**
      * @return The String token that will be used as the key in the Ping Event for whether the autofill action was used in the Browser or App.
      */
-    fun getUSED_IN() = usedInKey
+    val USED_IN get() = usedInKey
 
     /**
      * @return The String token that will be used as the key in the Ping Event
      */
-    fun getMOBILE_BROWSER() = mobileBrowserKey
+    val MOBILE_BROWSER get() = mobileBrowserKey
 
     /**
      * Removes events with the given event id

@@ -5,7 +5,7 @@ object AutofillPingUtils {
     /**
      * Domain and subdomain identify the visited site.
      */
-    private val sensitiveKeys = arrayOf(AutoFillEventRecorder.getDOMAIN(), AutoFillEventRecorder.getSUB_DOMAIN())
+    private val sensitiveKeys = arrayOf(AutoFillEventRecorder.DOMAIN, AutoFillEventRecorder.SUB_DOMAIN)
 
     /**
      * Returns a new map without the domain and subdomain keys; the input map is not modified. For

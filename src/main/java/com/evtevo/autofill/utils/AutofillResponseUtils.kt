@@ -218,8 +218,8 @@ object AutofillResponseUtils {
         form: Form,
         packageName: String
     ): SaveInfo? {
-        val hints = form.saveIds
-        val fillIds = form.fillIds
+        val hints = form.getSaveIds()
+        val fillIds = form.getFillIds()
         return if (hints.isNotEmpty()) {
             val saveInfoBuilder = SaveInfo.Builder(
                 form.targetedSaveInfo,
@@ -257,15 +257,15 @@ object AutofillResponseUtils {
         val responseBuilder = FillResponse.Builder()
 
         val authentication = AutofillHelper.getAuthIntentSenderForResponse(
-            AutofillSDK.getAppInstance(),
+            AutofillSDK.appInstance,
             packageName,
             autofillConfig?.authActivity
         )
 
-        val signInPromptPres = RemoteViews(AutofillSDK.getAppInstance().packageName, R.layout.autofill_sign_in_prompt)
+        val signInPromptPres = RemoteViews(AutofillSDK.appInstance.packageName, R.layout.autofill_sign_in_prompt)
         val fillIds =  ArrayList<AutofillId>()
-        fillIds.addAll(form.fillIds)
-        signInPromptPres.setImageViewResource(R.id.thumbnail, Util.getAppIcon(AutofillSDK.getAppInstance()))
+        fillIds.addAll(form.getFillIds())
+        signInPromptPres.setImageViewResource(R.id.thumbnail, Util.getAppIcon(AutofillSDK.appInstance))
 
         if (locked == VaultStatus.NA_NOT_OK) {
             AutoFillEventRecorder.setEventInfo(
@@ -280,7 +280,7 @@ object AutofillResponseUtils {
             )
             signInPromptPres.setTextViewText(
                 R.id.sing_in_prompt_msg,
-                AutofillSDK.getAppInstance().getString(R.string.autofill_sign_in_id_safe)
+                AutofillSDK.appInstance.getString(R.string.autofill_sign_in_id_safe)
             )
         } else if (locked == VaultStatus.VAULT_AUTH_NOT_OK) {
             AutoFillEventRecorder.setEventInfo(
@@ -295,7 +295,7 @@ object AutofillResponseUtils {
             )
             signInPromptPres.setTextViewText(
                 R.id.sing_in_prompt_msg,
-                AutofillSDK.getAppInstance().getString(R.string.autofill_unlock_your_vault)
+                AutofillSDK.appInstance.getString(R.string.autofill_unlock_your_vault)
             )
             PingManager.getInstance().sendPing(
                 hashMapOf("autofill_event" to "accessibility_vault_closed_count"),
@@ -303,7 +303,7 @@ object AutofillResponseUtils {
             )
         }
 
-        if (addSaveInfo && form.isViableForSave) {
+        if (addSaveInfo && form.isViableForSave()) {
             generateSaveInfo(form, packageName)?.let { responseBuilder.setSaveInfo(it) }
         }
         responseBuilder.setAuthentication(fillIds.toTypedArray(), authentication, signInPromptPres)

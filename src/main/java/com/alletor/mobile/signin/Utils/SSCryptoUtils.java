@@ -3,9 +3,9 @@ package com.alletor.mobile.signin.Utils;
 import android.security.keystore.KeyProperties;
 import android.util.Base64;
 
-import com.alletor.mobile.signin.CipherResult;
-import com.alletor.mobile.signin.KeyManager;
-import com.alletor.mobile.signin.SecureBinary;
+import com.lanretro.secureenclave.CipherResult;
+import com.lanretro.secureenclave.KeyManager;
+import com.lanretro.secureenclave.SecureBinary;
 import com.lanretro.mobile.idsc.shared.config.ConfigurationManager;
 import com.lanretro.secureenclave.CipherInfo;
 import com.lanretro.secureenclave.KeyData;

@@ -1,6 +1,6 @@
 package com.alletor.mobile.signin.Utils;
 
-import com.alletor.mobile.signin.SecureBinary;
+import com.lanretro.secureenclave.SecureBinary;
 import com.lanretro.util.ArrayUtils;
 
 import java.io.UnsupportedEncodingException;

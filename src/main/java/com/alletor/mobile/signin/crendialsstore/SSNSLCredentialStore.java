@@ -5,8 +5,8 @@ import android.util.Base64;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.alletor.mobile.signin.KeyManager;
-import com.alletor.mobile.signin.SecureBinary;
+import com.lanretro.secureenclave.KeyManager;
+import com.lanretro.secureenclave.SecureBinary;
 import com.alletor.mobile.signin.Utils.SSCryptoUtils;
 import com.alletor.mobile.signin.Utils.SSUtils;
 import com.alletor.mobile.signin.model.SSCredentials;

@@ -1,6 +1,6 @@
 package com.alletor.mobile.signin.model;
 
-import com.alletor.mobile.signin.SecureBinary;
+import com.lanretro.secureenclave.SecureBinary;
 
 /**
  * Holds the password as a SecureBinary rather than a String and clears both fields on clear().

@@ -10,7 +10,7 @@ interface FormElement {
      * Adds matches into the caller's set; entries already there count, so the email and password
      * fallbacks below only apply when the set arrives empty.
      */
-    fun determineFieldType(inputType: Int, fieldTypes: MutableSet<FieldType?>, properties: List<String?>) {
+    fun determineFieldType(inputType: Int, fieldTypes: MutableSet<FieldType>, properties: List<String?>) {
         val searchableMatchers = properties.filterNotNull()
         // Phone class is excluded by isSupportedInputType, so phone fields reach the second branch
         // and are mapped to USERNAME.

@@ -102,11 +102,11 @@ class AuthForm constructor(
         return checkSaveViable() ?: false
     }
 
-    override fun getTargetedFillInfo(): Int {
+    override val targetedFillInfo: Int get() {
         return FillInfo.FILL_DATA_TYPE_USERNAME or FillInfo.FILL_DATA_TYPE_EMAIL_ADDRESS or FillInfo.FILL_DATA_TYPE_PASSWORD or FillInfo.FILL_DATA_TYPE_PHONE_AS_USERNAME
     }
 
-    override fun getTargetedSaveInfo(): Int {
+    override val targetedSaveInfo: Int get() {
         // Phone-as-username has no save type of its own here, so it is not targeted for save.
         return SaveInfo.SAVE_DATA_TYPE_USERNAME or SaveInfo.SAVE_DATA_TYPE_EMAIL_ADDRESS or SaveInfo.SAVE_DATA_TYPE_PASSWORD
     }

@@ -418,8 +418,8 @@ abstract class Form(
     /**
      * Null ids are filtered out even though the list type allows them.
      */
-    fun getSaveIds(): List<AutofillId?> {
-        val foundSaveIds = mutableListOf<AutofillId?>()
+    fun getSaveIds(): List<AutofillId> {
+        val foundSaveIds = mutableListOf<AutofillId>()
         saveFields.forEach { formField ->
             formField.autofillId?.let {
                 foundSaveIds.add(it)
