@@ -32,8 +32,7 @@ open class AccountManager(private val mContext: Context) {
         internal lateinit var sInstance: AccountManager
 
         @JvmStatic
-        val instance: AccountManager
-            get() = sInstance
+        fun getInstance(): AccountManager = sInstance
 
         @JvmStatic
         @MainThread
@@ -47,7 +46,7 @@ open class AccountManager(private val mContext: Context) {
     }
 
     private val config = Provider.get().getAccountManagerConfig(mContext)
-    private val propertyManager = Provider.get().propertyManager
+    private val propertyManager = Provider.get().getPropertyManager()
 
     private val accountState = MutableStateFlow<Account?>(null)
 
@@ -133,7 +132,7 @@ open class AccountManager(private val mContext: Context) {
 
             val client = RpcClient.Builder(mContext)
                 .setService(intent)
-                .setTrustedPublicKeys(config.trustedPublicKeySet)
+                .setTrustedPublicKeys(config.getTrustedPublicKeySet())
                 .build()
 
             client.callApi({ code, response, _ ->

@@ -73,7 +73,7 @@ class BiometricsAuthenticationFragment : Fragment(R.layout.fragment_biometrics_a
     private val authCallback = BiometricAuthCallback()
 
     private fun buildPromptInfo(): BiometricPrompt.PromptInfo = Provider
-        .getBiometricPromptInfoBuilder()
+        .biometricPromptInfoBuilder
         .apply {
             arguments.biometricPrompt.let {
                 setTitle(it.title)
@@ -119,7 +119,7 @@ class BiometricsAuthenticationFragment : Fragment(R.layout.fragment_biometrics_a
             showBiometricPrompt()
         }
 
-        Provider.getAnalyticsDispatcher().logScreen("authenticator:biometrics authentication")
+        Provider.analyticsDispatcher.logScreen("authenticator:biometrics authentication")
     }
 
     companion object {

@@ -38,6 +38,12 @@ class PINManager constructor(private val context: Context) {
     val isPinRetryAllowed: Boolean
         get() = getRetryCount() < 4
 
+    /**
+     * Wrong PINs still allowed before the lockout.
+     */
+    val remainingPinAttempts: Int
+        get() = 4 - getRetryCount()
+
     val isPinSaved: Boolean
         get() = !SecureSharedPreference(context, PIN_STORAGE_BACKING_NAME, PIN_KEY_ALIAS)
             .getString(KEY_PIN, "").isNullOrEmpty()

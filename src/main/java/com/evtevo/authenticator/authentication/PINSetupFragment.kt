@@ -149,8 +149,9 @@ internal class PINSetupFragment : Fragment(R.layout.fragment_pin_setup) {
                 PINManager.PINStatus.INVALID_REPEAT -> requireContext().getString(R.string.authenticator_setup_pin_error_repeat)
                 PINManager.PINStatus.INVALID_NOT_MATCH -> requireContext().getString(R.string.authenticator_setup_pin_error_not_match)
                 PINManager.PINStatus.INVALID_OTHER -> requireContext().getString(R.string.authenticator_setup_pin_error_other)
-                // VALID never reaches showError, so its empty message is never displayed.
-                PINManager.PINStatus.VALID -> ""
+                // VALID never reaches showError, and setup never verifies a PIN (the only source of
+                // the lockout status), so their empty message is never displayed.
+                PINManager.PINStatus.VALID, PINManager.PINStatus.INVALID_TOO_MANY_INCORRECT_ATTEMPTS -> ""
             }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -94,7 +94,7 @@ open class OidcClient private constructor(private val context: Context,
 
     // 5000 is the request timeout passed to GsonRequest; the body is form-encoded refresh
     // parameters, not JSON.
-    queue.add(object : GsonRequest<OidcTokenInfo>(method, url, extraHeaders, null,
+    queue.add(object : GsonRequest<OidcTokenInfo>(method, url, extraHeaders.toMutableMap(), null,
       data, 5000, OidcTokenInfo::class.java, responseListener,
       errorListener) {
 

@@ -74,8 +74,8 @@ open class GsonRequest<T>(method: Int
     override fun parseNetworkResponse(response: NetworkResponse): Response<T> {
         return if (response.statusCode == 200) {
             try {
-                SymLog.d(tag, "GsonRequest: get a network response:")
-                SymLog.d(tag, "GsonRequest: header: ${response.headers}")
+                SymLog.d(TAG, "GsonRequest: get a network response:")
+                SymLog.d(TAG, "GsonRequest: header: ${response.headers}")
 
                 val bytes = response.data
                 // Without a charset in the headers, Volley's parser falls back to its default
@@ -84,7 +84,7 @@ open class GsonRequest<T>(method: Int
                 val charset = Charset.forName(charsetName)
                 val jsonString = String(bytes, charset)
 
-                SymLog.d(tag, "GsonRequest: response data length - ${jsonString.length}")
+                SymLog.d(TAG, "GsonRequest: response data length - ${jsonString.length}")
 
                 // The parsed object is returned along with cache headers, so the queue's disk
                 // cache can serve it again.
@@ -94,10 +94,10 @@ open class GsonRequest<T>(method: Int
                 )
 
             } catch (e: UnsupportedEncodingException) {
-                SymLog.e(tag, "GsonRequest: UnsupportedEncodingException while parsing response. ${e.message}")
+                SymLog.e(TAG, "GsonRequest: UnsupportedEncodingException while parsing response. ${e.message}")
                 Response.error(ParseError(response))
             } catch (e: JsonSyntaxException) {
-                SymLog.e(tag, "GsonRequest: JsonSyntaxException while parsing response. ${e.message}")
+                SymLog.e(TAG, "GsonRequest: JsonSyntaxException while parsing response. ${e.message}")
                 Response.error(ParseError(response))
             }
         } else {
@@ -106,6 +106,6 @@ open class GsonRequest<T>(method: Int
     }
 
     companion object {
-        private const val tag = "auth.GsonRequest"
+        private const val TAG = "auth.GsonRequest"
     }
 }
