@@ -30,10 +30,6 @@ public class ReactActivityDelegate {
         return null;
     }
 
-    public String getMainComponentName() {
-        return mainComponentName;
-    }
-
     protected void onCreate(Bundle savedInstanceState) {
         if (mainComponentName != null && getReactNativeHost() != null) {
             reactRootView = createRootView();

@@ -10,7 +10,6 @@ import android.widget.FrameLayout;
 public class ReactRootView extends FrameLayout {
 
     private ReactInstanceManager reactInstanceManager;
-    private String jsModuleName;
 
     public ReactRootView(Context context) {
         super(context);
@@ -18,15 +17,10 @@ public class ReactRootView extends FrameLayout {
 
     public void startReactApplication(ReactInstanceManager reactInstanceManager, String moduleName, Bundle initialProperties) {
         this.reactInstanceManager = reactInstanceManager;
-        this.jsModuleName = moduleName;
         reactInstanceManager.createReactContextInBackground();
     }
 
     public void unmountReactApplication() {
         reactInstanceManager = null;
-    }
-
-    public String getJSModuleName() {
-        return jsModuleName;
     }
 }

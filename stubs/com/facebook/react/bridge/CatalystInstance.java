@@ -5,8 +5,6 @@
 package com.facebook.react.bridge;
 
 import java.lang.reflect.Proxy;
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,10 +26,6 @@ public class CatalystInstance {
         for (NativeModule module : modules) {
             nativeModules.put(module.getClass(), module);
         }
-    }
-
-    public Collection<NativeModule> getNativeModules() {
-        return Collections.unmodifiableCollection(nativeModules.values());
     }
 
     public <T extends NativeModule> boolean hasNativeModule(Class<T> nativeModuleInterface) {

@@ -32,10 +32,6 @@ public class ReactContext extends ContextWrapper {
         return catalystInstance;
     }
 
-    public boolean hasActiveReactInstance() {
-        return catalystInstance != null;
-    }
-
     public <T extends JavaScriptModule> T getJSModule(Class<T> jsInterface) {
         return getCatalystInstance().getJSModule(jsInterface);
     }

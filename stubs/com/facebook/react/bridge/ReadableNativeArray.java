@@ -26,26 +26,6 @@ public class ReadableNativeArray implements ReadableArray {
     }
 
     @Override
-    public boolean isNull(int index) {
-        return items.get(index) == null;
-    }
-
-    @Override
-    public boolean getBoolean(int index) {
-        return get(index, Boolean.class);
-    }
-
-    @Override
-    public double getDouble(int index) {
-        return get(index, Double.class);
-    }
-
-    @Override
-    public int getInt(int index) {
-        return get(index, Double.class).intValue();
-    }
-
-    @Override
     public String getString(int index) {
         return get(index, String.class);
     }
@@ -53,11 +33,6 @@ public class ReadableNativeArray implements ReadableArray {
     @Override
     public ReadableNativeArray getArray(int index) {
         return get(index, ReadableNativeArray.class);
-    }
-
-    @Override
-    public ReadableNativeMap getMap(int index) {
-        return get(index, ReadableNativeMap.class);
     }
 
     @Override

@@ -3,7 +3,6 @@
 // numbers are kept as Double, a missing key throws and a value of another type throws.
 package com.facebook.react.bridge;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -42,11 +41,6 @@ public class ReadableNativeMap implements ReadableMap {
     @Override
     public boolean hasKey(String name) {
         return values.containsKey(name);
-    }
-
-    @Override
-    public boolean isNull(String name) {
-        return getNullableValue(name) == null;
     }
 
     @Override

@@ -22,11 +22,6 @@ public class WritableNativeArray extends ReadableNativeArray implements Writable
     }
 
     @Override
-    public void pushInt(int value) {
-        items.add((double) value);
-    }
-
-    @Override
     public void pushString(String value) {
         items.add(value);
     }

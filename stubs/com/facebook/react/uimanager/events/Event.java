@@ -22,6 +22,5 @@ public abstract class Event<T extends Event> {
         return 0;
     }
 
-    public void dispatch(RCTEventEmitter rctEventEmitter) {
-    }
+    public abstract void dispatch(RCTEventEmitter rctEventEmitter);
 }
