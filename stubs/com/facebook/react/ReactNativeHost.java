@@ -30,10 +30,6 @@ public abstract class ReactNativeHost {
         return new ReactInstanceManager(application, getPackages());
     }
 
-    protected final Application getApplication() {
-        return application;
-    }
-
     /** The bundle's entry file; there is no bundle here, so nothing loads it. */
     protected String getJSMainModuleName() {
         return "index.android";

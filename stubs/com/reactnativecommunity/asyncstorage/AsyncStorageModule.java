@@ -29,7 +29,11 @@ public final class AsyncStorageModule extends ReactContextBaseJavaModule {
 
     public static final String NAME = "RNCAsyncStorage";
 
-    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private final ExecutorService executor = Executors.newSingleThreadExecutor(task -> {
+        Thread thread = new Thread(task, "AsyncStorage");
+        thread.setDaemon(true);
+        return thread;
+    });
     private final SQLiteOpenHelper database;
 
     public AsyncStorageModule(ReactApplicationContext reactContext) {
