@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import androidx.fragment.app.DialogFragment;
@@ -47,7 +48,8 @@ public class UiLibraryExampleTest {
         Dialog dialog = fragment.getDialog();
         assertTrue(dialog.isShowing());
 
-        View screen = activity.findViewById(android.R.id.content);
+        View screen = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        screen = ((ViewGroup) screen).getChildAt(0);
         writeScreenshot(new File("target/ui-library-example.png"), screen, dialog.getWindow().getDecorView());
 
         Button positive = dialog.findViewById(R.id.btn_positive);
@@ -58,13 +60,14 @@ public class UiLibraryExampleTest {
 
     private static void writeScreenshot(File file, View screen, View dialog) throws Exception {
         int width = screen.getWidth();
-        int height = screen.getHeight();
+        int height = Math.max(screen.getHeight(), dialog.getHeight());
         Bitmap bitmap = Bitmap.createBitmap(width * 2, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
         screen.draw(canvas);
-        canvas.translate(width + (width - dialog.getWidth()) / 2f, (height - dialog.getHeight()) / 2f);
+        canvas.clipRect(width, 0, width * 2, height);
         canvas.drawColor(Color.LTGRAY);
+        canvas.translate(width + (width - dialog.getWidth()) / 2f, (height - dialog.getHeight()) / 2f);
         dialog.draw(canvas);
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {

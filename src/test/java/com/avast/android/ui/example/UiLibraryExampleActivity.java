@@ -1,14 +1,17 @@
 package com.avast.android.ui.example;
 
 import android.os.Bundle;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.avast.android.ui.R;
 import com.avast.android.ui.dialogs.RichDialog;
+import com.avast.android.ui.dialogs.interfaces.ICustomViewDialogListener;
 import com.avast.android.ui.dialogs.interfaces.INegativeButtonDialogListener;
 import com.avast.android.ui.dialogs.interfaces.IPositiveButtonDialogListener;
 import com.avast.android.ui.view.Banner;
@@ -33,7 +36,7 @@ import java.util.List;
  * three-state switch) in the library theme, and a rich dialog whose clicked button is recorded.
  */
 public class UiLibraryExampleActivity extends AppCompatActivity
-        implements IPositiveButtonDialogListener, INegativeButtonDialogListener {
+        implements IPositiveButtonDialogListener, INegativeButtonDialogListener, ICustomViewDialogListener {
 
     public static final int REQUEST_RICH_DIALOG = 7;
 
@@ -129,6 +132,14 @@ public class UiLibraryExampleActivity extends AppCompatActivity
     @Override
     public void onPositiveButtonClicked(int requestCode) {
         events.add("positive " + requestCode);
+    }
+
+    /** The content of custom-view dialogs (simple custom dialog, bottom sheet). */
+    @Override
+    public View onCreateCustomView(int requestCode) {
+        TextView text = new TextView(this);
+        text.setText("Custom content " + requestCode);
+        return text;
     }
 
     @Override
