@@ -87,13 +87,13 @@ public final class Ping {
         MachineIdentifier.initialize(applicationContext);
 
         // Initialize Config Store
-        ServiceFactory.getInstance().createSession(applicationContext).setConfig(config);
+        ServiceFactory.getInstance().createSession(applicationContext).saveConfig(config);
 
         // Order matters: the identifier and config must exist before the controller starts and
         // before an upload is queued.
         PingController.init(applicationContext);
 
-        boolean havePingToUploadRightNow = ServiceFactory.getInstance().createContextHolder(applicationContext).hasPingToUploadNow();
+        boolean havePingToUploadRightNow = ServiceFactory.getInstance().createContextHolder(applicationContext).hasUrgentTask();
         // An upload is always enqueued; the flag only says whether pings are already waiting to go
         // out now.
         ServiceFactory.getInstance().createStorageFactory(applicationContext).enqueueUpload(havePingToUploadRightNow);
@@ -144,7 +144,7 @@ public final class Ping {
     @MainThread
     public void setConfiguration(@NonNull PingConfig config) {
         checkIfCallingFromMainThread();
-        ServiceFactory.getInstance().createSession(context).setConfig(config);
+        ServiceFactory.getInstance().createSession(context).saveConfig(config);
     }
 
     private void sendPing(@NonNull Map<String, String> clientData, boolean pingImmediately) {

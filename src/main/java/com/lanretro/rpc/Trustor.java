@@ -43,7 +43,7 @@ class Trustor {
         trustedKeys == null ? Collections.<byte[]>emptyList() : trustedKeys);
         if (includeSelf) {
             // Adds this app's own signing keys, so packages signed like this one are trusted.
-            this.trustedKeys.addAll(PackageUtils.getEncodedPublicKeys(context,context.getPackageName()));
+            this.trustedKeys.addAll(PackageUtils.encodedPublicKeys(context,context.getPackageName()));
         }
     }
 
@@ -67,7 +67,7 @@ class Trustor {
     boolean shouldTrust(@Nullable String packageName) {
         SymLog.d("rpc.Trustor","shouldTrust:"+packageName);
         if (packageName == null) return false;
-        PackageInfo pi = PackageUtils.getPackageInfo(context,packageName);
+        PackageInfo pi = PackageUtils.packageInfo(context,packageName);
         // A package that is not installed is untrusted. Its cache entry, if any, is left in place.
         if (pi == null ) return false;
         CacheEntry entry = cache.get(packageName);
@@ -75,7 +75,7 @@ class Trustor {
         if (entry == null || entry.lastUpdateTime != pi.lastUpdateTime) {
             boolean success = false;
             // One matching key is enough; the loop stops at the first trusted key.
-            for(byte[] key : PackageUtils.getEncodedPublicKeys(context,packageName)) {
+            for(byte[] key : PackageUtils.encodedPublicKeys(context,packageName)) {
                 // This logs the array reference, not the key bytes.
                 SymLog.d("rpc.Trustor","encodedPublicKey:"+key);
                 if (isTrustedKey(key)) {

@@ -35,7 +35,7 @@ class ServiceGenerator {
         // With fail-on-error set, connections to the listed hosts fail when the transparency check
         // fails.
         CTInterceptorBuilder interceptor = new CTInterceptorBuilder()
-                .setFailOnError_2(true);
+                .setFailOnError(true);
 
         // Hosts included in the Certificate Transparency check
         interceptor.includeHost(HOST_TO_ADD_CERTIFICATE_TRANSPARENCY);

@@ -397,7 +397,7 @@ public class PingManager {
             String urlencode = bis.readLine();
             Log.d(TAG, "generatePing(): " + urlencode);
 
-            database.addPing(urlencode);
+            database.insertTask(urlencode);
             this.pingPending = true;
         }
         catch (Exception e) {

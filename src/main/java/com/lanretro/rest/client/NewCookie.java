@@ -3,7 +3,7 @@ package com.lanretro.rest.client;
 /**
  * Cookie parsed from a Set-Cookie header, keeping only path, domain, expires and version.
  */
-public class NewCookie extends Cookie {
+public class NewCookie extends com.lanretro.idsc.rest.client.Cookie {
 
     /**
      * Create a new instance.

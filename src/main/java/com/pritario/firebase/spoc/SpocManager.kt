@@ -111,9 +111,9 @@ object SpocManager {
         FCMServiceManager.addFirebaseMessagingServiceListener(firebaseMessagingServiceListener)
         initialChannels.forEach {
             val client = SPOCFCMClient(
-                spocURL = spocURL,
+                spocServerURL = spocURL,
                 traceIdPrefix = traceIdPrefix,
-                channelID = it
+                channel = it
             )
             clients[it] = client
         }

@@ -16,13 +16,11 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import javax.net.ssl.HttpsURLConnection;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Response delivered by the server over an HTTPS connection.
+ * Response delivered by the server over an HTTP or HTTPS connection.
  * 
  */
 public class ClientResponse {
@@ -31,9 +29,9 @@ public class ClientResponse {
 	 * Owned by this response; set to null by close(), after which every accessor that needs it
 	 * throws IOException or returns an empty result.
 	 */
-	HttpsURLConnection connection;
+	HttpURLConnection connection;
 
-	public ClientResponse(HttpsURLConnection connection) {
+	public ClientResponse(HttpURLConnection connection) {
 		this.connection = connection;
 	}
 
