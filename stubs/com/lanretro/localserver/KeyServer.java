@@ -1,0 +1,62 @@
+package com.lanretro.localserver;
+
+import com.google.protobuf.ByteString;
+import com.lanretro.oxygen.rest.accounts.messages.Accounts.ChallengeData;
+import com.lanretro.oxygen.rest.accounts.messages.Accounts.EncryptionKey;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import java.io.IOException;
+import java.security.SecureRandom;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Small working replacement of account management's key service, mounted at /accounts: GET
+ * users/key (the signed-in user) or users/{id}/key answers the user's EncryptionKey (entity id and a
+ * 32-byte client key made on first use and kept); POST challenges/{id}/{type} stores a ChallengeData.
+ * The caller is the owner of the bearer token; another user's key is refused (403).
+ */
+final class KeyServer implements HttpHandler {
+    private final Accounts accounts;
+    private final SecureRandom random = new SecureRandom();
+    private final Map<Long, byte[]> keys = new ConcurrentHashMap<>();
+    private final Map<String, ChallengeData> challenges = new ConcurrentHashMap<>();
+
+    KeyServer(Accounts accounts) {
+        this.accounts = accounts;
+    }
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        String[] parts = exchange.getRequestURI().getPath().substring("/accounts/".length()).split("/");
+        Accounts.User user = accounts.owner(Http.bearer(exchange), null);
+        if (user == null) {
+            Http.send(exchange, 401, null, null);
+            return;
+        }
+        if ("GET".equals(exchange.getRequestMethod()) && parts[0].equals("users")
+                && (parts.length == 2 || parts.length == 3) && parts[parts.length - 1].equals("key")) {
+            if (parts.length == 3 && !parts[1].equals(String.valueOf(user.id))) {
+                Http.send(exchange, 403, null, null);
+                return;
+            }
+            byte[] key = keys.computeIfAbsent(user.id, id -> {
+                byte[] k = new byte[32];
+                random.nextBytes(k);
+                return k;
+            });
+            EncryptionKey reply = EncryptionKey.newBuilder().setEntityId(user.id).setClientKey(ByteString.copyFrom(key)).build();
+            Http.send(exchange, 200, "application/x-protobuf", reply.toByteArray());
+        } else if ("POST".equals(exchange.getRequestMethod()) && parts[0].equals("challenges") && parts.length == 3) {
+            if (!parts[1].equals(String.valueOf(user.id))) {
+                Http.send(exchange, 403, null, null);
+                return;
+            }
+            challenges.put(parts[1] + "/" + parts[2], ChallengeData.parseFrom(Http.body(exchange)));
+            Http.send(exchange, 200, null, null);
+        } else {
+            Http.sendText(exchange, 404, "not found");
+        }
+    }
+}
