@@ -17,7 +17,6 @@ import android.webkit.DownloadListener;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.lanretro.mobile.browser.R;
 import com.lanretro.mobile.idsc.shared.util.Utils;
@@ -108,13 +107,13 @@ public class DownloadHandler implements DownloadListener {
      */
     private void unRegisterReceivers() {
         try {
-            LocalBroadcastManager.getInstance(mContext).unregisterReceiver(onComplete);
+            mContext.unregisterReceiver(onComplete);
         } catch (IllegalArgumentException e) {
             SentryLogcatAdapter.e(TAG, "unregisterReceiver error.", e);
         }
 
         try {
-            LocalBroadcastManager.getInstance(mContext).unregisterReceiver(onNotificationClick);
+            mContext.unregisterReceiver(onNotificationClick);
         } catch (IllegalArgumentException e) {
             SentryLogcatAdapter.e(TAG, "unregisterReceiver error.", e);
         }
@@ -204,10 +203,10 @@ public class DownloadHandler implements DownloadListener {
                 // Receivers are registered only on the transition from no pending downloads to
                 // one, matching the unregister on the transition back to empty.
                 if (mDownloadItemIds.isEmpty()) {
-                    LocalBroadcastManager.getInstance(mContext).registerReceiver(onComplete,
-                            new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-                    LocalBroadcastManager.getInstance(mContext).registerReceiver(onNotificationClick,
-                            new IntentFilter(DownloadManager.ACTION_NOTIFICATION_CLICKED));
+                    mContext.registerReceiver(onComplete,
+                            new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), Context.RECEIVER_EXPORTED);
+                    mContext.registerReceiver(onNotificationClick,
+                            new IntentFilter(DownloadManager.ACTION_NOTIFICATION_CLICKED), Context.RECEIVER_EXPORTED);
                 }
                 mDownloadItemIds.add(downloadId);
 

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.lanretro.mobile.browser.R;
 import com.lanretro.mobile.idsc.shared.config.ConfigurationManager;
 import com.lanretro.mobile.idsc.shared.util.Utils;
-import com.lanretro.mobile.safebrowser.util.ClipboardWrapper;
+import com.lanretro.mobile.idsafe.util.ClipboardWrapper;
 import com.lanretro.mobile.safebrowser.util.FillFocusElement;
 
 /**

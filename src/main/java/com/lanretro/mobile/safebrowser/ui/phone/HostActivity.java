@@ -270,9 +270,7 @@ public class HostActivity implements IBrowserActivity {
             break;
         }
         case ID_MENU_PAGES: {
-            final Intent intent = new Intent(activity, PagesActivity.class);
-            intent.putExtra("private_mode", isPrivateMode());
-            activity.startActivityForResult(intent, REQUEST_CODE_PAGE_ACTIVITY);
+            activity.launchTabManager();
             break;
         }
         case ID_MENU_PRIVATE_MODE: {

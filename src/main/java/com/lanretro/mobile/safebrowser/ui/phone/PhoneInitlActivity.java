@@ -13,6 +13,8 @@ import com.lanretro.mobile.idsc.shared.config.ConfigurationManager;
 import com.lanretro.mobile.safebrowser.SafeBrowserApp;
 import com.lanretro.mobile.safebrowser.license.LicenseManager;
 import com.lanretro.mobile.safebrowser.ui.BaseHostActivity;
+import com.lanretro.mobile.safebrowser.ui.tablet.AppCenterInfoActivity;
+import com.lanretro.mobile.safebrowser.ui.tablet.FirstLaunchActivity;
 import com.lanretro.mobile.safebrowser.util.DefaultBookmarks;
 
 import java.util.List;

@@ -92,7 +92,7 @@ import com.lanretro.mobile.safebrowser.ui.Commander;
 import com.lanretro.mobile.safebrowser.ui.CopyAndPasteToolbar;
 import com.lanretro.mobile.safebrowser.ui.SSLErrorDialog;
 import com.lanretro.mobile.safebrowser.util.BlockedPageList;
-import com.lanretro.mobile.safebrowser.util.ClipboardWrapper;
+import com.lanretro.mobile.idsafe.util.ClipboardWrapper;
 import com.lanretro.mobile.safebrowser.util.DropDownAnimation;
 import com.lanretro.mobile.safebrowser.util.pages.MaliciousWarningPage;
 import com.lanretro.mobile.safebrowser.welcome.WelcomeUtil;

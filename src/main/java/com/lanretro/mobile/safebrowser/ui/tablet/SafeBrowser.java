@@ -91,7 +91,7 @@ import com.lanretro.mobile.safebrowser.ui.SSLErrorDialog;
 import com.lanretro.mobile.safebrowser.ui.phone.FindDialog;
 import com.lanretro.mobile.safebrowser.ui.phone.WelcomePage;
 import com.lanretro.mobile.safebrowser.util.BlockedPageList;
-import com.lanretro.mobile.safebrowser.util.ClipboardWrapper;
+import com.lanretro.mobile.idsafe.util.ClipboardWrapper;
 import com.lanretro.mobile.safebrowser.util.pages.MaliciousWarningPage;
 import com.lanretro.mobile.safebrowser.welcome.WelcomeUtil;
 import com.lanretro.mobile.wrsc.WRSClientResponse;

@@ -66,7 +66,7 @@ public class TabletInitActivity extends Activity {
 	}
 
 	private void startAppCenterInfo() {
-		Intent intent = new Intent(TabletInitActivity.this, com.lanretro.mobile.safebrowser.ui.phone.AppCenterInfoActivity.class);
+		Intent intent = new Intent(TabletInitActivity.this, AppCenterInfoActivity.class);
 		startActivityForResult(intent, 3);
 	}
 
