@@ -10,14 +10,14 @@ import java.util.Locale
  * fixed name when none is set.
  */
 class MPAnonymousExtraPropertiesImpl : PingExtraProperties {
-    override fun getExtraProperties(context: Context): Map<String, Any> {
+    override fun getExtraProperties(context: Context): MutableMap<String, Any> {
 
         val hashMap = HashMap<String, Any>()
 
         val language = Locale.getDefault().toLanguageTag()
         hashMap["App Language"] = language
 
-        hashMap["Partner"] = PartnerInfoManager.getPartnerInfo()?.toString() ?: "Avast"
+        hashMap["Partner"] = PartnerInfoManager.partnerInfo?.toString() ?: "Avast"
 
         return hashMap
     }

@@ -16,7 +16,7 @@ import com.lanretro.vault.VaultManager
 import java.util.Locale
 
 class MPExtraPropertiesImpl : PingExtraProperties {
-    override fun getExtraProperties(context: Context): Map<String, Any> {
+    override fun getExtraProperties(context: Context): MutableMap<String, Any> {
 
         val hashMap = HashMap<String, Any>()
         val naGuid = IdscPreference.getNaGuid()
@@ -30,7 +30,7 @@ class MPExtraPropertiesImpl : PingExtraProperties {
         }
         hashMap["Unlocked"] = VaultManager.getInstance().isVaultOpen()
         hashMap["Signed In"] = SSOAccountInfo.isSSOLoggedIn()
-        hashMap["Partner"] = PartnerInfoManager.getPartnerInfo()?.toString() ?: "Avast"
+        hashMap["Partner"] = PartnerInfoManager.partnerInfo?.toString() ?: "Avast"
         hashMap["Biometrics Enabled"] = canUnlockUsingBiometric
         hashMap["Notifications Enabled"] = isNotificationsEnabled
         // The AutoFill key is absent, not false, below Oreo.
@@ -39,7 +39,7 @@ class MPExtraPropertiesImpl : PingExtraProperties {
         }
         // Item counts are only gathered while the vault is open. A null result adds nothing.
         if (VaultManager.getInstance().isVaultOpen()) {
-            VaultItemCount.getItemCount()?.let {
+            VaultItemCount.itemCount?.let {
                 hashMap.putAll(it)
             }
         }

@@ -8,9 +8,9 @@ import com.lanretro.sso.partner.PartnerInfoManager
  * Returns an empty map, never null, when there is no partner info.
  */
 class PingDBExtraProperties : PingExtraProperties {
-    override fun getExtraProperties(context: Context): Map<String, Any>? =
+    override fun getExtraProperties(context: Context): MutableMap<String, Any>? =
         HashMap<String, Any>().apply {
-            PartnerInfoManager.getPartnerInfo()?.let { put("AA", it.toString()) }
+            PartnerInfoManager.partnerInfo?.let { put("AA", it.toString()) }
         }
 
 }

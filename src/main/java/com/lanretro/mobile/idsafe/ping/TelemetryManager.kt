@@ -470,3 +470,37 @@ object TelemetryManager {
         }
     }
 }
+
+/**
+ * Telemetry of the remote (mobile) unlock and the tags, sent to MixPanel; a null result or error is
+ * sent empty.
+ */
+fun TelemetryManager.sendMobileUnlockSignInNotification(result: String?, error: String?) {
+    sendMobileUnlockEvent("Mobile Unlock Sign In Notification", result, error)
+}
+
+fun TelemetryManager.sendMobileUnlockRegistrationNotification(result: String?, error: String?) {
+    sendMobileUnlockEvent("Mobile Unlock Registration Notification", result, error)
+}
+
+fun TelemetryManager.sendMobileUnlockRegistrationSuccess(context: String) {
+    Telemetry.track(ServiceType.MixPanel, "Mobile Unlock Registration Succeeded", hashMapOf("Context" to context), true)
+}
+
+fun TelemetryManager.sendMobileUnlockRegistrationFailed(context: String, error: String) {
+    Telemetry.track(ServiceType.MixPanel, "Mobile Unlock Registration Failed",
+        hashMapOf("Context" to context, "Error Details" to error), true)
+}
+
+fun TelemetryManager.sendTagAddedTelemetry(screen: String, vaultItemType: String, isExistingTag: Boolean) {
+    Telemetry.track(ServiceType.MixPanel, "Tag Added",
+        hashMapOf("Screen" to screen, "Item Type" to vaultItemType, "Existing Tag" to isExistingTag.toString()), true)
+}
+
+fun TelemetryManager.sendTagRemovedTelemetry(screen: String) {
+    Telemetry.track(ServiceType.MixPanel, "Tag Removed", hashMapOf("Screen" to screen), true)
+}
+
+private fun sendMobileUnlockEvent(event: String, result: String?, error: String?) {
+    Telemetry.track(ServiceType.MixPanel, event, hashMapOf("Result" to (result ?: ""), "Error Details" to (error ?: "")), true)
+}

@@ -16,9 +16,9 @@ object PartnerInfoProxyUtils {
     }
 
     private fun pushPartnerInfo() {
-        PartnerInfoProxy.setPartnerId(PartnerInfoManager.getPartnerId());
-        PartnerInfoProxy.setPartnerUnitId(PartnerInfoManager.getPartnerUnitId())
-        PartnerInfoProxy.setPartnerInfo(PartnerInfoManager.getPartnerInfo()?.toString());
+        PartnerInfoProxy.partnerId = PartnerInfoManager.partnerId
+        PartnerInfoProxy.partnerUnitId = PartnerInfoManager.partnerUnitId
+        PartnerInfoProxy.partnerInfo = PartnerInfoManager.partnerInfo?.toString()
     }
 
     /**
@@ -27,9 +27,9 @@ object PartnerInfoProxyUtils {
      */
     private fun onPrefChanged(pref: SharedPreferences, key: String?) {
         when(key) {
-            "prefPartnerId" -> PartnerInfoProxy.setPartnerId(PartnerInfoManager.getPartnerId())
-            "prefPartnerUnitId" -> PartnerInfoProxy.setPartnerUnitId(PartnerInfoManager.getPartnerUnitId())
-            "prefPartnerInfo" -> PartnerInfoProxy.setPartnerInfo(PartnerInfoManager.getPartnerInfo()?.toString())
+            "prefPartnerId" -> PartnerInfoProxy.partnerId = PartnerInfoManager.partnerId
+            "prefPartnerUnitId" -> PartnerInfoProxy.partnerUnitId = PartnerInfoManager.partnerUnitId
+            "prefPartnerInfo" -> PartnerInfoProxy.partnerInfo = PartnerInfoManager.partnerInfo?.toString()
         }
     }
 

@@ -25,9 +25,9 @@ object SSOAccountInfoProxyUtils {
     }
 
     private fun pushAccountType(accountType: SSOAccountInfo.AccountType) {
-        SSOAccountInfoProxy.setId(accountType.id)
-        SSOAccountInfoProxy.setDomain(accountType.domain)
-        SSOAccountInfoProxy.setSso(accountType.sso)
+        SSOAccountInfoProxy.id = accountType.id
+        SSOAccountInfoProxy.domain = accountType.domain
+        SSOAccountInfoProxy.sso = accountType.sso
     }
 
     public fun init(ctx: Context) {
