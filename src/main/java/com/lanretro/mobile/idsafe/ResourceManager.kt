@@ -16,7 +16,7 @@ class ResourceManager private constructor(context: Context) {
         }
     }
 
-    fun getLicenseInfoProperties(): Map<Any, Any> = properties
+    fun getLicenseInfoProperties(): Properties = properties
 
     companion object {
         @Volatile

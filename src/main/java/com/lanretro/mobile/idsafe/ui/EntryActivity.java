@@ -34,7 +34,7 @@ import com.lanretro.mobile.idsafe.wrapper.ReactWrapperManager;
 import com.lanretro.mobile.idsc.shared.config.ConfigurationManager;
 import com.lanretro.mobile.idsc.shared.util.UiUtil;
 import com.lanretro.mobile.idsc.shared.util.Utils;
-import com.lanretro.mobile.safebrowser.SafeBrowserApp;
+import com.lanretro.mobile.idsafe.SafeBrowserApp;
 import com.lanretro.mobile.safebrowser.bookmark.Bookmarks;
 import com.lanretro.mobile.safebrowser.db.BrowserQuery;
 import com.lanretro.mobile.safebrowser.liveupdate.BrowserSetting;
