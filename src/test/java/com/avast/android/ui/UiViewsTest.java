@@ -17,6 +17,7 @@ import com.avast.android.ui.view.PopUpViewSpec2ButtonType;
 import com.avast.android.ui.view.State;
 import com.avast.android.ui.view.StepProgressBar;
 import com.avast.android.ui.view.list.HeaderRowSwitch;
+import com.avast.android.ui.view.list.RadioButtonRow;
 import com.avast.android.ui.view.stepper.Step;
 import com.avast.android.ui.view.stepper.VerticalStepperItemView;
 import com.avast.android.ui.view.stepper.VerticalStepperView;
@@ -72,6 +73,11 @@ public class UiViewsTest {
         activity.switchRow.performClick();
         assertEquals(Arrays.asList("row clicked", "autofill true", "wifi only true", "autofill false"), activity.events);
         assertTrue(activity.checkBoxRow.isChecked());
+
+        RadioButtonRow radio = new RadioButtonRow(activity);
+        radio.performClick();
+        radio.performClick();
+        assertTrue(radio.isChecked());
 
         HeaderRowSwitch header = new HeaderRowSwitch(activity);
         List<Boolean> changes = new ArrayList<>();

@@ -26,6 +26,7 @@ import com.avast.android.ui.view.codeinput.InputCodeView;
 import com.avast.android.ui.view.list.ActionRow;
 import com.avast.android.ui.view.list.CheckBoxRow;
 import com.avast.android.ui.view.list.HeaderRow;
+import com.avast.android.ui.view.list.ListCard;
 import com.avast.android.ui.view.list.SwitchRow;
 
 import java.util.ArrayList;
@@ -76,6 +77,11 @@ public class UiLibraryExampleActivity extends AppCompatActivity
         checkBoxRow.setTitle("Sync over Wi-Fi only");
         checkBoxRow.setOnCheckedChangeListener((row, checked) -> events.add("wifi only " + checked));
         content.addView(checkBoxRow);
+
+        ListCard listCard = new ListCard(this);
+        listCard.setTitle("Breached logins");
+        listCard.setSubtitle("2 logins appeared in a data breach");
+        content.addView(listCard);
 
         Card card = new Card(this);
         card.setTitle("Weak passwords");
