@@ -41,7 +41,7 @@ public class UiDialogsTest {
     @Test
     public void simpleCustomAndInAppDialogsReportTheirButtons() {
         SimpleCustomDialog.createBuilder(activity, activity.getSupportFragmentManager())
-                .setTitle("Export").setMessage("Export the vault?").setNegativeButtonText("No").setRequestCode(3).show();
+                .setButtonsOrientation(1).setTitle("Export").setMessage("Export the vault?").setNegativeButtonText("No").setRequestCode(3).show();
         Dialog simple = shownDialog();
         assertTrue(findText(simple, "Custom content 3") != null);
         simple.findViewById(R.id.btn_negative).performClick();

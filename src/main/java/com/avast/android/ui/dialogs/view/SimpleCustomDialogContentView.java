@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
-import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.avast.android.ui.R;
 
@@ -24,7 +23,7 @@ import com.avast.android.ui.R;
 public class SimpleCustomDialogContentView extends FrameLayout {
     private Button negativeButton;
     private Button positiveButton;
-    private ConstraintLayout buttonContainer;
+    private ViewGroup buttonContainer;
     private TextView messageView;
     private TextView titleView;
     @Nullable
@@ -58,7 +57,7 @@ public class SimpleCustomDialogContentView extends FrameLayout {
         int buttonLayoutRes = buttonOrientation == 1 ? R.id.viewstub_buttons_vertical : R.id.viewstub_buttons_horizontal;
         ViewStub stub = findViewById(buttonLayoutRes);
         // Inflating the same stub twice fails, so this runs once from the constructor path.
-        buttonContainer = (ConstraintLayout) stub.inflate();
+        buttonContainer = (ViewGroup) stub.inflate();
     }
 
     private void initButtons(int buttonOrientation) {
