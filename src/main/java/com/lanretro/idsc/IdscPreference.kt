@@ -262,9 +262,9 @@ object IdscPreference {
         // interface, and a missing interface throws.
         var accountGuid = IdscPreference.account!!.accountGuid
         if (Strings.isNullOrEmpty(accountGuid)) {
-            val naInterface = VaultManager.getInstance().getNaInterface()
+            val naInterface = VaultManager.getInstance().naInterface
             ensureNaInterface(naInterface)
-            accountGuid = naInterface!!.naGuid
+            accountGuid = naInterface!!.getNAGuid()
         }
         return accountGuid
     }
@@ -276,7 +276,7 @@ object IdscPreference {
         // same order as getNaGuid.
         var userName = IdscPreference.account!!.userName
         if (Strings.isNullOrEmpty(userName)) {
-            val naInterface = VaultManager.getInstance().getNaInterface()
+            val naInterface = VaultManager.getInstance().naInterface
             ensureNaInterface(naInterface)
             userName = naInterface!!.getNA()
         }
@@ -304,7 +304,7 @@ object IdscPreference {
     @JvmStatic
     @Throws(UnableToRetrieveAccessTokenException::class)
     fun getAccessToken(): String? {
-        val naInterface = VaultManager.getInstance().getNaInterface()
+        val naInterface = VaultManager.getInstance().naInterface
         ensureNaInterface(naInterface)
         val accessToken = naInterface?.getAccessToken()
         if (!accessToken.isNullOrEmpty()) {
@@ -432,7 +432,7 @@ object IdscPreference {
                         // The idp is read from the ID token only after the waiters already have
                         // their access token, so a slow or undecodable ID token does not delay
                         // them.
-                        saveIdpFromToken(accountManager.getIdToken())
+                        saveIdpFromToken(accountManager.idToken)
                         Log.d(tag, "onOidcAccessTokenSuccess")
                     }
 
@@ -445,7 +445,7 @@ object IdscPreference {
                     // the waiters, so listeners outside this call chain can react.
                     override fun onOidcAccessTokenInvalid() {
                         IdscUtils.sendBroadCast(
-                            appContext,
+                            appContext!!,
                             "com.lanretro.idsafe.authexpire.message",
                             "getAccessToken call failed, Invalid oidc AccessToken"
                         )
@@ -498,7 +498,7 @@ object IdscPreference {
     @JvmStatic
     fun getRefreshToken(): String? {
         ensureContext()
-        return accountManager.getRefreshToken()
+        return accountManager.refreshToken
     }
 
     @JvmStatic
@@ -513,7 +513,7 @@ object IdscPreference {
 
     @JvmStatic
     fun getIdToken(): String? {
-        return accountManager.getIdToken()
+        return accountManager.idToken
     }
 
     @JvmStatic

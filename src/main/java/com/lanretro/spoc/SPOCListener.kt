@@ -51,10 +51,10 @@ class SPOCListener : SpocManager.SPOCListener {
         }
 
         // A bump for this user while the vault is closed also lands in the unregister branch.
-        if (VaultManager.instance.isVaultOpen() && IdscPreference.userId.toString() == entityID) {
+        if (VaultManager.getInstance().isVaultOpen() && IdscPreference.getUserId().toString() == entityID) {
             Log.d("SPOCListener", "sync vault")
             try {
-                VaultManager.instance.forceSync()
+                VaultManager.getInstance().forceSync()
             } catch (e: Exception) {
                 // A sync failure is logged and not rethrown.
                 SentryLogcatAdapter.e("SPOCListener", "Error syncing vault", e)

@@ -7,22 +7,22 @@ interface NAInterface {
     /**
      NA = NamedApplicationId
      */
-    val NA: String
+    fun getNA(): String
 
     /**
      NAG = NamedApplicationGuid
      */
-    val NAGuid: String
+    fun getNAGuid(): String
 
     /**
      User JWT token.
      */
-    val accessToken: String
+    fun getAccessToken(): String
 
     /**
      The Idm "sourceType" of the identities signing in.
      */
-    val accountType: String?
+    fun getAccountType(): String?
 
     /**
      Updates the cached accountType value.

@@ -1973,7 +1973,7 @@ public class OnlineVaultClient extends VaultClient implements SpocClient.SpocCal
             byte[] decryptedChallenge = {0};
             byte[] privateKey;
 
-            OxygenResponse<Accounts.EncryptionKey> response = oxygenClient.getEncryptionKey(String.valueOf(IdscPreference.getUserId()));
+            com.lanretro.oxygen.OxygenResponse<Accounts.EncryptionKey> response = oxygenClient.getEncryptionKey(String.valueOf(IdscPreference.getUserId()));
             if (response != null && response.isSuccess()) {
                 // The entity id of the account encryption key becomes the datastore node the vault
                 // is written under.

@@ -50,7 +50,7 @@ class VaultRecoveryKit : IdscObject() {
      * identifier would not reverse it.
      */
     fun decryptVaultChallengeDerivedKey(encryptionKey: SecureBinary): SecureBinary {
-        return super.decryptData(
+        return super.decryptBinaryWithPadding(
             encryptionKey, null, data.vaultChallengeDerivedKey,
             VaultSerializationType.Memory, VaultRecoveryData.RECOVERY_KIT_PATH,
             VaultRecoveryData.VAULT_CHALLENGE_DERIVED_KEY,
@@ -67,7 +67,7 @@ class VaultRecoveryKit : IdscObject() {
      * Pairs with the vaultDerivedKey encryption in newInstance, sharing its path and identifier.
      */
     fun decryptVaultDerivedKey(encryptionKey: SecureBinary): SecureBinary {
-        return super.decryptData(
+        return super.decryptBinaryWithPadding(
             encryptionKey, null, data.vaultDerivedKey,
             VaultSerializationType.Memory, VaultRecoveryData.RECOVERY_KIT_PATH,
             VaultRecoveryData.VAULT_DERIVED_KEY,
@@ -75,7 +75,7 @@ class VaultRecoveryKit : IdscObject() {
         )
     }
 
-    fun getLastUpdatedField(): Long = mLastUpdate.toLong()
+    fun getLastUpdatedField(): Long = lastUpdate.toLong()
 
     /**
      * The companion extends IdscObject so newInstance can call encryptBinaryWithPadding without a
@@ -116,7 +116,7 @@ class VaultRecoveryKit : IdscObject() {
                 this.sourceIdentifier = sourceIdentifier
                 // Copies the vault's update stamp so getLastUpdatedField reports the vault's time,
                 // not the kit's creation.
-                mLastUpdate = recoveryVault.mLastUpdate
+                lastUpdate = recoveryVault.lastUpdate
                 // recovery data
                 data.recoveryRandomKey = recoveryVault.encryptionKey.clone()
                 data.pdkSalt = recoveryVault.pdkSalt
