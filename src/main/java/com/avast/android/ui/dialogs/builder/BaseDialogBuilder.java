@@ -141,9 +141,6 @@ public abstract class BaseDialogBuilder<T extends BaseDialogBuilder<T>> {
 
     public T setCancelableOnTouchOutside(boolean cancelable) {
         mCancelableOnTouchOutside = cancelable;
-        if (cancelable) {
-            mCancelable = true;
-        }
         return self();
     }
 
