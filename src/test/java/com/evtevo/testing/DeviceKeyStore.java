@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.Key;
+import java.security.KeyStore;
 import java.security.KeyStoreSpi;
 import java.security.Provider;
 import java.security.SecureRandom;
@@ -82,6 +83,13 @@ public final class DeviceKeyStore extends Provider {
     }
 
     public static class Store extends KeyStoreSpi {
+        /** Keys of the device key store need no password. */
+        @Override
+        public KeyStore.Entry engineGetEntry(String alias, KeyStore.ProtectionParameter protection) {
+            Key key = KEYS.get(alias);
+            return key instanceof SecretKey ? new KeyStore.SecretKeyEntry((SecretKey) key) : null;
+        }
+
         @Override
         public Key engineGetKey(String alias, char[] password) {
             return KEYS.get(alias);
