@@ -33,7 +33,8 @@ import javax.crypto.spec.SecretKeySpec;
  * with a Range header (DatastoreRangeQuery) only what changed after that revision (206).</li>
  * <li>Challenges: a write may carry X-Symc-Challenge-Update (a Challenge whose public key is the
  * user's 32-byte challenge key). From then on a read with only a bearer token gets 401 with an
- * X-Symc-Challenges header: 32 random bytes AES-CBC encrypted under that key (IV first), plus the
+ * X-Symc-Challenges header: 32 random bytes AES-CBC encrypted under that key (IV first) and the
+ * private key the registering write sent (the challenge key wrapped by the client), plus the
  * node at /{path}. A read that posts the decrypted bytes back in X-Symc-Challenges is answered and
  * gets a DatastoreToken cookie; a wrong answer gets a new challenge.</li>
  * </ul>
@@ -47,6 +48,7 @@ final class DataStoreServer implements HttpHandler {
         final Map<String, Long> revisions = new ConcurrentHashMap<>();
         long revision;
         byte[] challengeKey;
+        ByteString challengePrivateKey = ByteString.EMPTY;
         final Map<Long, byte[]> pending = new ConcurrentHashMap<>();
     }
 
@@ -127,6 +129,7 @@ final class DataStoreServer implements HttpHandler {
             DataStoreV2.Challenge challenge = DataStoreV2.Challenge.parseFrom(
                     Base64.getMimeDecoder().decode(URLDecoder.decode(update, StandardCharsets.UTF_8)));
             tree.challengeKey = challenge.getPublicKey().toByteArray();
+            tree.challengePrivateKey = challenge.getPrivateKey();
         }
         long revision = ++tree.revision;
         DataStoreV2.NodeList.Builder stored = DataStoreV2.NodeList.newBuilder();
@@ -257,7 +260,8 @@ final class DataStoreServer implements HttpHandler {
         tree.pending.put(sessionId, secret);
         DataStoreV2.ChallengeList list = DataStoreV2.ChallengeList.newBuilder().addChallenges(
                 DataStoreV2.Challenge.newBuilder().setEntityId(String.valueOf(userId)).setAppId(11)
-                        .setSessionId(sessionId).setClientData(ByteString.copyFrom(clientData))).build();
+                        .setSessionId(sessionId).setClientData(ByteString.copyFrom(clientData))
+                        .setPrivateKey(tree.challengePrivateKey)).build();
         exchange.getResponseHeaders().set("X-Symc-Challenges",
                 URLEncoder.encode(Base64.getEncoder().encodeToString(list.toByteArray()), StandardCharsets.UTF_8));
         DataStoreV2.NodeList.Builder header = DataStoreV2.NodeList.newBuilder();

@@ -1,26 +1,22 @@
 package com.lanretro.localserver;
 
-import com.google.protobuf.ByteString;
 import com.lanretro.oxygen.rest.accounts.messages.Accounts.ChallengeData;
 import com.lanretro.oxygen.rest.accounts.messages.Accounts.EncryptionKey;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.security.SecureRandom;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Small working replacement of account management's key service, mounted at /accounts: GET
- * users/key (the signed-in user) or users/{id}/key answers the user's EncryptionKey (entity id and a
- * 32-byte client key made on first use and kept); POST challenges/{id}/{type} stores a ChallengeData.
+ * users/key (the signed-in user) or users/{id}/key answers the user's EncryptionKey (entity id, and as
+ * client key the account GUID, which the vault client stores as the account's GUID); POST challenges/{id}/{type} stores a ChallengeData.
  * The caller is the owner of the bearer token; another user's key is refused (403).
  */
 final class KeyServer implements HttpHandler {
     private final Accounts accounts;
-    private final SecureRandom random = new SecureRandom();
-    private final Map<Long, byte[]> keys = new ConcurrentHashMap<>();
     private final Map<String, ChallengeData> challenges = new ConcurrentHashMap<>();
 
     KeyServer(Accounts accounts) {
@@ -41,12 +37,7 @@ final class KeyServer implements HttpHandler {
                 Http.send(exchange, 403, null, null);
                 return;
             }
-            byte[] key = keys.computeIfAbsent(user.id, id -> {
-                byte[] k = new byte[32];
-                random.nextBytes(k);
-                return k;
-            });
-            EncryptionKey reply = EncryptionKey.newBuilder().setEntityId(user.id).setClientKey(ByteString.copyFrom(key)).build();
+            EncryptionKey reply = EncryptionKey.newBuilder().setEntityId(user.id).setClientKey(user.guid).build();
             Http.send(exchange, 200, "application/x-protobuf", reply.toByteArray());
         } else if ("POST".equals(exchange.getRequestMethod()) && parts[0].equals("challenges") && parts.length == 3) {
             if (!parts[1].equals(String.valueOf(user.id))) {
