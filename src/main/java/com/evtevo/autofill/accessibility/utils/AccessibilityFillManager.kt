@@ -195,7 +195,7 @@ class AccessibilityFillManager(val vaultInterface: AutofillVaultInterface) {
         // All three fields are filled on the main thread, one after another, in the order
         // username, email, password.
         GlobalScope.launch(Dispatchers.Main) {
-            form.userNameField?.let { field ->
+            form.getUserNameField()?.let { field ->
                 if (!login.getProperty("username").isNullOrBlank()) {
                     fillField(field, login.getProperty("username"))
                     currentFillingPackage?.let {
@@ -207,7 +207,7 @@ class AccessibilityFillManager(val vaultInterface: AutofillVaultInterface) {
             }
             // The email field is filled with the stored "username" property; there is no separate
             // email value.
-            form.emailField?.let { field ->
+            form.getEmailField()?.let { field ->
                 if (!login.getProperty("username").isNullOrBlank()) {
                     fillField(field, login.getProperty("username"))
                     currentFillingPackage?.let {
@@ -217,7 +217,7 @@ class AccessibilityFillManager(val vaultInterface: AutofillVaultInterface) {
                     }
                 }
             }
-            form.passwordField?.let { field ->
+            form.getPasswordField()?.let { field ->
                 if (!login.getProperty("password").isNullOrBlank()) {
                     fillField(field, login.getProperty("password"))
                     currentFillingPackage?.let {
