@@ -9,8 +9,8 @@ import android.widget.TextView
 import com.evtevo.autofill.R
 import com.evtevo.autofill.model.IForm
 
-class LoginListAdapter(context : Context?, mLoginDataList: List<IForm>) : BaseAdapter() {
-    private val items : List<IForm>
+class LoginListAdapter(context : Context?, mLoginDataList: List<IForm?>) : BaseAdapter() {
+    private val items : List<IForm?>
     private val inflater : LayoutInflater
 
     init {
