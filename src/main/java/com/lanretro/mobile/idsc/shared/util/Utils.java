@@ -41,6 +41,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
@@ -386,7 +387,11 @@ public final class Utils {
     }
 
     /** The host of the URL ("" when it has none); a URL without a scheme is read as http. */
-    public static String getHostName(String url) {
+    public static String getHostName(String url) throws MalformedURLException {
+        return hostOf(url);
+    }
+
+    private static String hostOf(String url) {
         if (TextUtils.isEmpty(url)) {
             return "";
         }
@@ -396,7 +401,7 @@ public final class Utils {
 
     /** The host without a leading "www.". */
     public static String getDomainName(String url) {
-        String host = getHostName(url);
+        String host = hostOf(url);
         return host.startsWith("www.") ? host.substring(4) : host;
     }
 
