@@ -28,6 +28,10 @@ final class KeyServer implements HttpHandler {
         String[] parts = exchange.getRequestURI().getPath().substring("/accounts/".length()).split("/");
         Accounts.User user = accounts.owner(Http.bearer(exchange), null);
         if (user == null) {
+            // the session cookie this service set on an earlier answer
+            user = accounts.owner(Http.cookie(exchange, "authToken"), null);
+        }
+        if (user == null) {
             Http.send(exchange, 401, null, null);
             return;
         }
@@ -38,6 +42,8 @@ final class KeyServer implements HttpHandler {
                 return;
             }
             EncryptionKey reply = EncryptionKey.newBuilder().setEntityId(user.id).setClientKey(user.guid).build();
+            // the account service's session cookie, which the data store takes as RegistrationToken
+            exchange.getResponseHeaders().add("Set-Cookie", "authToken=" + accounts.issue("O2", user) + "; Path=/");
             Http.send(exchange, 200, "application/x-protobuf", reply.toByteArray());
         } else if ("POST".equals(exchange.getRequestMethod()) && parts[0].equals("challenges") && parts.length == 3) {
             if (!parts[1].equals(String.valueOf(user.id))) {

@@ -185,11 +185,16 @@ public class ClientResponse {
 		} catch (RuntimeException ex) {
 			return cookieList;
 		}
-		// Looks up the exact header name first, then the lowercase form, because the key case in
-		// the header map can differ.
+		// Looks up the exact header name first, then the lowercase form, then any other case,
+		// because the key case in the header map can differ.
 		List<String> cookieHeaders = headers.get("Set-Cookie");
 		if (cookieHeaders == null) {
 			cookieHeaders = headers.get("set-cookie");
+		}
+		for (Map.Entry<String, List<String>> header : headers.entrySet()) {
+			if (cookieHeaders == null && "Set-Cookie".equalsIgnoreCase(header.getKey())) {
+				cookieHeaders = header.getValue();
+			}
 		}
 		if (cookieHeaders != null) {
 			for (String cookieHeader : cookieHeaders) {

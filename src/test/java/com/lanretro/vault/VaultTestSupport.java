@@ -1,0 +1,110 @@
+package com.lanretro.vault;
+
+import android.content.Context;
+
+import com.evtevo.testing.DeviceKeyStore;
+import com.lanretro.helper.IDSCManager;
+import com.lanretro.idsc.IdscClientFactory;
+import com.lanretro.localserver.LocalServers;
+import com.lanretro.localserver.TestServers;
+import com.lanretro.mobile.idsc.shared.config.ConfigurationManager;
+import com.lanretro.sso.SSOClient;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.Properties;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.BuildersKt;
+
+/**
+ * Signs a user in at the local sign-in stand-in and starts the vault SDK for them the way the app
+ * does (VaultManager.init with the host's NAInterface), on a fresh device: the SDK's
+ * process-wide clients from an earlier test are dropped first.
+ */
+final class VaultTestSupport {
+    private VaultTestSupport() {
+    }
+
+    /** The host app's account data: the signed-in user and the token the sign-in gave. */
+    static final class SignedIn implements NAInterface {
+        final String email;
+        final String guid;
+        final String accessToken;
+
+        SignedIn(String email, String guid, String accessToken) {
+            this.email = email;
+            this.guid = guid;
+            this.accessToken = accessToken;
+        }
+
+        @Override
+        public String getNA() {
+            return email;
+        }
+
+        @Override
+        public String getNAGuid() {
+            return guid;
+        }
+
+        @Override
+        public String getAccessToken() {
+            return accessToken;
+        }
+
+        @Override
+        public String getAccountType() {
+            return null;
+        }
+
+        @Override
+        public void setAccountType(String id) {
+        }
+    }
+
+    static LocalServers servers() throws Exception {
+        LocalServers servers = TestServers.start();
+        // VaultManager.init loads the app's settings itself: point those at the servers' port too
+        Properties settings = ConfigurationManager.getInstance().loadDefaultProperties();
+        for (String key : settings.stringPropertyNames()) {
+            settings.setProperty(key, settings.getProperty(key)
+                    .replace("127.0.0.1:" + LocalServers.DEFAULT_PORT, "127.0.0.1:" + servers.getPort()));
+        }
+        return servers;
+    }
+
+    static SignedIn signIn(LocalServers servers, String email, String password) throws Exception {
+        SSOClient sso = new SSOClient();
+        if (servers.accounts().find(email) == null) {
+            sso.createAccount(email, password, "Ann", "Lee", "US", "en");
+        }
+        String tgt = sso.login(email, password).getData().tgt;
+        String token = sso.getST(tgt).getData().st;
+        return new SignedIn(email, servers.accounts().find(email).guid, token);
+    }
+
+    /** A new device: no SDK client is left from before, then VaultManager.init as the app calls it. */
+    static VaultManager startVault(SignedIn user) throws Exception {
+        clearStatic(IdscClientFactory.class, "instance");
+        clearStatic(VaultClientFactory.class, "instance");
+        IDSCManager.clearIDSCManagerInstance();
+        DeviceKeyStore.install();
+        Context context = RuntimeEnvironment.getApplication();
+        VaultManager.init(context, user, null);
+        return VaultManager.Companion.getInstance();
+    }
+
+    private static void clearStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T await(Function1<kotlin.coroutines.Continuation<? super T>, Object> call) throws Exception {
+        return (T) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) -> call.invoke((kotlin.coroutines.Continuation<? super T>) continuation));
+    }
+}
