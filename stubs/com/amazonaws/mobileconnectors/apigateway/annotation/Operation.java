@@ -1,0 +1,16 @@
+// Stand-in for aws-android-sdk-apigateway-core (served by no registry at any version): the path and HTTP method of
+// one operation of a generated client interface.
+package com.amazonaws.mobileconnectors.apigateway.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface Operation {
+    String path();
+
+    String method();
+}
