@@ -67,7 +67,8 @@ public class ApiClientFactory {
         Service service = apiClass.getAnnotation(Service.class);
         String declared = service != null ? service.endpoint() : "";
         try {
-            return ConfigurationManager.getInstance().getConfigValue("apigateway.endpoint." + apiClass.getName(), declared);
+            return ConfigurationManager.getInstance().loadDefaultProperties()
+                    .getProperty("apigateway.endpoint." + apiClass.getName(), declared);
         } catch (IllegalStateException noContext) {
             return declared;
         }
