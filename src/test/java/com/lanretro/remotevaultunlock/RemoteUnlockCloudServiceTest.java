@@ -15,6 +15,8 @@ import com.lanretro.remotevaultunlock.vaultunlock.data.RemoteUnlockDataProvider;
 import com.lanretro.vault.devices.messages.Devices;
 import com.lanretro.vault.unlock.messages.Unlock;
 import com.google.protobuf.ByteString;
+import com.lanretro.mobile.idsafe.desktopseamlessflow.messages.SeamlessOnboarding;
+import com.lanretro.mobile.idsafe.desktopseamlessflow.utils.Utils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Base64;
 
-/** Remote unlock (device registration, unlock response) against the local remote-unlock service, through the API Gateway client. */
+/** Remote unlock (device registration, unlock response, desktop onboarding answer) against the local remote-unlock service, through the API Gateway client. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteUnlockCloudServiceTest {
     private RemoteUnlockServer server;
@@ -79,6 +81,15 @@ public class RemoteUnlockCloudServiceTest {
             assertEquals(401, e.getStatusCode());
         }
         assertNull(server.devices().get("mid-2"));
+    }
+
+    @Test
+    public void desktopOnboardingResponseIsPostedToSeamlessSignIn() throws Exception {
+        SeamlessOnboarding.seamlessOnboardingResponse response = SeamlessOnboarding.seamlessOnboardingResponse.newBuilder()
+                .setEntityId("desktop-1").setDeviceId("mid-1").setPayload(ByteString.copyFromUtf8("encrypted")).setIsSeamlesslyOnboarded(true).setStatusCode(200).build();
+        assertEquals("OK", Utils.startSeamlessSignInPost(response, context).getStatus());
+        assertEquals("desktop-1", SeamlessOnboarding.seamlessOnboardingResponse.parseFrom(
+                Base64.getDecoder().decode(server.seamlessResponses().get(0))).getEntityId());
     }
 
     private static final class Account implements RemoteUnlockAccountProvider {
