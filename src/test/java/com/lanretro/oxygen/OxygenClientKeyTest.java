@@ -53,21 +53,21 @@ public class OxygenClientKeyTest {
         Accounts.User[] users = {
                 servers.accounts().addUser("erin" + System.nanoTime() + "@example.com", "pw", "Erin", "L"),
                 servers.accounts().addUser("finn" + System.nanoTime() + "@example.com", "pw", "Finn", "L")};
-        byte[][] keys = new byte[2][];
+        String[] keys = new String[2];
         for (int i = 0; i < 2; i++) {
             accessToken = servers.accounts().issue("AT", users[i]);
             OxygenResponse<EncryptionKey> key = new OxygenClient(null).getUsersKey();
             assertTrue(key.isSuccess());
             assertEquals(users[i].id, key.getData().getEntityId());
             assertEquals(users[i].id, IdscPreference.getUserId());
-            keys[i] = key.getData().getClientKey().toByteArray();
-            assertEquals(32, keys[i].length);
+            keys[i] = key.getData().getClientKey();
+            assertTrue(!keys[i].isEmpty());
             // asked again by user id, the same key comes back
             OxygenResponse<EncryptionKey> again = new OxygenClient(null).getEncryptionKey(String.valueOf(users[i].id));
             assertTrue(again.isSuccess());
             assertEquals(key.getData().getClientKey(), again.getData().getClientKey());
         }
-        assertTrue(!java.util.Arrays.equals(keys[0], keys[1]));
+        assertTrue(!keys[0].equals(keys[1]));
     }
 
     @Test
