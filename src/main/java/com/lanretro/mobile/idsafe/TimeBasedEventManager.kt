@@ -72,7 +72,7 @@ object TimeBasedEventManager {
                         // dismiss capture credit card dialog when session expired
                         val dialogCreditCard = IdscWaxInterface.dialogSelectCreditCard
                         dialogCreditCard?.dismiss()
-                        if (VaultManager.getInstance().isVaultOpen) {
+                        if (VaultManager.getInstance().isVaultOpen()) {
                             AppVaultBridge.closeVault()
                         }
                     }
@@ -113,7 +113,7 @@ object TimeBasedEventManager {
             ConfigurationManager.getInstance().getAutoLogoutTime(IdscPreference.getNaGuid())
         // -1 means auto logout is disabled; 0 means "immediately" and is given a 5 s grace
         // instead.
-        if (autoLogOutTime > -1 && VaultManager.getInstance().isVaultOpen) {
+        if (autoLogOutTime > -1 && VaultManager.getInstance().isVaultOpen()) {
             if (autoLogOutTime > 0) {
                 autoLogoutHandler.sendEmptyMessageDelayed(
                     1,
@@ -131,7 +131,7 @@ object TimeBasedEventManager {
      * Stops idle state timer
      */
     fun stopAutoLogoutTimer() {
-        if (VaultManager.getInstance().isVaultOpen) {
+        if (VaultManager.getInstance().isVaultOpen()) {
             // Message 1 is removed only while the vault is open; a closed vault has no pending
             // logout to cancel.
             autoLogoutHandler.removeMessages(1)
@@ -154,7 +154,7 @@ object TimeBasedEventManager {
     fun logoutVaultIfAutoLockTimeExpired(): Boolean {
         val hasSSOAccountLoggedIn: Boolean = SSOAccountInfo.isSSOLoggedIn()
         var vaultIsClosed = false
-        if (hasSSOAccountLoggedIn && VaultManager.getInstance().isVaultOpen) {
+        if (hasSSOAccountLoggedIn && VaultManager.getInstance().isVaultOpen()) {
             val backgroundStartTime: Long =
                 ConfigurationManager.getInstance().appBackgroundStartTime
             val autoLogoutTime: Long =

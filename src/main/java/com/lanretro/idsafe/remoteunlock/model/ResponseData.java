@@ -13,11 +13,18 @@ public class ResponseData {
     @SerializedName("message")
     private String message = null;
 
+    @SerializedName("statusCode")
+    private Integer statusCode = null;
+
     public String getStatus() {
         return status;
     }
 
     public String getMessage() {
         return message;
+    }
+
+    public Integer getStatusCode() {
+        return statusCode;
     }
 }

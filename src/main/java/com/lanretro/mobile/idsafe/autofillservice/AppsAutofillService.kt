@@ -30,9 +30,9 @@ class AppsAutofillService: PwmAutofillService() {
 
     override fun getAutofillConfig(): AutofillConfig {
         val config = AutofillConfig()
-        config.setAuthActivity(VaultAuthActivity::class.java)
-        config.setVaultInterface(vaultInterface2)
-        config.setImeIconID(R.drawable.ic_icon_password_manager)
+        config.authActivity = VaultAuthActivity::class.java
+        config.vaultInterface = vaultInterface2
+        config.imeIconID = R.drawable.ic_icon_password_manager
         return config
     }
 
@@ -40,7 +40,7 @@ class AppsAutofillService: PwmAutofillService() {
         // An SSO login is checked first; without it the open state of the vault is not consulted
         // and NA_NOT_OK is returned.
         return if (SSOAccountInfo.isSSOLoggedIn()) {
-            if (VaultManager.getInstance().isVaultOpen) {
+            if (VaultManager.getInstance().isVaultOpen()) {
                 // Each status check also records a ping for the state it found, so every call to
                 // isAuthenticated sends telemetry.
                 PingImplement.getInstance().vaultInUnlockedStateAAFS(this, false)

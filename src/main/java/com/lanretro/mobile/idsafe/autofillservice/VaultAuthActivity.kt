@@ -86,7 +86,7 @@ class VaultAuthActivity : AutoFillBaseAuthActivity() {
             if (itemType == ITEM_TYPE_LOGIN) {
                 // With the vault open the login is saved and filled at once; otherwise the
                 // add-login fragment is shown and the item is not saved here.
-                if (VaultManager.getInstance().isVaultOpen) {
+                if (VaultManager.getInstance().isVaultOpen()) {
                     saveLoginToVault(loginData, success, failure)
                 } else {
                     showAutofillFragment(loginData, success, failure)
@@ -132,7 +132,7 @@ class VaultAuthActivity : AutoFillBaseAuthActivity() {
             failure: Callback?) {
             val guid: String?
 
-            if (VaultManager.getInstance().isVaultOpen) {
+            if (VaultManager.getInstance().isVaultOpen()) {
                 // The key comes from the GUID getter, which returns GUID_CAMEL ("guid").
                 guid = parameters.getString(this@VaultAuthActivity.GUID)
                 autofillFields(guid)
@@ -272,7 +272,7 @@ class VaultAuthActivity : AutoFillBaseAuthActivity() {
     override fun authenticate() {
         if (!SSOAccountInfo.isSSOLoggedIn()) {
             returnToApp()
-        } else if (!VaultManager.getInstance().isVaultOpen) {
+        } else if (!VaultManager.getInstance().isVaultOpen()) {
             showAutofillFragment()
             PingImplement.getInstance().clicksOnUnlockYourVaultPrompt(this)
         } else {
@@ -292,7 +292,7 @@ class VaultAuthActivity : AutoFillBaseAuthActivity() {
         if (!SSOAccountInfo.isSSOLoggedIn()) {
             PingImplement.getInstance().naInLockedStateAAFS(this,false)
             gotAuth =  VaultStatus.NA_NOT_OK
-        } else if (!VaultManager.getInstance().isVaultOpen) {
+        } else if (!VaultManager.getInstance().isVaultOpen()) {
             PingImplement.getInstance().vaultInLockedStateAAFS(this,false)
             gotAuth =  VaultStatus.VAULT_AUTH_NOT_OK
         } else {
@@ -479,7 +479,7 @@ class VaultAuthActivity : AutoFillBaseAuthActivity() {
     private fun sendLoginList(successCallBack: Callback, failureCallBack: Callback?) {
         // With the vault locked, the activity starts another instance of itself, flagged as coming
         // from the IME search option, and invokes neither callback.
-        if (VaultManager.getInstance().isVaultOpen) {
+        if (VaultManager.getInstance().isVaultOpen()) {
             val userData = Arguments.createMap()
             val loginData = VaultManager.getInstance().allLogins
             userData.putString(URL_KEY, url)

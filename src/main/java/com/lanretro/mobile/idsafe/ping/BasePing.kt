@@ -47,7 +47,7 @@ open class BasePing {
         params["sku"] = getSkuId(this)
         // AA is only added when partner info exists. Otherwise the key is left out rather than
         // sent empty.
-        PartnerInfoManager.getPartnerInfo()?.let {
+        PartnerInfoManager.partnerInfo?.let {
             params["AA"] = it.toString()
         }
         return params

@@ -43,7 +43,7 @@ object TelemetryManager {
     private fun buildMixPanelConfig(context: Context): Config {
         return Config(ServiceType.MixPanel,
             context.getString(R.string.mixpanel_token),
-            buildUserInfo(context),
+            buildUserInfo(context) as Map<String, Any>,
             MPExtraPropertiesImpl(),
             null
         )
@@ -52,7 +52,7 @@ object TelemetryManager {
     private fun buildMixPanelAnonymousConfig(context: Context): Config {
         return Config(ServiceType.MixPanelAnonymous,
             context.getString(R.string.mixpanel_anonymous_token),
-            buildAppInfo(context),
+            buildAppInfo(context) as Map<String, Any>,
             MPAnonymousExtraPropertiesImpl(),
             null,
             true
@@ -62,7 +62,7 @@ object TelemetryManager {
     private fun buildPingDbConfig(context: Context): Config {
         return Config(ServiceType.PingDB,
             "",
-            buildPingParams(context),
+            buildPingParams(context) as Map<String, Any>,
             PingDBExtraProperties(),
             null)
     }
@@ -161,7 +161,7 @@ object TelemetryManager {
             ))
 
         // If vault is open, update Connected Devices with current device otherwise remove it.
-        if(VaultManager.getInstance().isVaultOpen) {
+        if(VaultManager.getInstance().isVaultOpen()) {
             Telemetry.union("Connected Devices", Build.MODEL)
         } else {
             Telemetry.remove("Connected Devices", Build.MODEL)
@@ -409,7 +409,7 @@ object TelemetryManager {
 
     fun sendAutofillPings(eventID: String, event: Map<String, String?>, isAnonymous: Boolean = true) {
         Telemetry.track(if(isAnonymous) ServiceType.MixPanelAnonymous else ServiceType.MixPanel,
-            eventID, event, true)
+            eventID, event as Map<String, Any>, true)
     }
 
     fun sendSignOutTelemetry(type: String?, cause: String?, errDetails: String?) {
@@ -420,7 +420,7 @@ object TelemetryManager {
 
         Telemetry.track(
             ServiceType.MixPanel,
-            "Sign out", eventProperties,
+            "Sign out", eventProperties as Map<String, Any>,
             true
         )
     }

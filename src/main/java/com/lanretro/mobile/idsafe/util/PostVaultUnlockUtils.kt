@@ -42,7 +42,7 @@ object PostVaultUnlockUtils {
         // never rethrown.
         GlobalScope.launch(Dispatchers.IO) {
             try {
-                if (VaultManager.getInstance().encodedVaultPassword == null) {
+                if (VaultManager.getInstance().getEncodedVaultPassword() == null) {
                     VaultManager.getInstance().setEncryptedVaultPasswordHash(password)
                 }
             } catch (e: Exception) {
@@ -57,13 +57,13 @@ object PostVaultUnlockUtils {
             override fun success(status: RemoteUnlockFeature.RemoteUnlockFeatureStatus?) {
                 // Only FEATURE_CONFIGURED sends telemetry. Any other status sends nothing.
                 if (status == RemoteUnlockFeature.RemoteUnlockFeatureStatus.FEATURE_CONFIGURED) {
-                    sendMobileUnlockRegistrationSuccess(TelemetryManager, "Unlock")
+                    TelemetryManager.sendMobileUnlockRegistrationSuccess("Unlock")
                 }
             }
 
             override fun failure(message: String?) {
                 // A null message is sent as the text "null".
-                sendMobileUnlockRegistrationFailed(TelemetryManager, "Unlock", message.toString())
+                TelemetryManager.sendMobileUnlockRegistrationFailed("Unlock", message.toString())
             }
         })
     }
@@ -85,7 +85,7 @@ object PostVaultUnlockUtils {
     }
 
     private fun runUpgradeSteps(context: Context) {
-        ConfigurationManager.getInstance().localPinUsedForUpgradeUser = true
+        ConfigurationManager.getInstance().setLocalPinUsedForUpgradeUser(true)
         updateUnlockCounters()
         incrementAppUnlockCounts()
         ConfigurationManager.getInstance().setFirstAuthenticated(false, IdscPreference.getNaGuid())

@@ -45,7 +45,7 @@ import com.lanretro.mobile.idsafe.ui.AppsAccessibilityService;
 import com.lanretro.mobile.idsafe.ui.DeviceRegResultFragment;
 import com.lanretro.mobile.idsafe.ui.SliderbarManager;
 import com.lanretro.mobile.idsc.shared.config.ConfigurationManager;
-import com.lanretro.mobile.safebrowser.util.ClipboardWrapper;
+import com.lanretro.mobile.idsafe.util.ClipboardWrapper;
 import com.lanretro.secureenclave.KeyDataException;
 import com.lanretro.secureenclave.KeyManager;
 import com.lanretro.symlog.SymLog;

@@ -105,7 +105,7 @@ public class IdscWaxInterface {
             Boolean shouldSync = false;
             Double lastModifiedTsForCid = null;
             Long idInDB = null;
-            vaultManager.addCreditCard(cardTitle, cardType, creditCardNo, cardName, cardNote, cardExpiryMonth, cardExpiryYear, lastModifiedTsForCid, cardCvn, cardPin, idInDB, requireVaultPassword, shouldSync);
+            vaultManager.addCreditCard(cardTitle, cardType, creditCardNo, cardName, null, cardExpiryMonth, cardExpiryYear, cardNote, cardCvn, cardPin, null, false, requireVaultPassword);
             // display saved success toast
             String toastText = context.getResources().getString(R.string.credit_card_saved_success);
             toast = Toast.makeText(context, toastText,Toast.LENGTH_SHORT);
@@ -148,7 +148,7 @@ public class IdscWaxInterface {
             Double lastModifiedTsForCid = null;
             Long idInDB = null;
 
-            boolean operationSuccess = vaultManager.addLogin(itemName, url, username, password, requireVaultPassword, autoFill, autoSubmit, shouldSync, lastModifiedTsForCid, idInDB);
+            boolean operationSuccess = vaultManager.addLogin(itemName, url, username, password, false, autoFill, autoSubmit, requireVaultPassword, null, null);
             Toast toast;
             if (operationSuccess) {
                 PingImplement.getInstance().sumUpNewLoginCaptured(activity);

@@ -50,7 +50,7 @@ class AccountsWrapper(reactContext: ReactContext) : BaseReactWrapper(reactContex
         val partnerInfoMap = Arguments.createMap()
         // With no partner info, an empty partnerInfo map is still sent, so readers always find the
         // key.
-        PartnerInfoManager.getPartnerInfo()?.partnerInfoMap()?.let { map ->
+        PartnerInfoManager.partnerInfo?.partnerInfoMap()?.let { map ->
             for ((key, value) in map) {
                 partnerInfoMap.putString(key, value)
             }
@@ -70,7 +70,7 @@ class AccountsWrapper(reactContext: ReactContext) : BaseReactWrapper(reactContex
         val accountInfoBundle = Bundle()
         val ssoLoggedIn = SSOAccountInfo.isSSOLoggedIn()
         val partnerInfoBundle = Bundle()
-        PartnerInfoManager.getPartnerInfo()?.partnerInfoMap()?.let { map ->
+        PartnerInfoManager.partnerInfo?.partnerInfoMap()?.let { map ->
             for ((key, value) in map) {
                 partnerInfoBundle.putString(key, value)
             }
@@ -89,7 +89,7 @@ class AccountsWrapper(reactContext: ReactContext) : BaseReactWrapper(reactContex
         val accountInfoMap = Arguments.createMap()
         val ssoLoggedIn = SSOAccountInfo.isSSOLoggedIn()
         val partnerInfoMap = Arguments.createMap()
-        PartnerInfoManager.getPartnerInfo()?.partnerInfoMap()?.let { map ->
+        PartnerInfoManager.partnerInfo?.partnerInfoMap()?.let { map ->
             for ((key, value) in map) {
                 partnerInfoMap.putString(key, value)
             }

@@ -103,7 +103,7 @@ class OnboardingWrapper(reactContext: ReactContext?) : BaseReactWrapper(reactCon
     ) {
         // If no activity is in front, no callback fires, and a denial is reported through the
         // success callback as false, never through failureCallBack.
-        reactContext.getCurrentActivity()?.let { activity: Activity? ->
+        reactContext.getCurrentActivity()?.let { activity: Activity ->
             NotificationPermissionUtils.requestPermissionOrOpenSettings(activity, object :
                 NotificationPermissionUtils.NotificationPermissionListener {
                 override fun onPermissionGranted() {
@@ -142,14 +142,14 @@ class OnboardingWrapper(reactContext: ReactContext?) : BaseReactWrapper(reactCon
     }
 
     private fun onUnlockSetupSucceeded(callback: Callback?, os: Array<out Any?>) {
-        sendMobileUnlockRegistrationSuccess(TelemetryManager, pingContext)
+        TelemetryManager.sendMobileUnlockRegistrationSuccess(pingContext)
         // Only the first callback argument is forwarded; an empty argument array throws.
         callback?.invoke(os[0])
     }
 
     private fun onUnlockSetupFailed(callback: Callback?, os: Array<out Any?>) {
         // os.toString() on an array gives its identity string, not its contents.
-        sendMobileUnlockRegistrationFailed(TelemetryManager, pingContext, os.toString())
+        TelemetryManager.sendMobileUnlockRegistrationFailed(pingContext, os.toString())
         // Whatever the failure, JS always receives "OpenInfoPage".
         callback?.invoke("OpenInfoPage")
     }

@@ -85,7 +85,7 @@ class VaultPasswordWrapper(reactContext: ReactContext) : BaseReactWrapper(reactC
     }
 
     private fun matchesVaultPassword(password: SecureString): Boolean {
-        val existingEncoded = VaultManager.getInstance().encodedVaultPassword
+        val existingEncoded = VaultManager.getInstance().getEncodedVaultPassword()
         val newEncoded = VaultManager.getInstance().encodeVaultPassword(password)
         // Both encodings must be non-null, so two missing encodings never count as a match.
         return existingEncoded != null && newEncoded != null && existingEncoded == newEncoded
@@ -262,7 +262,7 @@ class VaultPasswordWrapper(reactContext: ReactContext) : BaseReactWrapper(reactC
                             val account = buildAccountMap(accountType, userName, password)
                             account.putBoolean("isFromVault", false)
                             accountsArray.pushMap(account)
-                        } else if (SSOAccountInfo.isSSOLoggedIn) {
+                        } else if (SSOAccountInfo.isSSOLoggedIn()) {
                             for (item in getLoginItemsForDomains(accountType.domain)) {
                                 val account = buildAccountMap(accountType, item.userName, item.password)
                                 account.putBoolean("isFromVault", true)
@@ -270,7 +270,7 @@ class VaultPasswordWrapper(reactContext: ReactContext) : BaseReactWrapper(reactC
                             }
                         }
                     }
-                    "RemoteSSO" -> if (SSOAccountInfo.isSSOLoggedIn) {
+                    "RemoteSSO" -> if (SSOAccountInfo.isSSOLoggedIn()) {
                         for (item in getLoginItemsForDomains(accountType.domain)) {
                             val account = buildAccountMap(accountType, item.userName, item.password)
                             account.putBoolean("isFromVault", true)

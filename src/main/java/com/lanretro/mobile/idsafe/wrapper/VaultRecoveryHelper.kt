@@ -198,7 +198,7 @@ object VaultRecoveryHelper {
             return
         }
         scope.launch {
-            if (!VaultManager.getInstance().isVaultOpen) {
+            if (!VaultManager.getInstance().isVaultOpen()) {
                 return@launch
             }
 
@@ -208,7 +208,7 @@ object VaultRecoveryHelper {
                 return@launch
             }
 
-            val loginCount = VaultManager.getInstance().loginNum
+            val loginCount = VaultManager.getInstance().getLoginNum()
             // The kit is always fetched from the server here. On any error the method returns
             // without scheduling or cancelling, so the existing reminder state is kept.
             val isVaultRecoveryKitSetup = try {

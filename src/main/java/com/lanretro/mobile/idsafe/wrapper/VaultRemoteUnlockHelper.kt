@@ -180,7 +180,7 @@ class VaultRemoteUnlockHelper(
      * never triggers a second failure response or callback.
      */
     private fun buildSeamlessOnboardResult(isFailureResult: Boolean): SeamlessVaultUnlockResult {
-        return object : SeamlessVaultUnlockResult() {
+        return object : SeamlessVaultUnlockResult {
             override fun updateSeamlessOnBoardResult(responseData: ResponseData?, e: Exception?) {
                 val activity = contextRef.get() ?: return
 

@@ -190,7 +190,7 @@ class VaultUnlockHelper(val reactContext: ReactContext) {
                     val cacheAvailableBeforeUnlock = VaultManager.getInstance().hasCache();
                     // With no local vault and no access token there is nothing to open offline and
                     // no way to fetch the vault, so this is reported as "IOException".
-                    if ((type == BaseFragment.AuthenticationType.kPassword || type == BaseFragment.AuthenticationType.kFingerPrint) && VaultManager.getInstance().isLocalVaultEmpty && !hasAccessToken()) {
+                    if ((type == BaseFragment.AuthenticationType.kPassword || type == BaseFragment.AuthenticationType.kFingerPrint) && VaultManager.getInstance().isLocalVaultEmpty() && !hasAccessToken()) {
                         failureCallBack.invoke("IOException")
                     } else {
                         val openVaultResult = when (type) {

@@ -175,7 +175,7 @@ class VaultWrapper(reactContext: ReactContext) : BaseReactWrapper(reactContext),
     ) {
         // Defaults to 10 when the event carries no "timeout" key.
         val timeout = if(eventInfo.hasKey("timeout")) eventInfo.getInt("timeout") else 10
-        scope.launch(block = TimeoutSyncCoroutine(timeout, this@VaultWrapper, successCallBack, failureCallBack))
+        scope.launch { timeoutSyncCoroutine(timeout, this@VaultWrapper, successCallBack, failureCallBack) }
     }
 
     private fun identityToMap(address: VaultDataObject.Identity): WritableMap {
@@ -189,7 +189,7 @@ class VaultWrapper(reactContext: ReactContext) : BaseReactWrapper(reactContext),
         ))
         identityMap.putString("favIconURL", null)
         identityMap.putString("guid", guid)
-        identityMap.putDouble("lastUpdate", address.lastUpdate)
+        identityMap.putDouble("lastUpdate", address.lastUpdate.toDouble())
         identityMap.putBoolean("isFavourite", address.isFavorite)
         identityMap.putString("itemType", "address")
         identityMap.putBoolean("isSecure", address.isSecure)
@@ -219,7 +219,7 @@ class VaultWrapper(reactContext: ReactContext) : BaseReactWrapper(reactContext),
         val accountMap = Arguments.createMap()
 
         // When the account number is null or empty the summary falls back to the IBAN.
-        val useIban: Boolean = bankAcc.getAccountNumber().isNullOrEmpty()
+        val useIban: Boolean = bankAcc.accountNumber.isNullOrEmpty()
         accountMap.putString("title", bankAcc.name)
         accountMap.putString("subTitle", Utils.generateWalletSummary(
             bankAcc.bankName, if (useIban) bankAcc.iBan else bankAcc.accountNumber
@@ -228,7 +228,7 @@ class VaultWrapper(reactContext: ReactContext) : BaseReactWrapper(reactContext),
         accountMap.putString("guid", guid)
         accountMap.putString("accountNumber", bankAcc.accountNumber)
         accountMap.putString("IBAN", bankAcc.iBan)
-        accountMap.putDouble("lastUpdate", bankAcc.lastUpdate)
+        accountMap.putDouble("lastUpdate", bankAcc.lastUpdate.toDouble())
         accountMap.putBoolean("isFavourite", bankAcc.isFavorite)
         accountMap.putString("itemType", "bankAc")
         accountMap.putBoolean("isSecure", bankAcc.isSecure)
@@ -253,7 +253,7 @@ class VaultWrapper(reactContext: ReactContext) : BaseReactWrapper(reactContext),
             cardMap.putString("expMonth", creditCard.expirationMonth)
             cardMap.putString("expYear", creditCard.expirationYear)
         }
-        cardMap.putDouble("lastUpdate", creditCard.lastUpdatedAt)
+        cardMap.putDouble("lastUpdate", creditCard.lastUpdatedAt.toDouble())
         cardMap.putBoolean("isFavourite", creditCard.isFavorite)
         cardMap.putString("itemType", "creditCard")
         cardMap.putBoolean("isSecure", creditCard.isSecure)
@@ -317,7 +317,7 @@ class VaultWrapper(reactContext: ReactContext) : BaseReactWrapper(reactContext),
         )
         loginMap.putString("loginURL", loginUrl)
         loginMap.putString("itemType", "login")
-        loginMap.putDouble("lastUpdate", login.lastUpdate)
+        loginMap.putDouble("lastUpdate", login.lastUpdate.toDouble())
         loginMap.putBoolean("isFavourite", login.isFavorite)
         loginMap.putBoolean("isSecure", login.isSecure)
         // Tags are only added to login maps when the tags feature is enabled; other item types
@@ -341,7 +341,7 @@ class VaultWrapper(reactContext: ReactContext) : BaseReactWrapper(reactContext),
         val loginArray = Arguments.createArray()
         // Blocks the calling thread until every login has been converted, so the array is complete
         // when returned.
-        runBlocking(block = ParseLoginsCoroutine(loginList, this@VaultWrapper, loginArray))
+        runBlocking { parseLoginsCoroutine(loginList, this@VaultWrapper, loginArray) }
         return loginArray
     }
 
@@ -351,7 +351,7 @@ class VaultWrapper(reactContext: ReactContext) : BaseReactWrapper(reactContext),
         noteMap.putString("title", notes.title)
         noteMap.putString("subTitle", notes.info)
         noteMap.putString("itemType", "note")
-        noteMap.putDouble("lastUpdate", notes.lastUpdatedAt)
+        noteMap.putDouble("lastUpdate", notes.lastUpdatedAt.toDouble())
         noteMap.putBoolean("isFavourite", notes.isFavorite)
         noteMap.putString("guid", guid)
         noteMap.putBoolean("isSecure", notes.isSecure)
@@ -512,7 +512,7 @@ class VaultWrapper(reactContext: ReactContext) : BaseReactWrapper(reactContext),
     private fun fetchAllTags(successCallback: Callback, failureCallback: Callback) {
         scope.launch {
             try {
-                val allTags: HashMap<String, HashMap<String, List<String>>> = vaultManager.allTags
+                val allTags: HashMap<String, HashMap<String, List<String>>> = vaultManager.getAllTags()
                 successCallback.invoke(toTagsMap(allTags))
             }catch (e : Exception){
                 failureCallback.invoke(e.message)
@@ -546,7 +546,7 @@ class VaultWrapper(reactContext: ReactContext) : BaseReactWrapper(reactContext),
         failureCallBack: Callback
     ) {
         // The success callback is not passed to the coroutine.
-        scope.launch(block = AddTagsCoroutine(item, failureCallBack, this@VaultWrapper))
+        scope.launch { addTagsCoroutine(item, failureCallBack, this@VaultWrapper) }
     }
 
     private fun removeTagsFromItem(
@@ -554,7 +554,7 @@ class VaultWrapper(reactContext: ReactContext) : BaseReactWrapper(reactContext),
         successCallBack: Callback,
         failureCallBack: Callback
     ) {
-        scope.launch(block = RemoveTagsCoroutine(item, failureCallBack, this@VaultWrapper))
+        scope.launch { removeTagsCoroutine(item, failureCallBack, this@VaultWrapper) }
     }
 
     /**
@@ -963,11 +963,11 @@ class VaultWrapper(reactContext: ReactContext) : BaseReactWrapper(reactContext),
                 if (forceGetLocalVaultInfo) !isLocalVaultAvailable && isNetworkAvailable else null
             val isVaultAvailable =
                 if (forceGetLocalVaultInfo) isLocalVaultAvailable else !vaultManager.isVaultEmpty()
-            val isVaultOpen = vaultManager.isVaultOpen
-            val passwordHint = vaultManager.vaultPasswordHint
+            val isVaultOpen = vaultManager.isVaultOpen()
+            val passwordHint = vaultManager.getVaultPasswordHint()
             val isPinInstalled = ConfigurationManager.getInstance().isPinInstalled(IdscPreference.getNaGuid())
             val isBiometricsAvailable =
-                ReactWrapperManager.getWrapper(BiometricWrapper::class.java).isBiometricsAvailable()
+                ReactWrapperManager.getWrapper(BiometricWrapper::class.java).isBiometricUnlockAvailable()
             val bundle = Bundle()
             // "vaultStatus" is only set when forced to local and the status is known, never in the
             // online path.
@@ -1059,15 +1059,15 @@ class VaultWrapper(reactContext: ReactContext) : BaseReactWrapper(reactContext),
                 val itemCountMap = Arguments.createMap()
 
                 // Refreshes the cache first so the counts reflect current data.
-                if (!vaultManager.isCacheValid) {
+                if (!vaultManager.isCacheValid()) {
                     vaultManager.refreshCache()
                 }
 
-                itemCountMap.putInt("login", vaultManager.loginNum)
-                itemCountMap.putInt("favourites", vaultManager.favoritesNum)
-                itemCountMap.putInt("address", vaultManager.identitiesNum)
-                itemCountMap.putInt("note", vaultManager.notesNum)
-                itemCountMap.putInt("wallet", vaultManager.walletNum)
+                itemCountMap.putInt("login", vaultManager.getLoginNum())
+                itemCountMap.putInt("favourites", vaultManager.getFavoritesNum())
+                itemCountMap.putInt("address", vaultManager.getIdentitiesNum())
+                itemCountMap.putInt("note", vaultManager.getNotesNum())
+                itemCountMap.putInt("wallet", vaultManager.getWalletNum())
                 success.invoke(itemCountMap)
             } catch (e: Exception) {
                 failure.invoke(e)
@@ -1092,8 +1092,8 @@ class VaultWrapper(reactContext: ReactContext) : BaseReactWrapper(reactContext),
         try {
             val isVaultAvailable =
                 if (forceGetLocalVaultInfo) !vaultManager.isLocalVaultEmpty() else !vaultManager.isVaultEmpty()
-            val isVaultOpen = vaultManager.isVaultOpen
-            val passwordHint = vaultManager.vaultPasswordHint
+            val isVaultOpen = vaultManager.isVaultOpen()
+            val passwordHint = vaultManager.getVaultPasswordHint()
             val isPinInstalled = ConfigurationManager.getInstance().isPinInstalled(IdscPreference.getNaGuid())
             val recoveryKit: VaultRecoveryKit? = vaultManager.getRecoveryKitV2(false)
             val recoveryType: String
@@ -1111,7 +1111,7 @@ class VaultWrapper(reactContext: ReactContext) : BaseReactWrapper(reactContext),
                 recoveryDeviceIdentity = ""
             }
             val isBiometricsAvailable =
-                ReactWrapperManager.getWrapper(BiometricWrapper::class.java).isBiometricsAvailable()
+                ReactWrapperManager.getWrapper(BiometricWrapper::class.java).isBiometricUnlockAvailable()
             val infoMap = Arguments.createMap()
             infoMap.putString("vaultStatus", if (isVaultAvailable) "available" else "notAvailable")
             infoMap.putString("state", if (isVaultAvailable) (if (isVaultOpen) "unlocked" else "locked") else null)
@@ -1153,7 +1153,7 @@ class VaultWrapper(reactContext: ReactContext) : BaseReactWrapper(reactContext),
         // Online SSO users first refresh the access token, then post the update; otherwise it is
         // posted at once.
         if (Utils.isOnline(reactContext) && SSOAccountInfo.isSSOLoggedIn()) {
-            IdscPreference.getAccountAccessToken(NotifyVaultInfoChangedCallback(runnable))
+            IdscPreference.getAccountAccessToken(VaultInfoChangedCallback(runnable))
         } else {
             runnable.run()
         }
@@ -1192,7 +1192,7 @@ class VaultWrapper(reactContext: ReactContext) : BaseReactWrapper(reactContext),
         }
         var isHandledEvent = true
         when (vaultEventType) {
-            "eec66dc2-84b6-11ec-a8a3-0242ac120002", "868a66ce-841a-11ec-a8a3-0242ac120002" -> if (vaultManager.isVaultOpen) {
+            "eec66dc2-84b6-11ec-a8a3-0242ac120002", "868a66ce-841a-11ec-a8a3-0242ac120002" -> if (vaultManager.isVaultOpen()) {
                 val vaultItemType = eventInfo.getString("itemType")
                 if (vaultItemType == null) {
                     failureCallBack.invoke("vaultItemNotFound")
@@ -1348,7 +1348,7 @@ class VaultWrapper(reactContext: ReactContext) : BaseReactWrapper(reactContext),
            "getAllVaultItems" -> {
 
                 Log.d("MORGAN", "GET_ALL_VAULT_ITEMS")
-                if (vaultManager.isVaultOpen) {
+                if (vaultManager.isVaultOpen()) {
                     fetchAllVaultItems(successCallBack, failureCallBack)
                 } else {
                     failureCallBack.invoke("Vault is not AUTHETICATED")
@@ -1356,7 +1356,7 @@ class VaultWrapper(reactContext: ReactContext) : BaseReactWrapper(reactContext),
 
            }
              "0f56d613-bbc2-49a7-bede-f7d47a929037" -> {
-                 if (!vaultManager.isVaultOpen) {
+                 if (!vaultManager.isVaultOpen()) {
                      failureCallBack.invoke("Vault is not AUTHETICATED")
                      return
                  }
@@ -1387,7 +1387,7 @@ class VaultWrapper(reactContext: ReactContext) : BaseReactWrapper(reactContext),
             }
 
             "e50e6440-8404-11ec-a8a3-0242ac120002" -> {
-                if (vaultManager.isVaultOpen) {
+                if (vaultManager.isVaultOpen()) {
                     val itemType = eventInfo.getString("itemType")
                     val itemGuid = eventInfo.getString("guid")
                     if (itemType == null) {
@@ -1408,7 +1408,7 @@ class VaultWrapper(reactContext: ReactContext) : BaseReactWrapper(reactContext),
             } else {
                 failureCallBack.invoke("Vault is not AUTHETICATED")
             }
-            "c9993c8d-88fe-475d-a517-8c6ad9661ed9" -> if (vaultManager.isVaultOpen) {
+            "c9993c8d-88fe-475d-a517-8c6ad9661ed9" -> if (vaultManager.isVaultOpen()) {
                 val itemType = eventInfo.getString("itemType")
                 if (itemType == null) {
                     failureCallBack.invoke("vaultItemNotFound")
@@ -1626,7 +1626,7 @@ class VaultWrapper(reactContext: ReactContext) : BaseReactWrapper(reactContext),
         get() = logTag
 
         private fun fetchVaultItemsSync(wrapper: VaultWrapper): VaultItems? {
-              return wrapper.vaultManager.allVaultItems
+              return wrapper.vaultManager.getAllVaultItems()
         }
 
         private fun postVaultInfoChanged(wrapper: VaultWrapper, description: String?) {
