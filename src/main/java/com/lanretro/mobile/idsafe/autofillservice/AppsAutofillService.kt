@@ -126,20 +126,20 @@ class AppsAutofillService: PwmAutofillService() {
                 val newProp = props.filter { entry ->
                     entry.key != "autofill_event"
                 }
-                TelemetryManager.sendAutofillPings("Item Fill Displayed", newProp)
+                TelemetryManager.sendAutofillPings("Item Fill Displayed", newProp as Map<String, String>)
                 // The same event is sent twice, once with all properties and once through
                 // removeSensitiveProps with the extra false argument.
-                TelemetryManager.sendAutofillPings("Item Fill Displayed", AutofillPingUtils.removeSensitiveProps(newProp), false)
+                TelemetryManager.sendAutofillPings("Item Fill Displayed", AutofillPingUtils.removeSensitiveProps(newProp as Map<String, String>), false)
             }
             "Autofill Save Used" -> {
                 // Forward every property except the event name itself
                 val newProp = props.filter { entry ->
                     entry.key != "autofill_event"
                 }
-                TelemetryManager.sendAutofillPings("Autofill Save Used", newProp)
+                TelemetryManager.sendAutofillPings("Autofill Save Used", newProp as Map<String, String>)
                 // Sent twice like Item Fill Displayed: with all properties, then with
                 // removeSensitiveProps applied and false passed.
-                TelemetryManager.sendAutofillPings("Autofill Save Used", AutofillPingUtils.removeSensitiveProps(newProp), false)
+                TelemetryManager.sendAutofillPings("Autofill Save Used", AutofillPingUtils.removeSensitiveProps(newProp as Map<String, String>), false)
             }
         }
 

@@ -175,7 +175,7 @@ class VaultAuthActivity : AutoFillBaseAuthActivity() {
     // Forwards "Item Used" autofill events to telemetry.
     private val autofillPingListener =
         PingManager.AutofillPingListener { eventParams, trackDuration ->
-            sendItemUsedPing(eventParams, trackDuration)
+            sendItemUsedPing(eventParams as MutableMap<String, Any>, trackDuration)
         }
 
     val GUID: String
@@ -393,7 +393,7 @@ class VaultAuthActivity : AutoFillBaseAuthActivity() {
      */
     override fun showError(errorCode: Int) {
         if (errorCode == 1) {
-            Toast.makeText(AutofillSDK.getAppInstance(),
+            Toast.makeText(AutofillSDK.appInstance,
                 getString(R.string.unlock_locked),
                 Toast.LENGTH_LONG).show()
         }
@@ -454,13 +454,13 @@ class VaultAuthActivity : AutoFillBaseAuthActivity() {
 
                 TelemetryManager.sendAutofillPings(
                     "Item Used",
-                    autofillParamsWithoutAutofillEvent)
+                    autofillParamsWithoutAutofillEvent as Map<String, String>)
 
                 // Sent twice: once with all props, and once with removeSensitiveProps applied and
                 // the extra false argument.
                 TelemetryManager.sendAutofillPings(
                     "Item Used",
-                    AutofillPingUtils.removeSensitiveProps(autofillParamsWithoutAutofillEvent),
+                    AutofillPingUtils.removeSensitiveProps(autofillParamsWithoutAutofillEvent as Map<String, String>),
                     false)
             }
         }
@@ -481,7 +481,7 @@ class VaultAuthActivity : AutoFillBaseAuthActivity() {
         // from the IME search option, and invokes neither callback.
         if (VaultManager.getInstance().isVaultOpen()) {
             val userData = Arguments.createMap()
-            val loginData = VaultManager.getInstance().allLogins
+            val loginData = VaultManager.getInstance().getAllLogins()
             userData.putString(URL_KEY, url)
             val allLogins = WritableNativeArray()
             for (loginItem in loginData) {

@@ -79,7 +79,7 @@ class AutofillVaultInterfaceImpl : AutofillVaultInterface {
     /**
      *  get login list based on list of url
      */
-    override suspend fun getLogins(urls: List<String?>?): List<IForm> {
+    override suspend fun getLogins(urls: List<String>?): List<IForm> {
         // The vault lookup runs on the Default dispatcher so the caller's thread is not blocked.
         return withContext(Dispatchers.Default) {
             // Keyed by item guid, so an item matched by several urls appears once, in first-seen
@@ -206,7 +206,7 @@ class AutofillVaultInterfaceImpl : AutofillVaultInterface {
             showToast(context, toastMsg)
             return AutofillVaultInterface.SaveResult(false)
         }
-        val categoryGuid: SecureString? = null
+        val categoryGuid: ByteArray? = null
         val succeed: Boolean
 
         var guidRet: String? = null
