@@ -30,9 +30,9 @@ class AppsAutofillService: PwmAutofillService() {
 
     override fun getAutofillConfig(): AutofillConfig {
         val config = AutofillConfig()
-        config.setAuthActivity(VaultAuthActivity::class.java)
-        config.setVaultInterface(vaultInterface2)
-        config.setImeIconID(R.drawable.ic_icon_password_manager)
+        config.authActivity = VaultAuthActivity::class.java
+        config.vaultInterface = vaultInterface2
+        config.imeIconID = R.drawable.ic_icon_password_manager
         return config
     }
 
@@ -40,7 +40,7 @@ class AppsAutofillService: PwmAutofillService() {
         // An SSO login is checked first; without it the open state of the vault is not consulted
         // and NA_NOT_OK is returned.
         return if (SSOAccountInfo.isSSOLoggedIn()) {
-            if (VaultManager.getInstance().isVaultOpen) {
+            if (VaultManager.getInstance().isVaultOpen()) {
                 // Each status check also records a ping for the state it found, so every call to
                 // isAuthenticated sends telemetry.
                 PingImplement.getInstance().vaultInUnlockedStateAAFS(this, false)
@@ -126,20 +126,20 @@ class AppsAutofillService: PwmAutofillService() {
                 val newProp = props.filter { entry ->
                     entry.key != "autofill_event"
                 }
-                TelemetryManager.sendAutofillPings("Item Fill Displayed", newProp)
+                TelemetryManager.sendAutofillPings("Item Fill Displayed", newProp as Map<String, String>)
                 // The same event is sent twice, once with all properties and once through
                 // removeSensitiveProps with the extra false argument.
-                TelemetryManager.sendAutofillPings("Item Fill Displayed", AutofillPingUtils.removeSensitiveProps(newProp), false)
+                TelemetryManager.sendAutofillPings("Item Fill Displayed", AutofillPingUtils.removeSensitiveProps(newProp as Map<String, String>), false)
             }
             "Autofill Save Used" -> {
                 // Forward every property except the event name itself
                 val newProp = props.filter { entry ->
                     entry.key != "autofill_event"
                 }
-                TelemetryManager.sendAutofillPings("Autofill Save Used", newProp)
+                TelemetryManager.sendAutofillPings("Autofill Save Used", newProp as Map<String, String>)
                 // Sent twice like Item Fill Displayed: with all properties, then with
                 // removeSensitiveProps applied and false passed.
-                TelemetryManager.sendAutofillPings("Autofill Save Used", AutofillPingUtils.removeSensitiveProps(newProp), false)
+                TelemetryManager.sendAutofillPings("Autofill Save Used", AutofillPingUtils.removeSensitiveProps(newProp as Map<String, String>), false)
             }
         }
 

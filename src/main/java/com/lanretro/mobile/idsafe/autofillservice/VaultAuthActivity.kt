@@ -86,7 +86,7 @@ class VaultAuthActivity : AutoFillBaseAuthActivity() {
             if (itemType == ITEM_TYPE_LOGIN) {
                 // With the vault open the login is saved and filled at once; otherwise the
                 // add-login fragment is shown and the item is not saved here.
-                if (VaultManager.getInstance().isVaultOpen) {
+                if (VaultManager.getInstance().isVaultOpen()) {
                     saveLoginToVault(loginData, success, failure)
                 } else {
                     showAutofillFragment(loginData, success, failure)
@@ -132,7 +132,7 @@ class VaultAuthActivity : AutoFillBaseAuthActivity() {
             failure: Callback?) {
             val guid: String?
 
-            if (VaultManager.getInstance().isVaultOpen) {
+            if (VaultManager.getInstance().isVaultOpen()) {
                 // The key comes from the GUID getter, which returns GUID_CAMEL ("guid").
                 guid = parameters.getString(this@VaultAuthActivity.GUID)
                 autofillFields(guid)
@@ -175,7 +175,7 @@ class VaultAuthActivity : AutoFillBaseAuthActivity() {
     // Forwards "Item Used" autofill events to telemetry.
     private val autofillPingListener =
         PingManager.AutofillPingListener { eventParams, trackDuration ->
-            sendItemUsedPing(eventParams, trackDuration)
+            sendItemUsedPing(eventParams as MutableMap<String, Any>, trackDuration)
         }
 
     val GUID: String
@@ -272,7 +272,7 @@ class VaultAuthActivity : AutoFillBaseAuthActivity() {
     override fun authenticate() {
         if (!SSOAccountInfo.isSSOLoggedIn()) {
             returnToApp()
-        } else if (!VaultManager.getInstance().isVaultOpen) {
+        } else if (!VaultManager.getInstance().isVaultOpen()) {
             showAutofillFragment()
             PingImplement.getInstance().clicksOnUnlockYourVaultPrompt(this)
         } else {
@@ -292,7 +292,7 @@ class VaultAuthActivity : AutoFillBaseAuthActivity() {
         if (!SSOAccountInfo.isSSOLoggedIn()) {
             PingImplement.getInstance().naInLockedStateAAFS(this,false)
             gotAuth =  VaultStatus.NA_NOT_OK
-        } else if (!VaultManager.getInstance().isVaultOpen) {
+        } else if (!VaultManager.getInstance().isVaultOpen()) {
             PingImplement.getInstance().vaultInLockedStateAAFS(this,false)
             gotAuth =  VaultStatus.VAULT_AUTH_NOT_OK
         } else {
@@ -393,7 +393,7 @@ class VaultAuthActivity : AutoFillBaseAuthActivity() {
      */
     override fun showError(errorCode: Int) {
         if (errorCode == 1) {
-            Toast.makeText(AutofillSDK.getAppInstance(),
+            Toast.makeText(AutofillSDK.appInstance,
                 getString(R.string.unlock_locked),
                 Toast.LENGTH_LONG).show()
         }
@@ -454,13 +454,13 @@ class VaultAuthActivity : AutoFillBaseAuthActivity() {
 
                 TelemetryManager.sendAutofillPings(
                     "Item Used",
-                    autofillParamsWithoutAutofillEvent)
+                    autofillParamsWithoutAutofillEvent as Map<String, String>)
 
                 // Sent twice: once with all props, and once with removeSensitiveProps applied and
                 // the extra false argument.
                 TelemetryManager.sendAutofillPings(
                     "Item Used",
-                    AutofillPingUtils.removeSensitiveProps(autofillParamsWithoutAutofillEvent),
+                    AutofillPingUtils.removeSensitiveProps(autofillParamsWithoutAutofillEvent as Map<String, String>),
                     false)
             }
         }
@@ -479,9 +479,9 @@ class VaultAuthActivity : AutoFillBaseAuthActivity() {
     private fun sendLoginList(successCallBack: Callback, failureCallBack: Callback?) {
         // With the vault locked, the activity starts another instance of itself, flagged as coming
         // from the IME search option, and invokes neither callback.
-        if (VaultManager.getInstance().isVaultOpen) {
+        if (VaultManager.getInstance().isVaultOpen()) {
             val userData = Arguments.createMap()
-            val loginData = VaultManager.getInstance().allLogins
+            val loginData = VaultManager.getInstance().getAllLogins()
             userData.putString(URL_KEY, url)
             val allLogins = WritableNativeArray()
             for (loginItem in loginData) {
