@@ -29,6 +29,8 @@ import com.evtevo.autofill.testing.Wait;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import android.app.Application;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
@@ -40,6 +42,7 @@ import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class PwmAutofillServiceTest extends AutofillTestBase {
 
     private void assertFillsTwitterLogin(FillResponse response, LoginScreen screen) {

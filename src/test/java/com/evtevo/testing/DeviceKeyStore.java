@@ -43,6 +43,21 @@ public final class DeviceKeyStore extends Provider {
         }
     }
 
+    /**
+     * The device has its key store, its Android ID and the app installed (from adb: no installer) before any app
+     * starts: Robolectric calls this before each test's Application.
+     */
+    public static class OnDevice implements org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin {
+        @Override
+        public void onSetupApplicationState() {
+            install();
+            android.provider.Settings.Secure.putString(null, android.provider.Settings.Secure.ANDROID_ID,
+                    Long.toHexString(new SecureRandom().nextLong()));
+            new org.robolectric.shadows.ShadowApplicationPackageManager()
+                    .setInstallSourceInfo("com.lanretro.mobile.idsafe", null, null);
+        }
+    }
+
     public static class AesGenerator extends KeyGeneratorSpi {
         private String alias;
         private int keySize = 256;

@@ -21,6 +21,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import android.app.Application;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -28,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
  * IdscPreference gets from the app's sign-in (NAInterface), against the local key service.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class OxygenClientKeyTest {
     private LocalServers servers;
     private String accessToken;

@@ -10,8 +10,11 @@ import java.util.Properties;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import android.app.Application;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class PropertyManagerTest {
     @Test
     public void loadsTheAssetThatTheManifestNames() throws Exception {

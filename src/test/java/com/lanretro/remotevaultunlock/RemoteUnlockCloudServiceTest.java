@@ -23,12 +23,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import android.app.Application;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Base64;
 
 /** Remote unlock (device registration, unlock response, desktop onboarding answer) against the local remote-unlock service, through the API Gateway client. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class RemoteUnlockCloudServiceTest {
     private RemoteUnlockServer server;
     private Context context;

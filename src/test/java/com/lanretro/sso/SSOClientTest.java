@@ -16,9 +16,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import android.app.Application;
+import org.robolectric.annotation.Config;
 
 /** Sign-in through the SDK's SSOClient against the local sign-in stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class SSOClientTest {
     private SSOClient client;
 

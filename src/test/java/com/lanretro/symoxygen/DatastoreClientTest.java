@@ -16,6 +16,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import android.app.Application;
+import org.robolectric.annotation.Config;
 
 import java.net.URLEncoder;
 import java.util.Arrays;
@@ -27,6 +29,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 /** Reading and writing data-store nodes through the SDK's DatastoreClient against the local data store. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class DatastoreClientTest {
     private LocalServers servers;
     private DatastoreClient client;

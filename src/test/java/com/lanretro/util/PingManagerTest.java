@@ -14,6 +14,8 @@ import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import android.app.Application;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -24,6 +26,7 @@ import java.util.Map;
 
 /** Pings stored by the SDK's PingManager are posted to the ping collector named in its server file. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class PingManagerTest {
 
     @Test

@@ -11,9 +11,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import android.app.Application;
+import org.robolectric.annotation.Config;
 
 /** The vault's jobs through VaultManager as the app calls it, against the local servers. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class VaultManagerTest {
     private LocalServers servers;
 

@@ -1,5 +1,7 @@
 package com.pritario.mfw;
 
+import com.lanretro.mobile.idsafe.AppRunner;
+
 import android.app.Application;
 import android.os.Looper;
 
@@ -22,7 +24,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Iterator;
@@ -40,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
  *
  * -Dbridge.wait=SECONDS (default 5) bounds the wait for a callback.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class BridgeExample {
 
     @Test

@@ -21,6 +21,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import android.app.Application;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Date;
@@ -30,6 +32,7 @@ import kotlinx.coroutines.BuildersKt;
 
 /** OIDC tokens kept by the account manager and refreshed at the local sign-in stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class AccountManagerTokensTest {
     private LocalServers servers;
     private Accounts.User user;

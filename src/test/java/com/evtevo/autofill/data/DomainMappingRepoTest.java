@@ -13,6 +13,8 @@ import com.evtevo.autofill.testing.Wait;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import android.app.Application;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.List;
@@ -22,6 +24,7 @@ import kotlinx.coroutines.BuildersKt;
 
 /** The Room database loaded from raw/domain_db and raw/shared_login_domain_db. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class DomainMappingRepoTest extends AutofillTestBase {
 
     private DomainMappingRepo repo() {

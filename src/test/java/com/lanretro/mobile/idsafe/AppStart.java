@@ -18,7 +18,6 @@ import androidx.fragment.app.FragmentActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -48,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Robolectric's native graphics are not built for every machine (not for Linux on Arm), so the picture is drawn
  * from the view tree: each view's bounds and background, and the text of text views, at their laid-out places.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class AppStart {
 
     private static final String LAUNCHER = "com.lanretro.mobile.idsafe.ui.EntryActivity";

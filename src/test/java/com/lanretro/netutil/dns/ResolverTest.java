@@ -11,11 +11,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import android.app.Application;
+import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 
 /** The DNS resolver asks a local answerer on 127.0.0.1 (never the public servers it names). */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class ResolverTest {
     private DnsAnswerer answerer;
     private Resolver resolver;

@@ -7,12 +7,15 @@ import com.lanretro.idsc.data.type.SecureString;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import android.app.Application;
+import org.robolectric.annotation.Config;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 
 /** Vault.PBKDF2 (handed on to the Java twin, no native library) against published test vectors. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class VaultPbkdf2Test {
     private static String derive(String provider, String password, String salt, int iterations, int length) {
         byte[] key = Vault.PBKDF2(provider, new SecureString(password.getBytes(StandardCharsets.US_ASCII)), length,

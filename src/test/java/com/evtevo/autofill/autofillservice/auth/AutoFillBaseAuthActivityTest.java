@@ -22,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import android.app.Application;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.HashSet;
@@ -29,6 +31,7 @@ import java.util.Arrays;
 
 /** The vault application's auth activity opened by a locked fill response, then unlocked. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class AutoFillBaseAuthActivityTest extends AutofillTestBase {
 
     @Test

@@ -11,6 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -31,6 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The backup alarm: BackupMonitor copies each changed vault file to a dated copy, keeps the newest ones, re-arms. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class BackupMonitorTest {
 
     private Application app;

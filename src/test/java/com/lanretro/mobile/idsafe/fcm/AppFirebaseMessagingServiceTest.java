@@ -1,5 +1,6 @@
 package com.lanretro.mobile.idsafe.fcm;
 
+import android.app.Application;
 import static org.junit.Assert.assertEquals;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -9,14 +10,16 @@ import com.pritario.firebase.spoc.SpocManager;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** Push messages as the device hands them to the app's messaging service reach the channel's SPOC listener. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class AppFirebaseMessagingServiceTest {
     private final List<String> received = new ArrayList<>();
     private final SpocManager.SPOCListener syncListener = new SpocManager.SPOCListener() {
