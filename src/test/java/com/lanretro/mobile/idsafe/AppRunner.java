@@ -5,20 +5,25 @@ import com.lanretro.mobile.safebrowser.ShadowWebIconDatabase;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.internal.AndroidSandbox;
 import org.robolectric.internal.bytecode.Sandbox;
+import org.robolectric.pluginapi.config.GlobalConfigProvider;
 
 import java.lang.reflect.Method;
 
 /**
  * Starts the app as a device does: the manifest's content providers (among them the start-up provider that
  * initialises WorkManager) are installed before Application.onCreate, which Robolectric does only when asked; the
- * browser's favicon store has the stand-in that its tests use.
+ * browser's favicon store has the stand-in that its tests use. With -Dapp.tablet=true the device is a tablet from
+ * its start (the Application records the device type when it is created).
  */
 public class AppRunner extends RobolectricTestRunner {
 
     public AppRunner(Class<?> testClass) throws InitializationError {
-        super(testClass);
+        super(testClass, defaultInjector().bind(GlobalConfigProvider.class, () -> Boolean.getBoolean("app.tablet")
+                ? new Config.Builder().setQualifiers("w1280dp-h800dp-xlarge-land").build() : new Config.Builder().build())
+                .build());
     }
 
     @Override

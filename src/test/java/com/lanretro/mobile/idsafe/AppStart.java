@@ -42,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
  *
  *   mvn -o -B -pl app test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  *
- * -Dapp.tablet=true starts on a tablet (large screen qualifier); -Dapp.link=URI starts with a VIEW intent for that
+ * -Dapp.tablet=true starts on a tablet (AppRunner gives the device tablet qualifiers); -Dapp.link=URI starts with a VIEW intent for that
  * URI (deep link); -Dapp.screenshot=FILE names the picture (default target/app-start.png).
  * Robolectric's native graphics are not built for every machine (not for Linux on Arm), so the picture is drawn
  * from the view tree: each view's bounds and background, and the text of text views, at their laid-out places.
@@ -54,9 +54,6 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        if (Boolean.getBoolean("app.tablet")) {
-            RuntimeEnvironment.setQualifiers("xlarge-land-w1280dp-h800dp");
-        }
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
 
