@@ -10,10 +10,14 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+
+import com.facebook.react.ReactRootView;
+import com.lanretro.mobile.idsafe.ui.reactfragment.RNHostFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +33,9 @@ import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -42,10 +48,11 @@ import static org.robolectric.Shadows.shadowOf;
  *
  *   mvn -o -B -pl app test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  *
- * -Dapp.tablet=true starts on a tablet (AppRunner gives the device tablet qualifiers); -Dapp.link=URI starts with a VIEW intent for that
- * URI (deep link); -Dapp.screenshot=FILE names the picture (default target/app-start.png).
+ * -Dapp.tablet=true starts on a tablet (AppRunner gives the device tablet qualifiers); -Dapp.link=URI starts with a
+ * VIEW intent for that URI (deep link); -Dapp.screenshot=FILE names the picture (default target/app-start.png).
  * Robolectric's native graphics are not built for every machine (not for Linux on Arm), so the picture is drawn
- * from the view tree: each view's bounds and background, and the text of text views, at their laid-out places.
+ * from the view tree: each view's bounds and background, and the text of text views, at their laid-out places,
+ * clipped to their parents and moved by their parents' scroll (the host's Workspace shows one of its two screens).
  */
 @RunWith(AppRunner.class)
 public class AppStart {
@@ -89,7 +96,7 @@ public class AppStart {
             }
         }
         File out = new File(System.getProperty("app.screenshot", "target/app-start.png"));
-        draw(shown.getWindow().getDecorView(), out);
+        draw(shown, out);
         System.out.println("screenshot of " + shown.getClass().getName() + ": " + out.getAbsolutePath());
     }
 
@@ -143,16 +150,24 @@ public class AppStart {
         }
     }
 
-    private static void draw(View root, File out) throws Exception {
-        int w = Math.max(root.getWidth(), 320);
-        int h = Math.max(root.getHeight(), 480);
+    private static void draw(Activity activity, File out) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Map<View, String> components = new HashMap<>();
+        if (activity instanceof FragmentActivity) {
+            for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+                if (f instanceof RNHostFragment && f.getView() != null) {
+                    components.put(f.getView(), ((RNHostFragment) f).getComponentName());
+                }
+            }
+        }
+        int w = root.getWidth() > 0 ? root.getWidth() : 320;
+        int h = root.getHeight() > 0 ? root.getHeight() : 480;
         BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
         g.setColor(Color.WHITE);
         g.fillRect(0, 0, w, h);
-        g.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, Math.max(14, w / 30)));
-        drawView(root, g, 0, 0);
+        drawView(root, g, components);
         g.dispose();
         File dir = out.getAbsoluteFile().getParentFile();
         if (dir != null) {
@@ -161,38 +176,69 @@ public class AppStart {
         ImageIO.write(image, "png", out);
     }
 
-    private static void drawView(View view, Graphics2D g, int x, int y) {
+    /**
+     * Draws a view into g, whose origin is the view's top left corner and whose clip is the view's bounds (as a
+     * parent clips its children); children move by the view's scroll, as a pager's screens do. Robolectric's
+     * WebView keeps no frame (its layout goes to a provider that does nothing), so a WebView takes its measured
+     * size. The React Native root view stays empty without the JavaScript bundle: it shows as a placeholder box.
+     */
+    private static void drawView(View view, Graphics2D g, Map<View, String> components) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        int left = x + view.getLeft() - view.getScrollX();
-        int top = y + view.getTop() - view.getScrollY();
-        if (view.getParent() == null || !(view.getParent() instanceof View)) {
-            left = 0;
-            top = 0;
-        }
+        boolean web = view instanceof WebView;
+        int width = web ? view.getMeasuredWidth() : view.getWidth();
+        int height = web ? view.getMeasuredHeight() : view.getHeight();
         Drawable background = view.getBackground();
         if (background instanceof ColorDrawable) {
             int c = ((ColorDrawable) background).getColor();
             if ((c >>> 24) != 0) {
                 g.setColor(new Color(c, true));
-                g.fillRect(left, top, view.getWidth(), view.getHeight());
+                g.fillRect(0, 0, width, height);
             }
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            int c = ((TextView) view).getCurrentTextColor();
+        if (view instanceof ReactRootView && ((ViewGroup) view).getChildCount() == 0) {
+            placeholder(g, width, height, new Color(0xFFE8EEF8, true), "React Native root view",
+                    components.getOrDefault(view, "?"), "(its JavaScript bundle is not here)");
+        } else if (web) {
+            placeholder(g, width, height, new Color(0xFFF4F4F4, true), "web page", String.valueOf(((WebView) view).getUrl()),
+                    "(Robolectric's WebView renders no page)");
+        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            TextView text = (TextView) view;
+            int c = text.getCurrentTextColor();
             g.setColor((c >>> 24) == 0 ? Color.BLACK : new Color(c, true));
-            g.drawString(((TextView) view).getText().toString(), left + 8, top + g.getFontMetrics().getAscent() + 4);
-        } else if (!(view instanceof ViewGroup) && view.getWidth() > 0 && view.getHeight() > 0) {
+            g.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, Math.max(10, Math.round(text.getTextSize()))));
+            g.drawString(text.getText().toString(), view.getPaddingLeft(),
+                    view.getPaddingTop() + g.getFontMetrics().getAscent());
+        } else if (!(view instanceof ViewGroup) && width > 0 && height > 0) {
             g.setColor(Color.LIGHT_GRAY);
             g.setStroke(new BasicStroke(1));
-            g.drawRect(left, top, view.getWidth() - 1, view.getHeight() - 1);
+            g.drawRect(0, 0, width - 1, height - 1);
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                drawView(group.getChildAt(i), g, left, top);
+                View child = group.getChildAt(i);
+                Graphics2D cg = (Graphics2D) g.create();
+                cg.translate(child.getLeft() - view.getScrollX(), child.getTop() - view.getScrollY());
+                cg.clipRect(0, 0, child instanceof WebView ? child.getMeasuredWidth() : child.getWidth(),
+                        child instanceof WebView ? child.getMeasuredHeight() : child.getHeight());
+                drawView(child, cg, components);
+                cg.dispose();
             }
+        }
+    }
+
+    private static void placeholder(Graphics2D g, int width, int height, Color fill, String... lines) {
+        g.setColor(fill);
+        g.fillRect(0, 0, width, height);
+        g.setColor(Color.GRAY);
+        g.setStroke(new BasicStroke(2));
+        g.drawRect(1, 1, width - 3, height - 3);
+        g.setColor(Color.DARK_GRAY);
+        for (int i = 0; i < lines.length; i++) {
+            g.setFont(new Font(Font.SANS_SERIF, i == 0 ? Font.BOLD : Font.PLAIN, 14));
+            g.drawString(lines[i], 12, height / 2 + 20 * (i - 1));
         }
     }
 }
