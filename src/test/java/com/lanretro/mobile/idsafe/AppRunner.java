@@ -7,16 +7,21 @@ import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.internal.AndroidSandbox;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.internal.bytecode.Sandbox;
 import org.robolectric.pluginapi.config.GlobalConfigProvider;
 
 import java.lang.reflect.Method;
+import java.security.Security;
 
 /**
  * Starts the app as a device does: the manifest's content providers (among them the start-up provider that
  * initialises WorkManager) are installed before Application.onCreate, which Robolectric does only when asked; the
  * browser's favicon store has the stand-in that its tests use. With -Dapp.tablet=true the device is a tablet from
- * its start (the Application records the device type when it is created).
+ * its start (the Application records the device type when it is created). Each test class runs in a class loader
+ * of its own, as in a process of its own: the started app's singletons (SPOC, push, vault, licence ...) stay apart from
+ * other tests. The Application starts once in a process (LicenseManager.init refuses a second start), so a test
+ * class run by this runner holds one test method.
  */
 public class AppRunner extends RobolectricTestRunner {
 
@@ -27,10 +32,26 @@ public class AppRunner extends RobolectricTestRunner {
     }
 
     @Override
+    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        // a name no class has, which only makes the class loader's configuration (the sandbox's key) the test class's own
+        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                .doNotAcquireClass(method.getDeclaringClass().getName() + "$AppProcess").build();
+    }
+
+    @Override
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+        // the device's key store is the process's own: DeviceKeyStore.OnDevice installs this class loader's, and the
+        // next test's installs its own again
+        Security.removeProvider("AndroidKeyStore");
         Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
         environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
         super.beforeTest(sandbox, method, bootstrappedMethod);
+    }
+
+    @Override
+    protected void finallyAfterTest(FrameworkMethod method) {
+        super.finallyAfterTest(method);
+        Security.removeProvider("AndroidKeyStore");
     }
 
     @Override
