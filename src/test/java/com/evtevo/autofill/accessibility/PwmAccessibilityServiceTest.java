@@ -1,0 +1,171 @@
+package com.evtevo.autofill.accessibility;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.text.InputType;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityNodeInfo;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.evtevo.autofill.AutofillTestBase;
+import com.evtevo.autofill.model.VaultStatus;
+import com.evtevo.autofill.testing.ShadowWindowNode;
+import com.evtevo.autofill.testing.TestAccessibilityService;
+import com.evtevo.autofill.testing.TestAuthActivity;
+import com.evtevo.autofill.testing.TestAutofillService;
+import com.evtevo.autofill.testing.Wait;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAccessibilityRecord;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** Chrome shows a login page; the service gets the events Android sends and fills the page's fields. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, shadows = ShadowWindowNode.class)
+public class PwmAccessibilityServiceTest extends AutofillTestBase {
+    private static final String CHROME = "com.android.chrome";
+
+    /** What each field of the page received through ACTION_SET_TEXT, by its hint. */
+    private final Map<String, CharSequence> typed = new HashMap<>();
+    private TestAccessibilityService service;
+    private AccessibilityNodeInfo username;
+
+    @Before
+    public void connectService() {
+        ReflectionHelpers.setStaticField(PManagerServiceLogic.class, "instance", null);
+        ShadowSettings.setCanDrawOverlays(true);
+        vault.add("tw", "https://mobile.twitter.com", "jdoe", "tw-secret");
+        vault.add("fb", "https://facebook.com", "jdoe.fb", "fb-secret");
+        service = Robolectric.buildService(TestAccessibilityService.class).create().get();
+        service.onServiceConnected();
+    }
+
+    /** Chrome's window as the device delivers it: the address bar, and the page's fields in the WebView. */
+    private AccessibilityNodeInfo showPage(String packageName, String address) {
+        AccessibilityNodeInfo root = node(null, packageName, "android.widget.FrameLayout");
+        AccessibilityNodeInfo urlBar = node(root, packageName, "android.widget.EditText");
+        urlBar.setViewIdResourceName(packageName + ":id/url_bar");
+        urlBar.setText(address);
+        AccessibilityNodeInfo page = node(root, packageName, "android.webkit.WebView");
+        username = field(page, "Phone, email or username", InputType.TYPE_CLASS_TEXT);
+        field(page, "Password", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD).setPassword(true);
+        node(page, packageName, "android.widget.Button").setText("Log in");
+        shadowOf(service).setRootInActiveWindow(root);
+        return root;
+    }
+
+    private AccessibilityNodeInfo node(AccessibilityNodeInfo parent, String packageName, String className) {
+        AccessibilityNodeInfo node = AccessibilityNodeInfo.obtain();
+        node.setPackageName(packageName);
+        node.setClassName(className);
+        node.setVisibleToUser(true);
+        node.setBoundsInScreen(new Rect(40, 400, 680, 460));
+        if (parent != null) {
+            ((ShadowWindowNode) Shadow.extract(parent)).addChild(node);
+        }
+        return node;
+    }
+
+    private AccessibilityNodeInfo field(AccessibilityNodeInfo page, String hint, int inputType) {
+        AccessibilityNodeInfo field = node(page, page.getPackageName().toString(), "android.widget.EditText");
+        field.setHintText(hint);
+        field.setInputType(inputType);
+        field.setEditable(true);
+        ((ShadowWindowNode) Shadow.extract(field)).setOnPerformActionListener((action, arguments) -> {
+            if (action == AccessibilityNodeInfo.ACTION_SET_TEXT) {
+                typed.put(hint, arguments.getCharSequence(AccessibilityNodeInfo.ACTION_ARGUMENT_SET_TEXT_CHARSEQUENCE));
+            }
+            return true;
+        });
+        return field;
+    }
+
+    /** The user taps the field: Android sends the focus event from it. */
+    private void focus(AccessibilityNodeInfo field) {
+        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_VIEW_FOCUSED);
+        event.setPackageName(field.getPackageName());
+        event.setClassName(field.getClassName());
+        ((ShadowAccessibilityRecord) Shadow.extract(event)).setSourceNode(field);
+        service.onAccessibilityEvent(event);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** The badge the service lays over other apps, if it shows. */
+    private ImageView badge() {
+        WindowManager windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews()) {
+            if (view instanceof ImageView && view.getVisibility() == View.VISIBLE) {
+                return (ImageView) view;
+            }
+        }
+        return null;
+    }
+
+    private void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void fillsTheBrowserPageWithTheLoginOfItsSite() {
+        showPage(CHROME, "mobile.twitter.com/login?lang=en");
+        focus(username);
+        tap(badge());
+        Wait.until(() -> ShadowDialog.getLatestDialog() != null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // no biometric on the device: the login is filled half a second after the choice
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        Wait.until(() -> typed.size() == 2);
+        assertEquals("jdoe", typed.get("Phone, email or username").toString());
+        assertEquals("tw-secret", typed.get("Password").toString());
+    }
+
+    @Test
+    public void lockedVaultOpensTheAuthActivityForTheSite() {
+        TestAutofillService.status = VaultStatus.VAULT_AUTH_NOT_OK;
+        showPage(CHROME, "mobile.twitter.com/login");
+        focus(username);
+        tap(badge());
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(TestAuthActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("twitter.com", started.getStringExtra("data_url"));
+        assertEquals("from_accessibility", started.getStringExtra("data_call_from"));
+        assertFalse(badge() != null);
+        assertTrue(typed.isEmpty());
+    }
+
+    @Test
+    public void onlyBrowsersAreWatched() {
+        showPage("com.example.shop", "shop.example.com");
+        focus(username);
+        assertEquals(null, badge());
+    }
+}
