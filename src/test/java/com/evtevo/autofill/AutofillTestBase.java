@@ -22,12 +22,14 @@ import com.evtevo.autofill.testing.Wait;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Collections;
 
 /** Sets the SDK up as the vault application does and installs the apps of the domain database. */
+@Config(application = Application.class)
 public abstract class AutofillTestBase {
     protected Application app;
     protected FakeVault vault;

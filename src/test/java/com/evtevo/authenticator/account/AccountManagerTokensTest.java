@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Date;
@@ -30,6 +31,7 @@ import kotlinx.coroutines.BuildersKt;
 
 /** OIDC tokens kept by the account manager and refreshed at the local sign-in stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class AccountManagerTokensTest {
     private LocalServers servers;
     private Accounts.User user;

@@ -134,18 +134,46 @@ public class PwmAccessibilityServiceTest extends AutofillTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
+    /** The user answers yes to filling, as the confirm dialog over the page asks. */
+    private void confirm() {
+        Wait.until(() -> ShadowDialog.getLatestDialog() != null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Without biometrics on the device the chosen login is filled half a second later. */
+    private void awaitFill() {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        Wait.until(() -> typed.size() == 2);
+    }
+
     @Test
     public void fillsTheBrowserPageWithTheLoginOfItsSite() {
         showPage(CHROME, "mobile.twitter.com/login?lang=en");
         focus(username);
         tap(badge());
-        Wait.until(() -> ShadowDialog.getLatestDialog() != null);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        // no biometric on the device: the login is filled half a second after the choice
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        Wait.until(() -> typed.size() == 2);
+        confirm();
+        awaitFill();
         assertEquals("jdoe", typed.get("Phone, email or username").toString());
         assertEquals("tw-secret", typed.get("Password").toString());
+    }
+
+    @Test
+    public void severalLoginsOfTheSiteLetTheUserPickOne() {
+        vault.add("tw2", "https://twitter.com", "jane", "jane-pw");
+        showPage(CHROME, "mobile.twitter.com/login");
+        focus(username);
+        tap(badge());
+        confirm();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        android.widget.ListView list = picker.getListView();
+        assertEquals(2, list.getAdapter().getCount());
+        android.widget.TextView row = list.getAdapter().getView(1, null, list).findViewById(com.evtevo.autofill.R.id.list_title);
+        assertEquals("jane", row.getText().toString());
+        list.performItemClick(null, 1, 1);
+        awaitFill();
+        assertEquals("jane", typed.get("Phone, email or username").toString());
+        assertEquals("jane-pw", typed.get("Password").toString());
     }
 
     @Test
