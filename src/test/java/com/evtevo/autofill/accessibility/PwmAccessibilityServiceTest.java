@@ -1,7 +1,7 @@
 package com.evtevo.autofill.accessibility;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -186,7 +186,7 @@ public class PwmAccessibilityServiceTest extends AutofillTestBase {
         assertEquals(TestAuthActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("twitter.com", started.getStringExtra("data_url"));
         assertEquals("from_accessibility", started.getStringExtra("data_call_from"));
-        assertFalse(badge() != null);
+        assertNull(badge());
         assertTrue(typed.isEmpty());
     }
 
@@ -194,6 +194,6 @@ public class PwmAccessibilityServiceTest extends AutofillTestBase {
     public void onlyBrowsersAreWatched() {
         showPage("com.example.shop", "shop.example.com");
         focus(username);
-        assertEquals(null, badge());
+        assertNull(badge());
     }
 }
