@@ -162,7 +162,7 @@ final class DataStoreServer implements HttpHandler {
         }
         exchange.getResponseHeaders().set("ETag", String.valueOf(revision));
         Http.send(exchange, 200, "application/x-protobuf", stored.build().toByteArray());
-        spoc.bump(String.valueOf(userId), 11, revision);
+        spoc.bump(String.valueOf(userId), 2, revision);
     }
 
     private void read(HttpExchange exchange, long userId, Tree tree, String path) throws IOException {

@@ -209,7 +209,7 @@ object IdscPreference {
             idscHost = String.format(
                 "%s://%s",
                 ssoUrl.protocol,
-                ssoUrl.host
+                ssoUrl.authority + ssoUrl.path
             )
         } catch (e: MalformedURLException) {
             Log.e(tag, "Incorrect URL format :" + e.message)

@@ -13,7 +13,7 @@ import java.util.Properties;
 /**
  * Starts the local servers once for the test run (the data store client keeps its first base URL)
  * and points the SDK's settings at them: the app's own app_default.properties, with the port the
- * servers got in place of 18480.
+ * servers got in place of 18480. Call it before VaultManager.init.
  */
 public final class TestServers {
     private static LocalServers servers;
@@ -27,13 +27,14 @@ public final class TestServers {
         }
         Context context = RuntimeEnvironment.getApplication();
         ConfigurationManager.init(context);
+        // the loaded settings are kept by ConfigurationManager: changed in place, so that a later
+        // VaultManager.init reads the servers' port too
         Properties defaults = ConfigurationManager.getInstance().loadDefaultProperties();
-        Properties local = new Properties();
         for (String key : defaults.stringPropertyNames()) {
-            local.setProperty(key, defaults.getProperty(key)
+            defaults.setProperty(key, defaults.getProperty(key)
                     .replace("127.0.0.1:" + LocalServers.DEFAULT_PORT, "127.0.0.1:" + servers.getPort()));
         }
-        IdscProperties.setProperties(local);
+        IdscProperties.setProperties(defaults);
         return servers;
     }
 }

@@ -1,0 +1,117 @@
+package com.lanretro.nks;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.evtevo.testing.DeviceKeyStore;
+import com.lanretro.idsc.data.type.SecureBinary;
+import com.lanretro.idsc.exception.AccountNotExistException;
+import com.lanretro.idsc.exception.AuthExpireException;
+import com.lanretro.idsc.exception.NAGUIDMismatchException;
+import com.lanretro.idsc.exception.PINInCorrectException;
+import com.lanretro.localserver.Accounts;
+import com.lanretro.localserver.LocalServers;
+import com.lanretro.localserver.TestServers;
+import com.lanretro.vault.NAInterface;
+import com.lanretro.vault.VaultManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.security.MessageDigest;
+
+/** The PIN key service through the SDK's NKSClient against the local replacement. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class NKSClientTest {
+    private LocalServers servers;
+    private NKSClient nks;
+
+    @Before
+    public void setUp() throws Exception {
+        // a fresh process: the client keeps the service URL it was made with
+        Field instance = NKSClient.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        DeviceKeyStore.install();
+        Context context = RuntimeEnvironment.getApplication();
+        servers = TestServers.start();
+        VaultManager.init(context, new NAInterface() {
+            @Override public String getNA() { return "na"; }
+            @Override public String getNAGuid() { return "guid"; }
+            @Override public String getAccessToken() { return null; }
+            @Override public String getAccountType() { return null; }
+            @Override public void setAccountType(String id) { }
+        }, null);
+        nks = NKSClient.getInstance();
+    }
+
+    private static SecureBinary hash(String pin) throws Exception {
+        return new SecureBinary(MessageDigest.getInstance("SHA-512").digest(pin.getBytes("UTF-8")));
+    }
+
+    /** Signs the client in as the user: a one-use ticket, then the service's session cookie. */
+    private void as(Accounts.User user) {
+        nks.clearToken();
+        nks.setServiceTicket(servers.accounts().issue("AT", user));
+    }
+
+    @Test
+    public void twoUsersKeepTheirKeysBehindTheirPins() throws Exception {
+        Accounts.User[] users = {
+                servers.accounts().addUser("kim" + System.nanoTime() + "@example.com", "pw", "Kim", "L"),
+                servers.accounts().addUser("lou" + System.nanoTime() + "@example.com", "pw", "Lou", "L")};
+        String[] lookupKeys = {"device-" + users[0].id, "device-" + users[1].id};
+        byte[][] keys = {"vault key of kim, 32 bytes long.".getBytes("UTF-8"), "vault key of lou, 32 bytes long.".getBytes("UTF-8")};
+        for (int i = 0; i < 2; i++) {
+            as(users[i]);
+            assertEquals(0, nks.createPin(lookupKeys[i], hash("1234" + i), new SecureBinary(keys[i])));
+            // the session cookie from the create opens the key again, with no new ticket
+            assertArrayEquals(keys[i], nks.openVaultUsingPin(lookupKeys[i], hash("1234" + i)));
+        }
+
+        try {
+            nks.openVaultUsingPin(lookupKeys[1], hash("0000"));
+            fail("a wrong PIN must not open the key");
+        } catch (PINInCorrectException expected) {
+        }
+        try {
+            nks.openVaultUsingPin(lookupKeys[0], hash("12340"));
+            fail("another user's key must not open");
+        } catch (NAGUIDMismatchException expected) {
+        }
+
+        as(users[0]);
+        nks.deletePin(lookupKeys[0]);
+        try {
+            nks.openVaultUsingPin(lookupKeys[0], hash("12340"));
+            fail("a deleted PIN must not open the key");
+        } catch (AccountNotExistException expected) {
+        }
+    }
+
+    @Test
+    public void withoutAValidTicketTheServiceIsNotAsked() throws Exception {
+        nks.clearToken();
+        try {
+            nks.openVaultUsingPin("device-x", hash("1234"));
+            fail("no ticket, no request");
+        } catch (AuthExpireException expected) {
+        }
+        nks.setServiceTicket("AT-not-issued");
+        try {
+            nks.openVaultUsingPin("device-x", hash("1234"));
+            fail("an unknown ticket must be refused");
+        } catch (AuthExpireException expected) {
+        }
+    }
+}
