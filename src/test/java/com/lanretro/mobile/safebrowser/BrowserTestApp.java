@@ -1,10 +1,13 @@
 package com.lanretro.mobile.safebrowser;
 
+import com.lanretro.mobile.idsafe.NAManager;
 import com.lanretro.mobile.idsc.shared.config.ConfigurationManager;
 import com.lanretro.mobile.safebrowser.db.BrowserQuery;
 import com.lanretro.mobile.safebrowser.license.LicenseManager;
 import com.lanretro.mobile.safebrowser.ui.BaseHostActivity;
 import com.lanretro.mobile.safebrowser.welcome.WelcomeUtil;
+
+import com.lanretro.vault.VaultManager;
 
 import java.lang.reflect.Field;
 
@@ -22,6 +25,8 @@ public class BrowserTestApp extends SafeBrowserApp {
         clear(WelcomeUtil.class, "instance");
         clear(BaseHostActivity.class, "hostActivityClass");
         super.onCreate();
+        // the browser runs embedded (is_embedded_app, WAXImpl): its form filler needs the vault the app's start sets up
+        VaultManager.init(this, new NAManager(this), null);
     }
 
     private static void clear(Class<?> owner, String name) {
