@@ -20,6 +20,8 @@ import com.lanretro.mobile.idsc.shared.config.UrlMap;
 import com.lanretro.mobile.safebrowser.bookmark.AddBookmarkActivity;
 import com.lanretro.mobile.safebrowser.bookmark.Bookmarks;
 import com.lanretro.mobile.safebrowser.history.History;
+import com.lanretro.mobile.safebrowser.db.BrowserQuery;
+import com.lanretro.mobile.safebrowser.ui.BaseBrowser;
 import com.lanretro.mobile.safebrowser.ui.BaseHostActivity;
 import com.lanretro.mobile.safebrowser.ui.BaseTabManager;
 import com.lanretro.mobile.safebrowser.ui.CombinedBarSuggestion;
@@ -107,12 +109,16 @@ public class BrowserHostTest {
         return WelcomeUtil.getInstance().doAction(command);
     }
 
-    /** Private browsing from the host's command; the tab strip then shows the new private tab. */
     private void startPrivate() {
         host.onNewIntent(new Intent().putExtra("cmd_id", 4));
         idle();
-        BaseTabManager.getInstance().activeTab(0);
-        idle();
+    }
+
+    /** The safety-rating lookup the tab started, if any. */
+    private static Object ratingTask() throws Exception {
+        java.lang.reflect.Field task = BaseBrowser.class.getDeclaredField("wrsTask");
+        task.setAccessible(true);
+        return task.get(activeTab());
     }
 
     /** The page finishing a load, as the WebView reports it. */
@@ -135,12 +141,16 @@ public class BrowserHostTest {
     }
 
     @Test
-    public void badRatingShowsBlockPageAndContinueOpensTheSite() throws Exception {
-        String bad = "http://malware.test/download";
+    public void whiteListedUrlPassesUnratedAndBadRatingShowsBlockPageThatContinues() throws Exception {
         // the app's entry screen loads the white list at start
-        com.lanretro.mobile.safebrowser.db.BrowserQuery.getInstance().initWhiteList();
-        assertFalse(com.lanretro.mobile.safebrowser.db.BrowserQuery.getInstance().check(bad));
-        assertTrue(com.lanretro.mobile.safebrowser.db.BrowserQuery.getInstance().check("https://www.example.com/a"));
+        BrowserQuery.getInstance().initWhiteList();
+        String listed = "https://www.example.com/a";
+        activeTab().loadUrl(listed);
+        assertEquals(listed, loaded());
+        assertNull(ratingTask());
+
+        String bad = "http://malware.test/download";
+        assertFalse(BrowserQuery.getInstance().check(bad));
         activeTab().loadUrl(bad);
         assertEquals(bad, loaded());
 
@@ -258,8 +268,6 @@ public class BrowserHostTest {
         assertEquals(1, tabs.size());
         assertTrue(loaded(), loaded().endsWith("_private_browsing_page.html"));
         host.onNewIntent(new Intent().putExtra("cmd_id", 5));
-        idle();
-        tabs.activeTab(0);
         idle();
         assertEquals(1, tabs.size());
         assertTrue(loaded(), loaded().endsWith("/files/welcome_page.html"));

@@ -327,6 +327,7 @@ public abstract class BaseHostActivity extends ReactActivity implements BrowserL
 
         mTabManager.removeAllTab();
         mTabManager.newBuilder(mPrivateMode).createTab();
+        mTabManager.activeTab(mTabManager.getActiveTabTag());
 
         Log.v(TAG, "leave onCommandStartPrivateBrowsing");
     }

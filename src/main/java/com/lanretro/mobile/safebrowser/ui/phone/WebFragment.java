@@ -1263,7 +1263,7 @@ public class WebFragment extends BaseBrowser {
             onPageBlocked();
             return;
         }
-        if (BrowserQuery.getInstance().check(url) && !ConfigurationManager.getInstance().getRatingLookup()) {
+        if (BrowserQuery.getInstance().check(url)) {
             Log.i("NSB", "in whitelist");
             loadUrlInWebView(url);
         } else if (ConfigurationManager.getInstance().getRatingLookup()) {

@@ -950,7 +950,7 @@ public class SafeBrowser extends BaseBrowser {
 
         } else {
 
-            if (BrowserQuery.getInstance().check(url) && !ConfigurationManager.getInstance().getRatingLookup()) {
+            if (BrowserQuery.getInstance().check(url)) {
                 if (webView != null) {
                     loadUrlInWebView(url);
                 }
