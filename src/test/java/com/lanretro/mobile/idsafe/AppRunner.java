@@ -18,10 +18,9 @@ import java.security.Security;
  * Starts the app as a device does: the manifest's content providers (among them the start-up provider that
  * initialises WorkManager) are installed before Application.onCreate, which Robolectric does only when asked; the
  * browser's favicon store has the stand-in that its tests use. With -Dapp.tablet=true the device is a tablet from
- * its start (the Application records the device type when it is created). Each test class runs in a class loader
- * of its own, as in a process of its own: the started app's singletons (SPOC, push, vault, licence ...) stay apart from
- * other tests. The Application starts once in a process (LicenseManager.init refuses a second start), so a test
- * class run by this runner holds one test method.
+ * its start (the Application records the device type when it is created). Each test runs in a class loader of its
+ * own, as in a process of its own: the started app's singletons (SPOC, push, vault, licence ...) stay apart from
+ * other tests; the Application starts once in a process (LicenseManager.init refuses a second start).
  */
 public class AppRunner extends RobolectricTestRunner {
 
@@ -33,9 +32,9 @@ public class AppRunner extends RobolectricTestRunner {
 
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
-        // a name no class has, which only makes the class loader's configuration (the sandbox's key) the test class's own
+        // a name no class has, which only makes the class loader's configuration (the sandbox's key) the test's own
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                .doNotAcquireClass(method.getDeclaringClass().getName() + "$AppProcess").build();
+                .doNotAcquireClass(method.getDeclaringClass().getName() + "$" + method.getName() + "$AppProcess").build();
     }
 
     @Override
