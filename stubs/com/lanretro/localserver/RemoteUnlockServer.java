@@ -24,7 +24,7 @@ import java.util.concurrent.Executors;
  * PUT /device (JSON {"device": Base64 of a Devices.Device}, header x-symc-access-token) registers or replaces the
  * device by its id; GET /device lists the ids; DELETE /device removes one; POST /unlock-request ({"request": ...})
  * keeps an unlock request; POST /unlock-response and POST /seamless-signin ({"response": ...}) keep the answers.
- * Replies are JSON {"status", "message"}; a body that lacks its field, or a device PUT without token, gets 400/401.
+ * Replies are JSON {"status", "message", "statusCode"} (statusCode: the HTTP status, which the app checks); a body that lacks its field, or a device PUT without token, gets 400/401.
  * The setting apigateway.endpoint.com.lanretro.idsafe.remoteunlock.UnlockManagerClient (app_default.properties)
  * points the code at port 18481; tests start it on a free port.
  * Run: java -cp app/target/classes:$(cat cp.txt) com.lanretro.localserver.RemoteUnlockServer [port]
@@ -152,6 +152,7 @@ public final class RemoteUnlockServer implements AutoCloseable, HttpHandler {
         JsonObject reply = new JsonObject();
         reply.addProperty("status", status);
         reply.addProperty("message", message);
+        reply.addProperty("statusCode", code);
         Http.sendJson(exchange, code, reply.toString());
     }
 
