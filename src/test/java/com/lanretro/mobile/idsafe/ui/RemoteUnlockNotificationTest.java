@@ -32,6 +32,7 @@ import com.lanretro.remotevaultunlock.vaultunlock.exception.StatusType;
 import com.lanretro.secureenclave.KeyManager;
 import com.lanretro.util.IdscUtils;
 import com.lanretro.vault.unlock.messages.Unlock;
+import com.pritario.firebase.fcm.FCMServiceManager;
 import com.pritario.firebase.spoc.SpocManager;
 
 import org.junit.After;
@@ -105,6 +106,7 @@ public class RemoteUnlockNotificationTest {
         if (listener != null) {
             SpocManager.INSTANCE.removeSPOCListener(36, listener);
         }
+        FCMServiceManager.INSTANCE.removeFirebaseMessagingServiceListener(SpocManager.INSTANCE.getFirebaseMessagingServiceListener());
         server.close();
     }
 
