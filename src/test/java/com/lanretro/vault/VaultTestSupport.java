@@ -3,11 +3,13 @@ package com.lanretro.vault;
 import android.content.Context;
 
 import com.evtevo.testing.DeviceKeyStore;
+import com.lanretro.android.mid.FingerprintManager;
 import com.lanretro.helper.IDSCManager;
 import com.lanretro.idsc.IdscClientFactory;
 import com.lanretro.localserver.LocalServers;
 import com.lanretro.localserver.TestServers;
 import com.lanretro.mobile.idsc.shared.config.ConfigurationManager;
+import com.lanretro.ping.PingImplement;
 import com.lanretro.sso.SSOClient;
 
 import org.robolectric.RuntimeEnvironment;
@@ -94,6 +96,10 @@ final class VaultTestSupport {
         DeviceKeyStore.install();
         Context context = RuntimeEnvironment.getApplication();
         VaultManager.init(context, user, null);
+        // what the app's start (SafeBrowserApp.onCreate) hands on after VaultManager.init: the SDK's
+        // error pings read the machine id and the context from these
+        FingerprintManager.getInstance().initialize(context);
+        PingImplement.getInstance().init(context);
         return VaultManager.Companion.getInstance();
     }
 
