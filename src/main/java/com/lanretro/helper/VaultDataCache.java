@@ -102,6 +102,10 @@ public class VaultDataCache {
         if (type == VaultsLoader.VaultDataType.FAVORITES) {
             return favorites;
         }
+        // IdentityHelper keeps the identities under ADDRESSES; they are read under either name
+        if (type == VaultsLoader.VaultDataType.IDENTITY) {
+            type = VaultsLoader.VaultDataType.ADDRESSES;
+        }
         List<VaultDataObjectEntity> list = items.get(type);
         return list == null ? Collections.<VaultDataObjectEntity>emptyList() : list;
     }

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.lanretro.vault.VaultTestSupport.s;
 
 import com.lanretro.idsc.data.type.SecureString;
+import com.lanretro.helper.VaultsLoader.VaultDataType;
 import com.lanretro.localserver.LocalServers;
+import com.lanretro.vault.data.VaultDataObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,5 +68,54 @@ public class VaultManagerTest {
         assertFalse(vault.isVaultOpen());
         Result<Boolean> again = VaultTestSupport.await(c -> vault.openVaultUsingPassword("Vault-pw-2", c));
         assertTrue(again.getResult());
+    }
+
+    @Test
+    public void keepsItemsOfEveryKindAndTagsThem() throws Exception {
+        VaultManager vault = VaultTestSupport.openNewVault(
+                VaultTestSupport.signIn(servers, newEmail("ivy"), "sign-in-pw"), "Vault-pw-4");
+        String login = vault.addLoginWithResponse(s("Mail"), s("https://mail.example.com"), s("ivy"), s("pw-1"),
+                false, true, false, false, null, s("work mail")).getId();
+        String note = vault.addNoteWithResponse(s("Door"), s("code 1234"), false, false).getId();
+        String card = vault.addCreditCardWithResponse(s("Visa"), s("visa"), s("4111111111111111"), s("Ivy Lee"),
+                s("123"), s("12"), s("2030"), null, s("123"), s("0000"), null, false, false).getId();
+        String bank = vault.addBankAccountWithResponse(s("12345678"), s("First Bank"), s("Pay"), s("Ivy Lee"),
+                s("021000021"), null, null, false, false).getId();
+        String identity = vault.addIdentityWithResponse(s("Home"), s("US"), null, s("Ivy"), null, s("Lee"), null, null,
+                null, null, null, null, null, null, null, false, s("ivy@example.com"), null, null, null, null,
+                s("1 Main St"), null, null, null, s("Springfield"), s("IL"), s("62701"), null, null, null, false,
+                null, null).getId();
+        assertEquals(5, vault.getLoginCount() + vault.getNoteCount() + vault.getCreditCardCount()
+                + vault.getBankAccountCount() + vault.getIdentityCount());
+        assertEquals("Mail", vault.getAllVaultItems().getLogins().get(0).getLabel());
+        assertEquals("First Bank", ((VaultDataObject.BankAccount) vault.getVaultDataObjectById(VaultDataType.WALLET_BANK, bank)).getBankName());
+        assertEquals("Ivy", vault.getAllVaultItems().getIdentity().get(0).getFirstName());
+
+        // edit and favourite
+        assertTrue(vault.updateLogin(login, s("Webmail"), s("https://mail.example.com"), s("ivy"), s("pw-2"),
+                true, true, false, false, null, s("work mail")));
+        assertTrue(vault.updateNote(note, s("Door"), s("code 4321"), true, false));
+        vault.refreshCache(); // an update reloads the lists in the background; the app's refresh does it now
+        VaultDataObject.Login edited = (VaultDataObject.Login) vault.getVaultDataObjectById(VaultDataType.LOGINS, login);
+        assertEquals("Webmail", edited.getLabel());
+        assertTrue(edited.isFavorite());
+        assertEquals(2, vault.getFavoriteCount());
+        assertEquals("code 4321", vault.getVaultItemByGuid(VaultDataType.NOTES, note).get("description"));
+
+        // tags: add one to the login, find the login by it, take it off again
+        assertTrue(vault.getIdscManager().addTagWithItem(s("work"), login, VaultDataType.LOGINS));
+        String tag = vault.getIdscManager().getTagGuidByName("work");
+        assertEquals(java.util.Collections.singleton("work"), vault.getTagNamesForVaultItem(login));
+        assertEquals(1, vault.searchTags("wor").getResult().size());
+        assertTrue(vault.deleteTagItem(tag, login));
+        assertNull(vault.getTagNamesForVaultItem(login)); // an item with no tag has no entry
+
+        String address = vault.getVaultDataByGuid(identity, 16, VaultDataType.ADDRESSES);
+        assertTrue(vault.deleteLogin(login) && vault.deleteNote(note) && vault.deleteCreditCard(card)
+                && vault.deleteBankAccount(bank) && vault.deleteIdentity(address, identity));
+        vault.refreshCache();
+        assertEquals(0, vault.getLoginCount() + vault.getNoteCount() + vault.getCreditCardCount()
+                + vault.getBankAccountCount() + vault.getIdentityCount());
+        assertNull(vault.getVaultDataObjectById(VaultDataType.LOGINS, login));
     }
 }

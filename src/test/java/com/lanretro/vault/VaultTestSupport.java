@@ -6,6 +6,7 @@ import com.evtevo.testing.DeviceKeyStore;
 import com.lanretro.android.mid.FingerprintManager;
 import com.lanretro.helper.IDSCManager;
 import com.lanretro.idsc.IdscClientFactory;
+import com.lanretro.idsc.data.type.SecureString;
 import com.lanretro.localserver.LocalServers;
 import com.lanretro.localserver.TestServers;
 import com.lanretro.mobile.idsc.shared.config.ConfigurationManager;
@@ -101,6 +102,23 @@ final class VaultTestSupport {
         FingerprintManager.getInstance().initialize(context);
         PingImplement.getInstance().init(context);
         return VaultManager.Companion.getInstance();
+    }
+
+    /** A signed-in user's new vault, created and opened as the app does after sign-in. */
+    static VaultManager openNewVault(SignedIn user, String vaultPassword) throws Exception {
+        VaultManager vault = startVault(user);
+        SecureString password = new SecureString(vaultPassword);
+        await(c -> vault.createVault(password, "hint", c));
+        vault.extendSession();
+        Result<Boolean> opened = await(c -> vault.openVaultUsingPassword(vaultPassword, c));
+        if (!Boolean.TRUE.equals(opened.getResult())) {
+            throw new AssertionError("vault did not open", opened.getException());
+        }
+        return vault;
+    }
+
+    static SecureString s(String value) throws Exception {
+        return new SecureString(value);
     }
 
     private static void clearStatic(Class<?> type, String name) throws Exception {
