@@ -7,7 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.lanretro.vault.VaultTestSupport.s;
 
+import com.lanretro.idsc.IdscClient;
+import com.lanretro.idsc.IdscClientFactory;
+import com.lanretro.idsc.data.type.SecureBinary;
 import com.lanretro.idsc.data.type.SecureString;
+import com.lanretro.idsc.exception.AccountNotExistException;
+import com.lanretro.idsc.exception.PINInCorrectException;
 import com.lanretro.helper.VaultsLoader.VaultDataType;
 import com.lanretro.localserver.LocalServers;
 import com.lanretro.vault.data.VaultDataObject;
@@ -16,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** The vault's jobs through VaultManager as the app calls it, against the local servers. */
@@ -117,5 +123,25 @@ public class VaultManagerTest {
         assertEquals(0, vault.getLoginCount() + vault.getNoteCount() + vault.getCreditCardCount()
                 + vault.getBankAccountCount() + vault.getIdentityCount());
         assertNull(vault.getVaultDataObjectById(VaultDataType.LOGINS, login));
+    }
+
+    @Test
+    public void pinOpensTheVaultUntilDeleted() throws Exception {
+        VaultManager vault = VaultTestSupport.openNewVault(
+                VaultTestSupport.signIn(servers, newEmail("pia"), "sign-in-pw"), "Vault-pw-3");
+        assertTrue(vault.createPin(s("2468")));
+        vault.closeVault();
+
+        Result<Boolean> wrong = VaultTestSupport.await(c -> vault.openVaultUsingPin("1111", c));
+        assertTrue(wrong.getException() instanceof PINInCorrectException);
+        Result<Boolean> right = VaultTestSupport.await(c -> vault.openVaultUsingPin("2468", c));
+        assertNull(right.getException());
+        assertTrue(right.getResult() && vault.isVaultOpen());
+
+        vault.deletePIN();
+        vault.closeVault();
+        Result<Boolean> afterDelete = VaultTestSupport.await(c -> vault.openVaultUsingPin("2468", c));
+        assertTrue(afterDelete.getException() instanceof AccountNotExistException); // no PIN set up
+        assertFalse(vault.isVaultOpen());
     }
 }
