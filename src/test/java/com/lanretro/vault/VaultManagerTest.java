@@ -7,7 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.lanretro.vault.VaultTestSupport.s;
 
+import com.google.firebase.messaging.RemoteMessage;
+import com.lanretro.VaultSDK;
 import com.lanretro.idsc.IdscClient;
+import com.lanretro.idsc.IdscPreference;
+import com.lanretro.idsc.IdscProperties;
+import com.lanretro.oxygen.datastore.v2.messages.DataStoreV2;
+import com.pritario.firebase.fcm.FCMServiceManager;
+import com.pritario.firebase.spoc.SpocManager;
 import com.lanretro.idsc.IdscClientFactory;
 import com.lanretro.idsc.data.type.SecureBinary;
 import com.lanretro.idsc.data.type.SecureString;
@@ -16,6 +23,8 @@ import com.lanretro.idsc.exception.PINInCorrectException;
 import com.lanretro.helper.VaultsLoader.VaultDataType;
 import com.lanretro.localserver.LocalServers;
 import com.lanretro.vault.data.VaultDataObject;
+
+import java.util.Base64;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -143,5 +152,31 @@ public class VaultManagerTest {
         Result<Boolean> afterDelete = VaultTestSupport.await(c -> vault.openVaultUsingPin("2468", c));
         assertTrue(afterDelete.getException() instanceof AccountNotExistException); // no PIN set up
         assertFalse(vault.isVaultOpen());
+    }
+
+    @Test
+    public void itemsWrittenByOneClientReachTheOtherWhenThePushArrives() throws Exception {
+        VaultTestSupport.SignedIn user = VaultTestSupport.signIn(servers, newEmail("sam"), "sign-in-pw");
+        VaultManager second = VaultTestSupport.openNewVault(user, "Vault-pw-5");
+        VaultTestSupport.Device secondDevice = VaultTestSupport.Device.current();
+        VaultManager first = VaultTestSupport.openVault(user, "Vault-pw-5");
+        assertTrue(first.addNote(s("Wifi"), s("pass 9"), false, false));
+
+        secondDevice.use();
+        assertEquals(0, second.getNoteCount());
+        // the app's start joins the vault to push; the data store's bump comes as FCM delivers it
+        VaultSDK.INSTANCE.init();
+        SpocManager.INSTANCE.init(IdscProperties.getSpocURL(), "test", java.util.Arrays.asList(2));
+        String payload = Base64.getEncoder().encodeToString(DataStoreV2.DataStoreSpocPayloadV2.newBuilder()
+                .setOrigin("first-device").build().toByteArray());
+        java.util.Map<String, String> push = new java.util.HashMap<>();
+        push.put("entity", String.valueOf(IdscPreference.getUserId()));
+        push.put("channel", "2");
+        push.put("revision", "9");
+        push.put("payload", payload);
+        FCMServiceManager.INSTANCE.onMessageReceived(new RemoteMessage.Builder("spoc").setData(push).build());
+        second.refreshCache();
+        assertEquals(1, second.getNoteCount());
+        assertEquals("Wifi", second.getAllVaultItems().getNotes().get(0).getTitle());
     }
 }

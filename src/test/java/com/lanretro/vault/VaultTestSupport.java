@@ -117,6 +117,48 @@ final class VaultTestSupport {
         return vault;
     }
 
+    /** An open vault the user already has (on this or another device). */
+    static VaultManager openVault(SignedIn user, String vaultPassword) throws Exception {
+        VaultManager vault = startVault(user);
+        vault.extendSession();
+        Result<Boolean> opened = await(c -> vault.openVaultUsingPassword(vaultPassword, c));
+        if (!Boolean.TRUE.equals(opened.getResult())) {
+            throw new AssertionError("vault did not open", opened.getException());
+        }
+        return vault;
+    }
+
+    /**
+     * The SDK keeps one client per process in static fields; a Device holds one such set, so two
+     * clients of the same user can take turns in one test process (they share the device's disk).
+     */
+    static final class Device {
+        private static final String[][] FIELDS = {
+                {IdscClientFactory.class.getName(), "instance"}, {VaultClientFactory.class.getName(), "instance"},
+                {IDSCManager.class.getName(), "instance"}, {VaultManager.class.getName(), "instance"}};
+        private final Object[] values = new Object[FIELDS.length];
+
+        static Device current() throws Exception {
+            Device device = new Device();
+            for (int i = 0; i < FIELDS.length; i++) {
+                device.values[i] = field(i).get(null);
+            }
+            return device;
+        }
+
+        void use() throws Exception {
+            for (int i = 0; i < FIELDS.length; i++) {
+                field(i).set(null, values[i]);
+            }
+        }
+
+        private static Field field(int i) throws Exception {
+            Field field = Class.forName(FIELDS[i][0]).getDeclaredField(FIELDS[i][1]);
+            field.setAccessible(true);
+            return field;
+        }
+    }
+
     static SecureString s(String value) throws Exception {
         return new SecureString(value);
     }
