@@ -179,4 +179,19 @@ public class VaultManagerTest {
         assertEquals(1, second.getNoteCount());
         assertEquals("Wifi", second.getAllVaultItems().getNotes().get(0).getTitle());
     }
+
+    @Test
+    public void logoutPurgesTheLocalVaultData() throws Exception {
+        VaultManager vault = VaultTestSupport.openNewVault(
+                VaultTestSupport.signIn(servers, newEmail("lou"), "sign-in-pw"), "Vault-pw-8");
+        vault.addNote(s("Bike"), s("lock 42"), false, false);
+        java.io.File files = RuntimeEnvironment.getApplication().getFilesDir();
+        String guid = IdscPreference.getNaGuid();
+        assertTrue(vault.hasCache() && new java.io.File(files, guid + ".dat").exists());
+
+        vault.logout("test", "user", null, true);
+        assertFalse(vault.isVaultOpen() || vault.hasCache());
+        assertTrue(vault.isLocalVaultEmpty());
+        assertFalse(new java.io.File(files, guid + ".dat").exists());
+    }
 }
