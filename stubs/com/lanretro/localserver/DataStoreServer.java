@@ -32,23 +32,28 @@ import javax.crypto.spec.SecretKeySpec;
  * <li>GET /{userId}/{path} answers the nodes at and under /{path}, each with its children's names;
  * with a Range header (DatastoreRangeQuery) only what changed after that revision (206).</li>
  * <li>Challenges: a write may carry X-Symc-Challenge-Update (a Challenge whose public key is the
- * user's 32-byte challenge key). From then on a read with only a bearer token gets 401 with an
- * X-Symc-Challenges header: 32 random bytes AES-CBC encrypted under that key (IV first) and the
- * private key the registering write sent (the challenge key wrapped by the client), plus the
- * node at /{path}. A read that posts the decrypted bytes back in X-Symc-Challenges is answered and
- * gets a DatastoreToken cookie; a wrong answer gets a new challenge.</li>
+ * user's 32-byte challenge key for its app id: 11 the vault, 33 the recovery bag at /33). From then
+ * on a read with only a bearer token gets 401 with an X-Symc-Challenges header: 32 random bytes
+ * AES-CBC encrypted under the key of the app the path belongs to (IV first) and the private key the
+ * registering write sent (the challenge key wrapped by the client), plus the node at /{path}. A
+ * read that posts the decrypted bytes back in X-Symc-Challenges is answered and gets a
+ * DatastoreToken cookie; a wrong answer gets a new challenge. A write that replaces an app's key
+ * (a password change) must carry in its Challenge the decrypted bytes of a challenge under the old
+ * key; until then it is answered 401 with such a challenge and nothing is written.</li>
  * </ul>
  * Tokens come from the sign-in stand-in (Accounts); a user reads and writes only their own tree.
  */
 final class DataStoreServer implements HttpHandler {
     static final String PREFIX = "/datastore/v2";
+    private static final int VAULT_APP = 11;
+    private static final int RECOVERY_APP = 33;
 
     private static final class Tree {
         final TreeMap<String, DataStoreV2.Node> nodes = new TreeMap<>();
         final Map<String, Long> revisions = new ConcurrentHashMap<>();
         long revision;
-        byte[] challengeKey;
-        ByteString challengePrivateKey = ByteString.EMPTY;
+        final Map<Integer, byte[]> challengeKeys = new ConcurrentHashMap<>();
+        final Map<Integer, ByteString> challengePrivateKeys = new ConcurrentHashMap<>();
         final Map<Long, byte[]> pending = new ConcurrentHashMap<>();
     }
 
@@ -107,9 +112,9 @@ final class DataStoreServer implements HttpHandler {
         }
         String update = exchange.getRequestHeaders().getFirst("X-Symc-Challenge-Update");
         boolean registering = update != null && !update.isEmpty();
-        if (tree.challengeKey != null && access == 1 && !registering
+        if (tree.challengeKeys.containsKey(VAULT_APP) && access == 1 && !registering
                 && Http.cookie(exchange, "RegistrationToken") == null) {
-            challenge(exchange, userId, tree, "");
+            challenge(exchange, userId, tree, "", VAULT_APP);
             return;
         }
         DataStoreV2.NodeList list = DataStoreV2.NodeList.parseFrom(Http.body(exchange));
@@ -128,8 +133,15 @@ final class DataStoreServer implements HttpHandler {
         if (registering) {
             DataStoreV2.Challenge challenge = DataStoreV2.Challenge.parseFrom(
                     Base64.getMimeDecoder().decode(URLDecoder.decode(update, StandardCharsets.UTF_8)));
-            tree.challengeKey = challenge.getPublicKey().toByteArray();
-            tree.challengePrivateKey = challenge.getPrivateKey();
+            if (tree.challengeKeys.containsKey(challenge.getAppId())) {
+                byte[] expected = tree.pending.remove(challenge.getSessionId());
+                if (expected == null || !Arrays.equals(expected, challenge.getDecryptedChallenge().toByteArray())) {
+                    challenge(exchange, userId, tree, "", challenge.getAppId());
+                    return;
+                }
+            }
+            tree.challengeKeys.put(challenge.getAppId(), challenge.getPublicKey().toByteArray());
+            tree.challengePrivateKeys.put(challenge.getAppId(), challenge.getPrivateKey());
         }
         long revision = ++tree.revision;
         DataStoreV2.NodeList.Builder stored = DataStoreV2.NodeList.newBuilder();
@@ -171,10 +183,11 @@ final class DataStoreServer implements HttpHandler {
             Http.send(exchange, 401, null, null);
             return;
         }
-        if (tree.challengeKey != null && access == 1) {
+        int app = path.equals("/" + RECOVERY_APP) || path.startsWith("/" + RECOVERY_APP + "/") ? RECOVERY_APP : VAULT_APP;
+        if (tree.challengeKeys.containsKey(app) && access == 1) {
             String answer = exchange.getRequestHeaders().getFirst("X-Symc-Challenges");
             if (answer == null || !answered(tree, answer)) {
-                challenge(exchange, userId, tree, path);
+                challenge(exchange, userId, tree, path, app);
                 return;
             }
             Accounts.User user = accounts.owner(Http.bearer(exchange), null);
@@ -239,7 +252,7 @@ final class DataStoreServer implements HttpHandler {
         return false;
     }
 
-    private void challenge(HttpExchange exchange, long userId, Tree tree, String path) throws IOException {
+    private void challenge(HttpExchange exchange, long userId, Tree tree, String path, int app) throws IOException {
         byte[] secret = new byte[32];
         byte[] iv = new byte[16];
         random.nextBytes(secret);
@@ -247,7 +260,7 @@ final class DataStoreServer implements HttpHandler {
         byte[] clientData;
         try {
             Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
-            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(tree.challengeKey, "AES"), new IvParameterSpec(iv));
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(tree.challengeKeys.get(app), "AES"), new IvParameterSpec(iv));
             byte[] encrypted = cipher.doFinal(secret);
             clientData = new byte[iv.length + encrypted.length];
             System.arraycopy(iv, 0, clientData, 0, iv.length);
@@ -259,9 +272,9 @@ final class DataStoreServer implements HttpHandler {
         long sessionId = random.nextLong() & Long.MAX_VALUE;
         tree.pending.put(sessionId, secret);
         DataStoreV2.ChallengeList list = DataStoreV2.ChallengeList.newBuilder().addChallenges(
-                DataStoreV2.Challenge.newBuilder().setEntityId(String.valueOf(userId)).setAppId(11)
+                DataStoreV2.Challenge.newBuilder().setEntityId(String.valueOf(userId)).setAppId(app)
                         .setSessionId(sessionId).setClientData(ByteString.copyFrom(clientData))
-                        .setPrivateKey(tree.challengePrivateKey)).build();
+                        .setPrivateKey(tree.challengePrivateKeys.get(app))).build();
         exchange.getResponseHeaders().set("X-Symc-Challenges",
                 URLEncoder.encode(Base64.getEncoder().encodeToString(list.toByteArray()), StandardCharsets.UTF_8));
         DataStoreV2.NodeList.Builder header = DataStoreV2.NodeList.newBuilder();

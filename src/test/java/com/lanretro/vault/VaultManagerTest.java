@@ -23,6 +23,7 @@ import com.lanretro.idsc.exception.PINInCorrectException;
 import com.lanretro.helper.VaultsLoader.VaultDataType;
 import com.lanretro.localserver.LocalServers;
 import com.lanretro.vault.data.VaultDataObject;
+import com.lanretro.vault.data.VaultRecoveryKit;
 
 import java.util.Base64;
 
@@ -193,5 +194,47 @@ public class VaultManagerTest {
         assertFalse(vault.isVaultOpen() || vault.hasCache());
         assertTrue(vault.isLocalVaultEmpty());
         assertFalse(new java.io.File(files, guid + ".dat").exists());
+    }
+
+    @Test
+    public void changedPasswordOpensTheSameItemsAndTheOldOneNoLonger() throws Exception {
+        VaultManager vault = VaultTestSupport.openNewVault(
+                VaultTestSupport.signIn(servers, newEmail("cam"), "sign-in-pw"), "Vault-pw-6");
+        vault.addNote(s("Locker"), s("code 77"), false, false);
+        resetPassword(vault, "New-pw-6");
+        vault.closeVault();
+
+        Result<Boolean> old = VaultTestSupport.await(c -> vault.openVaultUsingPassword("Vault-pw-6", c));
+        assertNotNull(old.getException());
+        Result<Boolean> changed = VaultTestSupport.await(c -> vault.openVaultUsingPassword("New-pw-6", c));
+        assertTrue(changed.getResult());
+        assertEquals("Locker", vault.getAllVaultItems().getNotes().get(0).getTitle());
+    }
+
+    @Test
+    public void recoveryKitResetsALostPassword() throws Exception {
+        VaultManager vault = VaultTestSupport.openNewVault(
+                VaultTestSupport.signIn(servers, newEmail("rex"), "sign-in-pw"), "Vault-pw-7");
+        vault.addNote(s("Safe"), s("combo 1-2-3"), false, false);
+        assertTrue(vault.createVaultRecoveryKitV2("Pixel 9", s("recover-me-7")));
+        VaultRecoveryKit kit = vault.getRecoveryKitV2(true);
+        assertEquals("Pixel 9", kit.getSourceIdentifier());
+        vault.closeVault();
+
+        // the password is lost: the kit gives the keys back, and a new password is set with them
+        assertTrue(vault.downloadRecoveryKit("recover-me-7"));
+        resetPassword(vault, "New-pw-7");
+        vault.closeVault();
+        Result<Boolean> opened = VaultTestSupport.await(c -> vault.openVaultUsingPassword("New-pw-7", c));
+        assertTrue(opened.getResult());
+        assertEquals("Safe", vault.getAllVaultItems().getNotes().get(0).getTitle());
+    }
+
+    /** What the app's VaultPasswordHelper does: the keys of the open vault, then the reset. */
+    private static void resetPassword(VaultManager vault, String newPassword) throws Exception {
+        IdscClient client = IdscClientFactory.getIdscClient(RuntimeEnvironment.getApplication());
+        SecureBinary key = client.getKey();
+        assertTrue(vault.resetVaultPassword(s(newPassword), "new hint", new SecureString(key.access()),
+                new SecureString(client.getObfuscationKey(key).access()), client.getChallengeDerivedKey().access()));
     }
 }
