@@ -111,7 +111,7 @@ public class VaultManagerTest {
         assertTrue(vault.updateLogin(login, s("Webmail"), s("https://mail.example.com"), s("ivy"), s("pw-2"),
                 true, true, false, false, null, s("work mail")));
         assertTrue(vault.updateNote(note, s("Door"), s("code 4321"), true, false));
-        vault.refreshCache(); // an update reloads the lists in the background; the app's refresh does it now
+        vault.forceRefresh(); // an update reloads the lists in the background; the app's refresh does it now
         VaultDataObject.Login edited = (VaultDataObject.Login) vault.getVaultDataObjectById(VaultDataType.LOGINS, login);
         assertEquals("Webmail", edited.getLabel());
         assertTrue(edited.isFavorite());
@@ -124,12 +124,13 @@ public class VaultManagerTest {
         assertEquals(java.util.Collections.singleton("work"), vault.getTagNamesForVaultItem(login));
         assertEquals(1, vault.searchTags("wor").getResult().size());
         assertTrue(vault.deleteTagItem(tag, login));
+        vault.forceRefresh();
         assertNull(vault.getTagNamesForVaultItem(login)); // an item with no tag has no entry
 
         String address = vault.getVaultDataByGuid(identity, 16, VaultDataType.ADDRESSES);
         assertTrue(vault.deleteLogin(login) && vault.deleteNote(note) && vault.deleteCreditCard(card)
                 && vault.deleteBankAccount(bank) && vault.deleteIdentity(address, identity));
-        vault.refreshCache();
+        vault.forceRefresh();
         assertEquals(0, vault.getLoginCount() + vault.getNoteCount() + vault.getCreditCardCount()
                 + vault.getBankAccountCount() + vault.getIdentityCount());
         assertNull(vault.getVaultDataObjectById(VaultDataType.LOGINS, login));
@@ -176,7 +177,7 @@ public class VaultManagerTest {
         push.put("revision", "9");
         push.put("payload", payload);
         FCMServiceManager.INSTANCE.onMessageReceived(new RemoteMessage.Builder("spoc").setData(push).build());
-        second.refreshCache();
+        second.forceRefresh();
         assertEquals(1, second.getNoteCount());
         assertEquals("Wifi", second.getAllVaultItems().getNotes().get(0).getTitle());
     }
