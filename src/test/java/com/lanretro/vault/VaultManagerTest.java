@@ -27,6 +27,7 @@ import com.lanretro.vault.data.VaultRecoveryKit;
 
 import java.util.Base64;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,12 @@ public class VaultManagerTest {
     @Before
     public void setUp() throws Exception {
         servers = VaultTestSupport.servers();
+    }
+
+    @After
+    public void lockVault() {
+        // stops the vault's background sync, which would otherwise run on into the next test
+        VaultManager.Companion.getInstance().closeVault();
     }
 
     private static String newEmail(String name) {
@@ -163,6 +170,8 @@ public class VaultManagerTest {
         VaultTestSupport.Device secondDevice = VaultTestSupport.Device.current();
         VaultManager first = VaultTestSupport.openVault(user, "Vault-pw-5");
         assertTrue(first.addNote(s("Wifi"), s("pass 9"), false, false));
+        assertTrue(first.forceSync()); // up to the data store now, not when the sync thread next runs
+        first.closeVault(); // its background sync stops here
 
         secondDevice.use();
         assertEquals(0, second.getNoteCount());

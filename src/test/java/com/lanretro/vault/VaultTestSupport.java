@@ -129,27 +129,34 @@ final class VaultTestSupport {
     }
 
     /**
-     * The SDK keeps one client per process in static fields; a Device holds one such set, so two
-     * clients of the same user can take turns in one test process (they share the device's disk).
+     * The SDK keeps one client per process in static fields (and its sign-in state in one enum); a
+     * Device holds one such set, so two clients of the same user can take turns in one test process
+     * (they share the device's disk).
      */
     static final class Device {
         private static final String[][] FIELDS = {
                 {IdscClientFactory.class.getName(), "instance"}, {VaultClientFactory.class.getName(), "instance"},
-                {IDSCManager.class.getName(), "instance"}, {VaultManager.class.getName(), "instance"}};
+                {IDSCManager.class.getName(), "instance"}, {VaultManager.class.getName(), "instance"},
+                {IDSCManager.class.getName() + "$AuthStateHolder", "status"}};
         private final Object[] values = new Object[FIELDS.length];
 
         static Device current() throws Exception {
             Device device = new Device();
             for (int i = 0; i < FIELDS.length; i++) {
-                device.values[i] = field(i).get(null);
+                device.values[i] = field(i).get(holder(i));
             }
             return device;
         }
 
         void use() throws Exception {
             for (int i = 0; i < FIELDS.length; i++) {
-                field(i).set(null, values[i]);
+                field(i).set(holder(i), values[i]);
             }
+        }
+
+        private static Object holder(int i) throws Exception {
+            Class<?> type = Class.forName(FIELDS[i][0]);
+            return type.isEnum() ? type.getEnumConstants()[0] : null;
         }
 
         private static Field field(int i) throws Exception {
