@@ -33,6 +33,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import org.robolectric.annotation.Config;
 
 /** The vault's jobs through VaultManager as the app calls it, against the local servers. */
@@ -95,8 +98,14 @@ public class VaultManagerTest {
 
     @Test
     public void keepsItemsOfEveryKindAndTagsThem() throws Exception {
-        VaultManager vault = VaultTestSupport.openNewVault(
-                VaultTestSupport.signIn(servers, newEmail("ivy"), "sign-in-pw"), "Vault-pw-4");
+        VaultTestSupport.SignedIn user = VaultTestSupport.signIn(servers, newEmail("ivy"), "sign-in-pw");
+        VaultTestSupport.openNewVault(user, "Vault-pw-4").closeVault();
+        // on a device without network the vault opens from its local copy and keeps the changes
+        // to itself: no background sync runs alongside the item calls
+        Shadows.shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        VaultManager vault = VaultManager.Companion.getInstance();
+        assertTrue(VaultTestSupport.<Result<Boolean>>await(c -> vault.openVaultUsingPassword("Vault-pw-4", c)).getResult());
         String login = vault.addLoginWithResponse(s("Mail"), s("https://mail.example.com"), s("ivy"), s("pw-1"),
                 false, true, false, false, null, s("work mail")).getId();
         String note = vault.addNoteWithResponse(s("Door"), s("code 1234"), false, false).getId();
@@ -170,7 +179,7 @@ public class VaultManagerTest {
         VaultTestSupport.Device secondDevice = VaultTestSupport.Device.current();
         VaultManager first = VaultTestSupport.openVault(user, "Vault-pw-5");
         assertTrue(first.addNote(s("Wifi"), s("pass 9"), false, false));
-        assertTrue(first.forceSync()); // up to the data store now, not when the sync thread next runs
+        VaultTestSupport.awaitUploaded(); // the vault's background sync sends it to the data store
         first.closeVault(); // its background sync stops here
 
         secondDevice.use();
@@ -185,7 +194,11 @@ public class VaultManagerTest {
         push.put("channel", "2");
         push.put("revision", "9");
         push.put("payload", payload);
-        FCMServiceManager.INSTANCE.onMessageReceived(new RemoteMessage.Builder("spoc").setData(push).build());
+        try {
+            FCMServiceManager.INSTANCE.onMessageReceived(new RemoteMessage.Builder("spoc").setData(push).build());
+        } finally {
+            VaultTestSupport.leavePush();
+        }
         second.forceRefresh();
         assertEquals(1, second.getNoteCount());
         assertEquals("Wifi", second.getAllVaultItems().getNotes().get(0).getTitle());

@@ -5,12 +5,16 @@ import android.content.Context;
 import com.evtevo.testing.DeviceKeyStore;
 import com.lanretro.android.mid.FingerprintManager;
 import com.lanretro.helper.IDSCManager;
+import com.lanretro.idsc.IdscClient;
 import com.lanretro.idsc.IdscClientFactory;
 import com.lanretro.idsc.data.type.SecureString;
 import com.lanretro.localserver.LocalServers;
 import com.lanretro.localserver.TestServers;
 import com.lanretro.mobile.idsc.shared.config.ConfigurationManager;
 import com.lanretro.ping.PingImplement;
+import com.lanretro.spoc.SPOCListener;
+import com.pritario.firebase.fcm.FCMServiceManager;
+import com.pritario.firebase.spoc.SpocManager;
 import com.lanretro.sso.SSOClient;
 
 import org.robolectric.RuntimeEnvironment;
@@ -164,6 +168,27 @@ final class VaultTestSupport {
             field.setAccessible(true);
             return field;
         }
+    }
+
+    /** Waits (up to 30 s) until the open vault's background sync has sent every local change. */
+    static void awaitUploaded() throws Exception {
+        IdscClient client = IdscClientFactory.getIdscClient(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 300 && client.isVaultDirty(); i++) {
+            Thread.sleep(100);
+        }
+        if (client.isVaultDirty()) {
+            throw new AssertionError("local changes not sent");
+        }
+    }
+
+    /** Takes the push listeners a test added off the process-wide push managers again. */
+    @SuppressWarnings("unchecked")
+    static void leavePush() throws Exception {
+        FCMServiceManager.INSTANCE.removeFirebaseMessagingServiceListener(SpocManager.INSTANCE.getFirebaseMessagingServiceListener());
+        Field listeners = SpocManager.class.getDeclaredField("channelListeners");
+        listeners.setAccessible(true);
+        java.util.List<?> vaultChannel = ((java.util.Map<?, java.util.List<?>>) listeners.get(null)).get(2);
+        vaultChannel.removeIf(listener -> listener instanceof SPOCListener);
     }
 
     static SecureString s(String value) throws Exception {
