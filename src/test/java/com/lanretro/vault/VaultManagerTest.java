@@ -2,7 +2,6 @@ package com.lanretro.vault;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.lanretro.vault.VaultTestSupport.s;
@@ -24,6 +23,7 @@ import com.lanretro.helper.VaultsLoader.VaultDataType;
 import com.lanretro.localserver.LocalServers;
 import com.lanretro.vault.data.VaultDataObject;
 import com.lanretro.vault.data.VaultRecoveryKit;
+import com.lanretro.vault.exception.InvalidVaultPasswordException;
 
 import java.util.Base64;
 
@@ -82,7 +82,7 @@ public class VaultManagerTest {
         assertTrue(vault.extendSession());
 
         Result<Boolean> wrong = VaultTestSupport.await(c -> vault.openVaultUsingPassword("not-it", c));
-        assertNotNull(wrong.getException());
+        assertTrue(wrong.getException() instanceof InvalidVaultPasswordException);
         assertFalse(vault.isVaultOpen());
 
         Result<Boolean> right = VaultTestSupport.await(c -> vault.openVaultUsingPassword("Vault-pw-2", c));
@@ -228,7 +228,7 @@ public class VaultManagerTest {
         vault.closeVault();
 
         Result<Boolean> old = VaultTestSupport.await(c -> vault.openVaultUsingPassword("Vault-pw-6", c));
-        assertNotNull(old.getException());
+        assertTrue(old.getException() instanceof InvalidVaultPasswordException);
         Result<Boolean> changed = VaultTestSupport.await(c -> vault.openVaultUsingPassword("New-pw-6", c));
         assertTrue(changed.getResult());
         assertEquals("Locker", vault.getAllVaultItems().getNotes().get(0).getTitle());
