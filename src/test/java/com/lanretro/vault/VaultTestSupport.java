@@ -3,11 +3,18 @@ package com.lanretro.vault;
 import android.content.Context;
 
 import com.evtevo.testing.DeviceKeyStore;
+import com.lanretro.android.mid.FingerprintManager;
 import com.lanretro.helper.IDSCManager;
+import com.lanretro.idsc.IdscClient;
 import com.lanretro.idsc.IdscClientFactory;
+import com.lanretro.idsc.data.type.SecureString;
 import com.lanretro.localserver.LocalServers;
 import com.lanretro.localserver.TestServers;
 import com.lanretro.mobile.idsc.shared.config.ConfigurationManager;
+import com.lanretro.ping.PingImplement;
+import com.lanretro.spoc.SPOCListener;
+import com.pritario.firebase.fcm.FCMServiceManager;
+import com.pritario.firebase.spoc.SpocManager;
 import com.lanretro.sso.SSOClient;
 
 import org.robolectric.RuntimeEnvironment;
@@ -94,7 +101,98 @@ final class VaultTestSupport {
         DeviceKeyStore.install();
         Context context = RuntimeEnvironment.getApplication();
         VaultManager.init(context, user, null);
+        // what the app's start (SafeBrowserApp.onCreate) hands on after VaultManager.init: the SDK's
+        // error pings read the machine id and the context from these
+        FingerprintManager.getInstance().initialize(context);
+        PingImplement.getInstance().init(context);
         return VaultManager.Companion.getInstance();
+    }
+
+    /** A signed-in user's new vault, created and opened as the app does after sign-in. */
+    static VaultManager openNewVault(SignedIn user, String vaultPassword) throws Exception {
+        VaultManager vault = startVault(user);
+        SecureString password = new SecureString(vaultPassword);
+        await(c -> vault.createVault(password, "hint", c));
+        vault.extendSession();
+        Result<Boolean> opened = await(c -> vault.openVaultUsingPassword(vaultPassword, c));
+        if (!Boolean.TRUE.equals(opened.getResult())) {
+            throw new AssertionError("vault did not open", opened.getException());
+        }
+        return vault;
+    }
+
+    /** An open vault the user already has (on this or another device). */
+    static VaultManager openVault(SignedIn user, String vaultPassword) throws Exception {
+        VaultManager vault = startVault(user);
+        vault.extendSession();
+        Result<Boolean> opened = await(c -> vault.openVaultUsingPassword(vaultPassword, c));
+        if (!Boolean.TRUE.equals(opened.getResult())) {
+            throw new AssertionError("vault did not open", opened.getException());
+        }
+        return vault;
+    }
+
+    /**
+     * The SDK keeps one client per process in static fields (and its sign-in state in one enum); a
+     * Device holds one such set, so two clients of the same user can take turns in one test process
+     * (they share the device's disk).
+     */
+    static final class Device {
+        private static final String[][] FIELDS = {
+                {IdscClientFactory.class.getName(), "instance"}, {VaultClientFactory.class.getName(), "instance"},
+                {IDSCManager.class.getName(), "instance"}, {VaultManager.class.getName(), "instance"},
+                {IDSCManager.class.getName() + "$AuthStateHolder", "status"}};
+        private final Object[] values = new Object[FIELDS.length];
+
+        static Device current() throws Exception {
+            Device device = new Device();
+            for (int i = 0; i < FIELDS.length; i++) {
+                device.values[i] = field(i).get(holder(i));
+            }
+            return device;
+        }
+
+        void use() throws Exception {
+            for (int i = 0; i < FIELDS.length; i++) {
+                field(i).set(holder(i), values[i]);
+            }
+        }
+
+        private static Object holder(int i) throws Exception {
+            Class<?> type = Class.forName(FIELDS[i][0]);
+            return type.isEnum() ? type.getEnumConstants()[0] : null;
+        }
+
+        private static Field field(int i) throws Exception {
+            Field field = Class.forName(FIELDS[i][0]).getDeclaredField(FIELDS[i][1]);
+            field.setAccessible(true);
+            return field;
+        }
+    }
+
+    /** Waits (up to 30 s) until the open vault's background sync has sent every local change. */
+    static void awaitUploaded() throws Exception {
+        IdscClient client = IdscClientFactory.getIdscClient(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 300 && client.isVaultDirty(); i++) {
+            Thread.sleep(100);
+        }
+        if (client.isVaultDirty()) {
+            throw new AssertionError("local changes not sent");
+        }
+    }
+
+    /** Takes the push listeners a test added off the process-wide push managers again. */
+    @SuppressWarnings("unchecked")
+    static void leavePush() throws Exception {
+        FCMServiceManager.INSTANCE.removeFirebaseMessagingServiceListener(SpocManager.INSTANCE.getFirebaseMessagingServiceListener());
+        Field listeners = SpocManager.class.getDeclaredField("channelListeners");
+        listeners.setAccessible(true);
+        java.util.List<?> vaultChannel = ((java.util.Map<?, java.util.List<?>>) listeners.get(null)).get(2);
+        vaultChannel.removeIf(listener -> listener instanceof SPOCListener);
+    }
+
+    static SecureString s(String value) throws Exception {
+        return new SecureString(value);
     }
 
     private static void clearStatic(Class<?> type, String name) throws Exception {
