@@ -1,0 +1,37 @@
+package com.lanretro.mobile.idsafe.wrapper;
+
+import com.lanretro.mobile.idsafe.autofillservice.VaultAuthActivity;
+import com.lanretro.mobile.idsafe.ui.phone.HostActivity;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** AutofillWrapper's messages reach VaultAuthActivity; VaultRemoteUnlockWrapper's reach the remote-unlock helper. */
+@RunWith(FreshAppRunner.class)
+public class AutofillRemoteUnlockWrapperTest {
+
+    @Test
+    public void dismissAutofillClosesVaultAuth() throws Exception {
+        JsSide js = new JsSide();
+        Activity auth = Robolectric.buildActivity(VaultAuthActivity.class).setup().get();
+        JsSide.idle();
+        assertArrayEquals(new Object[0], js.send("{\"eventType\":\"autofillEvent\",\"autofillEvent\":\"dismissAutofill\"}").success);
+        assertTrue(auth.isFinishing());
+    }
+
+    @Test
+    public void remoteUnlockMessagesReachTheHelper() throws Exception {
+        JsSide js = new JsSide();
+        Robolectric.buildActivity(HostActivity.class).setup();
+        assertEquals(false, js.send("{\"eventType\":\"remoteUnlockEvent\",\"remoteUnlockEvent\":\"isPushNotificationsEnabled\"}").value());
+        JsSide.Reply setup = js.send("{\"eventType\":\"remoteUnlockEvent\",\"remoteUnlockEvent\":\"setupRemoteUnlock\"}");
+        assertArrayEquals(new Object[] {"FEATURE_NOT_SUPPORTED"}, setup.error);
+    }
+}

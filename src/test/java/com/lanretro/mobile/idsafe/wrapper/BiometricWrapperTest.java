@@ -1,0 +1,50 @@
+package com.lanretro.mobile.idsafe.wrapper;
+
+import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
+
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricPrompt;
+import org.robolectric.shadows.ShadowFingerprintManager;
+
+import android.content.Intent;
+import android.app.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(FreshAppRunner.class)
+public class BiometricWrapperTest {
+
+    private static final String AUTHENTICATE = "{\"eventType\":\"biometricEvent\",\"biometricEvent\":\"biometricAuthentication\"}";
+
+    @Test
+    public void biometricUnlockAndAuthentication() throws Exception {
+        JsSide js = new JsSide();
+        // no vault reset key in the key store yet: no unlock with biometrics
+        assertEquals(false, js.send("{\"eventType\":\"biometricEvent\",\"biometricEvent\":\"canUnlockUsingBiometric\"}").value());
+
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        FingerprintManager fingerprints = RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class);
+        ShadowFingerprintManager sensor = Shadow.extract(fingerprints);
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+
+        JsSide.Reply reply = new JsSide.Reply();
+        js.adapter.handleMessage(JsSide.toMap(new org.json.JSONObject(AUTHENTICATE)), a -> reply.success = a, a -> reply.error = a);
+        Intent prompt = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(prompt);
+        Activity promptActivity = Robolectric.buildActivity(Class.forName(prompt.getComponent().getClassName()).asSubclass(Activity.class), prompt).setup().get();
+        JsSide.idle();
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        JsSide.idle();
+        System.out.println("bio " + java.util.Arrays.toString(reply.success) + java.util.Arrays.toString(reply.error));
+        assertEquals(true, reply.value());
+    }
+}

@@ -1,0 +1,110 @@
+package com.lanretro.mobile.idsafe.wrapper;
+
+import android.os.Looper;
+
+import com.facebook.react.ReactApplication;
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.ReactContext;
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.WritableArray;
+import com.facebook.react.bridge.WritableMap;
+import com.facebook.react.modules.core.RCTNativeAppEventEmitter;
+import com.pritario.mfw.MfwCommAdapter;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Plays the JavaScript's part in the wrapper tests: takes MfwCommAdapter from the React context that the app's
+ * ReactNativeHost built (the one ReactWrapperManager made the wrappers with), sends messages through handleMessage and
+ * keeps what the callbacks get and the events native code emits.
+ */
+final class JsSide {
+
+    final ReactContext context;
+    final MfwCommAdapter adapter;
+    final List<ReadableMap> events = new ArrayList<>();
+
+    JsSide() {
+        idle();
+        context = ((ReactApplication) RuntimeEnvironment.getApplication()).getReactNativeHost()
+                .getReactInstanceManager().getCurrentReactContext();
+        adapter = context.getNativeModule(MfwCommAdapter.class);
+        context.getCatalystInstance().addJSCallListener((module, method, args) -> {
+            if (module == RCTNativeAppEventEmitter.class) {
+                events.add((ReadableMap) args[1]);
+            }
+        });
+    }
+
+    /** What one message got back: the success callback's arguments, or the error callback's. */
+    static final class Reply {
+        Object[] success;
+        Object[] error;
+
+        boolean settled() {
+            return success != null || error != null;
+        }
+
+        Object value() {
+            if (success == null) {
+                throw new AssertionError("no success reply; error: " + (error == null ? "none" : java.util.Arrays.toString(error)));
+            }
+            return success.length == 0 ? null : success[0];
+        }
+
+        ReadableMap map() {
+            return (ReadableMap) value();
+        }
+    }
+
+    /** Sends the message as the JavaScript writes it (numbers arrive as doubles) and waits up to 5 s for a reply. */
+    Reply send(String json) throws Exception {
+        Reply reply = new Reply();
+        adapter.handleMessage(toMap(new JSONObject(json)), args -> reply.success = args, args -> reply.error = args);
+        long end = System.currentTimeMillis() + 5000;
+        while (!reply.settled() && System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(20);
+        }
+        idle();
+        return reply;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static WritableMap toMap(JSONObject json) throws Exception {
+        WritableMap map = Arguments.createMap();
+        for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            Object value = json.get(key);
+            if (value == JSONObject.NULL) {
+                map.putNull(key);
+            } else if (value instanceof JSONObject) {
+                map.putMap(key, toMap((JSONObject) value));
+            } else if (value instanceof JSONArray) {
+                WritableArray array = Arguments.createArray();
+                for (int i = 0; i < ((JSONArray) value).length(); i++) {
+                    array.pushMap(toMap(((JSONArray) value).getJSONObject(i)));
+                }
+                map.putArray(key, array);
+            } else if (value instanceof Boolean) {
+                map.putBoolean(key, (Boolean) value);
+            } else if (value instanceof Number) {
+                map.putDouble(key, ((Number) value).doubleValue());
+            } else {
+                map.putString(key, value.toString());
+            }
+        }
+        return map;
+    }
+}

@@ -1,0 +1,26 @@
+package com.lanretro.mobile.idsafe.wrapper;
+
+import android.util.Base64;
+
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(FreshAppRunner.class)
+public class SecureStorageWrapperTest {
+
+    private static String message(String type, String value) {
+        return "{\"eventType\":\"secureStorageValue\",\"secureStorageEventType\":\"" + type + "\",\"secureStorageKey\":\"token\","
+                + "\"secureStorageValue\":\"" + value + "\",\"secureStorageAlias\":\"rnAlias\",\"secureStoragePreference\":\"rnSecure\"}";
+    }
+
+    @Test
+    public void storedValueComesBack() throws Exception {
+        JsSide js = new JsSide();
+        assertEquals(true, js.send(message("encryptAndStore", "s3cret value")).value());
+        String fetched = (String) js.send(message("decryptAndFetch", "")).value();
+        assertEquals("s3cret value", new String(Base64.decode(fetched, Base64.NO_WRAP | Base64.URL_SAFE)));
+    }
+}
