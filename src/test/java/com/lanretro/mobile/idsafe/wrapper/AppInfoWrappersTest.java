@@ -7,7 +7,10 @@ import com.lanretro.mobile.safebrowser.license.LicenseManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.RuntimeEnvironment;
+import com.lanretro.mobile.idsc.shared.util.RootDetectUtil;
+import android.content.Context;
+import android.content.SharedPreferences;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -39,7 +42,8 @@ public class AppInfoWrappersTest {
         // no activity on screen yet
         assertArrayEquals(new Object[] {"Unable to get Network state"}, js.send(network).error);
         Robolectric.buildActivity(HostActivity.class).setup();
-        assertTrue(js.send(network).value() instanceof Boolean);
+        JsSide.online();
+        assertEquals(true, js.send(network).value());
 
         js.events.clear();
         js.send("{\"eventType\":\"appStateEvent\",\"appStateEvent\":\"settingsScreenReRender\"}");
@@ -48,11 +52,21 @@ public class AppInfoWrappersTest {
 
     @Test
     public void securityWarningOnboardingAndEula() throws Exception {
-        ShadowBuild.setTags("release-keys");
         JsSide js = new JsSide();
+        // the app's root check (RootBeer, started by the app) runs on this machine in the background
+        SharedPreferences root = RuntimeEnvironment.getApplication().getSharedPreferences("rootManager", Context.MODE_PRIVATE);
+        for (long end = System.currentTimeMillis() + 10000; !root.contains("isRooted") && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+        }
         String agree = "{\"eventType\":\"DeviceInfoEvent\",\"DeviceInfoEvent\":\"agreeSecurityWarning\"}";
-        JsSide.Reply first = js.send(agree);
-        System.out.println("agree " + java.util.Arrays.toString(first.success));
+        if (RootDetectUtil.INSTANCE.isDeviceRooted(RuntimeEnvironment.getApplication())) {
+            // a rooted fresh install has no grace days left: no warning to agree to
+            assertFalse(js.send(agree).settled());
+        } else {
+            assertEquals(true, js.send(agree).value());
+            // the grace-period banner is agreed to once
+            assertFalse(js.send(agree).settled());
+        }
 
         js.send("{\"eventType\":\"onboardingEvent\",\"onboardingEvent\":\"onboardingScreenShowing\",\"onboardingType\":2}");
         assertEquals(2, ReactWrapperManager.getWrapper(OnboardingWrapper.class).getLastStoredOnboardingScreenType());

@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 import android.content.Intent;
 import android.app.Activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,11 +41,20 @@ public class BiometricWrapperTest {
         js.adapter.handleMessage(JsSide.toMap(new org.json.JSONObject(AUTHENTICATE)), a -> reply.success = a, a -> reply.error = a);
         Intent prompt = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(prompt);
-        Activity promptActivity = Robolectric.buildActivity(Class.forName(prompt.getComponent().getClassName()).asSubclass(Activity.class), prompt).setup().get();
+        Robolectric.buildActivity(Class.forName(prompt.getComponent().getClassName()).asSubclass(Activity.class), prompt).setup();
         JsSide.idle();
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         JsSide.idle();
-        System.out.println("bio " + java.util.Arrays.toString(reply.success) + java.util.Arrays.toString(reply.error));
         assertEquals(true, reply.value());
+
+        // the user cancels the next prompt
+        JsSide.Reply cancelled = new JsSide.Reply();
+        js.adapter.handleMessage(JsSide.toMap(new org.json.JSONObject(AUTHENTICATE)), a -> cancelled.success = a, a -> cancelled.error = a);
+        prompt = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Robolectric.buildActivity(Class.forName(prompt.getComponent().getClassName()).asSubclass(Activity.class), prompt).setup();
+        JsSide.idle();
+        ShadowBiometricPrompt.cancelCurrentSession();
+        JsSide.idle();
+        assertArrayEquals(new Object[] {"biometricCancelled"}, cancelled.error);
     }
 }

@@ -1,5 +1,7 @@
 package com.lanretro.mobile.idsafe.wrapper;
 
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 
 import com.facebook.react.ReactApplication;
@@ -14,6 +16,7 @@ import com.pritario.mfw.MfwCommAdapter;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -76,6 +79,14 @@ final class JsSide {
         }
         idle();
         return reply;
+    }
+
+    /** The device's network: connected with internet access. */
+    static void online() {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
     }
 
     static void idle() {

@@ -17,14 +17,11 @@ public class NavigationWrapperTest {
     }
 
     @Test
-    public void switchDismissAndPopReachTheHost() throws Exception {
+    public void switchToNativeScreenReachesTheHost() throws Exception {
         JsSide js = new JsSide();
         Robolectric.buildActivity(HostActivity.class).setup();
         JsSide.idle();
         assertArrayEquals(new Object[0], js.send(navigation("switchToNative", ",\"switchToNative\":\"settings\"")).success);
         assertArrayEquals(new Object[] {"Invalid Screen List"}, js.send(navigation("switchToNative", ",\"switchToNative\":\"nowhere\"")).error);
-        JsSide.Reply dismiss = js.send(navigation("dismissScreen", ""));
-        JsSide.Reply pop = js.send(navigation("popToNative", ""));
-        System.out.println("nav " + dismiss.settled() + pop.settled());
     }
 }

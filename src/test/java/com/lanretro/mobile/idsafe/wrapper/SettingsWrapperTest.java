@@ -61,10 +61,10 @@ public class SettingsWrapperTest {
         Robolectric.buildActivity(HostActivity.class).setup();
         JsSide.idle();
         assertEquals(2, js.send(settings("settingsGetPINStatus", "")).map().getInt("pinStatusCode"));
-        JsSide.Reply create = js.send(settings("settingsCreatePIN", ",\"pinValue\":\"1234\""));
-        System.out.println("create " + java.util.Arrays.toString(create.success) + java.util.Arrays.toString(create.error));
-        JsSide.Reply delete = js.send(settings("settingsDeletePIN", ""));
-        System.out.println("delete " + java.util.Arrays.toString(delete.success) + java.util.Arrays.toString(delete.error));
+        String create = settings("settingsCreatePIN", ",\"pinValue\":\"1234\"");
+        assertArrayEquals(new Object[] {"DeviceOffline"}, js.send(create).error);
+        // no vault to take the PIN off
+        assertArrayEquals(new Object[] {"UnknownError"}, js.send(settings("settingsDeletePIN", "")).error);
         // the device is registered for desktop unlock only with a signed-in vault; the outcome comes as success
         assertEquals("failure", js.send(settings("listThisDeviceForDesktopUnlock", "")).value());
     }

@@ -38,7 +38,6 @@ public class TelemetryWrapperTest {
                 }
             }
         }
-        System.out.println("mixpanel " + db + " " + db.exists() + " " + stored);
         assertTrue(stored, stored.contains("Bridge Test Event") && stored.contains("Home"));
     }
 }
