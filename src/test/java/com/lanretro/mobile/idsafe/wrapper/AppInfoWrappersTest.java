@@ -1,5 +1,6 @@
 package com.lanretro.mobile.idsafe.wrapper;
 
+import com.lanretro.mobile.idsafe.AppRunner;
 import com.facebook.react.bridge.ReadableMap;
 import com.lanretro.mobile.idsafe.ui.phone.HostActivity;
 import com.lanretro.mobile.safebrowser.license.LicenseManager;
@@ -18,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** AccountsWrapper, AppWrapper, AppStateWrapper, DeviceInfoWrapper and OnboardingWrapper. */
-@RunWith(FreshAppRunner.class)
+@RunWith(AppRunner.class)
 public class AppInfoWrappersTest {
 
     @Test

@@ -1,5 +1,6 @@
 package com.lanretro.mobile.idsafe.wrapper;
 
+import com.lanretro.mobile.idsafe.AppRunner;
 import com.lanretro.mobile.idsafe.autofillservice.VaultAuthActivity;
 import com.lanretro.mobile.idsafe.ui.phone.HostActivity;
 
@@ -14,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** AutofillWrapper's messages reach VaultAuthActivity; VaultRemoteUnlockWrapper's reach the remote-unlock helper. */
-@RunWith(FreshAppRunner.class)
+@RunWith(AppRunner.class)
 public class AutofillRemoteUnlockWrapperTest {
 
     @Test

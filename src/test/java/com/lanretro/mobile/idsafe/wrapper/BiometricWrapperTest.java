@@ -1,5 +1,6 @@
 package com.lanretro.mobile.idsafe.wrapper;
 
+import com.lanretro.mobile.idsafe.AppRunner;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 
@@ -20,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(FreshAppRunner.class)
+@RunWith(AppRunner.class)
 public class BiometricWrapperTest {
 
     private static final String AUTHENTICATE = "{\"eventType\":\"biometricEvent\",\"biometricEvent\":\"biometricAuthentication\"}";

@@ -1,5 +1,6 @@
 package com.lanretro.mobile.idsafe.wrapper;
 
+import com.lanretro.mobile.idsafe.AppRunner;
 import com.lanretro.mobile.idsafe.ui.phone.HostActivity;
 
 import org.junit.Test;
@@ -9,7 +10,7 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.assertArrayEquals;
 
 /** ReactNativeNavigationWrapper's messages reach the host activity's screen listener. */
-@RunWith(FreshAppRunner.class)
+@RunWith(AppRunner.class)
 public class NavigationWrapperTest {
 
     private static String navigation(String event, String more) {

@@ -1,5 +1,6 @@
 package com.lanretro.mobile.idsafe.wrapper;
 
+import com.lanretro.mobile.idsafe.AppRunner;
 import android.util.Base64;
 
 
@@ -8,7 +9,7 @@ import org.junit.runner.RunWith;
 
 import static org.junit.Assert.assertEquals;
 
-@RunWith(FreshAppRunner.class)
+@RunWith(AppRunner.class)
 public class SecureStorageWrapperTest {
 
     private static String message(String type, String value) {

@@ -1,5 +1,6 @@
 package com.lanretro.mobile.idsafe.wrapper;
 
+import com.lanretro.mobile.idsafe.AppRunner;
 import com.facebook.react.bridge.ReadableMap;
 import com.lanretro.mobile.idsafe.ui.phone.HostActivity;
 
@@ -12,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(FreshAppRunner.class)
+@RunWith(AppRunner.class)
 public class SettingsWrapperTest {
 
     private static String settings(String event, String more) {

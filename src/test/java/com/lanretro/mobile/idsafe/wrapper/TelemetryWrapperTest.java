@@ -1,5 +1,6 @@
 package com.lanretro.mobile.idsafe.wrapper;
 
+import com.lanretro.mobile.idsafe.AppRunner;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -12,7 +13,7 @@ import java.io.File;
 
 import static org.junit.Assert.assertTrue;
 
-@RunWith(FreshAppRunner.class)
+@RunWith(AppRunner.class)
 public class TelemetryWrapperTest {
 
     @Test
