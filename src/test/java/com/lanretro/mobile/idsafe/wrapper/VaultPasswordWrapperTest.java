@@ -1,0 +1,35 @@
+package com.lanretro.mobile.idsafe.wrapper;
+
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.WritableMap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
+
+@RunWith(NextAppRunner.class)
+public class VaultPasswordWrapperTest {
+
+    static WritableMap vaultPasswordMessage(String event, String password, boolean forReset) {
+        WritableMap data = JsSide.map("password", password, "hint", "my hint");
+        data.putBoolean("shouldValidateForReset", forReset);
+        WritableMap message = JsSide.map("eventType", "changeOrCreateVaultEvent", "changeOrCreateVaultEvent", event);
+        message.putMap("DATA", data);
+        return message;
+    }
+
+    @Test
+    public void validatePasswordAnswersAndMissingDataFails() throws Exception {
+        JsSide.signIn("password.wrapper@example.com", "signin-secret");
+        JsSide js = new JsSide();
+
+        ReadableMap answer = (ReadableMap) js.send(vaultPasswordMessage("validatePassword", "weak", false))[0];
+        assertFalse(answer.getBoolean("isMatchingNAPassword"));
+        assertFalse(answer.getBoolean("isMatchingOldPassword"));
+
+        assertArrayEquals(new Object[] {"error: missingData"},
+                js.send("eventType", "changeOrCreateVaultEvent", "changeOrCreateVaultEvent", "validatePassword"));
+    }
+}
