@@ -19,6 +19,8 @@ import com.lanretro.sso.SSOClient;
 import com.lanretro.vault.NAInterface;
 import com.lanretro.vault.VaultClientFactory;
 import com.lanretro.vault.VaultManager;
+import com.pritario.firebase.fcm.FCMServiceManager;
+import com.pritario.firebase.spoc.SpocManager;
 import com.pritario.mfw.MfwCommAdapter;
 
 import org.robolectric.RuntimeEnvironment;
@@ -80,6 +82,16 @@ final class JsSide {
         vault.setIdscManager(IDSCManager.getInstance());
         vault.setClient(vault.getIdscManager().getIdscClient());
         IdscPreference.setRefreshToken(token);
+    }
+
+    /**
+     * The app's process ends: the push service listeners its start registered (SpocManager.init) go with it, so
+     * that later tests in this JVM don't receive each push once more per app start.
+     */
+    static void endProcess() throws Exception {
+        Field field = FCMServiceManager.class.getDeclaredField("listenerList");
+        field.setAccessible(true);
+        ((List<?>) field.get(FCMServiceManager.INSTANCE)).clear();
     }
 
     /** Sends a message as the JavaScript does; returns the success callback's arguments, or "error: ..." ones. */

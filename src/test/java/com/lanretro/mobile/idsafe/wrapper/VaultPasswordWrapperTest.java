@@ -3,6 +3,7 @@ package com.lanretro.mobile.idsafe.wrapper;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -18,6 +19,11 @@ public class VaultPasswordWrapperTest {
         WritableMap message = JsSide.map("eventType", "changeOrCreateVaultEvent", "changeOrCreateVaultEvent", event);
         message.putMap("DATA", data);
         return message;
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        JsSide.endProcess();
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.lanretro.mobile.idsafe.wrapper;
 
 import com.facebook.react.bridge.ReadableMap;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -12,6 +13,11 @@ import static org.junit.Assert.assertTrue;
 @RunWith(NextAppRunner.class)
 public class VaultWrapperTest {
     static final String VAULT = "bec845ff-60d9-4508-8abc-af74ffbb3198";
+
+    @After
+    public void tearDown() throws Exception {
+        JsSide.endProcess();
+    }
 
     @Test
     public void accountAnswersAndLockedVaultRefusesItems() throws Exception {
