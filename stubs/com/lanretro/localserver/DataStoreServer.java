@@ -160,9 +160,9 @@ final class DataStoreServer implements HttpHandler {
             tree.revisions.put(path, revision);
             stored.addNodes(merged);
         }
+        spoc.bump(String.valueOf(userId), 2, revision);
         exchange.getResponseHeaders().set("ETag", String.valueOf(revision));
         Http.send(exchange, 200, "application/x-protobuf", stored.build().toByteArray());
-        spoc.bump(String.valueOf(userId), 2, revision);
     }
 
     private void read(HttpExchange exchange, long userId, Tree tree, String path) throws IOException {

@@ -82,6 +82,14 @@ public class SpocClientTest {
         return servers.pushRevision(userId, 2);
     }
 
+    /** The client stores an accepted revision after its callback returns: waits for it. */
+    private int storedRevision(int expected) throws InterruptedException {
+        for (int i = 0; i < 100 && RevisionStore.getStoredRevision(userId, 2, context) != expected; i++) {
+            Thread.sleep(50);
+        }
+        return RevisionStore.getStoredRevision(userId, 2, context);
+    }
+
     @Test
     public void registeredCallbackHearsEachWriteAndARefusedOneIsRepeated() throws Exception {
         BlockingQueue<Object[]> heard = new LinkedBlockingQueue<>();
@@ -96,13 +104,13 @@ public class SpocClientTest {
         try {
             int first = write("Mail");
             assertArrayEquals(new Object[]{userId, 2, 7}, heard.poll(10, TimeUnit.SECONDS));
-            assertEquals(first, RevisionStore.getStoredRevision(userId, 2, context));
+            assertEquals(first, storedRevision(first));
 
             // the refused change is not kept, so the next register brings it back
             int second = write("Webmail");
             assertArrayEquals(new Object[]{userId, 2, 7}, heard.poll(10, TimeUnit.SECONDS));
             assertArrayEquals(new Object[]{userId, 2, 7}, heard.poll(10, TimeUnit.SECONDS));
-            assertEquals(second, RevisionStore.getStoredRevision(userId, 2, context));
+            assertEquals(second, storedRevision(second));
         } finally {
             client.unregister(callback, 2, userId);
         }
