@@ -1,10 +1,10 @@
 package com.lanretro.mobile.idsafe.wrapper;
 
+import android.app.Activity;
+
 import com.lanretro.mobile.idsafe.AppRunner;
 import com.lanretro.mobile.idsafe.autofillservice.VaultAuthActivity;
 import com.lanretro.mobile.idsafe.ui.phone.HostActivity;
-
-import android.app.Activity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +33,8 @@ public class AutofillRemoteUnlockWrapperTest {
         Robolectric.buildActivity(HostActivity.class).setup();
         assertEquals(false, js.send("{\"eventType\":\"remoteUnlockEvent\",\"remoteUnlockEvent\":\"isPushNotificationsEnabled\"}").value());
         JsSide.Reply setup = js.send("{\"eventType\":\"remoteUnlockEvent\",\"remoteUnlockEvent\":\"setupRemoteUnlock\"}");
-        assertArrayEquals(new Object[] {"FEATURE_NOT_SUPPORTED"}, setup.error);
+        // the device's key store is hardware-backed, so the helper goes on to the device key, which no signed-in
+        // account has yet
+        assertArrayEquals(new Object[] {"Unsupported device Exception"}, setup.error);
     }
 }
