@@ -17,8 +17,8 @@ import java.security.Security;
 /**
  * Starts the app as a device does: the manifest's content providers (among them the start-up provider that
  * initialises WorkManager) are installed before Application.onCreate, which Robolectric does only when asked; the
- * browser's favicon store has the stand-in that its tests use. With -Dapp.tablet=true the device is a tablet from
- * its start (the Application records the device type when it is created). Each test runs in a class loader of its
+ * app info names the default process as the package manager does (ShadowDevicePackageParser); the browser's favicon
+ * store has the stand-in that its tests use. With -Dapp.tablet=true the device is a tablet from its start (the Application records the device type when it is created). Each test runs in a class loader of its
  * own, as in a process of its own: the started app's singletons (SPOC, push, vault, licence ...) stay apart from
  * other tests; the Application starts once in a process (LicenseManager.init refuses a second start).
  */
@@ -55,6 +55,6 @@ public class AppRunner extends RobolectricTestRunner {
 
     @Override
     protected Class<?>[] getExtraShadows(FrameworkMethod method) {
-        return new Class<?>[] {ShadowWebIconDatabase.class};
+        return new Class<?>[] {ShadowWebIconDatabase.class, ShadowDevicePackageParser.class};
     }
 }

@@ -1,0 +1,82 @@
+package com.lanretro.mobile.idsafe.ping;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.BatteryManager;
+import android.os.Looper;
+
+import com.lanretro.localserver.LocalServers;
+import com.lanretro.localserver.TestServers;
+import com.lanretro.mobile.idsafe.AppRunner;
+import com.lanretro.propertymanager.PropertyManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.time.Duration;
+import java.util.Map;
+
+/**
+ * The daily ping alarm: PingMonitor builds the due pings from the counted events, the ping engine
+ * queues them (WorkManager) and posts them to the local ping collector; the alarm is set again a day on.
+ * The alarm fires in the started app, as on a device.
+ */
+@RunWith(AppRunner.class)
+public class PingMonitorTest {
+
+    @Test
+    public void alarmSendsTheCountedEventsToTheCollectorAndRearms() throws Exception {
+        LocalServers servers = TestServers.start();
+        Application app = RuntimeEnvironment.getApplication();
+        // as on a device: the network is connected and validated, and the battery state is at hand (a ping upload
+        // waits for a network and a battery that is not low)
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = connectivity.getNetworkCapabilities(connectivity.getActiveNetwork());
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
+        PropertyManager.init(app);
+        new PropertyManager().getProperties().setProperty("ping.ServerAddress", servers.getBaseUrl() + "/ping");
+        PingImplement.getInstance().incrementByOne(app, "remote_unlock_request_approve_click_count");
+        PingImplement.getInstance().incrementByOne(app, "remote_unlock_request_approve_click_count");
+        int before = servers.pingsReceived().size();
+        long start = System.currentTimeMillis();
+
+        new PingMonitor().onReceive(app, new Intent(app, PingMonitor.class));
+
+        Map<String, String> remoteUnlock = null;
+        for (int i = 0; i < 60 && remoteUnlock == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(100);
+            for (Map<String, String> ping : servers.pingsReceived().subList(before, servers.pingsReceived().size())) {
+                if ("18".equals(ping.get("T"))) {
+                    remoteUnlock = ping;
+                }
+            }
+        }
+        assertNotNull("no remote-unlock ping reached the collector", remoteUnlock);
+        assertEquals("2", remoteUnlock.get("F"));
+        assertNotNull(remoteUnlock.get("MID"));
+
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        boolean rearmed = false;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            Intent next = shadowOf(alarm.operation).getSavedIntent();
+            rearmed |= next.getComponent() != null && PingMonitor.class.getName().equals(next.getComponent().getClassName())
+                    && alarm.triggerAtTime >= start + 86400000L;
+        }
+        assertTrue(rearmed);
+    }
+}
