@@ -30,25 +30,16 @@ import java.util.Map;
 /**
  * The daily ping alarm: PingMonitor builds the due pings from the counted events, the ping engine
  * queues them (WorkManager) and posts them to the local ping collector; the alarm is set again a day on.
- * The alarm fires in the started app, as on a device.
+ * The alarm fires in the started app, as on a device; after an update, the package-replaced broadcast sends the
+ * upgrade ping.
  */
 @RunWith(AppRunner.class)
 public class PingMonitorTest {
 
     @Test
     public void alarmSendsTheCountedEventsToTheCollectorAndRearms() throws Exception {
-        LocalServers servers = TestServers.start();
+        LocalServers servers = collector();
         Application app = RuntimeEnvironment.getApplication();
-        // as on a device: the network is connected and validated, and the battery state is at hand (a ping upload
-        // waits for a network and a battery that is not low)
-        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities capabilities = connectivity.getNetworkCapabilities(connectivity.getActiveNetwork());
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
-                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
-        PropertyManager.init(app);
-        new PropertyManager().getProperties().setProperty("ping.ServerAddress", servers.getBaseUrl() + "/ping");
         PingImplement.getInstance().incrementByOne(app, "remote_unlock_request_approve_click_count");
         PingImplement.getInstance().incrementByOne(app, "remote_unlock_request_approve_click_count");
         int before = servers.pingsReceived().size();
@@ -56,16 +47,7 @@ public class PingMonitorTest {
 
         new PingMonitor().onReceive(app, new Intent(app, PingMonitor.class));
 
-        Map<String, String> remoteUnlock = null;
-        for (int i = 0; i < 60 && remoteUnlock == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            Thread.sleep(100);
-            for (Map<String, String> ping : servers.pingsReceived().subList(before, servers.pingsReceived().size())) {
-                if ("18".equals(ping.get("T"))) {
-                    remoteUnlock = ping;
-                }
-            }
-        }
+        Map<String, String> remoteUnlock = awaitPing(servers, before, "T", "18");
         assertNotNull("no remote-unlock ping reached the collector", remoteUnlock);
         assertEquals("2", remoteUnlock.get("F"));
         assertNotNull(remoteUnlock.get("MID"));
@@ -78,5 +60,51 @@ public class PingMonitorTest {
                     && alarm.triggerAtTime >= start + 86400000L;
         }
         assertTrue(rearmed);
+    }
+
+    @Test
+    public void packageReplacedSendsTheUpgradePing() throws Exception {
+        LocalServers servers = collector();
+        Application app = RuntimeEnvironment.getApplication();
+        int before = servers.pingsReceived().size();
+
+        app.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(app.getPackageName()));
+
+        Map<String, String> upgrade = awaitPing(servers, before, "upgrade", "true");
+        assertNotNull("no upgrade ping reached the collector", upgrade);
+        assertEquals("1", upgrade.get("T"));
+    }
+
+    /**
+     * The local ping collector, as a device reaches it: the network is connected and validated, and the battery
+     * state is at hand (a ping upload waits for a network and a battery that is not low).
+     */
+    private static LocalServers collector() throws Exception {
+        LocalServers servers = TestServers.start();
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = connectivity.getNetworkCapabilities(connectivity.getActiveNetwork());
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
+        PropertyManager.init(app);
+        new PropertyManager().getProperties().setProperty("ping.ServerAddress", servers.getBaseUrl() + "/ping");
+        return servers;
+    }
+
+    /** Waits up to a minute of the device's time for a ping, received after the first ones, whose key has the value. */
+    private static Map<String, String> awaitPing(LocalServers servers, int before, String key, String value)
+            throws InterruptedException {
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(100);
+            for (Map<String, String> ping : servers.pingsReceived().subList(before, servers.pingsReceived().size())) {
+                if (value.equals(ping.get(key))) {
+                    return ping;
+                }
+            }
+        }
+        return null;
     }
 }
