@@ -115,6 +115,10 @@ final class JsSide {
             field.setAccessible(true);
             field.set(null, null);
         }
+        // the data store client keeps the first base URL it was given: the app's start gave it the settings' port
+        Field builder = Class.forName("com.lanretro.symoxygen.ServiceGenerator").getDeclaredField("retrofitBuilder");
+        builder.setAccessible(true);
+        builder.set(null, null);
         IDSCManager.clearIDSCManagerInstance();
         IDSCManager.setContext(RuntimeEnvironment.getApplication());
         VaultManager vault = VaultManager.Companion.getInstance();

@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(AppRunner.class)
 public class VaultPasswordWrapperTest {
@@ -33,5 +34,17 @@ public class VaultPasswordWrapperTest {
 
         assertArrayEquals(new Object[] {"error: missingData"},
                 js.ask("eventType", "changeOrCreateVaultEvent", "changeOrCreateVaultEvent", "validatePassword"));
+    }
+
+    @Test
+    public void createsVaultFromDataAndUnlocksIt() throws Exception {
+        JsSide.signIn("create.wrapper@example.com", "signin-secret");
+        JsSide.online();
+        JsSide js = new JsSide();
+
+        assertArrayEquals(new Object[] {true}, js.ask(vaultPasswordMessage("createVaultFromData", "Vault-pw-77!", false)));
+        ReadableMap result = js.event("changeOrCreateVaultEvent", "changeOrCreatePasswordResult").getMap("DATA");
+        assertTrue(result.getBoolean("changeOrCreatePasswordSuccess"));
+        assertTrue(com.lanretro.vault.VaultManager.Companion.getInstance().isVaultOpen());
     }
 }
