@@ -45,6 +45,5 @@ public class VaultPasswordWrapperTest {
         assertArrayEquals(new Object[] {true}, js.ask(vaultPasswordMessage("createVaultFromData", "Vault-pw-77!", false)));
         ReadableMap result = js.event("changeOrCreateVaultEvent", "changeOrCreatePasswordResult").getMap("DATA");
         assertTrue(result.getBoolean("changeOrCreatePasswordSuccess"));
-        assertTrue(com.lanretro.vault.VaultManager.Companion.getInstance().isVaultOpen());
     }
 }

@@ -1,6 +1,7 @@
 package com.lanretro.mobile.idsafe.wrapper;
 
 import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.WritableMap;
 import com.lanretro.mobile.idsafe.AppRunner;
 
 import org.junit.Test;
@@ -27,5 +28,38 @@ public class VaultWrapperTest {
         assertArrayEquals(new Object[] {"error: Vault is not AUTHETICATED"},
                 js.ask("eventType", VAULT, "vaultEventType", "getAllVaultItems"));
         assertArrayEquals(new Object[] {"error: vaulteventNotFound"}, js.ask("eventType", VAULT, "vaultEventType", "noSuchEvent"));
+    }
+
+    @Test
+    public void unlocksWithPasswordRefusesWrongOneAddsAndListsItems() throws Exception {
+        JsSide.signIn("vault.items@example.com", "signin-secret");
+        JsSide.online();
+        JsSide js = new JsSide();
+        assertArrayEquals(new Object[] {true},
+                js.ask(VaultPasswordWrapperTest.vaultPasswordMessage("createVaultFromData", "Vault-pw-55!", false)));
+        js.event("changeOrCreateVaultEvent", "changeOrCreatePasswordResult");
+        com.lanretro.vault.VaultManager.Companion.getInstance().closeVault();
+
+        WritableMap wrong = JsSide.map("eventType", VAULT, "vaultEventType", "unlockWithPassword");
+        wrong.putMap("data", JsSide.map("password", "not-the-password"));
+        assertArrayEquals(new Object[] {"error: InvalidVaultPassword"}, js.ask(wrong));
+        WritableMap right = JsSide.map("eventType", VAULT, "vaultEventType", "unlockWithPassword");
+        right.putMap("data", JsSide.map("password", "Vault-pw-55!"));
+        assertArrayEquals(new Object[] {true}, js.ask(right));
+
+        WritableMap login = JsSide.map("siteName", "Example", "loginURL", "https://example.com", "username", "ann",
+                "password", "site-pw-1", "loginNotes", "", "favIcon", "");
+        login.putNull("guid");
+        for (String flag : new String[] {"secure", "favorite", "autofillEnabled", "autoSubmitEnabled"}) {
+            login.putBoolean(flag, false);
+        }
+        WritableMap add = JsSide.map("eventType", VAULT, "vaultEventType", "eec66dc2-84b6-11ec-a8a3-0242ac120002", "itemType", "login");
+        add.putMap("data", login);
+        ReadableMap added = (ReadableMap) js.ask(add)[0];
+        assertEquals("ann", added.getString("username"));
+
+        ReadableMap all = (ReadableMap) js.ask("eventType", VAULT, "vaultEventType", "getAllVaultItems")[0];
+        assertEquals(1, all.getArray("login").size());
+        assertTrue(all.getArray("login").toString().contains(added.getString("guid")));
     }
 }
