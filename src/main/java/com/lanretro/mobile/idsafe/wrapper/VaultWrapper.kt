@@ -1183,7 +1183,7 @@ class VaultWrapper(reactContext: ReactContext) : BaseReactWrapper(reactContext),
         // The "vaultEventType" key takes precedence; "unlockEventType" is used only when it is
         // absent.
         val vaultEventType =
-            if (eventInfo.getString("vaultEventType") != null) eventInfo.getString(
+            if (eventInfo.hasKey("vaultEventType") && eventInfo.getString("vaultEventType") != null) eventInfo.getString(
                 "vaultEventType"
             ) else eventInfo.getString("unlockEventType")
         if (vaultEventType == null) {

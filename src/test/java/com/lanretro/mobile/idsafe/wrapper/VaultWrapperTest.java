@@ -40,7 +40,8 @@ public class VaultWrapperTest {
         js.event("changeOrCreateVaultEvent", "changeOrCreatePasswordResult");
         com.lanretro.vault.VaultManager.Companion.getInstance().closeVault();
 
-        WritableMap wrong = JsSide.map("eventType", VAULT, "vaultEventType", "unlockWithPassword");
+        // the unlock screen's own message form: unlockEvent with unlockEventType, no vaultEventType
+        WritableMap wrong = JsSide.map("eventType", "unlockEvent", "unlockEventType", "unlockWithPassword");
         wrong.putMap("data", JsSide.map("password", "not-the-password"));
         assertArrayEquals(new Object[] {"error: InvalidVaultPassword"}, js.ask(wrong));
         WritableMap right = JsSide.map("eventType", VAULT, "vaultEventType", "unlockWithPassword");
