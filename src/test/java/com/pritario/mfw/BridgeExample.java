@@ -113,7 +113,7 @@ public class BridgeExample {
     }
 
     /** What the React Native bridge does with a JavaScript object: numbers become doubles. */
-    static ReadableMap toReadableMap(JSONObject json) throws JSONException {
+    public static ReadableMap toReadableMap(JSONObject json) throws JSONException {
         WritableMap map = Arguments.createMap();
         for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
             String key = keys.next();

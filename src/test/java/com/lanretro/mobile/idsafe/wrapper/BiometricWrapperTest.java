@@ -1,6 +1,7 @@
 package com.lanretro.mobile.idsafe.wrapper;
 
 import com.lanretro.mobile.idsafe.AppRunner;
+import com.pritario.mfw.BridgeExample;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 
@@ -39,7 +40,7 @@ public class BiometricWrapperTest {
         sensor.setDefaultFingerprints(1);
 
         JsSide.Reply reply = new JsSide.Reply();
-        js.adapter.handleMessage(JsSide.toMap(new org.json.JSONObject(AUTHENTICATE)), a -> reply.success = a, a -> reply.error = a);
+        js.adapter.handleMessage(BridgeExample.toReadableMap(new org.json.JSONObject(AUTHENTICATE)), a -> reply.success = a, a -> reply.error = a);
         Intent prompt = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(prompt);
         Robolectric.buildActivity(Class.forName(prompt.getComponent().getClassName()).asSubclass(Activity.class), prompt).setup();
@@ -50,7 +51,7 @@ public class BiometricWrapperTest {
 
         // the user cancels the next prompt
         JsSide.Reply cancelled = new JsSide.Reply();
-        js.adapter.handleMessage(JsSide.toMap(new org.json.JSONObject(AUTHENTICATE)), a -> cancelled.success = a, a -> cancelled.error = a);
+        js.adapter.handleMessage(BridgeExample.toReadableMap(new org.json.JSONObject(AUTHENTICATE)), a -> cancelled.success = a, a -> cancelled.error = a);
         prompt = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Robolectric.buildActivity(Class.forName(prompt.getComponent().getClassName()).asSubclass(Activity.class), prompt).setup();
         JsSide.idle();

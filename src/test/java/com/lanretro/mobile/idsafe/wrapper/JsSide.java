@@ -8,7 +8,6 @@ import com.facebook.react.ReactApplication;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReadableMap;
-import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.core.RCTNativeAppEventEmitter;
 import com.lanretro.helper.IDSCManager;
@@ -20,16 +19,15 @@ import com.lanretro.sso.SSOClient;
 import com.lanretro.vault.NAInterface;
 import com.lanretro.vault.VaultClientFactory;
 import com.lanretro.vault.VaultManager;
+import com.pritario.mfw.BridgeExample;
 import com.pritario.mfw.MfwCommAdapter;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -81,7 +79,7 @@ final class JsSide {
     /** Sends the message as the JavaScript writes it (numbers arrive as doubles) and waits up to 5 s for a reply. */
     Reply send(String json) throws Exception {
         Reply reply = new Reply();
-        adapter.handleMessage(toMap(new JSONObject(json)), args -> reply.success = args, args -> reply.error = args);
+        adapter.handleMessage(BridgeExample.toReadableMap(new JSONObject(json)), args -> reply.success = args, args -> reply.error = args);
         long end = System.currentTimeMillis() + 5000;
         while (!reply.settled() && System.currentTimeMillis() < end) {
             idle();
@@ -172,32 +170,6 @@ final class JsSide {
         WritableMap map = Arguments.createMap();
         for (int i = 0; i < keysAndValues.length; i += 2) {
             map.putString(keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return map;
-    }
-
-    static WritableMap toMap(JSONObject json) throws Exception {
-        WritableMap map = Arguments.createMap();
-        for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
-            String key = keys.next();
-            Object value = json.get(key);
-            if (value == JSONObject.NULL) {
-                map.putNull(key);
-            } else if (value instanceof JSONObject) {
-                map.putMap(key, toMap((JSONObject) value));
-            } else if (value instanceof JSONArray) {
-                WritableArray array = Arguments.createArray();
-                for (int i = 0; i < ((JSONArray) value).length(); i++) {
-                    array.pushMap(toMap(((JSONArray) value).getJSONObject(i)));
-                }
-                map.putArray(key, array);
-            } else if (value instanceof Boolean) {
-                map.putBoolean(key, (Boolean) value);
-            } else if (value instanceof Number) {
-                map.putDouble(key, ((Number) value).doubleValue());
-            } else {
-                map.putString(key, value.toString());
-            }
         }
         return map;
     }
