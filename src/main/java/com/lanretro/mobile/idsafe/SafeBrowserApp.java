@@ -54,6 +54,7 @@ import com.lanretro.mobile.idsafe.wrapper.AppStateWrapper;
 import com.lanretro.mobile.idsafe.wrapper.ReactWrapperManager;
 import com.lanretro.mobile.idsc.shared.config.ConfigurationManager;
 import com.lanretro.mobile.idsc.shared.config.UrlMap;
+import com.lanretro.mobile.idsc.shared.logging.SecureLogger2;
 import com.lanretro.mobile.idsc.shared.network.NetworkChangeReceiver;
 import com.lanretro.mobile.idsc.shared.util.CrashDump;
 import com.lanretro.mobile.idsc.shared.util.RootDetectUtil;
@@ -74,6 +75,7 @@ import com.lanretro.vault.VaultManager;
 
 import io.sentry.android.core.performance.AppStartMetrics;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 
@@ -200,6 +202,11 @@ public class SafeBrowserApp extends Application implements ReactApplication, Lif
 		}
 		
 		new CrashDump().register(appContext, "crashdump", "oops");
+		try {
+			SecureLogger2.setup(this, ConfigurationManager.DIAGNOSTICS_LOG_FILE_NAME, ConfigurationManager.DIAGNOSTICS_LOG_FILE_SIZE_LIMIT, ConfigurationManager.DIAGNOSTICS_LOG_CIPHER_SEED);
+		} catch (IOException e) {
+			Log.e(TAG, "secure log setup failed", e);
+		}
 
 		workerThread = new HandlerThread("NSB Worker Thread", Process.THREAD_PRIORITY_LOWEST);
 		workerThread.start();
