@@ -15,7 +15,8 @@ import java.util.Map;
  * name and password, issuing the tokens the SDK asks for. v1: /tgts/login, /tgts/st, /tgts/profile,
  * /tgts/logout, /llts, /accounts/create, /accounts/exists. v2: /sso/api/account (POST create, GET
  * profile, HEAD /{email} exists) and /sso/oidc1/tokens (grant_type password or refresh_token).
- * A wrong password or unknown token gets 401.
+ * A wrong password or unknown token gets 401. The id token is an OpenID JWT left unsigned (alg none):
+ * the service's signing is not rebuilt.
  */
 final class SignInServer implements HttpHandler {
     private final Accounts accounts;
@@ -163,10 +164,20 @@ final class SignInServer implements HttpHandler {
         JsonObject reply = new JsonObject();
         reply.addProperty("access_token", accounts.issue("AT", user));
         reply.addProperty("refresh_token", accounts.issue("RT", user));
-        reply.addProperty("id_token", accounts.issue("ID", user));
+        reply.addProperty("id_token", idToken(user));
         reply.addProperty("token_type", "Bearer");
         reply.addProperty("expires_in", 3600);
         Http.sendJson(exchange, 200, reply.toString());
+    }
+
+    private String idToken(Accounts.User user) {
+        JsonObject claims = new JsonObject();
+        claims.addProperty("jti", accounts.issue("ID", user));
+        claims.addProperty("sub", user.guid);
+        claims.addProperty("email", user.email);
+        Base64.Encoder encoder = Base64.getUrlEncoder().withoutPadding();
+        return encoder.encodeToString("{\"alg\":\"none\"}".getBytes(StandardCharsets.UTF_8)) + "."
+                + encoder.encodeToString(claims.toString().getBytes(StandardCharsets.UTF_8)) + ".";
     }
 
     private static String str(JsonObject body, String name) {

@@ -1,9 +1,19 @@
 package com.pritario.mfw;
 
+import com.lanretro.javascriptbridge.JavaScriptBridge;
+import com.lanretro.localserver.LocalServers;
 import com.lanretro.mobile.idsafe.AppRunner;
+import com.lanretro.mobile.idsafe.cloudconnect.CloudConnectActivity;
+import com.lanretro.mobile.idsafe.cloudconnect.CloudConnectUtils;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.facebook.react.PackageList;
 import com.facebook.react.ReactApplication;
@@ -24,61 +34,195 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.zip.ZipFile;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The bridge example: plays the JavaScript's part. It starts the app under Robolectric, takes MfwCommAdapter from the
- * React host's packages, sends the JSON message given as -Dbridge.message through handleMessage as the JavaScript
- * would, and prints the values the success/error callbacks receive and the events native code emits.
+ * The bridge example: plays the JavaScript's part. It starts the app under Robolectric on a device with a network,
+ * takes MfwCommAdapter from the React host's packages, sends the JSON message given as -Dbridge.message (or each line
+ * of the file -Dbridge.messages, in order, to the same app) through handleMessage as the JavaScript would, and prints
+ * the values the success/error callbacks receive and the events native code emits.
  *
  *   mvn -o -B -pl app test -Dtest=BridgeExample -Dbridge.message='{"eventType":"appStateEvent","appStateEvent":"isNetworkAvailable"}'
  *
- * -Dbridge.wait=SECONDS (default 5) bounds the wait for a callback.
+ * -Dbridge.signin=EMAIL:PASSWORD: the local servers start on the port the app's settings name before the app starts,
+ * and the user signs in through the app's web sign-in first (signIn). -Dbridge.wait=SECONDS (default 5) bounds the
+ * wait for each callback.
  */
 @RunWith(AppRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class BridgeExample {
 
     @Test
     public void run() throws Exception {
         String message = System.getProperty("bridge.message");
-        if (message == null) {
-            throw new IllegalArgumentException("Give the message: -Dbridge.message='{\"eventType\":...}'");
+        String file = System.getProperty("bridge.messages");
+        if (message == null && file == null) {
+            throw new IllegalArgumentException("Give the message: -Dbridge.message='{\"eventType\":...}' or a file of them, one a line: -Dbridge.messages=FILE");
+        }
+        List<String> messages = new ArrayList<>();
+        if (message != null) {
+            messages.add(message);
+        }
+        if (file != null) {
+            for (String line : Files.readAllLines(Paths.get(file))) {
+                if (!line.trim().isEmpty()) {
+                    messages.add(line);
+                }
+            }
         }
         long waitMillis = (long) (Double.parseDouble(System.getProperty("bridge.wait", "5")) * 1000);
+        String signin = System.getProperty("bridge.signin");
+        // the back end the app's settings name is up before the app starts, as on a device
+        LocalServers servers = signin == null ? null
+                : LocalServers.start(new URL(settings().getProperty("idsc.sso.url")).getPort());
 
         ReactContext reactContext = startReact();
+        online();
         MfwCommAdapter commAdapter = reactContext.getNativeModule(MfwCommAdapter.class);
-        System.out.println("module " + commAdapter.getName() + ", sending: " + message);
         reactContext.getCatalystInstance().addJSCallListener((module, method, args) -> {
             if (module == RCTNativeAppEventEmitter.class && method.equals("emit")) {
                 System.out.println("event " + args[0] + ": " + render(args[1]));
             }
         });
+        if (signin != null) {
+            int colon = signin.indexOf(':');
+            System.out.println("signing in " + signin.substring(0, colon) + " at " + servers.getBaseUrl());
+            signIn(servers, signin.substring(0, colon), signin.substring(colon + 1));
+            System.out.println("signed in");
+        }
 
-        AtomicBoolean settled = new AtomicBoolean();
-        commAdapter.handleMessage(toReadableMap(new JSONObject(message)),
-                args -> {
-                    settled.set(true);
-                    System.out.println("success callback: " + render(args));
-                },
-                args -> {
-                    settled.set(true);
-                    System.out.println("error callback: " + render(args));
-                });
-        long end = System.currentTimeMillis() + waitMillis;
-        while (!settled.get() && System.currentTimeMillis() < end) {
+        for (String each : messages) {
+            System.out.println("module " + commAdapter.getName() + ", sending: " + each);
+            AtomicBoolean settled = new AtomicBoolean();
+            commAdapter.handleMessage(toReadableMap(new JSONObject(each)),
+                    args -> {
+                        settled.set(true);
+                        System.out.println("success callback: " + render(args));
+                    },
+                    args -> {
+                        settled.set(true);
+                        System.out.println("error callback: " + render(args));
+                    });
+            long end = System.currentTimeMillis() + waitMillis;
+            while (!settled.get() && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            // the events that follow the reply come before the next message
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            if (!settled.get()) {
+                System.out.println("no callback within " + waitMillis + " ms");
+            }
+        }
+        if (servers != null) {
+            servers.close();
+        }
+    }
+
+    /** The device's network: connected with internet access. */
+    public static void online() {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+    }
+
+    /** The app's settings as the build packs them (assets/app_default.properties of the resources Robolectric loads). */
+    public static Properties settings() throws Exception {
+        Properties config = new Properties();
+        try (InputStream in = BridgeExample.class.getResourceAsStream("/com/android/tools/test_config.properties")) {
+            config.load(in);
+        }
+        Properties settings = new Properties();
+        try (ZipFile apk = new ZipFile(config.getProperty("android_resource_apk"))) {
+            settings.load(apk.getInputStream(apk.getEntry("assets/app_default.properties")));
+        }
+        return settings;
+    }
+
+    /**
+     * Signs a new user in the way the app does, in the started app. The sign-in service's page plays its part (it is
+     * a host; Robolectric's WebView runs no JavaScript): it creates the account at the sign-in stand-in and signs in
+     * there, and in the app's web sign-in (CloudConnectActivity at idsc.cct.v3.url) it hands over the identity and
+     * closes with success. The app then extends the session and checks the online vault; the sign-in must end with
+     * RESULT_OK.
+     */
+    public static void signIn(LocalServers servers, String email, String password) throws Exception {
+        String sso = servers.getBaseUrl() + "/sso/sso";
+        http(sso + "/api/account", "application/json", new JSONObject().put("email", email).put("password", password)
+                .put("firstName", "Ann").put("lastName", "Lee").toString(), null);
+        JSONObject tokens = new JSONObject(http(sso + "/oidc1/tokens", "application/x-www-form-urlencoded",
+                "grant_type=password&username=" + URLEncoder.encode(email, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8"), null));
+        String guid = new JSONObject(http(sso + "/api/account", null, null, "Basic " + Base64.getEncoder().encodeToString(
+                (":" + tokens.getString("access_token")).getBytes(StandardCharsets.UTF_8)))).getString("accountGUID");
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CloudConnectUtils.launchCCTLoginPage(host, CloudConnectUtils.CCFlowType.ACTION);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
+        CloudConnectActivity activity = Robolectric.buildActivity(CloudConnectActivity.class, intent).setup().get();
+        WebView web = (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        ShadowWebView page = shadowOf(web);
+        String url = page.getLastLoadedUrl();
+        page.getWebViewClient().onPageStarted(web, url, null);
+        page.getWebViewClient().onPageFinished(web, url);
+        JSONObject identity = new JSONObject().put("account.guid", guid).put("requester.id", url).put("oidc.tokens",
+                new JSONObject().put("refresh_token", tokens.getString("refresh_token")).put("id_token", tokens.getString("id_token")));
+        JavaScriptBridge bridge = (JavaScriptBridge) page.getJavascriptInterface("_JavaScriptCommunicator");
+        bridge.onRequestFromJavaScript("set-identity", new JSONArray().put(identity).toString(), "identity");
+        bridge.onRequestFromJavaScript("close-browser", new JSONArray().put("0").toString(), "close");
+        long end = System.currentTimeMillis() + 30000;
+        while (!activity.isFinishing() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        if (!settled.get()) {
-            System.out.println("no callback within " + waitMillis + " ms");
+        if (shadowOf(activity).getResultCode() != Activity.RESULT_OK) {
+            throw new AssertionError("the web sign-in ended with result " + shadowOf(activity).getResultCode());
+        }
+    }
+
+    /** The page's request to the sign-in service: the body (if any) sent with its type; the answer's body. */
+    private static String http(String url, String type, String body, String authorization) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        if (authorization != null) {
+            connection.setRequestProperty("Authorization", authorization);
+        }
+        if (body != null) {
+            connection.setRequestMethod("POST");
+            connection.setRequestProperty("Content-Type", type);
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        if (connection.getResponseCode() >= 400) {
+            throw new AssertionError(url + " answered " + connection.getResponseCode());
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 

@@ -1,7 +1,6 @@
 package com.lanretro.mobile.idsafe.wrapper;
 
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.facebook.react.ReactApplication;
@@ -10,25 +9,20 @@ import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.core.RCTNativeAppEventEmitter;
-import com.lanretro.helper.IDSCManager;
-import com.lanretro.idsc.IdscClientFactory;
-import com.lanretro.idsc.IdscPreference;
 import com.lanretro.localserver.LocalServers;
-import com.lanretro.localserver.TestServers;
-import com.lanretro.sso.SSOClient;
-import com.lanretro.vault.NAInterface;
-import com.lanretro.vault.VaultClientFactory;
-import com.lanretro.vault.VaultManager;
 import com.pritario.mfw.BridgeExample;
 import com.pritario.mfw.MfwCommAdapter;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-import java.lang.reflect.Field;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,45 +85,32 @@ final class JsSide {
 
     /** The device's network: connected with internet access. */
     static void online() {
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        BridgeExample.online();
     }
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Signs a new user in (the app's sign-in keeps the refresh token) and hands the account to the vault SDK. */
-    static void signIn(String email, String password) throws Exception {
-        LocalServers servers = TestServers.start();
-        SSOClient sso = new SSOClient();
-        sso.createAccount(email, password, "Ann", "Lee", "US", "en");
-        String token = sso.getST(sso.login(email, password).getData().tgt).getData().st;
-        String guid = servers.accounts().find(email).guid;
-        for (Class<?> type : new Class<?>[] {IdscClientFactory.class, VaultClientFactory.class}) {
-            Field field = type.getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
+    /**
+     * Starts the app with a new user signed in, by the app's route: the local servers start on a free port and the
+     * device's configuration file (ids.properties, which the app's settings loader reads) names that port before the
+     * app starts; then the web sign-in (BridgeExample.signIn). Call it first, in a test class with a lazy Application.
+     */
+    static LocalServers signIn(String email, String password) throws Exception {
+        LocalServers servers = LocalServers.start(0);
+        Properties settings = BridgeExample.settings();
+        String named = "127.0.0.1:" + new URL(settings.getProperty("idsc.sso.url")).getPort();
+        for (String key : settings.stringPropertyNames()) {
+            settings.setProperty(key, settings.getProperty(key).replace(named, "127.0.0.1:" + servers.getPort()));
         }
-        // the data store client keeps the first base URL it was given: the app's start gave it the settings' port
-        Field builder = Class.forName("com.lanretro.symoxygen.ServiceGenerator").getDeclaredField("retrofitBuilder");
-        builder.setAccessible(true);
-        builder.set(null, null);
-        IDSCManager.clearIDSCManagerInstance();
-        IDSCManager.setContext(RuntimeEnvironment.getApplication());
-        VaultManager vault = VaultManager.Companion.getInstance();
-        vault.setNaInterface(new NAInterface() {
-            public String getNA() { return email; }
-            public String getNAGuid() { return guid; }
-            public String getAccessToken() { return token; }
-            public String getAccountType() { return null; }
-            public void setAccountType(String id) { }
-        });
-        vault.setIdscManager(IDSCManager.getInstance());
-        vault.setClient(vault.getIdscManager().getIdscClient());
-        IdscPreference.setRefreshToken(token);
+        try (OutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "ids.properties"))) {
+            settings.store(out, "the servers of this test");
+        }
+        RuntimeEnvironment.getApplication();
+        online();
+        BridgeExample.signIn(servers, email, password);
+        return servers;
     }
 
     /** Sends a message as the JavaScript does; returns the success callback's arguments, or "error: ..." ones. */

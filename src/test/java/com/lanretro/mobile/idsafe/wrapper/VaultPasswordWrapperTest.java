@@ -6,12 +6,14 @@ import com.lanretro.mobile.idsafe.AppRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(AppRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class VaultPasswordWrapperTest {
 
     static WritableMap vaultPasswordMessage(String event, String password, boolean forReset) {
@@ -25,7 +27,6 @@ public class VaultPasswordWrapperTest {
     @Test
     public void validatePasswordAnswersAndMissingDataFails() throws Exception {
         JsSide.signIn("password.wrapper@example.com", "signin-secret");
-        JsSide.online();
         JsSide js = new JsSide();
 
         ReadableMap answer = (ReadableMap) js.ask(vaultPasswordMessage("validatePassword", "weak", false))[0];
@@ -39,7 +40,6 @@ public class VaultPasswordWrapperTest {
     @Test
     public void createsVaultFromDataAndUnlocksIt() throws Exception {
         JsSide.signIn("create.wrapper@example.com", "signin-secret");
-        JsSide.online();
         JsSide js = new JsSide();
 
         assertArrayEquals(new Object[] {true}, js.ask(vaultPasswordMessage("createVaultFromData", "Vault-pw-77!", false)));
