@@ -69,7 +69,8 @@ import static org.robolectric.Shadows.shadowOf;
  *
  * -Dbridge.signin=EMAIL:PASSWORD: the local servers start on the port the app's settings name before the app starts,
  * and the user signs in through the app's web sign-in first (signIn). -Dbridge.wait=SECONDS (default 5) bounds the
- * wait for each callback.
+ * wait for each callback; -Dbridge.events=SECONDS (default 2) is how long the events that follow a reply are taken
+ * before the next message.
  */
 @RunWith(AppRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -94,6 +95,7 @@ public class BridgeExample {
             }
         }
         long waitMillis = (long) (Double.parseDouble(System.getProperty("bridge.wait", "5")) * 1000);
+        long eventsMillis = (long) (Double.parseDouble(System.getProperty("bridge.events", "2")) * 1000);
         String signin = System.getProperty("bridge.signin");
         // the back end the app's settings name is up before the app starts, as on a device
         LocalServers servers = signin == null ? null
@@ -131,10 +133,14 @@ public class BridgeExample {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(20);
             }
-            // the events that follow the reply come before the next message
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             if (!settled.get()) {
                 System.out.println("no callback within " + waitMillis + " ms");
+            }
+            // the events that follow the reply (e.g. the vault's unlock after its creation) come before the next message
+            end = System.currentTimeMillis() + eventsMillis;
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
             }
         }
         if (servers != null) {

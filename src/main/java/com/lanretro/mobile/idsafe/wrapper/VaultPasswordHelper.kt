@@ -96,9 +96,9 @@ class VaultPasswordHelper(private val reactContext: ReactContext) {
                 if (result) {
                     ConfigurationManager.getInstance().setNewAccount(true, IdscPreference.getNaGuid())
                 }
-                // On success, and also on a plain false result, the error slot is null; it is
-                // filled only when an exception is thrown.
-                Pair(result, null)
+                // The error slot carries the exception that VaultManager caught into the Result;
+                // it is null on success and on a plain false result.
+                Pair(result, response.exception)
             } catch (error: Exception) {
                 Pair(false, error)
             }

@@ -41,6 +41,9 @@ public class VaultPasswordWrapperTest {
     public void createsVaultFromDataAndUnlocksIt() throws Exception {
         JsSide.signIn("create.wrapper@example.com", "signin-secret");
         JsSide js = new JsSide();
+        // an empty password is refused with the error the vault code raised, not a null one
+        String refused = (String) js.ask(vaultPasswordMessage("createVaultFromData", "", false))[0];
+        assertTrue(refused, refused.startsWith("error: ") && !refused.equals("error: null"));
 
         assertArrayEquals(new Object[] {true}, js.ask(vaultPasswordMessage("createVaultFromData", "Vault-pw-77!", false)));
         ReadableMap result = js.event("changeOrCreateVaultEvent", "changeOrCreatePasswordResult").getMap("DATA");
