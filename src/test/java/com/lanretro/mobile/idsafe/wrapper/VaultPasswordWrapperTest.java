@@ -6,12 +6,14 @@ import com.lanretro.mobile.idsafe.AppRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(AppRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class VaultPasswordWrapperTest {
 
     static WritableMap vaultPasswordMessage(String event, String password, boolean forReset) {
@@ -25,7 +27,6 @@ public class VaultPasswordWrapperTest {
     @Test
     public void validatePasswordAnswersAndMissingDataFails() throws Exception {
         JsSide.signIn("password.wrapper@example.com", "signin-secret");
-        JsSide.online();
         JsSide js = new JsSide();
 
         ReadableMap answer = (ReadableMap) js.ask(vaultPasswordMessage("validatePassword", "weak", false))[0];
@@ -39,8 +40,10 @@ public class VaultPasswordWrapperTest {
     @Test
     public void createsVaultFromDataAndUnlocksIt() throws Exception {
         JsSide.signIn("create.wrapper@example.com", "signin-secret");
-        JsSide.online();
         JsSide js = new JsSide();
+        // an empty password is refused with the error the vault code raised, not a null one
+        String refused = (String) js.ask(vaultPasswordMessage("createVaultFromData", "", false))[0];
+        assertTrue(refused, refused.startsWith("error: ") && !refused.equals("error: null"));
 
         assertArrayEquals(new Object[] {true}, js.ask(vaultPasswordMessage("createVaultFromData", "Vault-pw-77!", false)));
         ReadableMap result = js.event("changeOrCreateVaultEvent", "changeOrCreatePasswordResult").getMap("DATA");
