@@ -14,8 +14,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * Small working replacement of the push (SPOC) service, mounted at /spoc. It keeps a revision per
  * (entity, channel), raised by bump() when the data store changes. /register and /poll answer the
  * current revisions (register waits up to two seconds for a change and answers 304 Not Modified when
- * the client is already up to date); /token and /disableNotification record or drop the push
- * (notification service) registrations of an entity and channel.
+ * the client is already up to date); /token (revision 0) and /disableNotification (revision 1), which the FCM
+ * registration client sends over HTTPS (LocalServers' second port), record or drop the push (notification service)
+ * registrations of an entity and channel: each keeps its token, and one without a token is refused (400).
  */
 final class SpocServer implements HttpHandler {
     private static final long HOLD_MS = 2000;
@@ -67,7 +68,8 @@ final class SpocServer implements HttpHandler {
             case "/token":
             case "/disableNotification": {
                 Spoc.SpocRegistrationArray array = Spoc.SpocRegistrationArray.parseFrom(body);
-                if (array.getRegistrationCount() == 0) {
+                if (array.getRegistrationCount() == 0 || array.getRegistrationList().stream().anyMatch(r ->
+                        r.getNotificationServiceList().stream().anyMatch(ns -> ns.getRegistrationID().isEmpty()))) {
                     Http.send(exchange, 400, null, null);
                     return;
                 }

@@ -17,6 +17,7 @@ public final class IdscProperties {
     private static String accountManagementURL = "";
     private static String nksURL = "";
     private static String spocURL = "";
+    private static String spocFcmURL = "";
     private static String tenantId = "";
     private static String traceIDPrefix = "";
     private static String environment = "";
@@ -49,6 +50,7 @@ public final class IdscProperties {
         accountManagementURL = p.getProperty("idsc.account.management.url", accountManagementURL);
         nksURL = p.getProperty("idsc.nks.url", nksURL);
         spocURL = p.getProperty("idsc.spoc.url", spocURL);
+        spocFcmURL = p.getProperty("idsc.spoc.fcm.url", spocFcmURL);
         tenantId = p.getProperty("idsc.tenant.id", tenantId);
         traceIDPrefix = p.getProperty("idsc.trace.id.prefix", traceIDPrefix);
         environment = p.getProperty("idsc.environment", environment);
@@ -90,6 +92,8 @@ public final class IdscProperties {
     public static String getAccountManagementURL() { return accountManagementURL; }
     public static String getNksURL() { return nksURL; }
     public static String getSpocURL() { return spocURL; }
+    /** The push registration URL (HTTPS, ends in "/"): the FCM client appends its API name to it. */
+    public static String getSpocFcmURL() { return spocFcmURL; }
     public static String getTenantId() { return tenantId; }
     public static String getTraceIDPrefix() { return traceIDPrefix; }
     public static String getEnvironment() { return environment; }

@@ -292,7 +292,7 @@ public class SafeBrowserApp extends Application implements ReactApplication, Lif
 	}
 
 	private SPOC.Config buildSpocConfig() {
-		return new SPOC.Config(IdscProperties.getSpocURL(),
+		return new SPOC.Config(IdscProperties.getSpocFcmURL(),
 				ConfigurationManager.getInstance().getTraceIdPrefix(),
 				Arrays.asList(36, 2));
 	}
