@@ -42,7 +42,10 @@ final class SpocServer implements HttpHandler {
 
     /** The push registrations (e.g. FCM tokens) recorded for the entity's channel. */
     List<Spoc.NotificationService> notificationServices(String entity, int channel) {
-        return services.getOrDefault(key(entity, channel), new ArrayList<>());
+        List<Spoc.NotificationService> list = services.getOrDefault(key(entity, channel), new ArrayList<>());
+        synchronized (list) {
+            return new ArrayList<>(list);
+        }
     }
 
     @Override
