@@ -2,6 +2,7 @@ package com.pritario.mfw;
 
 import com.lanretro.javascriptbridge.JavaScriptBridge;
 import com.lanretro.localserver.LocalServers;
+import com.lanretro.localserver.TestServers;
 import com.lanretro.mobile.idsafe.AppRunner;
 import com.lanretro.mobile.idsafe.cloudconnect.CloudConnectActivity;
 import com.lanretro.mobile.idsafe.cloudconnect.CloudConnectUtils;
@@ -100,6 +101,9 @@ public class BridgeExample {
         // the back end the app's settings name is up before the app starts, as on a device
         LocalServers servers = signin == null ? null
                 : LocalServers.start(new URL(settings().getProperty("idsc.sso.url")).getPort());
+        if (servers != null) {
+            TestServers.trust(servers); // the device trusts the push service's certificate
+        }
 
         ReactContext reactContext = startReact();
         online();

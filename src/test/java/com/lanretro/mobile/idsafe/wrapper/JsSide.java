@@ -10,6 +10,7 @@ import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.core.RCTNativeAppEventEmitter;
 import com.lanretro.localserver.LocalServers;
+import com.lanretro.localserver.TestServers;
 import com.pritario.mfw.BridgeExample;
 import com.pritario.mfw.MfwCommAdapter;
 
@@ -19,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -93,23 +93,34 @@ final class JsSide {
     }
 
     /**
-     * Starts the app with a new user signed in, by the app's route: the local servers start on a free port and the
-     * device's configuration file (ids.properties, which the app's settings loader reads) names that port before the
-     * app starts; then the web sign-in (BridgeExample.signIn). Call it first, in a test class with a lazy Application.
+     * Starts the app with a new user signed in, by the app's route: the servers of device() before the app starts,
+     * then the web sign-in (BridgeExample.signIn). Call it first, in a test class with a lazy Application.
      */
     static LocalServers signIn(String email, String password) throws Exception {
+        LocalServers servers = device();
+        RuntimeEnvironment.getApplication();
+        online();
+        BridgeExample.signIn(servers, email, password);
+        return servers;
+    }
+
+    /**
+     * Starts the local servers on free ports and writes the device's configuration file (ids.properties, which the
+     * app's settings loader reads) naming them: the main port and the push registrations' HTTPS URL. The device
+     * trusts the push service's certificate. Call it before the app starts.
+     */
+    static LocalServers device() throws Exception {
         LocalServers servers = LocalServers.start(0);
         Properties settings = BridgeExample.settings();
-        String named = "127.0.0.1:" + new URL(settings.getProperty("idsc.sso.url")).getPort();
+        String spoc = settings.getProperty("idsc.spoc.fcm.url");
         for (String key : settings.stringPropertyNames()) {
-            settings.setProperty(key, settings.getProperty(key).replace(named, "127.0.0.1:" + servers.getPort()));
+            settings.setProperty(key, settings.getProperty(key).replace(spoc, servers.getSpocRegistrationUrl())
+                    .replace("127.0.0.1:" + LocalServers.DEFAULT_PORT, "127.0.0.1:" + servers.getPort()));
         }
         try (OutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "ids.properties"))) {
             settings.store(out, "the servers of this test");
         }
-        RuntimeEnvironment.getApplication();
-        online();
-        BridgeExample.signIn(servers, email, password);
+        TestServers.trust(servers);
         return servers;
     }
 

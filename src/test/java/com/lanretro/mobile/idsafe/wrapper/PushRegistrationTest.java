@@ -1,0 +1,84 @@
+package com.lanretro.mobile.idsafe.wrapper;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.lanretro.android.mid.FingerprintManager;
+import com.lanretro.localserver.LocalServers;
+import com.lanretro.mobile.idsafe.AppRunner;
+import com.lanretro.mobile.idsafe.fcm.AppFirebaseMessagingService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.function.Predicate;
+import java.util.function.Supplier;
+
+/**
+ * Push registration in the started app: the device's Firebase token goes to the local push service (HTTPS) when the
+ * vault opens and is disabled at sign-out; a new token from Firebase is registered again. Before the app starts (the
+ * Application starts lazily), firebase-messaging's own store holds the token the device got when it registered with
+ * FCM, and the device's configuration names the test servers (JsSide.device).
+ */
+@RunWith(AppRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class PushRegistrationTest {
+    private static final String TOKEN_KEY = "|T|000000000000|*";
+
+    @Test
+    public void openVaultRegistersTheDeviceTokenOnChannel2AndSignOutDisablesIt() throws Exception {
+        registeredWithFcm("device-token-1");
+        LocalServers servers = JsSide.signIn("push.reg@example.com", "sign-in-pw");
+        JsSide js = new JsSide();
+        assertArrayEquals(new Object[] {true},
+                js.ask(VaultPasswordWrapperTest.vaultPasswordMessage("createVaultFromData", "Vault-pw-19!", false)));
+        String userId = String.valueOf(servers.accounts().find("push.reg@example.com").id);
+
+        assertEquals(List.of("device-token-1"), await(() -> servers.pushTokens(userId, 2), t -> !t.isEmpty()));
+        assertArrayEquals(new Object[0], js.ask("eventType", VaultWrapperTest.VAULT, "vaultEventType", "signOut"));
+        assertEquals(List.of(), await(() -> servers.pushTokens(userId, 2), List::isEmpty));
+    }
+
+    @Test
+    public void newTokenFromFirebaseReachesTheListenersAndIsRegisteredAgain() throws Exception {
+        registeredWithFcm("device-token-1");
+        LocalServers servers = JsSide.device();
+        // Firebase keeps the new token, then hands it to the app's messaging service
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.google.android.gms.appid", 0).edit()
+                .putString(TOKEN_KEY, token("device-token-2")).commit();
+        Robolectric.setupService(AppFirebaseMessagingService.class).onNewToken("device-token-2");
+
+        String mid = FingerprintManager.getInstance().getMid().toString();
+        assertTrue(await(() -> servers.pushTokens(mid, 36), t -> t.contains("device-token-2")).contains("device-token-2"));
+    }
+
+    /** The device registered with FCM: firebase-messaging's token store and its no-backup marker file. */
+    private static void registeredWithFcm(String token) throws Exception {
+        Path data = RuntimeEnvironment.getTempDirectory().createIfNotExists("com.lanretro.mobile.idsafe-dataDir");
+        Files.createDirectories(data.resolve("no_backup"));
+        Files.createFile(data.resolve("no_backup/com.google.android.gms.appid-no-backup"));
+        Files.createDirectories(data.resolve("shared_prefs"));
+        Files.writeString(data.resolve("shared_prefs/com.google.android.gms.appid.xml"), "<map><string name=\"" + TOKEN_KEY
+                + "\">" + token(token).replace("\"", "&quot;") + "</string></map>");
+    }
+
+    private static String token(String token) {
+        return "{\"token\":\"" + token + "\",\"appVersion\":\"1\",\"timestamp\":" + System.currentTimeMillis() + "}";
+    }
+
+    /** Waits up to 10 s for the service's tokens, running the main thread (where Firebase's task results arrive). */
+    private static List<String> await(Supplier<List<String>> tokens, Predicate<List<String>> done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.test(tokens.get()); i++) {
+            JsSide.idle();
+            Thread.sleep(100);
+        }
+        return tokens.get();
+    }
+}
