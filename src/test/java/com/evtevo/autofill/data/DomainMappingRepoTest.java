@@ -3,18 +3,16 @@ package com.evtevo.autofill.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import com.evtevo.autofill.AutofillTestBase;
 import com.evtevo.autofill.autofillservice.PackageVerifier;
 import com.evtevo.autofill.data.datarepos.DomainMappingRepo;
 import com.evtevo.autofill.data.datarepos.DomainMappingRepoKt;
 import com.evtevo.autofill.room.PWMRoomDatabase;
 import com.evtevo.autofill.testing.Wait;
+import com.lanretro.mobile.idsafe.AppRunner;
+import com.lanretro.mobile.idsafe.autofillservice.AutofillTestBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import android.app.Application;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.List;
@@ -23,8 +21,7 @@ import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 
 /** The Room database loaded from raw/domain_db and raw/shared_login_domain_db. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@RunWith(AppRunner.class)
 public class DomainMappingRepoTest extends AutofillTestBase {
 
     private DomainMappingRepo repo() {

@@ -55,6 +55,8 @@ public class AppRunner extends RobolectricTestRunner {
 
     @Override
     protected Class<?>[] getExtraShadows(FrameworkMethod method) {
-        return new Class<?>[] {ShadowWebIconDatabase.class, ShadowDevicePackageParser.class};
+        // with the shadows that the test's @Config names
+        return java.util.stream.Stream.concat(java.util.Arrays.stream(super.getExtraShadows(method)),
+                java.util.stream.Stream.of(ShadowWebIconDatabase.class, ShadowDevicePackageParser.class)).toArray(Class<?>[]::new);
     }
 }

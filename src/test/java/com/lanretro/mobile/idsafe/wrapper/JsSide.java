@@ -37,13 +37,13 @@ import static org.robolectric.Shadows.shadowOf;
  * ReactNativeHost built (the one ReactWrapperManager made the wrappers with), sends messages through handleMessage and
  * keeps what the callbacks get and the events native code emits.
  */
-final class JsSide {
+public final class JsSide {
 
     final ReactContext context;
     final MfwCommAdapter adapter;
     final List<ReadableMap> events = new ArrayList<>();
 
-    JsSide() {
+    public JsSide() {
         idle();
         context = ((ReactApplication) RuntimeEnvironment.getApplication()).getReactNativeHost()
                 .getReactInstanceManager().getCurrentReactContext();
@@ -90,19 +90,19 @@ final class JsSide {
     }
 
     /** The device's network: connected with internet access. */
-    static void online() {
+    public static void online() {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Signs a new user in (the app's sign-in keeps the refresh token) and hands the account to the vault SDK. */
-    static void signIn(String email, String password) throws Exception {
+    public static void signIn(String email, String password) throws Exception {
         LocalServers servers = TestServers.start();
         SSOClient sso = new SSOClient();
         sso.createAccount(email, password, "Ann", "Lee", "US", "en");
@@ -133,11 +133,11 @@ final class JsSide {
     }
 
     /** Sends a message as the JavaScript does; returns the success callback's arguments, or "error: ..." ones. */
-    Object[] ask(String... keysAndValues) throws Exception {
+    public Object[] ask(String... keysAndValues) throws Exception {
         return ask(map(keysAndValues));
     }
 
-    Object[] ask(ReadableMap message) throws Exception {
+    public Object[] ask(ReadableMap message) throws Exception {
         Object[][] reply = new Object[1][];
         adapter.handleMessage(message, args -> reply[0] = args,
                 args -> reply[0] = new Object[] {"error: " + (args.length > 0 ? args[0] : "")});
@@ -151,7 +151,7 @@ final class JsSide {
     }
 
     /** Waits for an event whose key has the value. */
-    ReadableMap event(String key, String value) throws Exception {
+    public ReadableMap event(String key, String value) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -166,7 +166,7 @@ final class JsSide {
     }
 
     /** A message map: string values, or a map given as another WritableMap through put. */
-    static WritableMap map(String... keysAndValues) {
+    public static WritableMap map(String... keysAndValues) {
         WritableMap map = Arguments.createMap();
         for (int i = 0; i < keysAndValues.length; i += 2) {
             map.putString(keysAndValues[i], keysAndValues[i + 1]);

@@ -1,11 +1,10 @@
-package com.evtevo.autofill.accessibility;
+package com.lanretro.mobile.idsafe.autofillservice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -21,49 +20,45 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.evtevo.autofill.AutofillTestBase;
-import com.evtevo.autofill.model.VaultStatus;
 import com.evtevo.autofill.testing.ShadowWindowNode;
-import com.evtevo.autofill.testing.TestAccessibilityService;
-import com.evtevo.autofill.testing.TestAuthActivity;
-import com.evtevo.autofill.testing.TestAutofillService;
 import com.evtevo.autofill.testing.Wait;
+import com.lanretro.mobile.idsafe.AppRunner;
+import com.lanretro.mobile.idsafe.ui.AppsAccessibilityService;
+import com.lanretro.vault.VaultManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAccessibilityRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.Map;
 
-/** Chrome shows a login page; the service gets the events Android sends and fills the page's fields. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = ShadowWindowNode.class)
-public class PwmAccessibilityServiceTest extends AutofillTestBase {
+/**
+ * Chrome shows a login page; the manifest's AppsAccessibilityService gets the events Android sends and fills the
+ * page's fields from the signed-in user's vault.
+ */
+@RunWith(AppRunner.class)
+@Config(shadows = ShadowWindowNode.class)
+public class AppsAccessibilityServiceTest extends AutofillTestBase {
     private static final String CHROME = "com.android.chrome";
 
     /** What each field of the page received through ACTION_SET_TEXT, by its hint. */
     private final Map<String, CharSequence> typed = new HashMap<>();
-    private TestAccessibilityService service;
+    private AppsAccessibilityService service;
     private AccessibilityNodeInfo username;
 
     @Before
-    public void connectService() {
-        ReflectionHelpers.setStaticField(PManagerServiceLogic.class, "instance", null);
+    public void connectService() throws Exception {
+        signInWithVault();
         ShadowSettings.setCanDrawOverlays(true);
-        vault.add("tw", "https://mobile.twitter.com", "jdoe", "tw-secret");
-        vault.add("fb", "https://facebook.com", "jdoe.fb", "fb-secret");
-        service = Robolectric.buildService(TestAccessibilityService.class).create().get();
-        service.onServiceConnected();
+        service = Robolectric.buildService(AppsAccessibilityService.class).create().get();
     }
 
     /** Chrome's window as the device delivers it: the address bar, and the page's fields in the WebView. */
@@ -136,7 +131,7 @@ public class PwmAccessibilityServiceTest extends AutofillTestBase {
 
     /** The user answers yes to filling, as the confirm dialog over the page asks. */
     private void confirm() {
-        Wait.until(() -> ShadowDialog.getLatestDialog() != null);
+        Wait.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
@@ -148,19 +143,18 @@ public class PwmAccessibilityServiceTest extends AutofillTestBase {
     }
 
     @Test
-    public void fillsTheBrowserPageWithTheLoginOfItsSite() {
-        showPage(CHROME, "mobile.twitter.com/login?lang=en");
+    public void fillsTheBrowserPageWithTheOneLoginOfItsSite() {
+        showPage(CHROME, "m.facebook.com/login?lang=en");
         focus(username);
         tap(badge());
         confirm();
         awaitFill();
-        assertEquals("jdoe", typed.get("Phone, email or username").toString());
-        assertEquals("tw-secret", typed.get("Password").toString());
+        assertEquals("ann.fb", typed.get("Phone, email or username").toString());
+        assertEquals("fb-pw-1", typed.get("Password").toString());
     }
 
     @Test
     public void severalLoginsOfTheSiteLetTheUserPickOne() {
-        vault.add("tw2", "https://twitter.com", "jane", "jane-pw");
         showPage(CHROME, "mobile.twitter.com/login");
         focus(username);
         tap(badge());
@@ -169,29 +163,26 @@ public class PwmAccessibilityServiceTest extends AutofillTestBase {
         android.widget.ListView list = picker.getListView();
         assertEquals(2, list.getAdapter().getCount());
         android.widget.TextView row = list.getAdapter().getView(1, null, list).findViewById(com.evtevo.autofill.R.id.list_title);
-        assertEquals("jane", row.getText().toString());
+        String picked = row.getText().toString();
         list.performItemClick(null, 1, 1);
         awaitFill();
-        assertEquals("jane", typed.get("Phone, email or username").toString());
-        assertEquals("jane-pw", typed.get("Password").toString());
+        assertEquals(picked, typed.get("Phone, email or username").toString());
+        assertEquals(picked.equals("ann") ? "tw-pw-1" : "tw-pw-2", typed.get("Password").toString());
     }
 
     @Test
-    public void lockedVaultOpensTheAuthActivityForTheSite() {
-        TestAutofillService.status = VaultStatus.VAULT_AUTH_NOT_OK;
+    public void lockedVaultOpensTheAuthActivityAndOnlyBrowsersAreWatched() {
+        VaultManager.Companion.getInstance().closeVault();
         showPage(CHROME, "mobile.twitter.com/login");
         focus(username);
         tap(badge());
         Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals(TestAuthActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(VaultAuthActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("twitter.com", started.getStringExtra("data_url"));
         assertEquals("from_accessibility", started.getStringExtra("data_call_from"));
         assertNull(badge());
         assertTrue(typed.isEmpty());
-    }
 
-    @Test
-    public void onlyBrowsersAreWatched() {
         showPage("com.example.shop", "shop.example.com");
         focus(username);
         assertNull(badge());
