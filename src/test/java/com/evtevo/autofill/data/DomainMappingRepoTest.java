@@ -11,6 +11,7 @@ import com.evtevo.autofill.testing.Wait;
 import com.lanretro.mobile.idsafe.AppRunner;
 import com.lanretro.mobile.idsafe.autofillservice.AutofillTestBase;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -23,6 +24,11 @@ import kotlinx.coroutines.BuildersKt;
 /** The Room database loaded from raw/domain_db and raw/shared_login_domain_db. */
 @RunWith(AppRunner.class)
 public class DomainMappingRepoTest extends AutofillTestBase {
+
+    @Before
+    public void start() {
+        startApp();
+    }
 
     private DomainMappingRepo repo() {
         return new DomainMappingRepo(PWMRoomDatabase.Companion.getDatabase(app).domainMappingDao());

@@ -23,9 +23,9 @@ import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
 import com.lanretro.mobile.idsafe.wrapper.JsSide;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -34,10 +34,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The started app (AppRunner) on a device where the Twitter app is installed; the autofill library's domain database
- * is loaded. {@link #signInWithVault()} signs a user in whose vault, made through the bridge as the JavaScript makes
- * it, holds two logins for twitter.com and one for facebook.com.
+ * The started app (AppRunner, its Application started lazily: a test signs in before it starts, or only starts it) on
+ * a device where the Twitter app is installed, with the autofill library's domain database loaded.
  */
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public abstract class AutofillTestBase {
     static final String VAULT = "bec845ff-60d9-4508-8abc-af74ffbb3198";
     static final String VAULT_PASSWORD = "Vault-pw-55!";
@@ -47,8 +47,27 @@ public abstract class AutofillTestBase {
     protected final Map<String, String> guids = new HashMap<>();
     private AppsAutofillService service;
 
-    @Before
-    public void loadDomains() throws Exception {
+    /**
+     * Starts the app with a user signed in (the app's web sign-in) whose vault, made through the bridge as the
+     * JavaScript makes it, holds two logins for twitter.com and one for facebook.com.
+     */
+    protected void signInWithVault() throws Exception {
+        JsSide.signIn("autofill@example.com", "signin-secret");
+        js = new JsSide();
+        WritableMap data = JsSide.map("password", VAULT_PASSWORD, "hint", "my hint");
+        data.putBoolean("shouldValidateForReset", false);
+        WritableMap create = JsSide.map("eventType", "changeOrCreateVaultEvent", "changeOrCreateVaultEvent", "createVaultFromData");
+        create.putMap("DATA", data);
+        assertArrayEquals(new Object[] {true}, js.ask(create));
+        js.event("changeOrCreateVaultEvent", "changeOrCreatePasswordResult");
+        addLogin("https://twitter.com", "ann", "tw-pw-1");
+        addLogin("https://twitter.com", "ann.work", "tw-pw-2");
+        addLogin("https://facebook.com", "ann.fb", "fb-pw-1");
+        startApp();
+    }
+
+    /** Starts the app (if no sign-in did), installs the Twitter app and waits for the domain database. */
+    protected void startApp() {
         app = RuntimeEnvironment.getApplication();
         install("com.twitter.android", "twitter-cert");
         // the domain database loads from raw/domain_db on the first use of the autofill helper
@@ -61,24 +80,6 @@ public abstract class AutofillTestBase {
                 throw new AssertionError(e);
             }
         });
-    }
-
-    /** Signs a user in, creates the vault, unlocks it and adds the logins through the bridge. */
-    protected void signInWithVault() throws Exception {
-        JsSide.signIn("autofill@example.com", "signin-secret");
-        JsSide.online();
-        js = new JsSide();
-        WritableMap data = JsSide.map("password", VAULT_PASSWORD, "hint", "my hint");
-        data.putBoolean("shouldValidateForReset", false);
-        WritableMap create = JsSide.map("eventType", "changeOrCreateVaultEvent", "changeOrCreateVaultEvent", "createVaultFromData");
-        create.putMap("DATA", data);
-        assertArrayEquals(new Object[] {true}, js.ask(create));
-        js.event("changeOrCreateVaultEvent", "changeOrCreatePasswordResult");
-        com.lanretro.vault.VaultManager.Companion.getInstance().closeVault(); // TODO session route
-        assertArrayEquals(new Object[] {true}, js.ask(unlock(VAULT_PASSWORD)));
-        addLogin("https://twitter.com", "ann", "tw-pw-1");
-        addLogin("https://twitter.com", "ann.work", "tw-pw-2");
-        addLogin("https://facebook.com", "ann.fb", "fb-pw-1");
     }
 
     /** The unlock screen's message with the password the user types. */

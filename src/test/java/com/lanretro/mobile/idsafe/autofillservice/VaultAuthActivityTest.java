@@ -76,6 +76,7 @@ public class VaultAuthActivityTest extends AutofillTestBase {
 
     @Test
     public void nobodySignedInIsSentToTheApp() {
+        startApp();
         LoginScreen screen = new LoginScreen("com.twitter.android", null);
         FillResponse response = fill(screen.structure());
         assertNull(response.getDatasets());
