@@ -37,8 +37,7 @@ import java.util.Objects;
 @RunWith(AppRunner.class)
 public class AppsAutofillServiceTest extends AutofillTestBase {
 
-    /** What each dataset of the response offers: its login (the dataset's id) and the user name it
-     * fills (the password comes when the user picks it). */
+    /** Each dataset's login (its id) and the user name it fills; the password comes when the user picks it. */
     private static Map<String, AutofillValue> offered(FillResponse response) {
         Map<String, AutofillValue> offered = new HashMap<>();
         for (Dataset dataset : response.getDatasets()) {
@@ -84,7 +83,8 @@ public class AppsAutofillServiceTest extends AutofillTestBase {
         Wait.until(() -> done[0]);
     }
 
-    private static Map<String, String> passwordsByUser() {
+    /** The vault's logins as the app lists them: the password by user name and site. */
+    private static Map<String, String> vaultLogins() {
         Map<String, String> logins = new HashMap<>();
         for (IdscLoginItem login : VaultManager.Companion.getInstance().getAllLogins()) {
             logins.put(login.getUserName() + " " + login.getUrl(), login.getPassword());
@@ -99,12 +99,12 @@ public class AppsAutofillServiceTest extends AutofillTestBase {
         save("new.user", "N3w-pass!");
         save("ann", "tw-pw-changed");
 
-        Map<String, String> logins = passwordsByUser();
+        Map<String, String> logins = vaultLogins();
         assertEquals(4, logins.size());
         assertEquals("N3w-pass!", logins.get("new.user https://twitter.com"));
         assertEquals("tw-pw-changed", logins.get("ann https://twitter.com"));
-        String telemetry = awaitRows("mixpanel", "SELECT data FROM events", "Update");
-        assertTrue(telemetry, telemetry.contains("Autofill Save Used") && telemetry.contains("Save"));
+        String telemetry = awaitRows("mixpanel", "SELECT data FROM events", "\"Update\"");
+        assertTrue(telemetry, telemetry.contains("Autofill Save Used") && telemetry.contains("\"Save\""));
         // the daily alarm queues the counted save requests (Y) and saves (W) in the auto-save ping
         new PingMonitor().onReceive(app, new Intent(app, PingMonitor.class));
         String ping = Arrays.stream(awaitRows("Ping.db", "SELECT content FROM task", "T=31").split("\n"))
