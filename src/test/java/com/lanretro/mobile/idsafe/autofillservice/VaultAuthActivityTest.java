@@ -63,7 +63,8 @@ public class VaultAuthActivityTest extends AutofillTestBase {
         ShadowActivity result = shadowOf(auth);
         assertEquals(Activity.RESULT_OK, result.getResultCode());
         FillResponse unlocked = result.getResultIntent().getParcelableExtra(AutofillManager.EXTRA_AUTHENTICATION_RESULT);
-        assertEquals(2, unlocked.getDatasets().size());
+        assertEquals(new HashSet<>(Arrays.asList(guids.get("ann"), guids.get("ann.work"))), new HashSet<>(Arrays.asList(
+                unlocked.getDatasets().get(0).getId(), unlocked.getDatasets().get(1).getId())));
 
         // the user picks a login: the auth activity answers with its user name and password
         Activity picked = open(unlocked.getDatasets().get(0).getAuthentication(), screen.structure());
