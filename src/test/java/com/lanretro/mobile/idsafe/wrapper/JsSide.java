@@ -31,13 +31,13 @@ import static org.robolectric.Shadows.shadowOf;
  * ReactNativeHost built (the one ReactWrapperManager made the wrappers with), sends messages through handleMessage and
  * keeps what the callbacks get and the events native code emits.
  */
-final class JsSide {
+public final class JsSide {
 
     final ReactContext context;
     final MfwCommAdapter adapter;
     final List<ReadableMap> events = new ArrayList<>();
 
-    JsSide() {
+    public JsSide() {
         idle();
         context = ((ReactApplication) RuntimeEnvironment.getApplication()).getReactNativeHost()
                 .getReactInstanceManager().getCurrentReactContext();
@@ -96,7 +96,7 @@ final class JsSide {
      * Starts the app with a new user signed in, by the app's route: the servers of device() before the app starts,
      * then the web sign-in (BridgeExample.signIn). Call it first, in a test class with a lazy Application.
      */
-    static LocalServers signIn(String email, String password) throws Exception {
+    public static LocalServers signIn(String email, String password) throws Exception {
         LocalServers servers = device();
         RuntimeEnvironment.getApplication();
         online();
@@ -125,11 +125,11 @@ final class JsSide {
     }
 
     /** Sends a message as the JavaScript does; returns the success callback's arguments, or "error: ..." ones. */
-    Object[] ask(String... keysAndValues) throws Exception {
+    public Object[] ask(String... keysAndValues) throws Exception {
         return ask(map(keysAndValues));
     }
 
-    Object[] ask(ReadableMap message) throws Exception {
+    public Object[] ask(ReadableMap message) throws Exception {
         Object[][] reply = new Object[1][];
         adapter.handleMessage(message, args -> reply[0] = args,
                 args -> reply[0] = new Object[] {"error: " + (args.length > 0 ? args[0] : "")});
@@ -143,7 +143,7 @@ final class JsSide {
     }
 
     /** Waits for an event whose key has the value. */
-    ReadableMap event(String key, String value) throws Exception {
+    public ReadableMap event(String key, String value) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -158,7 +158,7 @@ final class JsSide {
     }
 
     /** A message map: string values, or a map given as another WritableMap through put. */
-    static WritableMap map(String... keysAndValues) {
+    public static WritableMap map(String... keysAndValues) {
         WritableMap map = Arguments.createMap();
         for (int i = 0; i < keysAndValues.length; i += 2) {
             map.putString(keysAndValues[i], keysAndValues[i + 1]);
