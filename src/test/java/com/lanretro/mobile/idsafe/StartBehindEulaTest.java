@@ -47,6 +47,14 @@ public class StartBehindEulaTest {
         Application app = RuntimeEnvironment.getApplication();
         assertFalse(eulaAcceptedShownTo(startFromLauncher(app)));
 
+        assertEquals("success", agreeToEula());
+
+        assertTrue(app.getSharedPreferences("nsb_license", Context.MODE_PRIVATE).getBoolean("eula_accepted", false));
+        assertTrue(eulaAcceptedShownTo(startFromLauncher(app)));
+    }
+
+    /** The user agrees to the EULA on the React Native screen: its message through the bridge; returns the answer. */
+    public static String agreeToEula() throws Exception {
         WritableMap message = Arguments.createMap();
         message.putString("eventType", "onboardingEvent");
         message.putString("onboardingEvent", "agreedToEULA");
@@ -54,14 +62,11 @@ public class StartBehindEulaTest {
         ReactWrapperManager.reactInstanceManager.getCurrentReactContext().getNativeModule(MfwCommAdapter.class)
                 .handleMessage(message, args -> answer.set("success"), args -> answer.set("error " + Arrays.toString(args)));
         idle();
-        assertEquals("success", answer.get());
-
-        assertTrue(app.getSharedPreferences("nsb_license", Context.MODE_PRIVATE).getBoolean("eula_accepted", false));
-        assertTrue(eulaAcceptedShownTo(startFromLauncher(app)));
+        return answer.get();
     }
 
     /** Starts the launcher activity as the home screen does and follows each activity started, to the host. */
-    private static Activity startFromLauncher(Application app) throws Exception {
+    public static Activity startFromLauncher(Application app) throws Exception {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         List<Class<?>> route = new ArrayList<>();
         Activity activity = null;
@@ -88,7 +93,7 @@ public class StartBehindEulaTest {
     }
 
     /** Runs the main looper until the app's background work (the React context, the route's delay) has settled. */
-    private static void idle() throws InterruptedException {
+    public static void idle() throws InterruptedException {
         long end = System.currentTimeMillis() + 3000;
         do {
             shadowOf(Looper.getMainLooper()).idle();

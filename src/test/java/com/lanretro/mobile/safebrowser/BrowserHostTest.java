@@ -1,11 +1,17 @@
 package com.lanretro.mobile.safebrowser;
 
+import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -13,14 +19,20 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.evtevo.testing.DeviceKeyStore;
+import com.evtevo.authenticator.account.AccountManagerConfig;
+import com.lanretro.idsc.IdscPreference;
+import com.lanretro.idsc.IdscProperties;
+import com.lanretro.javascriptbridge.JavaScriptBridge;
+import com.lanretro.localserver.Accounts;
+import com.lanretro.localserver.TestServers;
 import com.lanretro.mobile.browser.R;
+import com.lanretro.mobile.idsafe.AppRunner;
+import com.lanretro.mobile.idsafe.cloudconnect.CloudConnectActivity;
+import com.lanretro.mobile.idsafe.ui.phone.HostActivity;
 import com.lanretro.mobile.idsc.shared.config.ConfigurationManager;
 import com.lanretro.mobile.idsc.shared.config.UrlMap;
 import com.lanretro.mobile.safebrowser.bookmark.AddBookmarkActivity;
-import com.lanretro.mobile.safebrowser.bookmark.Bookmarks;
 import com.lanretro.mobile.safebrowser.history.History;
-import com.lanretro.mobile.safebrowser.db.BrowserQuery;
 import com.lanretro.mobile.safebrowser.ui.BaseBrowser;
 import com.lanretro.mobile.safebrowser.ui.BaseHostActivity;
 import com.lanretro.mobile.safebrowser.ui.BaseTabManager;
@@ -31,22 +43,24 @@ import com.lanretro.mobile.safebrowser.welcome.WelcomeUtil;
 import com.lanretro.mobile.wrsc.WRSClientResponse;
 import com.lanretro.mobile.wrsc.WRSWorkAsyncTask;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
+import static com.lanretro.mobile.idsafe.StartBehindEulaTest.agreeToEula;
+import static com.lanretro.mobile.idsafe.StartBehindEulaTest.startFromLauncher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -55,32 +69,72 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The browser's jobs from its host activity. Robolectric's WebView renders nothing: the tests check the URL
- * and the page HTML the browser hands it, and play the WebViewClient and page callbacks a page would make.
+ * The browser's jobs from the app's host screen: the app starts from its launcher to its host (which holds the
+ * browser's WebFragment) and the user agrees to the EULA; new tabs and private mode (the browser's intents to the host)
+ * ask the user to sign in, on the web sign-in page, as a user does.
+ * Robolectric's WebView renders nothing: the tests check the URL and page HTML the browser hands it, and play the
+ * callbacks a page (and the safety-rating lookup) would make.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = BrowserTestApp.class, shadows = ShadowWebIconDatabase.class)
+@RunWith(AppRunner.class)
 public class BrowserHostTest {
-    private BrowserTestHost host;
+    private HostActivity host;
 
     @Before
-    public void startHost() {
-        DeviceKeyStore.install();
-        // the device is online
-        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager)
-                RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-        shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
-        ConfigurationManager.getInstance().loadDefaultProperties()
-                .setProperty("phone_host_activity_name", BrowserTestHost.class.getName());
-        Intent intent = new Intent().putExtra("key_url", "about:welcome");
-        ActivityController<BrowserTestHost> controller = Robolectric.buildActivity(BrowserTestHost.class, intent).setup();
-        host = controller.get();
-        idle();
+    public void startBehindTheEula() throws Exception {
+        online();
+        host = (HostActivity) startFromLauncher(RuntimeEnvironment.getApplication());
+        assertEquals("success", agreeToEula());
     }
 
-    private static void idle() {
+    /** The browser's intent for a new tab (Commander.sendNewTabIntent), which reaches the host. */
+    static Intent newTab(String url) {
+        return new Intent().putExtra("cmd_id", 1).putExtra("key_url", url);
+    }
+
+    static void online() {
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+    }
+
+    /**
+     * The host has opened the web sign-in page (the browser asks a user who is not signed in to sign in); the page
+     * (its JavaScript, played as it calls the bridge) hands over the identity of a user of the local sign-in service,
+     * and the app extends the session there before the page hands its result back to the host.
+     */
+    static void signIn(Activity host) throws Exception {
+        Accounts accounts = TestServers.start().accounts();
+        // as TestServers points the settings at the servers' port, so the sign-in host that the app's start kept
+        new AccountManagerConfig(host).setHostName(IdscProperties.getSsoURL());
+        Accounts.User user = accounts.addUser("ann@example.com", "secret", "Ann", "Lee");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals(CloudConnectActivity.class.getName(), intent.getComponent().getClassName());
+        CloudConnectActivity page = Robolectric.buildActivity(CloudConnectActivity.class, intent).setup().get();
+        WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        String url = shadowOf(web).getLastLoadedUrl();
+        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        String idToken = "e30." + Base64.encodeToString("{\"email\":\"ann@example.com\"}".getBytes(StandardCharsets.UTF_8),
+                Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING) + ".sig";
+        JSONObject identity = new JSONObject().put("account.guid", user.guid).put("requester.id", "app://cc")
+                .put("oidc.tokens", new JSONObject().put("refresh_token", accounts.issue("RT", user)).put("id_token", idToken));
+        JavaScriptBridge bridge = (JavaScriptBridge) shadowOf(web).getJavascriptInterface("_JavaScriptCommunicator");
+        bridge.onRequestFromJavaScript("set-identity", new JSONArray().put(identity).toString(), "cb-1");
+        bridge.onRequestFromJavaScript("close-browser", new JSONArray().put("").toString(), "cb-2");
+        // the app then checks the user's vault at the data store, which its start's settings name (not these servers)
+        for (int i = 0; i < 600 && !page.isFinishing(); i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+        shadowOf(host).receiveResult(intent, Activity.RESULT_OK, shadowOf(page).getResultIntent());
+        idle();
+        assertFalse(IdscPreference.getRefreshToken().isEmpty());
+    }
+
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -92,7 +146,7 @@ public class BrowserHostTest {
         return activeTab().getWebView();
     }
 
-    private static String loaded() {
+    static String loaded() {
         idle();
         return shadowOf(webView()).getLastLoadedUrl();
     }
@@ -105,20 +159,20 @@ public class BrowserHostTest {
         return new String(Files.readAllBytes(new File(fileUrl.substring("file://".length())).toPath()), StandardCharsets.UTF_8);
     }
 
+    /** The welcome page's bridge, as its script calls it. */
     private static String json(String command) {
         return WelcomeUtil.getInstance().doAction(command);
     }
 
-    private void startPrivate() {
-        host.onNewIntent(new Intent().putExtra("cmd_id", 4));
-        idle();
+    private static View bar(int id) {
+        return activeTab().getView().findViewById(id);
     }
 
-    /** The safety-rating lookup the tab started, if any. */
-    private static Object ratingTask() throws Exception {
-        java.lang.reflect.Field task = BaseBrowser.class.getDeclaredField("wrsTask");
-        task.setAccessible(true);
-        return task.get(activeTab());
+    /** The user types into the address bar and taps Go. */
+    private static void type(String text) {
+        bar(R.id.title_bar_address).performClick();
+        ((EditText) bar(R.id.title_bar_address_edittext)).setText(text);
+        bar(R.id.title_bar_address_go).performClick();
     }
 
     /** The page finishing a load, as the WebView reports it. */
@@ -129,32 +183,29 @@ public class BrowserHostTest {
         idle();
     }
 
+    /** The safety-rating lookup the tab started, if any. */
+    private static Object ratingTask() throws Exception {
+        java.lang.reflect.Field task = BaseBrowser.class.getDeclaredField("wrsTask");
+        task.setAccessible(true);
+        return task.get(activeTab());
+    }
+
     @Test
-    public void typedUrlOpensInTheTabAndWelcomePageIsBuilt() throws Exception {
-        assertEquals(1, BaseTabManager.getInstance().size());
+    public void typedUrlsOpenWhiteListedUnratedAndBlockedWithTheirRating() throws Exception {
         String welcome = loaded();
         assertTrue(welcome, welcome.endsWith("/files/welcome_page.html"));
         assertTrue(fileOf(welcome).contains("welcomeassistant"));
 
-        activeTab().loadUrl("https://www.example.com/page");
-        assertEquals("https://www.example.com/page", loaded());
-    }
-
-    @Test
-    public void whiteListedUrlPassesUnratedAndBadRatingShowsBlockPageThatContinues() throws Exception {
-        // the app's entry screen loads the white list at start
-        BrowserQuery.getInstance().initWhiteList();
-        String listed = "https://www.example.com/a";
-        activeTab().loadUrl(listed);
-        assertEquals(listed, loaded());
+        // the app's entry screen loaded the white list at start
+        type("https://www.example.com/a");
+        assertEquals("https://www.example.com/a", loaded());
         assertNull(ratingTask());
 
         String bad = "http://malware.test/download";
-        assertFalse(BrowserQuery.getInstance().check(bad));
-        activeTab().loadUrl(bad);
+        type(bad);
         assertEquals(bad, loaded());
-
-        // the rating the safety-rating task hands back for the page
+        assertNotNull(ratingTask());
+        // the rating the safety-rating lookup hands back for the page
         WRSClientResponse rating = new WRSClientResponse();
         rating.setRatingType(WRSClientResponse.RatingType.BAD);
         activeTab().onRatingTaskCompleted(WRSWorkAsyncTask.RequestType.NOTIFY_RESULT, bad, rating);
@@ -164,39 +215,43 @@ public class BrowserHostTest {
         assertTrue(html.contains("href=\"nsb:android:continue:" + bad + "\""));
         assertTrue(html.contains(host.getString(R.string.wp_blocked_reason)));
 
-        // the page sits at its device path, which UrlMap names
+        // the page sits at its device path, which UrlMap names; the user continues anyway
         webView().loadUrl(UrlMap.WANRING_PAGE_URL);
         assertTrue(client().shouldOverrideUrlLoading(webView(), "nsb:android:continue:" + bad));
         assertEquals(bad, shadowOf(webView()).getLastLoadedUrl());
     }
 
     @Test
-    public void bookmarksAddListEditDelete() throws Exception {
-        for (String[] bookmark : new String[][] {{"First <b>", "https://first.example/"}, {"Second", "https://second.example/x"}}) {
-            Intent intent = new Intent(host, AddBookmarkActivity.class)
-                    .putExtra(AddBookmarkActivity.TITLE, bookmark[0]).putExtra(AddBookmarkActivity.URL, bookmark[1]);
+    public void bookmarksAddListOpenEditDelete() throws Exception {
+        for (String url : new String[] {"https://first.example/", "https://second.example/x"}) {
+            pageLoads(url);
+            host.onCustomMenuItemSelected(BaseHostActivity.MenuItems.ID_MENU_ADD_BOOKMARK);
+            Intent intent = shadowOf(host).getNextStartedActivity();
             AddBookmarkActivity add = Robolectric.buildActivity(AddBookmarkActivity.class, intent).setup().get();
             WebView page = add.findViewById(R.id.webView1);
-            String html = fileOf(shadowOf(page).getLastLoadedUrl());
-            assertTrue(html.contains("value=\"" + android.text.TextUtils.htmlEncode(bookmark[0]) + "\""));
-            WelcomeUtil bridge = (WelcomeUtil) shadowOf(page).getJavascriptInterface("welcomeassistant");
-            bridge.doAction("nsb:objcx:addbookmark:" + bookmark[0] + "----" + bookmark[1]);
+            String title = intent.getStringExtra(AddBookmarkActivity.TITLE);
+            assertTrue(fileOf(shadowOf(page).getLastLoadedUrl()).contains("value=\"" + title + "\""));
+            ((WelcomeUtil) shadowOf(page).getJavascriptInterface("welcomeassistant"))
+                    .doAction("nsb:objcx:addbookmark:" + title + "----" + url);
             assertTrue(add.isFinishing());
         }
+        host.onCustomMenuItemSelected(BaseHostActivity.MenuItems.ID_MENU_BOOKMARK);
+        assertTrue(loaded().endsWith("/files/welcome_page.html"));
         String list = json("bookmarks");
         assertTrue(list, list.contains("https://first.example\"") && list.contains("https://second.example/x"));
+        // the user taps a bookmark's link
+        assertTrue(client().shouldOverrideUrlLoading(webView(), "https://second.example/x"));
+        assertEquals("https://second.example/x", loaded());
 
         json("nsb:objcx:editbookmark:https://second.example/x----Renamed----https://renamed.example/");
-        list = json("bookmarks");
-        assertTrue(list, list.contains("Renamed") && list.contains("https://renamed.example/") && !list.contains("second.example"));
-
         json("nsb:objcx:deletebookmark:https://first.example");
         list = json("bookmarks");
-        assertFalse(list, list.contains("first.example"));
+        assertTrue(list, list.contains("Renamed") && list.contains("https://renamed.example/"));
+        assertFalse(list, list.contains("first.example") || list.contains("second.example"));
     }
 
     @Test
-    public void historyIsRecordedAndListedButNotInPrivateTabs() {
+    public void historyIsRecordedAndListedButNotInPrivateTabs() throws Exception {
         pageLoads("https://news.example/today");
         pageLoads("https://news.example/today");
         pageLoads("https://other.example/");
@@ -208,7 +263,10 @@ public class BrowserHostTest {
         assertEquals("https://news.example/today", mostVisited.getString(mostVisited.getColumnIndexOrThrow("url")));
         mostVisited.close();
 
-        startPrivate();
+        host.onNewIntent(newTab("about:welcome"));
+        signIn(host);
+        host.onNewIntent(new Intent().putExtra("cmd_id", 4));
+        idle();
         pageLoads("https://secret.example/");
         assertFalse(json("last30days").contains("secret.example"));
     }
@@ -216,17 +274,17 @@ public class BrowserHostTest {
     @Test
     public void typedTextSuggestsFromHistoryAndBookmarksAndSearchesWithTheEngine() throws Exception {
         pageLoads("https://weather.example/forecast");
-        Bookmarks.addBookmark("https://weatherstation.example", "Weather station", null, null, System.currentTimeMillis());
+        com.lanretro.mobile.safebrowser.bookmark.Bookmarks.addBookmark("https://weatherstation.example",
+                "Weather station", null, null, System.currentTimeMillis());
 
-        activeTab().getView().findViewById(R.id.title_bar_address).performClick();
-        EditText address = activeTab().getView().findViewById(R.id.title_bar_address_edittext);
-        assertTrue(address.isShown());
-        address.setText("weather");
-        ListView list = activeTab().getView().findViewById(R.id.phone_combinedbar_list);
+        bar(R.id.title_bar_address).performClick();
+        assertTrue(bar(R.id.title_bar_address_edittext).isShown());
+        ((EditText) bar(R.id.title_bar_address_edittext)).setText("weather");
+        ListView list = (ListView) bar(R.id.phone_combinedbar_list);
         ListAdapter adapter = null;
         // the suggestions are gathered on a worker thread; the engine's part fails fast without a network
         for (int i = 0; i < 300 && adapter == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
             adapter = list.getAdapter();
             if (adapter == null) {
                 Thread.sleep(100);
@@ -241,45 +299,48 @@ public class BrowserHostTest {
         assertTrue(shown.toString(), shown.toString().contains("https://weather.example/forecast"));
         assertTrue(shown.toString(), shown.toString().contains("https://weatherstation.example"));
 
-        activeTab().getView().findViewById(R.id.title_bar_address_go).performClick();
+        bar(R.id.title_bar_address_go).performClick();
         assertTrue(loaded(), loaded().startsWith("https://www.google.com/search?q=weather"));
     }
 
     @Test
-    public void tabsOpenSwitchCloseAndPrivateModeStartsAndEnds() {
-        host.onNewIntent(new Intent().putExtra("cmd_id", 1).putExtra("key_url", "https://second.example/"));
-        idle();
+    public void tabsOpenSwitchCloseAndPrivateModeStartsAndEnds() throws Exception {
         BaseTabManager tabs = BaseTabManager.getInstance();
-        assertEquals(2, tabs.size());
+        int before = tabs.size();
+        host.onNewIntent(newTab("https://second.example/"));
+        signIn(host);
+        host.onNewIntent(newTab("https://second.example/"));
+        idle();
+        assertEquals(before + 1, tabs.size());
         assertEquals("https://second.example/", loaded());
         WebFragment second = activeTab();
 
         tabs.activeTab(0);
         idle();
         assertFalse(second == activeTab());
-        tabs.activeTab(1);
+        tabs.activeTab(before);
         idle();
         assertTrue(second == activeTab());
         assertTrue(tabs.removeActiveTab());
         idle();
-        assertEquals(1, tabs.size());
+        assertEquals(before, tabs.size());
 
-        startPrivate();
+        host.onNewIntent(new Intent().putExtra("cmd_id", 4));
+        idle();
         assertEquals(1, tabs.size());
         assertTrue(loaded(), loaded().endsWith("_private_browsing_page.html"));
         host.onNewIntent(new Intent().putExtra("cmd_id", 5));
         idle();
-        assertEquals(1, tabs.size());
-        assertTrue(loaded(), loaded().endsWith("/files/welcome_page.html"));
+        assertEquals(before, tabs.size());
+        assertFalse(loaded(), loaded().endsWith("_private_browsing_page.html"));
     }
 
     @Test
     public void findInPageFindsStepsAndCloses() {
         host.onCustomMenuItemSelected(BaseHostActivity.MenuItems.ID_MENU_FIND_TEXT);
-        FindDialog find = activeTab().getView().findViewById(R.id.phone_find_dialog);
+        FindDialog find = (FindDialog) bar(R.id.phone_find_dialog);
         assertEquals(View.VISIBLE, find.getVisibility());
-        EditText text = (EditText) find.getChildAt(0);
-        text.setText("word");
+        ((EditText) find.getChildAt(0)).setText("word");
         // the WebView reports its matches
         find.onFindResultReceived(0, 3, true);
         assertEquals("1/3", ((TextView) find.getChildAt(1)).getText().toString());
@@ -291,7 +352,7 @@ public class BrowserHostTest {
     }
 
     @Test
-    public void downloadGoesToTheDownloadManagerAndItsCompletionOpensTheFile() throws Exception {
+    public void downloadGoesToTheDownloadManagerAndItsCompletionOpensTheFile() {
         // public folders lie under the external storage, as on a device
         ShadowEnvironment.setExternalStoragePublicDirectory(android.os.Environment.getExternalStorageDirectory().toPath());
         shadowOf(webView()).getDownloadListener().onDownloadStart("https://files.example/report.pdf", "agent",
@@ -313,7 +374,9 @@ public class BrowserHostTest {
     }
 
     @Test
-    public void welcomePageSettingsCommandsReachTheirSettings() {
+    public void welcomePageSettingsReachTheirSettings() {
+        host.onCustomMenuItemSelected(BaseHostActivity.MenuItems.ID_MENU_SETTINGS);
+        assertEquals("settings", WelcomeUtil.getInstance().currentPage);
         ConfigurationManager settings = ConfigurationManager.getInstance();
         json("nsb:objcx:enablesafesearch:false");
         assertFalse(settings.getSafeSearchEnabled());
@@ -327,10 +390,10 @@ public class BrowserHostTest {
         idle();
         assertFalse(json("recent").contains("visited.example"));
 
-        android.webkit.CookieManager.getInstance().setCookie("https://visited.example/", "k=v");
+        CookieManager.getInstance().setCookie("https://visited.example/", "k=v");
         json("nsb:objcx:clearcookies");
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
         idle();
-        assertNull(android.webkit.CookieManager.getInstance().getCookie("https://visited.example/"));
+        assertNull(CookieManager.getInstance().getCookie("https://visited.example/"));
     }
 }

@@ -584,7 +584,7 @@ public class CloudConnectViewModel extends AndroidViewModel {
         CC_FLOW_NO_PROCEED;
     }
 
-    class JSUIAction {
+    public class JSUIAction {
         @JavaScriptBridge.Api(names = "check-foreground")
         public void checkForeground(String serio, JSONArray params,
                                     JavaScriptBridge.ApiCallback callback) {

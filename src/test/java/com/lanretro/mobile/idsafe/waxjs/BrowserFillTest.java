@@ -4,48 +4,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import com.evtevo.testing.DeviceKeyStore;
-import com.lanretro.mobile.idsc.shared.config.ConfigurationManager;
-import com.lanretro.mobile.safebrowser.BrowserTestApp;
-import com.lanretro.mobile.safebrowser.BrowserTestHost;
-import com.lanretro.mobile.safebrowser.ShadowWebIconDatabase;
+import com.lanretro.mobile.idsafe.AppRunner;
+import com.lanretro.mobile.idsafe.StartBehindEulaTest;
+import com.lanretro.mobile.idsafe.ui.phone.HostActivity;
 import com.lanretro.mobile.safebrowser.ui.BaseTabManager;
 import com.lanretro.mobile.safebrowser.ui.phone.WebFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /**
  * In-browser fill: the embedded browser's form filler (WAXImpl, BrowserExtensionImpl) gets the login the user picked
- * in the logins list (its activity result) and hands the page's form-fill script the login's username and password.
+ * in the logins list (its activity result, which the app's host hands the tab) and hands the page's form-fill script the login's username and password.
  */
-@RunWith(org.robolectric.RobolectricTestRunner.class)
-@Config(application = BrowserTestApp.class, shadows = ShadowWebIconDatabase.class)
+@RunWith(AppRunner.class)
 public class BrowserFillTest {
 
     @Test
-    public void pickedLoginIsHandedToThePageFill() {
-        DeviceKeyStore.install();
-        ConnectivityManager connectivity = (ConnectivityManager)
-                RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
-        ConfigurationManager.getInstance().loadDefaultProperties()
-                .setProperty("phone_host_activity_name", BrowserTestHost.class.getName());
-        Robolectric.buildActivity(BrowserTestHost.class, new Intent().putExtra("key_url", "about:welcome")).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+    public void pickedLoginIsHandedToThePageFill() throws Exception {
+        HostActivity host = (HostActivity) StartBehindEulaTest.startFromLauncher(RuntimeEnvironment.getApplication());
         WebFragment tab = (WebFragment) BaseTabManager.getInstance().getActiveTabFragment();
         WebView web = tab.getWebView();
         String page = "https://www.example.com/login";
@@ -60,7 +42,7 @@ public class BrowserFillTest {
         login.setBaseDomain("example.com");
         login.setUserName("ann@example.com");
         login.setPassword("Pw-42!");
-        tab.onActivityResult(45, Activity.RESULT_OK, new Intent().putExtra("USER_SELECTED_LOGIN_ITEM", login));
+        host.onActivityResult(45, Activity.RESULT_OK, new Intent().putExtra("USER_SELECTED_LOGIN_ITEM", login));
         shadowOf(Looper.getMainLooper()).idle();
 
         String fill = shadowOf(web).getLastLoadedUrl();
