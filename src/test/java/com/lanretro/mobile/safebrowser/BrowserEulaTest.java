@@ -2,6 +2,7 @@ package com.lanretro.mobile.safebrowser;
 
 import com.lanretro.mobile.idsafe.AppRunner;
 import com.lanretro.mobile.idsafe.ui.phone.HostActivity;
+import com.lanretro.mobile.idsafe.wrapper.JsSide;
 import com.lanretro.mobile.safebrowser.license.LicenseManager;
 import com.lanretro.mobile.safebrowser.ui.BaseTabManager;
 
@@ -27,7 +28,7 @@ public class BrowserEulaTest {
 
     @Test
     public void theBrowserOpensPagesOnlyAfterTheEulaAndSignIn() throws Exception {
-        BrowserHostTest.online();
+        JsSide.online();
         HostActivity host = (HostActivity) startFromLauncher(RuntimeEnvironment.getApplication());
         BaseTabManager tabs = BaseTabManager.getInstance();
         int before = tabs.size();

@@ -5,8 +5,6 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
@@ -29,6 +27,7 @@ import com.lanretro.mobile.browser.R;
 import com.lanretro.mobile.idsafe.AppRunner;
 import com.lanretro.mobile.idsafe.cloudconnect.CloudConnectActivity;
 import com.lanretro.mobile.idsafe.ui.phone.HostActivity;
+import com.lanretro.mobile.idsafe.wrapper.JsSide;
 import com.lanretro.mobile.idsc.shared.config.ConfigurationManager;
 import com.lanretro.mobile.idsc.shared.config.UrlMap;
 import com.lanretro.mobile.safebrowser.bookmark.AddBookmarkActivity;
@@ -52,7 +51,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -81,7 +79,7 @@ public class BrowserHostTest {
 
     @Before
     public void startBehindTheEula() throws Exception {
-        online();
+        JsSide.online();
         host = (HostActivity) startFromLauncher(RuntimeEnvironment.getApplication());
         assertEquals("success", agreeToEula());
     }
@@ -89,13 +87,6 @@ public class BrowserHostTest {
     /** The browser's intent for a new tab (Commander.sendNewTabIntent), which reaches the host. */
     static Intent newTab(String url) {
         return new Intent().putExtra("cmd_id", 1).putExtra("key_url", url);
-    }
-
-    static void online() {
-        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
     }
 
     /**
@@ -190,6 +181,13 @@ public class BrowserHostTest {
         return task.get(activeTab());
     }
 
+    /** The rating the safety-rating lookup hands back for the page. */
+    private static void rate(String url, WRSClientResponse.RatingType type) {
+        WRSClientResponse rating = new WRSClientResponse();
+        rating.setRatingType(type);
+        activeTab().onRatingTaskCompleted(WRSWorkAsyncTask.RequestType.NOTIFY_RESULT, url, rating);
+    }
+
     @Test
     public void typedUrlsOpenWhiteListedUnratedAndBlockedWithTheirRating() throws Exception {
         String welcome = loaded();
@@ -201,14 +199,15 @@ public class BrowserHostTest {
         assertEquals("https://www.example.com/a", loaded());
         assertNull(ratingTask());
 
+        // an unlisted page is looked up: unrated, it stays; rated dangerous, the block page takes its place
+        type("https://unrated.example/");
+        assertNotNull(ratingTask());
+        rate("https://unrated.example/", WRSClientResponse.RatingType.UNKNOWN);
+        assertEquals("https://unrated.example/", loaded());
         String bad = "http://malware.test/download";
         type(bad);
         assertEquals(bad, loaded());
-        assertNotNull(ratingTask());
-        // the rating the safety-rating lookup hands back for the page
-        WRSClientResponse rating = new WRSClientResponse();
-        rating.setRatingType(WRSClientResponse.RatingType.BAD);
-        activeTab().onRatingTaskCompleted(WRSWorkAsyncTask.RequestType.NOTIFY_RESULT, bad, rating);
+        rate(bad, WRSClientResponse.RatingType.BAD);
         String blockPage = loaded();
         assertTrue(blockPage, blockPage.endsWith("/malicious_waring.html"));
         String html = fileOf(blockPage);

@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
  * ReactNativeHost built (the one ReactWrapperManager made the wrappers with), sends messages through handleMessage and
  * keeps what the callbacks get and the events native code emits.
  */
-final class JsSide {
+public final class JsSide {
 
     final ReactContext context;
     final MfwCommAdapter adapter;
@@ -90,7 +90,7 @@ final class JsSide {
     }
 
     /** The device's network: connected with internet access. */
-    static void online() {
+    public static void online() {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
