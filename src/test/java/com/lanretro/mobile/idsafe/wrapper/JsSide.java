@@ -84,7 +84,7 @@ public final class JsSide {
     }
 
     /** The device's network: connected with internet access. */
-    static void online() {
+    public static void online() {
         BridgeExample.online();
     }
 
