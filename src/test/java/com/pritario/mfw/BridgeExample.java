@@ -181,6 +181,13 @@ public class BridgeExample {
      * RESULT_OK.
      */
     public static void signIn(LocalServers servers, String email, String password) throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CloudConnectUtils.launchCCTLoginPage(host, CloudConnectUtils.CCFlowType.ACTION);
+        signInOnPage(servers, email, password, host);
+    }
+
+    /** The sign-in page that the host opened plays its part (as signIn says); returns the page's finished activity. */
+    public static CloudConnectActivity signInOnPage(LocalServers servers, String email, String password, Activity host) throws Exception {
         String sso = servers.getBaseUrl() + "/sso/sso";
         http(sso + "/api/account", "application/json", new JSONObject().put("email", email).put("password", password)
                 .put("firstName", "Ann").put("lastName", "Lee").toString(), null);
@@ -189,8 +196,6 @@ public class BridgeExample {
         String guid = new JSONObject(http(sso + "/api/account", null, null, "Basic " + Base64.getEncoder().encodeToString(
                 (":" + tokens.getString("access_token")).getBytes(StandardCharsets.UTF_8)))).getString("accountGUID");
 
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        CloudConnectUtils.launchCCTLoginPage(host, CloudConnectUtils.CCFlowType.ACTION);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
         CloudConnectActivity activity = Robolectric.buildActivity(CloudConnectActivity.class, intent).setup().get();
@@ -212,6 +217,7 @@ public class BridgeExample {
         if (shadowOf(activity).getResultCode() != Activity.RESULT_OK) {
             throw new AssertionError("the web sign-in ended with result " + shadowOf(activity).getResultCode());
         }
+        return activity;
     }
 
     /** The page's request to the sign-in service: the body (if any) sent with its type; the answer's body. */

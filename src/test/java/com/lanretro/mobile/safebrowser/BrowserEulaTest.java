@@ -9,6 +9,7 @@ import com.lanretro.mobile.safebrowser.ui.BaseTabManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import static com.lanretro.mobile.idsafe.StartBehindEulaTest.agreeToEula;
 import static com.lanretro.mobile.idsafe.StartBehindEulaTest.startFromLauncher;
@@ -24,10 +25,12 @@ import static org.robolectric.Shadows.shadowOf;
  * the EULA, then asks the user to sign in, then opens the page.
  */
 @RunWith(AppRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class BrowserEulaTest {
 
     @Test
     public void theBrowserOpensPagesOnlyAfterTheEulaAndSignIn() throws Exception {
+        BrowserHostTest.servers = JsSide.device();
         JsSide.online();
         HostActivity host = (HostActivity) startFromLauncher(RuntimeEnvironment.getApplication());
         BaseTabManager tabs = BaseTabManager.getInstance();

@@ -6,9 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
-import android.util.Base64;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -17,12 +15,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.evtevo.authenticator.account.AccountManagerConfig;
 import com.lanretro.idsc.IdscPreference;
-import com.lanretro.idsc.IdscProperties;
-import com.lanretro.javascriptbridge.JavaScriptBridge;
-import com.lanretro.localserver.Accounts;
-import com.lanretro.localserver.TestServers;
+import com.lanretro.localserver.LocalServers;
 import com.lanretro.mobile.browser.R;
 import com.lanretro.mobile.idsafe.AppRunner;
 import com.lanretro.mobile.idsafe.cloudconnect.CloudConnectActivity;
@@ -42,13 +36,13 @@ import com.lanretro.mobile.safebrowser.welcome.WelcomeUtil;
 import com.lanretro.mobile.wrsc.WRSClientResponse;
 import com.lanretro.mobile.wrsc.WRSWorkAsyncTask;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import com.pritario.mfw.BridgeExample;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -74,11 +68,14 @@ import static org.robolectric.Shadows.shadowOf;
  * callbacks a page (and the safety-rating lookup) would make.
  */
 @RunWith(AppRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class BrowserHostTest {
+    static LocalServers servers;
     private HostActivity host;
 
     @Before
     public void startBehindTheEula() throws Exception {
+        servers = JsSide.device();
         JsSide.online();
         host = (HostActivity) startFromLauncher(RuntimeEnvironment.getApplication());
         assertEquals("success", agreeToEula());
@@ -91,36 +88,11 @@ public class BrowserHostTest {
 
     /**
      * The host has opened the web sign-in page (the browser asks a user who is not signed in to sign in); the page
-     * (its JavaScript, played as it calls the bridge) hands over the identity of a user of the local sign-in service,
-     * and the app extends the session there before the page hands its result back to the host.
+     * plays its part (BridgeExample.signInOnPage) and hands its result back to the host.
      */
     static void signIn(Activity host) throws Exception {
-        Accounts accounts = TestServers.start().accounts();
-        // as TestServers points the settings at the servers' port, so the sign-in host that the app's start kept
-        new AccountManagerConfig(host).setHostName(IdscProperties.getSsoURL());
-        Accounts.User user = accounts.addUser("ann@example.com", "secret", "Ann", "Lee");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
-        assertEquals(CloudConnectActivity.class.getName(), intent.getComponent().getClassName());
-        CloudConnectActivity page = Robolectric.buildActivity(CloudConnectActivity.class, intent).setup().get();
-        WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
-        String url = shadowOf(web).getLastLoadedUrl();
-        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
-        shadowOf(web).getWebViewClient().onPageFinished(web, url);
-        String idToken = "e30." + Base64.encodeToString("{\"email\":\"ann@example.com\"}".getBytes(StandardCharsets.UTF_8),
-                Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING) + ".sig";
-        JSONObject identity = new JSONObject().put("account.guid", user.guid).put("requester.id", "app://cc")
-                .put("oidc.tokens", new JSONObject().put("refresh_token", accounts.issue("RT", user)).put("id_token", idToken));
-        JavaScriptBridge bridge = (JavaScriptBridge) shadowOf(web).getJavascriptInterface("_JavaScriptCommunicator");
-        bridge.onRequestFromJavaScript("set-identity", new JSONArray().put(identity).toString(), "cb-1");
-        bridge.onRequestFromJavaScript("close-browser", new JSONArray().put("").toString(), "cb-2");
-        // the app then checks the user's vault at the data store, which its start's settings name (not these servers)
-        for (int i = 0; i < 600 && !page.isFinishing(); i++) {
-            idle();
-            Thread.sleep(50);
-        }
-        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
-        shadowOf(host).receiveResult(intent, Activity.RESULT_OK, shadowOf(page).getResultIntent());
+        CloudConnectActivity page = BridgeExample.signInOnPage(servers, "ann" + System.nanoTime() + "@example.com", "secret", host);
+        shadowOf(host).receiveResult(page.getIntent(), Activity.RESULT_OK, shadowOf(page).getResultIntent());
         idle();
         assertFalse(IdscPreference.getRefreshToken().isEmpty());
     }

@@ -109,7 +109,7 @@ public final class JsSide {
      * app's settings loader reads) naming them: the main port and the push registrations' HTTPS URL. The device
      * trusts the push service's certificate. Call it before the app starts.
      */
-    static LocalServers device() throws Exception {
+    public static LocalServers device() throws Exception {
         LocalServers servers = LocalServers.start(0);
         Properties settings = BridgeExample.settings();
         String spoc = settings.getProperty("idsc.spoc.fcm.url");
