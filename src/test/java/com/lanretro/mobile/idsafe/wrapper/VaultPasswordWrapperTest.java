@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -45,5 +46,31 @@ public class VaultPasswordWrapperTest {
         assertArrayEquals(new Object[] {true}, js.ask(vaultPasswordMessage("createVaultFromData", "Vault-pw-77!", false)));
         ReadableMap result = js.event("changeOrCreateVaultEvent", "changeOrCreatePasswordResult").getMap("DATA");
         assertTrue(result.getBoolean("changeOrCreatePasswordSuccess"));
+    }
+
+    @Test
+    public void changesThePasswordOfTheOpenVault() throws Exception {
+        JsSide.signIn("change.wrapper@example.com", "signin-secret");
+        JsSide js = new JsSide();
+        assertArrayEquals(new Object[] {true}, js.ask(vaultPasswordMessage("createVaultFromData", "Vault-pw-77!", false)));
+        js.event("changeOrCreateVaultEvent", "changeOrCreatePasswordResult");
+
+        assertArrayEquals(new Object[] {true}, js.ask(vaultPasswordMessage("changeVaultPasswordFromData", "New-pw-88!", false)));
+        // the reset screen's check: the vault's own password matches, a weak other one does not
+        assertTrue(js.send(validate("New-pw-88!")).map().getBoolean("isMatchingOldPassword"));
+        assertFalse(js.send(validate("weak")).map().getBoolean("isMatchingOldPassword"));
+        com.lanretro.vault.VaultManager.Companion.getInstance().closeVault();
+        assertArrayEquals(new Object[] {"InvalidVaultPassword"}, js.send(unlock("Vault-pw-77!")).error);
+        assertEquals(true, js.send(unlock("New-pw-88!")).value());
+    }
+
+    private static String validate(String password) {
+        return "{\"eventType\":\"changeOrCreateVaultEvent\",\"changeOrCreateVaultEvent\":\"validatePassword\","
+                + "\"DATA\":{\"password\":\"" + password + "\",\"shouldValidateForReset\":true}}";
+    }
+
+    static String unlock(String password) {
+        return "{\"eventType\":\"" + VaultWrapperTest.VAULT + "\",\"vaultEventType\":\"unlockWithPassword\","
+                + "\"data\":{\"password\":\"" + password + "\"}}";
     }
 }
