@@ -7,6 +7,7 @@ import com.lanretro.mobile.idsafe.ui.phone.HostActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -68,5 +69,41 @@ public class SettingsWrapperTest {
         assertArrayEquals(new Object[] {"UnknownError"}, js.send(settings("settingsDeletePIN", "")).error);
         // the device is registered for desktop unlock only with a signed-in vault; the outcome comes as success
         assertEquals("failure", js.send(settings("listThisDeviceForDesktopUnlock", "")).value());
+    }
+
+    @Test
+    @LazyApplication(LazyApplication.LazyLoad.ON)
+    public void pinIsCreatedChangedUnlocksAndIsDeleted() throws Exception {
+        JsSide.signIn("pin.wrapper@example.com", "signin-secret");
+        JsSide js = new JsSide();
+        assertEquals(HostActivity.class, js.startHost().getClass());
+        js.ask(VaultPasswordWrapperTest.vaultPasswordMessage("createVaultFromData", "Vault-pw-33!", false));
+        js.event("changeOrCreateVaultEvent", "changeOrCreatePasswordResult");
+        // the auto-lock time is stored with no event; a PIN created is told to the unlock screen
+        js.events.clear();
+        js.send(settings("settingsSetAutoLockTime", ",\"autoLockTimeInSeconds\":60")).value();
+        assertTrue(js.events.stream().noneMatch(event -> event.hasKey("unlockEvent")));
+
+        assertEquals(true, js.send(settings("settingsCreatePIN", ",\"pinValue\":\"1357\"")).value());
+        assertTrue(js.event("unlockEvent", "vaultUnlockInfoChanged").getMap("data").getBoolean("pinAvailable"));
+        assertEquals(0, js.send(settings("settingsGetPINStatus", "")).map().getInt("pinStatusCode"));
+        assertEquals(true, js.send(settings("settingsChangePIN", ",\"pinValue\":\"2468\"")).value());
+
+        com.lanretro.vault.VaultManager.Companion.getInstance().closeVault();
+        assertArrayEquals(new Object[] {"IncorrectPIN"}, js.send(pinUnlock("1357")).error);
+        assertEquals(1, js.send(vault("getPinFailCount")).map().getInt("pinFailCount"));
+        assertEquals(true, js.send(pinUnlock("2468")).value());
+        assertEquals(0, js.send(vault("getPinFailCount")).map().getInt("pinFailCount"));
+
+        assertEquals(true, js.send(settings("settingsDeletePIN", "")).value());
+        assertEquals(2, js.send(settings("settingsGetPINStatus", "")).map().getInt("pinStatusCode"));
+    }
+
+    private static String vault(String event) {
+        return "{\"eventType\":\"" + VaultWrapperTest.VAULT + "\",\"vaultEventType\":\"" + event + "\"}";
+    }
+
+    private static String pinUnlock(String pin) {
+        return "{\"eventType\":\"" + VaultWrapperTest.VAULT + "\",\"vaultEventType\":\"unlockWithPin\",\"data\":{\"pin\":\"" + pin + "\"}}";
     }
 }
