@@ -131,11 +131,11 @@ final class JsSide {
         return reply[0];
     }
 
-    /** Waits for an event whose key has the value. */
+    /** Waits for an event whose key has the value (the main looper's clock goes on meanwhile, as a device's does). */
     ReadableMap event(String key, String value) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             for (ReadableMap event : new ArrayList<>(events)) {
                 if (event.hasKey(key) && value.equals(event.getString(key))) {
                     return event;

@@ -91,19 +91,15 @@ public class SettingsWrapperTest {
 
         com.lanretro.vault.VaultManager.Companion.getInstance().closeVault();
         assertArrayEquals(new Object[] {"IncorrectPIN"}, js.send(pinUnlock("1357")).error);
-        assertEquals(1, js.send(vault("getPinFailCount")).map().getInt("pinFailCount"));
+        assertEquals(1, js.send(VaultWrapperTest.vault("getPinFailCount", "")).map().getInt("pinFailCount"));
         assertEquals(true, js.send(pinUnlock("2468")).value());
-        assertEquals(0, js.send(vault("getPinFailCount")).map().getInt("pinFailCount"));
+        assertEquals(0, js.send(VaultWrapperTest.vault("getPinFailCount", "")).map().getInt("pinFailCount"));
 
         assertEquals(true, js.send(settings("settingsDeletePIN", "")).value());
         assertEquals(2, js.send(settings("settingsGetPINStatus", "")).map().getInt("pinStatusCode"));
     }
 
-    private static String vault(String event) {
-        return "{\"eventType\":\"" + VaultWrapperTest.VAULT + "\",\"vaultEventType\":\"" + event + "\"}";
-    }
-
     private static String pinUnlock(String pin) {
-        return "{\"eventType\":\"" + VaultWrapperTest.VAULT + "\",\"vaultEventType\":\"unlockWithPin\",\"data\":{\"pin\":\"" + pin + "\"}}";
+        return VaultWrapperTest.vault("unlockWithPin", ",\"data\":{\"pin\":\"" + pin + "\"}");
     }
 }

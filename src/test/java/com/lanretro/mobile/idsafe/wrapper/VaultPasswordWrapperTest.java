@@ -70,7 +70,6 @@ public class VaultPasswordWrapperTest {
     }
 
     static String unlock(String password) {
-        return "{\"eventType\":\"" + VaultWrapperTest.VAULT + "\",\"vaultEventType\":\"unlockWithPassword\","
-                + "\"data\":{\"password\":\"" + password + "\"}}";
+        return VaultWrapperTest.vault("unlockWithPassword", ",\"data\":{\"password\":\"" + password + "\"}");
     }
 }

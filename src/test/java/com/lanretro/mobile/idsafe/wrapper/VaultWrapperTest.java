@@ -1,17 +1,35 @@
 package com.lanretro.mobile.idsafe.wrapper;
 
+import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
 import com.lanretro.localserver.LocalServers;
 import com.lanretro.mobile.idsafe.AppRunner;
 
+import android.app.AlarmManager;
+import android.content.ClipboardManager;
+import android.os.SystemClock;
+
+import com.lanretro.mobile.idsafe.util.ClearClipBoardReceiver;
+
+import com.lanretro.oxygen.datastore.v2.messages.DataStoreV2;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -65,4 +83,160 @@ public class VaultWrapperTest {
         assertEquals(1, all.getArray("login").size());
         assertTrue(all.getArray("login").toString().contains(added.getString("guid")));
     }
+
+    static final String ADD = "eec66dc2-84b6-11ec-a8a3-0242ac120002";
+
+    @Test
+    public void itemsOfEachKindAreAddedCountedUpdatedFavouredAndDeleted() throws Exception {
+        JsSide.signIn("vault.kinds@example.com", "signin-secret");
+        JsSide js = new JsSide();
+        js.ask(VaultPasswordWrapperTest.vaultPasswordMessage("createVaultFromData", "Vault-pw-66!", false));
+        js.event("changeOrCreateVaultEvent", "changeOrCreatePasswordResult");
+
+        String login = js.send(add(ADD, "login", login(null, "ann"))).map().getString("guid");
+        String note = js.send(add(ADD, "note", "{\"guid\":null,\"title\":\"Door\",\"description\":\"code 1234\","
+                + "\"favorite\":false,\"secure\":false}")).map().getString("guid");
+        StringBuilder address = new StringBuilder("{\"guid\":null,\"favorite\":false,\"secure\":false,\"cardName\":\"Home\",\"city\":\"Springfield\"");
+        for (String key : ("region title dobDay dobMonth dobYear street street2 street3 apartment addressGuid state postal firstName "
+                + "middleName lastName email gender phoneHome mobile phoneWork lastName2 firstNameAlphabet lastNameAlphabet "
+                + "firstNameRoman lastNameRoman cityAlphabet streetAlphabet street2Alphabet district building").split(" ")) {
+            address.append(",\"").append(key).append("\":\"\"");
+        }
+        js.send(add(ADD, "address", address + "}")).value();
+        js.send(add(ADD, "creditCard", "{\"guid\":null,\"cardName\":\"Visa\",\"cardType\":\"visa\",\"cardNumber\":\"4111111111111111\","
+                + "\"nameOnCard\":\"Ann Lee\",\"issueNumber\":\"\",\"expMonth\":\"12\",\"expYear\":\"2030\",\"cardComments\":\"\","
+                + "\"cardCVV\":\"123\",\"cardPIN\":\"\",\"identityCard\":null,\"favorite\":false,\"secure\":false}")).value();
+        ReadableMap counts = js.send(vault("467edb8e-059c-4bff-b554-6e0969c2b8ff", "")).map();
+        for (String kind : new String[] {"login", "note", "address", "wallet"}) {
+            assertEquals(kind, 1, counts.getInt(kind));
+        }
+
+        assertEquals(true, js.send(add("868a66ce-841a-11ec-a8a3-0242ac120002", "login", login(login, "ann.lee"))).value());
+        String one = js.send(vault("e50e6440-8404-11ec-a8a3-0242ac120002", ",\"itemType\":\"login\",\"guid\":\"" + login + "\"")).map().toString();
+        assertTrue(one, one.contains("ann.lee"));
+        assertEquals(true, js.send(vault("3a698d27-b035-4350-a481-601a4d59c27a",
+                ",\"data\":{\"itemType\":\"login\",\"guid\":\"" + login + "\",\"isFavorite\":true}")).value());
+        ReadableArray favourites = (ReadableArray) js.send(vault("c9993c8d-88fe-475d-a517-8c6ad9661ed9", ",\"itemType\":\"favourites\"")).value();
+        assertTrue(favourites.toString().contains(login));
+
+        js.events.clear();
+        assertEquals("vault item deleted succesfully",
+                js.send(vault("e60cbe02-f109-4664-8bcf-e80b3c9c9f44", ",\"itemType\":\"note\",\"data\":\"" + note + "\"")).value());
+        assertEquals("vaultItemChanged", js.event("itemType", "note").getString(VAULT));
+        assertEquals(0, ((ReadableArray) js.send(vault("c9993c8d-88fe-475d-a517-8c6ad9661ed9", ",\"itemType\":\"note\"")).value()).size());
+    }
+
+    @Test
+    public void tagsAreAddedListedAndRemovedAndACopiedPasswordIsCleared() throws Exception {
+        JsSide.signIn("vault.tags@example.com", "signin-secret");
+        JsSide js = new JsSide();
+        js.startHost();
+        js.ask(VaultPasswordWrapperTest.vaultPasswordMessage("createVaultFromData", "Vault-pw-44!", false));
+        js.event("changeOrCreateVaultEvent", "changeOrCreatePasswordResult");
+        String login = js.send(add(ADD, "login", login(null, "ann"))).map().getString("guid");
+
+        // adding and removing tags answer only on failure; the item's list and the tags follow as events
+        String tags = ",\"itemGUID\":\"" + login + "\",\"itemType\":\"login\",\"tags\":[\"work\"]";
+        js.events.clear();
+        assertFalse(js.send(vault("addTagsToVaultItem", tags)).settled());
+        js.event("itemType", "tags");
+        js.event("itemType", "login");
+        assertEquals(login, js.send(vault("getAllTags", "")).map().getMap("work").getArray("login").getString(0));
+        js.events.clear();
+        assertFalse(js.send(vault("removeTagsFromVaultItem", tags)).settled());
+        js.event("itemType", "tags");
+        assertFalse(js.send(vault("getAllTags", "")).map().hasKey("work"));
+
+        js.send("{\"eventType\":\"settingsEvent\",\"settingsEvent\":\"settingsSetClearClipboardTime\",\"clearClipboardTimeInSeconds\":30}").value();
+        assertEquals("password copied successfully", js.send(vault("0f56d613-bbc2-49a7-bede-f7d47a929037", ",\"guid\":\"" + login + "\"")).value());
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        ClipboardManager clipboard = app.getSystemService(ClipboardManager.class);
+        assertEquals("site-pw-1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        ShadowAlarmManager.ScheduledAlarm clear = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            if (ClearClipBoardReceiver.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
+                clear = alarm;
+            }
+        }
+        assertEquals(30000, clear.triggerAtTime - SystemClock.elapsedRealtime(), 1000);
+        clear.operation.send();
+        JsSide.idle();
+        assertFalse(clipboard.hasPrimaryClip() && clipboard.getPrimaryClip().getItemAt(0).getText().length() > 0);
+    }
+
+    @Test
+    public void recoveryKitIsMadeAndItsKeyUnlocksForANewPassword() throws Exception {
+        JsSide.signIn("vault.recovery@example.com", "signin-secret");
+        JsSide js = new JsSide();
+        js.ask(VaultPasswordWrapperTest.vaultPasswordMessage("createVaultFromData", "Vault-pw-22!", false));
+        js.event("changeOrCreateVaultEvent", "changeOrCreatePasswordResult");
+        String info = vault("getVaultRecoveryInfo", ",\"forceDownload\":true");
+        assertNull(js.send(info).value());
+
+        assertEquals(true, js.send(vault("createVaultRecoveryKey", ",\"recoveryPassword\":\"recover-me-2\"")).value());
+        ReadableMap kit = js.send(info).map();
+        assertTrue(kit.getBoolean("recoverySetUp"));
+
+        // the vault password is forgotten: the recovery key opens the vault, and a new password is set
+        com.lanretro.vault.VaultManager.Companion.getInstance().closeVault();
+        String recover = vault("unlockVaultWithRecoveryKey", ",\"recoveryPassword\":\"%s\"");
+        // a wrong key can't answer the kit's challenge (its decryption fails: the code answers UnknownError)
+        assertArrayEquals(new Object[] {"UnknownError"}, js.send(String.format(recover, "not-the-key")).error);
+        assertEquals(true, js.send(String.format(recover, "recover-me-2")).value());
+        assertArrayEquals(new Object[] {true},
+                js.ask(VaultPasswordWrapperTest.vaultPasswordMessage("changeVaultPasswordFromData", "Reset-pw-9!", true)));
+        com.lanretro.vault.VaultManager.Companion.getInstance().closeVault();
+        assertEquals(true, js.send(VaultPasswordWrapperTest.unlock("Reset-pw-9!")).value());
+    }
+
+    @Test
+    public void forcedRefreshTakesAnotherDevicesWriteAndSignOutForgetsTheSession() throws Exception {
+        LocalServers servers = JsSide.signIn("vault.sync@example.com", "signin-secret");
+        JsSide js = new JsSide();
+        js.startHost();
+        js.ask(VaultPasswordWrapperTest.vaultPasswordMessage("createVaultFromData", "Vault-pw-11!", false));
+        js.event("changeOrCreateVaultEvent", "changeOrCreatePasswordResult");
+        String note = js.send(add(ADD, "note", "{\"guid\":null,\"title\":\"Door\",\"description\":\"code 1234\","
+                + "\"favorite\":false,\"secure\":false}")).map().getString("guid");
+        String refresh = vault("forceRefreshVaultItems", ",\"timeout\":10");
+        assertEquals(true, js.send(refresh).value());
+
+        // the user's other device, signed in on its own, deletes the note in the data store
+        HttpURLConnection signIn = (HttpURLConnection) new URL(servers.getBaseUrl() + "/sso/sso/oidc1/tokens").openConnection();
+        signIn.setDoOutput(true);
+        signIn.getOutputStream().write("grant_type=password&username=vault.sync%40example.com&password=signin-secret".getBytes());
+        String token = new JSONObject(new String(signIn.getInputStream().readAllBytes())).getString("access_token");
+        HttpURLConnection write = (HttpURLConnection) new URL(servers.getBaseUrl() + "/datastore/v2/"
+                + servers.accounts().find("vault.sync@example.com").id).openConnection();
+        write.setRequestMethod("PUT");
+        write.setRequestProperty("Cookie", "RegistrationToken=" + token);
+        write.setDoOutput(true);
+        DataStoreV2.NodeList.newBuilder().addNodes(DataStoreV2.Node.newBuilder().setPath("/11/IDSC/6/" + note).setDeleted(true))
+                .build().writeTo(write.getOutputStream());
+        assertEquals(200, write.getResponseCode());
+
+        js.events.clear();
+        assertEquals(true, js.send(refresh).value());
+        js.event("itemType", "note");
+        assertEquals(0, ((ReadableArray) js.send(vault("c9993c8d-88fe-475d-a517-8c6ad9661ed9", ",\"itemType\":\"note\"")).value()).size());
+
+        js.send(vault("signOut", "")).value();
+        assertArrayEquals(new Object[] {"Vault is not AUTHETICATED"}, js.send(vault("getAllVaultItems", "")).error);
+        assertEquals("", js.send(vault("d3183f87-1922-4bb8-a04c-148c11c5bd0f", "")).map().getString("email"));
+    }
+
+    static String vault(String event, String more) {
+        return "{\"eventType\":\"" + VAULT + "\",\"vaultEventType\":\"" + event + "\"" + more + "}";
+    }
+
+    static String add(String event, String type, String data) {
+        return vault(event, ",\"itemType\":\"" + type + "\",\"data\":" + data);
+    }
+
+    static String login(String guid, String username) {
+        return "{\"guid\":" + (guid == null ? "null" : "\"" + guid + "\"") + ",\"siteName\":\"Example\",\"loginURL\":\"https://example.com\","
+                + "\"username\":\"" + username + "\",\"password\":\"site-pw-1\",\"loginNotes\":\"\",\"favIcon\":\"\",\"secure\":false,"
+                + "\"favorite\":false,\"autofillEnabled\":false,\"autoSubmitEnabled\":false}";
+    }
 }
+
