@@ -70,7 +70,8 @@ import static org.robolectric.Shadows.shadowOf;
  * -Dbridge.signin=EMAIL:PASSWORD: the local servers start on the port the app's settings name before the app starts,
  * and the user signs in through the app's web sign-in first (signIn). -Dbridge.wait=SECONDS (default 5) bounds the
  * wait for each callback; -Dbridge.events=SECONDS (default 2) is how long the events that follow a reply are taken
- * before the next message.
+ * before the next message. -Dbridge.host=true: the JavaScript's screen is up, in the app's host activity (startHost),
+ * which messages such as the PIN's need as the current activity.
  */
 @RunWith(AppRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -114,6 +115,9 @@ public class BridgeExample {
             System.out.println("signing in " + signin.substring(0, colon) + " at " + servers.getBaseUrl());
             signIn(servers, signin.substring(0, colon), signin.substring(colon + 1));
             System.out.println("signed in");
+        }
+        if (Boolean.getBoolean("bridge.host")) {
+            System.out.println("host: " + startHost(commAdapter).getClass().getName());
         }
 
         for (String each : messages) {
@@ -326,5 +330,27 @@ public class BridgeExample {
             return new JSONArray(((ReadableArray) value).toArrayList());
         }
         return value == null ? JSONObject.NULL : value;
+    }
+
+    /**
+     * The app's host activity, in which the JavaScript runs: the EULA accepted through the bridge, then the app started
+     * from the launcher as the home screen does, following each activity it starts.
+     */
+    public static Activity startHost(MfwCommAdapter commAdapter) throws Exception {
+        WritableMap eula = Arguments.createMap();
+        eula.putString("eventType", "onboardingEvent");
+        eula.putString("onboardingEvent", "agreedToEULA");
+        commAdapter.handleMessage(eula, args -> { }, args -> { throw new AssertionError("EULA: " + render(args)); });
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearNextStartedActivities();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity activity = null;
+        for (int i = 0; intent != null && i < 5; i++) {
+            activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
+                    intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            intent = shadowOf(app).getNextStartedActivity();
+        }
+        return activity;
     }
 }

@@ -155,23 +155,8 @@ final class JsSide {
         return map;
     }
 
-    /**
-     * The app's host activity, in which the JavaScript runs: the EULA accepted through the bridge, then the app started
-     * from the launcher as the home screen does, following each activity it starts.
-     */
+    /** The app's host activity, in which the JavaScript runs (BridgeExample.startHost: from the launcher, behind the EULA). */
     android.app.Activity startHost() throws Exception {
-        send("{\"eventType\":\"onboardingEvent\",\"onboardingEvent\":\"agreedToEULA\"}").value();
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).clearNextStartedActivities();
-        android.content.Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        android.app.Activity activity = null;
-        for (int i = 0; intent != null && i < 5; i++) {
-            activity = org.robolectric.Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                    .asSubclass(android.app.Activity.class), intent).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-            intent = shadowOf(app).getNextStartedActivity();
-        }
-        return activity;
+        return BridgeExample.startHost(adapter);
     }
 }
-
