@@ -142,11 +142,11 @@ public final class JsSide {
         return reply[0];
     }
 
-    /** Waits for an event whose key has the value. */
+    /** Waits for an event whose key has the value (the main looper's clock goes on meanwhile, as a device's does). */
     public ReadableMap event(String key, String value) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             for (ReadableMap event : new ArrayList<>(events)) {
                 if (event.hasKey(key) && value.equals(event.getString(key))) {
                     return event;
@@ -164,5 +164,10 @@ public final class JsSide {
             map.putString(keysAndValues[i], keysAndValues[i + 1]);
         }
         return map;
+    }
+
+    /** The app's host activity, in which the JavaScript runs (BridgeExample.startHost: from the launcher, behind the EULA). */
+    android.app.Activity startHost() throws Exception {
+        return BridgeExample.startHost(adapter);
     }
 }
