@@ -1,6 +1,7 @@
 package com.pritario.mfw;
 
 import com.lanretro.javascriptbridge.JavaScriptBridge;
+import com.lanretro.idsc.IdscPreference;
 import com.lanretro.localserver.LocalServers;
 import com.lanretro.localserver.TestServers;
 import com.lanretro.mobile.idsafe.AppRunner;
@@ -212,6 +213,11 @@ public class BridgeExample {
                 new JSONObject().put("refresh_token", tokens.getString("refresh_token")).put("id_token", tokens.getString("id_token")));
         JavaScriptBridge bridge = (JavaScriptBridge) page.getJavascriptInterface("_JavaScriptCommunicator");
         bridge.onRequestFromJavaScript("set-identity", new JSONArray().put(identity).toString(), "identity");
+        // the page closes once the app has kept the identity, which it stores in the background
+        for (long end = System.currentTimeMillis() + 10000; !tokens.getString("refresh_token").equals(IdscPreference.getRefreshToken())
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
         bridge.onRequestFromJavaScript("close-browser", new JSONArray().put("0").toString(), "close");
         long end = System.currentTimeMillis() + 30000;
         while (!activity.isFinishing() && System.currentTimeMillis() < end) {
