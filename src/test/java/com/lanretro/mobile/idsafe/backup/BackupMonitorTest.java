@@ -4,14 +4,12 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
-import com.lanretro.mobile.idsc.shared.config.ConfigurationManager;
+import com.lanretro.mobile.idsafe.AppRunner;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -30,19 +28,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The backup alarm: BackupMonitor copies each changed vault file to a dated copy, keeps the newest ones, re-arms. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+/**
+ * The backup alarm in the started app: the manifest's BackupMonitor gets the alarm's broadcast, copies each changed
+ * vault file to a dated copy, keeps the newest ones, re-arms.
+ */
+@RunWith(AppRunner.class)
 public class BackupMonitorTest {
 
-    private Application app;
+    private final Application app = RuntimeEnvironment.getApplication();
     private final String today = new SimpleDateFormat("MMMM dd, yyyy").format(new Date());
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        ConfigurationManager.init(app);
-    }
 
     private void writeVaultFile(String content) throws Exception {
         try (FileOutputStream out = app.openFileOutput("123.dat", Context.MODE_PRIVATE)) {
@@ -54,7 +48,9 @@ public class BackupMonitorTest {
     public void alarmCopiesChangedVaultFileAndRearms() throws Exception {
         writeVaultFile("vault v1");
 
-        new BackupMonitor().onReceive(app, new Intent());
+        // the alarm that BackupImplement sets fires: its broadcast reaches the manifest's receiver
+        app.sendBroadcast(new Intent(app, BackupMonitor.class));
+        shadowOf(Looper.getMainLooper()).idle();
 
         File copy = new File(app.getFilesDir(), today + "_123.dat");
         assertTrue(copy.exists());
@@ -75,7 +71,8 @@ public class BackupMonitorTest {
         BackupImplement.setStringArray(app, "123backup_list", history);
         writeVaultFile("vault v2");
 
-        new BackupMonitor().onReceive(app, new Intent());
+        app.sendBroadcast(new Intent(app, BackupMonitor.class));
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(new File(app.getFilesDir(), "January 01, 2020_123.dat").exists());
         assertTrue(new File(app.getFilesDir(), "January 02, 2020_123.dat").exists());

@@ -15,35 +15,25 @@ import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
 
-import com.evtevo.testing.DeviceKeyStore;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.protobuf.ByteString;
-import com.lanretro.android.mid.FingerprintManager;
-import com.lanretro.idsc.IdscAccessTokenCache;
-import com.lanretro.idsc.IdscPreference;
 import com.lanretro.localserver.RemoteUnlockServer;
+import com.lanretro.mobile.idsafe.AppRunner;
 import com.lanretro.mobile.idsafe.R;
-import com.lanretro.mobile.idsafe.cloudconnect.SSOAccountInfo;
 import com.lanretro.mobile.idsafe.fcm.AppFirebaseMessagingService;
-import com.lanretro.mobile.idsafe.fcm.RemoteUnlockNotificationListener;
-import com.lanretro.mobile.idsc.shared.config.ConfigurationManager;
-import com.lanretro.remotevaultunlock.vaultunlock.CryptoConstantUtils;
+import com.lanretro.mobile.idsafe.ui.phone.HostActivity;
+import com.lanretro.mobile.idsafe.wrapper.JsSide;
 import com.lanretro.remotevaultunlock.vaultunlock.exception.StatusType;
-import com.lanretro.secureenclave.KeyManager;
-import com.lanretro.util.IdscUtils;
 import com.lanretro.vault.unlock.messages.Unlock;
-import com.pritario.firebase.fcm.FCMServiceManager;
-import com.pritario.firebase.spoc.SpocManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
@@ -51,7 +41,6 @@ import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.security.spec.MGF1ParameterSpec;
 import java.security.spec.X509EncodedKeySpec;
-import java.util.Collections;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
@@ -60,53 +49,38 @@ import javax.crypto.spec.PSource;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * A desktop's unlock request arrives as a push message on channel 36: the app posts the request
- * notification; its accept action (TransparentActivity) answers the local remote-unlock service
- * with the vault key sealed under the desktop's session key, its reject action answers without it.
+ * A desktop's unlock request arrives, in the started app with a signed-in user whose device the app registered for
+ * remote unlock, as a push message on channel 36 handed to the manifest's push service: the app posts the request
+ * notification; its accept action (TransparentActivity) answers the local remote-unlock service with the vault key
+ * sealed under the desktop's session key, its reject action answers without it.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@RunWith(AppRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class RemoteUnlockNotificationTest {
-    private static final String GUID = "guid-ru-1";
     private final byte[] vaultKey = "vault-key-32-bytes-long-0123456".getBytes(StandardCharsets.UTF_8);
     private final byte[] sessionKey = new byte[64];
     private Application app;
     private RemoteUnlockServer server;
-    private RemoteUnlockNotificationListener listener;
+    private String guid;
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        DeviceKeyStore.install();
         server = RemoteUnlockServer.start(0);
-        ConfigurationManager.init(app);
-        ConfigurationManager.getInstance().loadDefaultProperties()
-                .setProperty("apigateway.endpoint.com.lanretro.idsafe.remoteunlock.UnlockManagerClient", server.getEndpoint());
-        FingerprintManager.getInstance().initialize(app);
-        IdscUtils.init(app);
-        // signed in: the account and its tokens as web sign-in stores them
-        IdscPreference.setContext(app);
-        SSOAccountInfo.INSTANCE.setContext(app);
-        IdscPreference.setNaGuid(GUID);
-        IdscPreference.setRefreshToken("refresh-1");
-        for (int i = 0; i < 100 && IdscPreference.getRefreshToken() == null; i++) {
-            Thread.sleep(20);
+        guid = JsSide.signIn("ru@example.com", "Signin-pw-1", "apigateway.endpoint.com.lanretro.idsafe.remoteunlock.UnlockManagerClient",
+                server.getEndpoint()).accounts().find("ru@example.com").guid;
+        app = RuntimeEnvironment.getApplication();
+        // registered for remote unlock: the JavaScript on the host screen asks, the app registers the device's key pair
+        Robolectric.buildActivity(HostActivity.class).setup();
+        new JsSide().send("{\"eventType\":\"remoteUnlockEvent\",\"remoteUnlockEvent\":\"setupRemoteUnlock\"}");
+        for (int i = 0; i < 500 && server.devices().isEmpty(); i++) {
+            JsSide.idle();
+            Thread.sleep(10);
         }
-        IdscAccessTokenCache.INSTANCE.setAccessToken("access-1");
-        // registered for remote unlock: the device's key pair under the account
-        new KeyManager("AndroidKeyStore").generateAsymmetricKeyPair(CryptoConstantUtils.getAsymmetricKeyData(GUID));
         new SecureRandom().nextBytes(sessionKey);
-        SpocManager.INSTANCE.init("http://127.0.0.1:1/spoc", "test-", Collections.singletonList(36));
-        listener = new RemoteUnlockNotificationListener(app);
-        SpocManager.INSTANCE.addSPOCListener(36, listener);
     }
 
     @After
     public void tearDown() {
-        if (listener != null) {
-            SpocManager.INSTANCE.removeSPOCListener(36, listener);
-        }
-        FCMServiceManager.INSTANCE.removeFirebaseMessagingServiceListener(SpocManager.INSTANCE.getFirebaseMessagingServiceListener());
         server.close();
     }
 
@@ -153,17 +127,17 @@ public class RemoteUnlockNotificationTest {
     /** The desktop seals its vault key and session key with the device's registered public key, as Android's OAEP expects. */
     private Notification pushUnlockRequest(String session, long time) throws Exception {
         PublicKey devicePublic = KeyFactory.getInstance("RSA").generatePublic(
-                new X509EncodedKeySpec(new KeyManager("AndroidKeyStore").getPublicKey(GUID).getData()));
+                new X509EncodedKeySpec(server.devices().values().iterator().next().getPubKey().toByteArray()));
         Unlock.UnlockRequest request = Unlock.UnlockRequest.newBuilder().setBumpSessionid(session).setUTime(time)
                 .setEncKey(ByteString.copyFrom(seal(devicePublic, vaultKey)))
                 .setEncSessionkey(ByteString.copyFrom(seal(devicePublic,
                         Base64.encode(sessionKey, Base64.NO_WRAP)))).build();
-        String payload = "{\"naguid\":\"" + GUID + "\",\"request\":\""
+        String payload = "{\"naguid\":\"" + guid + "\",\"request\":\""
                 + Base64.encodeToString(request.toByteArray(), Base64.NO_WRAP)
                 + "\",\"desktopInfo\":{\"browser\":\"Firefox\",\"location\":\"Prague\"}}";
         AppFirebaseMessagingService service = Robolectric.setupService(AppFirebaseMessagingService.class);
         service.onMessageReceived(new RemoteMessage.Builder("app@fcm.googleapis.com")
-                .addData("entity", GUID).addData("revision", "1").addData("channel", "36")
+                .addData("entity", guid).addData("revision", "1").addData("channel", "36")
                 .addData("payload", Base64.encodeToString(payload.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP)).build());
         Notification notification = shadowOf(notificationManager()).getNotification(50);
         assertNotNull(notification);

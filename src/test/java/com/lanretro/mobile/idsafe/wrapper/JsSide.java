@@ -31,13 +31,13 @@ import static org.robolectric.Shadows.shadowOf;
  * ReactNativeHost built (the one ReactWrapperManager made the wrappers with), sends messages through handleMessage and
  * keeps what the callbacks get and the events native code emits.
  */
-final class JsSide {
+public final class JsSide {
 
     final ReactContext context;
     final MfwCommAdapter adapter;
     final List<ReadableMap> events = new ArrayList<>();
 
-    JsSide() {
+    public JsSide() {
         idle();
         context = ((ReactApplication) RuntimeEnvironment.getApplication()).getReactNativeHost()
                 .getReactInstanceManager().getCurrentReactContext();
@@ -71,7 +71,7 @@ final class JsSide {
     }
 
     /** Sends the message as the JavaScript writes it (numbers arrive as doubles) and waits up to 5 s for a reply. */
-    Reply send(String json) throws Exception {
+    public Reply send(String json) throws Exception {
         Reply reply = new Reply();
         adapter.handleMessage(BridgeExample.toReadableMap(new JSONObject(json)), args -> reply.success = args, args -> reply.error = args);
         long end = System.currentTimeMillis() + 5000;
@@ -88,7 +88,7 @@ final class JsSide {
         BridgeExample.online();
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -96,13 +96,17 @@ final class JsSide {
      * Starts the app with a new user signed in, by the app's route: the local servers start on a free port and the
      * device's configuration file (ids.properties, which the app's settings loader reads) names that port before the
      * app starts; then the web sign-in (BridgeExample.signIn). Call it first, in a test class with a lazy Application.
+     * More settings for the file (another server's endpoint) come as keys and values.
      */
-    static LocalServers signIn(String email, String password) throws Exception {
+    public static LocalServers signIn(String email, String password, String... more) throws Exception {
         LocalServers servers = LocalServers.start(0);
         Properties settings = BridgeExample.settings();
         String named = "127.0.0.1:" + new URL(settings.getProperty("idsc.sso.url")).getPort();
         for (String key : settings.stringPropertyNames()) {
             settings.setProperty(key, settings.getProperty(key).replace(named, "127.0.0.1:" + servers.getPort()));
+        }
+        for (int i = 0; i < more.length; i += 2) {
+            settings.setProperty(more[i], more[i + 1]);
         }
         try (OutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "ids.properties"))) {
             settings.store(out, "the servers of this test");
@@ -114,11 +118,11 @@ final class JsSide {
     }
 
     /** Sends a message as the JavaScript does; returns the success callback's arguments, or "error: ..." ones. */
-    Object[] ask(String... keysAndValues) throws Exception {
+    public Object[] ask(String... keysAndValues) throws Exception {
         return ask(map(keysAndValues));
     }
 
-    Object[] ask(ReadableMap message) throws Exception {
+    public Object[] ask(ReadableMap message) throws Exception {
         Object[][] reply = new Object[1][];
         adapter.handleMessage(message, args -> reply[0] = args,
                 args -> reply[0] = new Object[] {"error: " + (args.length > 0 ? args[0] : "")});
@@ -132,7 +136,7 @@ final class JsSide {
     }
 
     /** Waits for an event whose key has the value. */
-    ReadableMap event(String key, String value) throws Exception {
+    public ReadableMap event(String key, String value) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
