@@ -55,6 +55,8 @@ public class AppRunner extends RobolectricTestRunner {
 
     @Override
     protected Class<?>[] getExtraShadows(FrameworkMethod method) {
-        return new Class<?>[] {ShadowWebIconDatabase.class, ShadowDevicePackageParser.class};
+        // the test class's own @Config shadows (which the runner's own getExtraShadows gives) stay
+        return java.util.stream.Stream.concat(java.util.Arrays.stream(super.getExtraShadows(method)),
+                java.util.stream.Stream.of(ShadowWebIconDatabase.class, ShadowDevicePackageParser.class)).toArray(Class<?>[]::new);
     }
 }

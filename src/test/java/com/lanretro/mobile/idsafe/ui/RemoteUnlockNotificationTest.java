@@ -109,14 +109,15 @@ public class RemoteUnlockNotificationTest {
     public void expiredRequestIsNotAnsweredAndAcceptShowsTheError() throws Exception {
         Notification notification = pushUnlockRequest("session-old", System.currentTimeMillis() - 300000L);
         ActivityController<TransparentActivity> accept = tap(notification.actions[1]);
-        Intent error = null;
-        for (int i = 0; i < 200 && error == null; i++) {
+        // the error dialog, among what the app starts (the host screen goes on to its web sign-in meanwhile)
+        boolean error = false;
+        for (int i = 0; i < 200 && !error; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            error = shadowOf(accept.get()).getNextStartedActivity();
+            Intent next = shadowOf(accept.get()).getNextStartedActivity();
+            error = next != null && DialogActivity.class.getName().equals(next.getComponent().getClassName());
             Thread.sleep(10);
         }
-        assertNotNull(error);
-        assertEquals(DialogActivity.class.getName(), error.getComponent().getClassName());
+        assertTrue(error);
         assertTrue(server.unlockResponses().isEmpty());
     }
 
