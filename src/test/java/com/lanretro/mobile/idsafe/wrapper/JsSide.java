@@ -71,7 +71,7 @@ public final class JsSide {
     }
 
     /** Sends the message as the JavaScript writes it (numbers arrive as doubles) and waits up to 5 s for a reply. */
-    Reply send(String json) throws Exception {
+    public Reply send(String json) throws Exception {
         Reply reply = new Reply();
         adapter.handleMessage(BridgeExample.toReadableMap(new JSONObject(json)), args -> reply.success = args, args -> reply.error = args);
         long end = System.currentTimeMillis() + 5000;
@@ -88,16 +88,17 @@ public final class JsSide {
         BridgeExample.online();
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
      * Starts the app with a new user signed in, by the app's route: the servers of device() before the app starts,
-     * then the web sign-in (BridgeExample.signIn). Call it first, in a test class with a lazy Application.
+     * then the web sign-in (BridgeExample.signIn). Call it first, in a test class with a lazy Application. More
+     * settings for the device's configuration file (another server's endpoint) come as keys and values.
      */
-    public static LocalServers signIn(String email, String password) throws Exception {
-        LocalServers servers = device();
+    public static LocalServers signIn(String email, String password, String... more) throws Exception {
+        LocalServers servers = device(more);
         RuntimeEnvironment.getApplication();
         online();
         BridgeExample.signIn(servers, email, password);
@@ -109,13 +110,16 @@ public final class JsSide {
      * app's settings loader reads) naming them: the main port and the push registrations' HTTPS URL. The device
      * trusts the push service's certificate. Call it before the app starts.
      */
-    public static LocalServers device() throws Exception {
+    public static LocalServers device(String... more) throws Exception {
         LocalServers servers = LocalServers.start(0);
         Properties settings = BridgeExample.settings();
         String spoc = settings.getProperty("idsc.spoc.fcm.url");
         for (String key : settings.stringPropertyNames()) {
             settings.setProperty(key, settings.getProperty(key).replace(spoc, servers.getSpocRegistrationUrl())
                     .replace("127.0.0.1:" + LocalServers.DEFAULT_PORT, "127.0.0.1:" + servers.getPort()));
+        }
+        for (int i = 0; i < more.length; i += 2) {
+            settings.setProperty(more[i], more[i + 1]);
         }
         try (OutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "ids.properties"))) {
             settings.store(out, "the servers of this test");
