@@ -31,6 +31,9 @@ import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.defaults.DefaultReactNativeHost;
 import com.facebook.react.modules.core.RCTNativeAppEventEmitter;
 
+import kotlin.sequences.SequencesKt;
+import kotlinx.coroutines.Job;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -212,12 +215,9 @@ public class BridgeExample {
         JSONObject identity = new JSONObject().put("account.guid", guid).put("requester.id", url).put("oidc.tokens",
                 new JSONObject().put("refresh_token", tokens.getString("refresh_token")).put("id_token", tokens.getString("id_token")));
         JavaScriptBridge bridge = (JavaScriptBridge) page.getJavascriptInterface("_JavaScriptCommunicator");
+        settle();
         bridge.onRequestFromJavaScript("set-identity", new JSONArray().put(identity).toString(), "identity");
-        // the page closes once the app has kept the identity, which it stores in the background
-        for (long end = System.currentTimeMillis() + 10000; !tokens.getString("refresh_token").equals(IdscPreference.getRefreshToken())
-                && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-        }
+        settle();
         bridge.onRequestFromJavaScript("close-browser", new JSONArray().put("0").toString(), "close");
         long end = System.currentTimeMillis() + 30000;
         while (!activity.isFinishing() && System.currentTimeMillis() < end) {
@@ -228,6 +228,18 @@ public class BridgeExample {
             throw new AssertionError("the web sign-in ended with result " + shadowOf(activity).getResultCode());
         }
         return activity;
+    }
+
+    /**
+     * A user takes seconds on the page: the app's account work in the background (its start's, then keeping the
+     * identity the page handed over) is done before the page goes on.
+     */
+    private static void settle() throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; SequencesKt.any(IdscPreference.INSTANCE.getJob().getChildren(), Job::isActive)
+                && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 
     /** The page's request to the sign-in service: the body (if any) sent with its type; the answer's body. */
