@@ -1,6 +1,5 @@
 package com.lanretro.mobile.idsafe.autofillservice;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -54,12 +53,7 @@ public abstract class AutofillTestBase {
     protected void signInWithVault() throws Exception {
         JsSide.signIn("autofill@example.com", "signin-secret");
         js = new JsSide();
-        WritableMap data = JsSide.map("password", VAULT_PASSWORD, "hint", "my hint");
-        data.putBoolean("shouldValidateForReset", false);
-        WritableMap create = JsSide.map("eventType", "changeOrCreateVaultEvent", "changeOrCreateVaultEvent", "createVaultFromData");
-        create.putMap("DATA", data);
-        assertArrayEquals(new Object[] {true}, js.ask(create));
-        js.event("changeOrCreateVaultEvent", "changeOrCreatePasswordResult");
+        js.createVault(VAULT_PASSWORD);
         addLogin("https://twitter.com", "ann", "tw-pw-1");
         addLogin("https://twitter.com", "ann.work", "tw-pw-2");
         addLogin("https://facebook.com", "ann.fb", "fb-pw-1");

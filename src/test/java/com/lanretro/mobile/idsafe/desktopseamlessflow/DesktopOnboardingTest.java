@@ -21,9 +21,7 @@ import com.lanretro.mobile.idsafe.ui.phone.HostActivity;
 import com.lanretro.mobile.idsafe.util.DataHolder;
 import com.lanretro.mobile.idsafe.wrapper.JsSide;
 import com.lanretro.secureenclave.KeyManager;
-import com.pritario.mfw.BridgeExample;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,9 +54,7 @@ public class DesktopOnboardingTest {
             String guid = JsSide.signIn("desk@example.com", "Signin-pw-1", "apigateway.endpoint."
                     + "com.lanretro.idsafe.remoteunlock.UnlockManagerClient", remoteUnlock.getEndpoint()).accounts().find("desk@example.com").guid;
             JsSide js = new JsSide();
-            assertArrayEquals(new Object[] {true}, js.ask(BridgeExample.toReadableMap(new JSONObject("{\"eventType\":\"changeOrCreateVaultEvent\","
-                    + "\"changeOrCreateVaultEvent\":\"createVaultFromData\",\"DATA\":{\"password\":\"Vault-pw-1\",\"hint\":\"hint\",\"shouldValidateForReset\":false}}"))));
-            js.event("changeOrCreateVaultEvent", "changeOrCreatePasswordResult");
+            js.createVault("Vault-pw-1");
 
             // the desktop's QR code, scanned: its link opens the app, whose host screen runs the JavaScript
             KeyPair desktop = KeyPairGenerator.getInstance("RSA").generateKeyPair();

@@ -61,9 +61,7 @@ public class RecoveryReminderTest {
         JsSide.signIn("recovery@example.com", "Signin-pw-1");
         Application app = RuntimeEnvironment.getApplication();
         JsSide js = new JsSide();
-        js.ask(BridgeExample.toReadableMap(new JSONObject("{\"eventType\":\"changeOrCreateVaultEvent\",\"changeOrCreateVaultEvent\":"
-                + "\"createVaultFromData\",\"DATA\":{\"password\":\"Vault-pw-1\",\"hint\":\"hint\",\"shouldValidateForReset\":false}}")));
-        js.event("changeOrCreateVaultEvent", "changeOrCreatePasswordResult");
+        js.createVault("Vault-pw-1");
         for (int i = 0; i < 5; i++) {
             js.ask(BridgeExample.toReadableMap(new JSONObject("{\"eventType\":\"bec845ff-60d9-4508-8abc-af74ffbb3198\",\"vaultEventType\":"
                     + "\"eec66dc2-84b6-11ec-a8a3-0242ac120002\",\"itemType\":\"login\",\"data\":{\"guid\":null,\"siteName\":\"Site " + i

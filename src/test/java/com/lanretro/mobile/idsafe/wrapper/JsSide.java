@@ -128,6 +128,15 @@ public final class JsSide {
         return servers;
     }
 
+    /** The signed-in user creates a vault through the bridge (it answers true); the app unlocks it, as its event tells. */
+    public void createVault(String password) throws Exception {
+        Object[] reply = ask(VaultPasswordWrapperTest.vaultPasswordMessage("createVaultFromData", password, false));
+        if (reply == null || reply.length != 1 || !Boolean.TRUE.equals(reply[0])) {
+            throw new AssertionError("createVaultFromData answered " + java.util.Arrays.toString(reply));
+        }
+        event("changeOrCreateVaultEvent", "changeOrCreatePasswordResult");
+    }
+
     /** Sends a message as the JavaScript does; returns the success callback's arguments, or "error: ..." ones. */
     public Object[] ask(String... keysAndValues) throws Exception {
         return ask(map(keysAndValues));

@@ -37,8 +37,7 @@ public class PushRegistrationTest {
         registeredWithFcm("device-token-1");
         LocalServers servers = JsSide.signIn("push.reg@example.com", "sign-in-pw");
         JsSide js = new JsSide();
-        assertArrayEquals(new Object[] {true},
-                js.ask(VaultPasswordWrapperTest.vaultPasswordMessage("createVaultFromData", "Vault-pw-19!", false)));
+        js.createVault("Vault-pw-19!");
         String userId = String.valueOf(servers.accounts().find("push.reg@example.com").id);
 
         assertEquals(List.of("device-token-1"), await(() -> servers.pushTokens(userId, 2), t -> !t.isEmpty()));

@@ -77,8 +77,7 @@ public class SettingsWrapperTest {
         JsSide.signIn("pin.wrapper@example.com", "signin-secret");
         JsSide js = new JsSide();
         assertEquals(HostActivity.class, js.startHost().getClass());
-        js.ask(VaultPasswordWrapperTest.vaultPasswordMessage("createVaultFromData", "Vault-pw-33!", false));
-        js.event("changeOrCreateVaultEvent", "changeOrCreatePasswordResult");
+        js.createVault("Vault-pw-33!");
         // the auto-lock time is stored with no event; a PIN created is told to the unlock screen
         js.events.clear();
         js.send(settings("settingsSetAutoLockTime", ",\"autoLockTimeInSeconds\":60")).value();

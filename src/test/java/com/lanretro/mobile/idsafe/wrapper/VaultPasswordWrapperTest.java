@@ -55,8 +55,7 @@ public class VaultPasswordWrapperTest {
     public void changesThePasswordOfTheOpenVault() throws Exception {
         JsSide.signIn("change.wrapper@example.com", "signin-secret");
         JsSide js = new JsSide();
-        assertArrayEquals(new Object[] {true}, js.ask(vaultPasswordMessage("createVaultFromData", "Vault-pw-77!", false)));
-        js.event("changeOrCreateVaultEvent", "changeOrCreatePasswordResult");
+        js.createVault("Vault-pw-77!");
 
         assertArrayEquals(new Object[] {true}, js.ask(vaultPasswordMessage("changeVaultPasswordFromData", "New-pw-88!", false)));
         // the reset screen's check: the vault's own password matches, a weak other one does not

@@ -55,9 +55,7 @@ public class VaultWrapperTest {
     public void unlocksWithPasswordRefusesWrongOneAddsAndListsItems() throws Exception {
         JsSide.signIn("vault.items@example.com", "signin-secret");
         JsSide js = new JsSide();
-        assertArrayEquals(new Object[] {true},
-                js.ask(VaultPasswordWrapperTest.vaultPasswordMessage("createVaultFromData", "Vault-pw-55!", false)));
-        js.event("changeOrCreateVaultEvent", "changeOrCreatePasswordResult");
+        js.createVault("Vault-pw-55!");
         com.lanretro.vault.VaultManager.Companion.getInstance().closeVault();
 
         // the unlock screen's own message form: unlockEvent with unlockEventType, no vaultEventType
@@ -90,8 +88,7 @@ public class VaultWrapperTest {
     public void itemsOfEachKindAreAddedCountedUpdatedFavouredAndDeleted() throws Exception {
         JsSide.signIn("vault.kinds@example.com", "signin-secret");
         JsSide js = new JsSide();
-        js.ask(VaultPasswordWrapperTest.vaultPasswordMessage("createVaultFromData", "Vault-pw-66!", false));
-        js.event("changeOrCreateVaultEvent", "changeOrCreatePasswordResult");
+        js.createVault("Vault-pw-66!");
 
         String login = js.send(add(ADD, "login", login(null, "ann"))).map().getString("guid");
         String note = js.send(add(ADD, "note", "{\"guid\":null,\"title\":\"Door\",\"description\":\"code 1234\","
@@ -131,8 +128,7 @@ public class VaultWrapperTest {
         JsSide.signIn("vault.tags@example.com", "signin-secret");
         JsSide js = new JsSide();
         js.startHost();
-        js.ask(VaultPasswordWrapperTest.vaultPasswordMessage("createVaultFromData", "Vault-pw-44!", false));
-        js.event("changeOrCreateVaultEvent", "changeOrCreatePasswordResult");
+        js.createVault("Vault-pw-44!");
         String login = js.send(add(ADD, "login", login(null, "ann"))).map().getString("guid");
 
         // adding and removing tags answer only on failure; the item's list and the tags follow as events
@@ -168,8 +164,7 @@ public class VaultWrapperTest {
     public void recoveryKitIsMadeAndItsKeyUnlocksForANewPassword() throws Exception {
         JsSide.signIn("vault.recovery@example.com", "signin-secret");
         JsSide js = new JsSide();
-        js.ask(VaultPasswordWrapperTest.vaultPasswordMessage("createVaultFromData", "Vault-pw-22!", false));
-        js.event("changeOrCreateVaultEvent", "changeOrCreatePasswordResult");
+        js.createVault("Vault-pw-22!");
         String info = vault("getVaultRecoveryInfo", ",\"forceDownload\":true");
         assertNull(js.send(info).value());
 
@@ -194,8 +189,7 @@ public class VaultWrapperTest {
         LocalServers servers = JsSide.signIn("vault.sync@example.com", "signin-secret");
         JsSide js = new JsSide();
         js.startHost();
-        js.ask(VaultPasswordWrapperTest.vaultPasswordMessage("createVaultFromData", "Vault-pw-11!", false));
-        js.event("changeOrCreateVaultEvent", "changeOrCreatePasswordResult");
+        js.createVault("Vault-pw-11!");
         String note = js.send(add(ADD, "note", "{\"guid\":null,\"title\":\"Door\",\"description\":\"code 1234\","
                 + "\"favorite\":false,\"secure\":false}")).map().getString("guid");
         String refresh = vault("forceRefreshVaultItems", ",\"timeout\":10");
