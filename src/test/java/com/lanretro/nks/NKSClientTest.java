@@ -4,10 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-import android.app.Application;
-import android.content.Context;
-
-import com.evtevo.testing.DeviceKeyStore;
 import com.lanretro.idsc.data.type.SecureBinary;
 import com.lanretro.idsc.exception.AccountNotExistException;
 import com.lanretro.idsc.exception.AuthExpireException;
@@ -15,43 +11,31 @@ import com.lanretro.idsc.exception.NAGUIDMismatchException;
 import com.lanretro.idsc.exception.PINInCorrectException;
 import com.lanretro.localserver.Accounts;
 import com.lanretro.localserver.LocalServers;
-import com.lanretro.localserver.TestServers;
-import com.lanretro.vault.NAInterface;
-import com.lanretro.vault.VaultManager;
+import com.lanretro.mobile.idsafe.AppRunner;
+import com.lanretro.mobile.idsafe.wrapper.JsSide;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 
-import java.lang.reflect.Field;
 import java.security.MessageDigest;
 
-/** The PIN key service through the SDK's NKSClient against the local replacement. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+/**
+ * The PIN key service through the started app's NKSClient against the local replacement; the test plays the sign-in
+ * service that hands the client its one-use ticket.
+ */
+@RunWith(AppRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class NKSClientTest {
     private LocalServers servers;
     private NKSClient nks;
 
     @Before
     public void setUp() throws Exception {
-        // a fresh process: the client keeps the service URL it was made with
-        Field instance = NKSClient.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        DeviceKeyStore.install();
-        Context context = RuntimeEnvironment.getApplication();
-        servers = TestServers.start();
-        VaultManager.init(context, new NAInterface() {
-            @Override public String getNA() { return "na"; }
-            @Override public String getNAGuid() { return "guid"; }
-            @Override public String getAccessToken() { return null; }
-            @Override public String getAccountType() { return null; }
-            @Override public void setAccountType(String id) { }
-        }, null);
+        servers = JsSide.device();
+        RuntimeEnvironment.getApplication();
         nks = NKSClient.getInstance();
     }
 
@@ -67,9 +51,8 @@ public class NKSClientTest {
 
     @Test
     public void twoUsersKeepTheirKeysBehindTheirPins() throws Exception {
-        Accounts.User[] users = {
-                servers.accounts().addUser("kim" + System.nanoTime() + "@example.com", "pw", "Kim", "L"),
-                servers.accounts().addUser("lou" + System.nanoTime() + "@example.com", "pw", "Lou", "L")};
+        Accounts.User[] users = {servers.accounts().addUser("kim@example.com", "pw", "Kim", "L"),
+                servers.accounts().addUser("lou@example.com", "pw", "Lou", "L")};
         String[] lookupKeys = {"device-" + users[0].id, "device-" + users[1].id};
         byte[][] keys = {"vault key of kim, 32 bytes long.".getBytes("UTF-8"), "vault key of lou, 32 bytes long.".getBytes("UTF-8")};
         for (int i = 0; i < 2; i++) {
@@ -101,7 +84,6 @@ public class NKSClientTest {
 
     @Test
     public void withoutAValidTicketTheServiceIsNotAsked() throws Exception {
-        nks.clearToken();
         try {
             nks.openVaultUsingPin("device-x", hash("1234"));
             fail("no ticket, no request");

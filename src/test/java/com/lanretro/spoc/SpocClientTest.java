@@ -5,93 +5,67 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 
-import com.evtevo.testing.DeviceKeyStore;
-import com.lanretro.idsc.IdscProperties;
+import com.lanretro.localserver.Accounts;
 import com.lanretro.localserver.LocalServers;
-import com.lanretro.localserver.TestServers;
+import com.lanretro.mobile.idsafe.AppRunner;
+import com.lanretro.mobile.idsafe.wrapper.JsSide;
 import com.lanretro.oxygen.datastore.v2.messages.DataStoreV2;
-import com.lanretro.sso.SSOClient;
-import com.lanretro.symoxygen.DatastoreClient;
-import com.lanretro.symoxygen.Session;
-import com.lanretro.vault.NAInterface;
-import com.lanretro.vault.VaultManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 
-import java.lang.reflect.Field;
-import java.util.Properties;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Push registration and polling through the SDK's SpocClient against the local push service. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+/**
+ * Push registration and polling through the started app's SpocClient against the local push service. Another device
+ * of the user writes to the user's data store (the store raises the user's revision on channel 2); the device's
+ * configuration sets a short retry delay.
+ */
+@RunWith(AppRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class SpocClientTest {
-    private Context context;
     private LocalServers servers;
-    private String userId;
-    private DatastoreClient datastore;
+    private Accounts.User user;
 
-    @Before
-    public void setUp() throws Exception {
-        // a fresh process: no push client is left from an earlier test
-        Field instance = SpocClientFactory.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        DeviceKeyStore.install();
-        context = RuntimeEnvironment.getApplication();
-        servers = TestServers.start();
-        VaultManager.init(context, new NAInterface() {
-            @Override public String getNA() { return "na"; }
-            @Override public String getNAGuid() { return "guid"; }
-            @Override public String getAccessToken() { return null; }
-            @Override public String getAccountType() { return null; }
-            @Override public void setAccountType(String id) { }
-        }, null);
-        IdscProperties.setSpocRetryDelay(200);
-
-        String email = "gus" + System.nanoTime() + "@example.com";
-        SSOClient sso = new SSOClient();
-        sso.createAccount(email, "pw", "Gus", "L", "US", "en");
-        userId = String.valueOf(servers.accounts().find(email).id);
-        datastore = new DatastoreClient();
-        Properties properties = new Properties();
-        properties.setProperty("oxygen.ds.url", IdscProperties.getDataStoreV2URL());
-        properties.setProperty("oxygen.tenant.id", IdscProperties.getTenantId());
-        datastore.setProperties(properties);
-        Session session = new Session();
-        session.setAuthToken("Bearer " + sso.getST(sso.login(email, "pw").getData().tgt).getData().st);
-        datastore.initializeSession(session);
-    }
-
-    /** A write in the user's data store raises its revision on the data-store channel. */
+    /** The other device's write (PUT of a NodeList with its own token); answers the revision it raised. */
     private int write(String title) throws Exception {
-        datastore.write(userId, DataStoreV2.NodeList.newBuilder().addNodes(DataStoreV2.Node.newBuilder().setPath("/11/a")
-                .addValues(DataStoreV2.Value.newBuilder().setName("title").setType(DataStoreV2.Value.DataTypeID.TID_STRING)
-                        .setDataString(title))).build());
-        return servers.pushRevision(userId, 2);
+        HttpURLConnection put = (HttpURLConnection) new URL(servers.getBaseUrl() + "/datastore/v2/" + user.id).openConnection();
+        put.setRequestMethod("PUT");
+        put.setRequestProperty("Authorization", "Bearer " + servers.accounts().issue("AT", user));
+        put.setDoOutput(true);
+        try (OutputStream out = put.getOutputStream()) {
+            DataStoreV2.NodeList.newBuilder().addNodes(DataStoreV2.Node.newBuilder().setPath("/11/a")
+                    .addValues(DataStoreV2.Value.newBuilder().setName("title").setType(DataStoreV2.Value.DataTypeID.TID_STRING)
+                            .setDataString(title))).build().writeTo(out);
+        }
+        assertEquals(200, put.getResponseCode());
+        return servers.pushRevision(String.valueOf(user.id), 2);
     }
 
     /** The client stores an accepted revision after its callback returns: waits for it. */
-    private int storedRevision(int expected) throws InterruptedException {
-        for (int i = 0; i < 100 && RevisionStore.getStoredRevision(userId, 2, context) != expected; i++) {
+    private static int storedRevision(String entity, int expected, Context context) throws InterruptedException {
+        for (int i = 0; i < 100 && RevisionStore.getStoredRevision(entity, 2, context) != expected; i++) {
             Thread.sleep(50);
         }
-        return RevisionStore.getStoredRevision(userId, 2, context);
+        return RevisionStore.getStoredRevision(entity, 2, context);
     }
 
     @Test
-    public void registeredCallbackHearsEachWriteAndARefusedOneIsRepeated() throws Exception {
+    public void registeredCallbackHearsEachWriteARefusedOneIsRepeatedAndPollTakesTheRestUnregistered() throws Exception {
+        servers = JsSide.device("idsc.spoc.retry.delay", "200");
+        Context context = RuntimeEnvironment.getApplication();
+        user = servers.accounts().addUser("gus@example.com", "pw", "Gus", "L");
+        String userId = String.valueOf(user.id);
         BlockingQueue<Object[]> heard = new LinkedBlockingQueue<>();
         // the callback takes the first change, refuses the second and takes it when it comes again
         AtomicInteger calls = new AtomicInteger();
@@ -104,28 +78,22 @@ public class SpocClientTest {
         try {
             int first = write("Mail");
             assertArrayEquals(new Object[]{userId, 2, 7}, heard.poll(10, TimeUnit.SECONDS));
-            assertEquals(first, storedRevision(first));
+            assertEquals(first, storedRevision(userId, first, context));
 
             // the refused change is not kept, so the next register brings it back
             int second = write("Webmail");
             assertArrayEquals(new Object[]{userId, 2, 7}, heard.poll(10, TimeUnit.SECONDS));
             assertArrayEquals(new Object[]{userId, 2, 7}, heard.poll(10, TimeUnit.SECONDS));
-            assertEquals(second, storedRevision(second));
+            assertEquals(second, storedRevision(userId, second, context));
         } finally {
             client.unregister(callback, 2, userId);
         }
-        // unregistered: a later write reaches no callback
-        write("Bank");
+        // unregistered: a later write reaches no callback; asked, the client answers the service's revision and a
+        // poll keeps it
+        int third = write("Bank");
         assertNull(heard.poll(3, TimeUnit.SECONDS));
-    }
-
-    @Test
-    public void pollAndRevisionAnswerTheServersRevisionWithoutCallback() throws Exception {
-        SpocClient client = SpocClientFactory.make();
-        assertEquals(0, client.getRevision(2, userId, context));
-        int revision = write("Mail");
-        assertEquals(revision, client.getRevision(2, userId, context));
+        assertEquals(third, client.getRevision(2, userId, context));
         assertTrue(client.pollRevision(2, userId, context));
-        assertEquals(revision, RevisionStore.getStoredRevision(userId, 2, context));
+        assertEquals(third, RevisionStore.getStoredRevision(userId, 2, context));
     }
 }

@@ -196,6 +196,16 @@ public class BridgeExample {
 
     /** The sign-in page that the host opened plays its part (as signIn says); returns the page's finished activity. */
     public static CloudConnectActivity signInOnPage(LocalServers servers, String email, String password, Activity host) throws Exception {
+        CloudConnectActivity activity = signInOnPage(servers, email, password, host, null);
+        if (shadowOf(activity).getResultCode() != Activity.RESULT_OK) {
+            throw new AssertionError("the web sign-in ended with result " + shadowOf(activity).getResultCode());
+        }
+        return activity;
+    }
+
+    /** As above, with refreshToken (if given) handed over in place of the one the service issued; the page's activity, finished. */
+    public static CloudConnectActivity signInOnPage(LocalServers servers, String email, String password, Activity host,
+            String refreshToken) throws Exception {
         String sso = servers.getBaseUrl() + "/sso/sso";
         http(sso + "/api/account", "application/json", new JSONObject().put("email", email).put("password", password)
                 .put("firstName", "Ann").put("lastName", "Lee").toString(), null);
@@ -213,7 +223,7 @@ public class BridgeExample {
         page.getWebViewClient().onPageStarted(web, url, null);
         page.getWebViewClient().onPageFinished(web, url);
         JSONObject identity = new JSONObject().put("account.guid", guid).put("requester.id", url).put("oidc.tokens",
-                new JSONObject().put("refresh_token", tokens.getString("refresh_token")).put("id_token", tokens.getString("id_token")));
+                new JSONObject().put("refresh_token", refreshToken != null ? refreshToken : tokens.getString("refresh_token")).put("id_token", tokens.getString("id_token")));
         JavaScriptBridge bridge = (JavaScriptBridge) page.getJavascriptInterface("_JavaScriptCommunicator");
         settle();
         bridge.onRequestFromJavaScript("set-identity", new JSONArray().put(identity).toString(), "identity");
@@ -223,9 +233,6 @@ public class BridgeExample {
         while (!activity.isFinishing() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
-        }
-        if (shadowOf(activity).getResultCode() != Activity.RESULT_OK) {
-            throw new AssertionError("the web sign-in ended with result " + shadowOf(activity).getResultCode());
         }
         return activity;
     }
