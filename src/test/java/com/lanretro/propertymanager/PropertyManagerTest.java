@@ -4,22 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
-import org.robolectric.RuntimeEnvironment;
-import java.io.InputStream;
-import java.util.Properties;
+
+import com.lanretro.mobile.idsafe.AppRunner;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import android.app.Application;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+import java.io.InputStream;
+import java.util.Properties;
+
+/** The started app's PropertyManager (SafeBrowserApp initialises it) holds the asset that the manifest names. */
+@RunWith(AppRunner.class)
 public class PropertyManagerTest {
     @Test
     public void loadsTheAssetThatTheManifestNames() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        PropertyManager.init(context);
         Properties expected = new Properties();
         try (InputStream in = context.getAssets().open("app_default.properties")) {
             expected.load(in);

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.os.Environment;
 
 import com.lanretro.localserver.LocalServers;
-import com.lanretro.localserver.TestServers;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -24,14 +23,17 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** Pings stored by the SDK's PingManager are posted to the ping collector named in its server file. */
+/**
+ * Pings stored by the SDK's PingManager are posted to the ping collector named in its server file. The app does not
+ * start this client (SafeBrowserApp never calls its init; it only reads its database size), so it is the library's own test.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PingManagerTest {
 
     @Test
     public void twoStoredPingsAreSentAndLeaveTheQueue() throws Exception {
-        LocalServers servers = TestServers.start();
+        LocalServers servers = LocalServers.start(0);
         Context context = RuntimeEnvironment.getApplication();
         // PingManager's own setting for another collector: the first line of this file
         File serverFile = new File(Environment.getExternalStorageDirectory(), "id_safe_ping_server.txt");
@@ -59,5 +61,6 @@ public class PingManagerTest {
         assertEquals("1.0", open.get("version"));
         assertEquals("vault_lock", lock.get("event"));
         assertEquals(0, pings.getTaskCount());
+        servers.close();
     }
 }

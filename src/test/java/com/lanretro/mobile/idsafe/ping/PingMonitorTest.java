@@ -15,13 +15,14 @@ import android.os.BatteryManager;
 import android.os.Looper;
 
 import com.lanretro.localserver.LocalServers;
-import com.lanretro.localserver.TestServers;
 import com.lanretro.mobile.idsafe.AppRunner;
+import com.lanretro.mobile.idsafe.wrapper.JsSide;
 import com.lanretro.propertymanager.PropertyManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.time.Duration;
@@ -34,6 +35,7 @@ import java.util.Map;
  * upgrade ping.
  */
 @RunWith(AppRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class PingMonitorTest {
 
     @Test
@@ -77,10 +79,11 @@ public class PingMonitorTest {
 
     /**
      * The local ping collector, as a device reaches it: the network is connected and validated, and the battery
-     * state is at hand (a ping upload waits for a network and a battery that is not low).
+     * state is at hand (a ping upload waits for a network and a battery that is not low). The device's configuration
+     * names the servers before the app starts; the app's ping setting names the collector.
      */
     private static LocalServers collector() throws Exception {
-        LocalServers servers = TestServers.start();
+        LocalServers servers = JsSide.device();
         Application app = RuntimeEnvironment.getApplication();
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         NetworkCapabilities capabilities = connectivity.getNetworkCapabilities(connectivity.getActiveNetwork());
@@ -88,7 +91,6 @@ public class PingMonitorTest {
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
                 .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
-        PropertyManager.init(app);
         new PropertyManager().getProperties().setProperty("ping.ServerAddress", servers.getBaseUrl() + "/ping");
         return servers;
     }
