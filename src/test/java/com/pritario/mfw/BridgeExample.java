@@ -17,18 +17,14 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.facebook.react.PackageList;
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactInstanceManager;
-import com.facebook.react.ReactNativeHost;
-import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
-import com.facebook.react.defaults.DefaultReactNativeHost;
 import com.facebook.react.modules.core.RCTNativeAppEventEmitter;
 
 import kotlin.sequences.SequencesKt;
@@ -264,31 +260,10 @@ public class BridgeExample {
         }
     }
 
-    /**
-     * The React context of the Application's host when the Application is a ReactApplication; else a host built as
-     * the app builds it (the autolinked packages and MfwPackage).
-     */
+    /** The React context of the started app's host (SafeBrowserApp's ReactNativeHost). */
     static ReactContext startReact() {
-        Application application = RuntimeEnvironment.getApplication();
-        ReactNativeHost host;
-        if (application instanceof ReactApplication) {
-            host = ((ReactApplication) application).getReactNativeHost();
-        } else {
-            host = new DefaultReactNativeHost(application) {
-                @Override
-                public boolean getUseDeveloperSupport() {
-                    return false;
-                }
-
-                @Override
-                protected List<ReactPackage> getPackages() {
-                    List<ReactPackage> packages = new PackageList(this).getPackages();
-                    packages.add(new MfwPackage());
-                    return packages;
-                }
-            };
-        }
-        ReactInstanceManager instanceManager = host.getReactInstanceManager();
+        ReactInstanceManager instanceManager = ((ReactApplication) RuntimeEnvironment.getApplication()).getReactNativeHost()
+                .getReactInstanceManager();
         instanceManager.createReactContextInBackground();
         shadowOf(Looper.getMainLooper()).idle();
         return instanceManager.getCurrentReactContext();

@@ -1,60 +1,61 @@
 package com.lanretro.mobile.idsafe.fcm;
 
-import android.app.Application;
 import static org.junit.Assert.assertEquals;
 
-import com.google.firebase.messaging.RemoteMessage;
-import com.pritario.firebase.fcm.FCMServiceManager;
-import com.pritario.firebase.spoc.SpocManager;
+import android.util.Base64;
 
-import org.junit.After;
+import com.google.firebase.messaging.RemoteMessage;
+import com.lanretro.localserver.LocalServers;
+import com.lanretro.mobile.idsafe.AppRunner;
+import com.lanretro.mobile.idsafe.wrapper.JsSide;
+import com.lanretro.mobile.idsafe.wrapper.PushRegistrationTest;
+import com.lanretro.oxygen.datastore.v2.messages.DataStoreV2;
+import com.lanretro.spoc.messages.Spoc;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
 
-import java.util.ArrayList;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.List;
 
-/** Push messages as the device hands them to the app's messaging service reach the channel's SPOC listener. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+/**
+ * A data store's push (channel 2) handed to the manifest's messaging service as Firebase does, in the started app with
+ * no vault open: the app's vault listener (SpocManager's, as SafeBrowserApp starts it) takes it for a stale
+ * registration and has the push service disable it for this device.
+ */
+@RunWith(AppRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class AppFirebaseMessagingServiceTest {
-    private final List<String> received = new ArrayList<>();
-    private final SpocManager.SPOCListener syncListener = new SpocManager.SPOCListener() {
-        @Override
-        public void onMessageReceived(String entityID, String revision, int channel, String payload) {
-            received.add(entityID + "/" + revision + "/" + channel + "/" + payload);
-        }
-
-        @Override
-        public void onFCMTokenRefreshed(String token) {
-            received.add("token " + token);
-        }
-    };
-
-    @After
-    public void tearDown() {
-        SpocManager.INSTANCE.removeSPOCListener(2, syncListener);
-        FCMServiceManager.INSTANCE.removeFirebaseMessagingServiceListener(SpocManager.INSTANCE.getFirebaseMessagingServiceListener());
-    }
 
     @Test
-    public void dataStoreChangeReachesTheSyncListenerAndOtherChannelsDoNot() {
-        SpocManager.INSTANCE.init("http://127.0.0.1:1/spoc", "test-", java.util.Collections.singletonList(2));
-        SpocManager.INSTANCE.addSPOCListener(2, syncListener);
-        AppFirebaseMessagingService service = Robolectric.setupService(AppFirebaseMessagingService.class);
+    public void dataStorePushForAUserWithNoOpenVaultDisablesThatRegistration() throws Exception {
+        PushRegistrationTest.registeredWithFcm("device-token-1");
+        LocalServers servers = JsSide.device();
+        // the push service still holds this device's token for a former user of the app (entity 4242)
+        HttpURLConnection token = (HttpURLConnection) new URL(servers.getBaseUrl() + "/spoc/token").openConnection();
+        token.setDoOutput(true);
+        try (OutputStream out = token.getOutputStream()) {
+            Spoc.SpocRegistrationArray.newBuilder().addRegistration(Spoc.SpocRegistration.newBuilder().setEntity("4242")
+                    .setChannel(2).addNotificationService(Spoc.NotificationService.newBuilder().setRegistrationID("device-token-1")))
+                    .build().writeTo(out);
+        }
+        assertEquals(200, token.getResponseCode());
+        RuntimeEnvironment.getApplication();
 
-        service.onMessageReceived(new RemoteMessage.Builder("app@fcm.googleapis.com")
-                .addData("entity", "user-1").addData("revision", "7").addData("channel", "2")
-                .addData("payload", "cGF5bG9hZA==").build());
-        service.onMessageReceived(new RemoteMessage.Builder("app@fcm.googleapis.com")
-                .addData("entity", "user-1").addData("revision", "8").addData("channel", "36").build());
-        service.onNewToken("token-2");
+        Robolectric.setupService(AppFirebaseMessagingService.class).onMessageReceived(new RemoteMessage.Builder("app@fcm.googleapis.com")
+                .addData("entity", "4242").addData("revision", "7").addData("channel", "2")
+                .addData("payload", Base64.encodeToString(DataStoreV2.DataStoreSpocPayloadV2.newBuilder()
+                        .setOrigin("other-device").build().toByteArray(), Base64.NO_WRAP)).build());
 
-        assertEquals(2, received.size());
-        assertEquals("user-1/7/2/cGF5bG9hZA==", received.get(0));
-        assertEquals("token token-2", received.get(1));
+        for (int i = 0; i < 100 && !servers.pushTokens("4242", 2).isEmpty(); i++) {
+            JsSide.idle();
+            Thread.sleep(100);
+        }
+        assertEquals(List.of(), servers.pushTokens("4242", 2));
     }
 }

@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 public final class JsSide {
 
     final ReactContext context;
-    final MfwCommAdapter adapter;
+    public final MfwCommAdapter adapter;
     final List<ReadableMap> events = new ArrayList<>();
 
     public JsSide() {

@@ -59,7 +59,7 @@ public class PushRegistrationTest {
     }
 
     /** The device registered with FCM: firebase-messaging's token store and its no-backup marker file. */
-    private static void registeredWithFcm(String token) throws Exception {
+    public static void registeredWithFcm(String token) throws Exception {
         Path data = RuntimeEnvironment.getTempDirectory().createIfNotExists("com.lanretro.mobile.idsafe-dataDir");
         Files.createDirectories(data.resolve("no_backup"));
         Files.createFile(data.resolve("no_backup/com.google.android.gms.appid-no-backup"));

@@ -3,120 +3,106 @@ package com.lanretro.mobile.idsafe.wrapper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
-import android.os.Looper;
-import android.os.SystemClock;
 
-import com.facebook.react.ReactInstanceManager;
-import com.facebook.react.ReactNativeHost;
-import com.facebook.react.ReactPackage;
-import com.facebook.react.bridge.Arguments;
-import com.facebook.react.bridge.WritableMap;
-import com.facebook.react.defaults.DefaultReactNativeHost;
-import com.lanretro.mobile.idsc.shared.util.RootDetectUtil;
-import com.pritario.mfw.MfwPackage;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
-import org.junit.Before;
+import com.lanretro.mobile.idsafe.AppRunner;
+import com.lanretro.mobile.idsafe.ui.reactfragment.RNHostFragment;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
+import org.robolectric.shadows.ShadowSystemClock;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Root detection as the device reports it: RootBeer finds a root manager app installed, the app
- * records the device as rooted, and the security check starts the 60-day grace period with its
- * warnings (a device rooted at install is blocked at once).
+ * Root detection in the started app: a root manager app is on the device when the app starts, the app's own check
+ * (RootBeer) finds it, and the host screen tells the JavaScript (its "deviceInfo"). Rooted after the app's first run,
+ * the device gets the 60-day grace period and its warnings; rooted at install, it is blocked at once.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@RunWith(AppRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class RootDetectionTest {
-    private Application app;
-    private DeviceInfoWrapper wrapper;
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        // the device's clock for the framework's calendar, which Robolectric otherwise starts at 1970
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-        ReactNativeHost host = new DefaultReactNativeHost(app) {
-            @Override
-            public boolean getUseDeveloperSupport() {
-                return false;
-            }
-
-            @Override
-            protected List<ReactPackage> getPackages() {
-                return new ArrayList<>(Collections.singletonList(new MfwPackage()));
-            }
-        };
-        ReactInstanceManager instanceManager = host.getReactInstanceManager();
-        instanceManager.createReactContextInBackground();
-        shadowOf(Looper.getMainLooper()).idle();
-        wrapper = new DeviceInfoWrapper(instanceManager.getCurrentReactContext());
-    }
-
-    private void rootTheDeviceAndCheck() throws InterruptedException {
-        PackageInfo rootManager = new PackageInfo();
-        rootManager.packageName = "com.noshufou.android.su";
-        shadowOf(app.getPackageManager()).installPackage(rootManager);
-        RootDetectUtil.INSTANCE.init(app);
-        for (int i = 0; i < 500 && !RootDetectUtil.INSTANCE.isDeviceRooted(app); i++) {
-            Thread.sleep(10);
-        }
-        assertTrue(RootDetectUtil.INSTANCE.isDeviceRooted(app));
-    }
-
-    private boolean agree() {
-        List<Object> answers = new ArrayList<>();
-        WritableMap event = Arguments.createMap();
-        event.putString("DeviceInfoEvent", "agreeSecurityWarning");
-        wrapper.onMfwEvent(event, args -> answers.add(args[0]), args -> answers.add("failure"));
-        return answers.equals(Collections.singletonList(true));
-    }
-
     @Test
     public void deviceRootedAfterInstallGetsTheGracePeriodAndItsWarnings() throws Exception {
-        Bundle clean = wrapper.getDeviceInfoBundle();
-        assertFalse(clean.getBoolean("securityRiskFound"));
-        assertFalse(clean.getBoolean("showWarningBanner"));
+        // the app ran on this device before it was rooted: its first run is recorded in its data
+        Path prefs = RuntimeEnvironment.getTempDirectory().createIfNotExists("com.lanretro.mobile.idsafe-dataDir").resolve("shared_prefs");
+        Files.createDirectories(prefs);
+        Files.writeString(prefs.resolve("shared_utils.xml"), "<map><boolean name=\"first_run\" value=\"false\" /></map>");
+        JsSide js = startRooted();
 
-        rootTheDeviceAndCheck();
-
-        Bundle rooted = wrapper.getDeviceInfoBundle();
+        Bundle rooted = deviceInfo(js);
         assertTrue(rooted.getBoolean("securityRiskFound"));
         assertEquals(60, rooted.getInt("daysLeftBeforeBlocking"));
         assertTrue(rooted.getBoolean("showWarningBanner"));
         // the user agrees to the warning: the grace period starts, its banner is not shown again
-        assertTrue(agree());
-        assertFalse(agree());
-        assertFalse(wrapper.getDeviceInfoBundle().getBoolean("showWarningBanner"));
+        assertTrue(agree(js));
+        assertFalse(agree(js));
+        assertFalse(deviceInfo(js).getBoolean("showWarningBanner"));
 
         // 58 days later the last-days warning shows once
-        app.getSharedPreferences("SECURITY_CHECK_BLOCK_USER", Context.MODE_PRIVATE).edit()
-                .putLong("securityCheckBlockUserStartDate", System.currentTimeMillis() - (58L * 24 + 1) * 3600 * 1000).commit();
-        Bundle lastDays = wrapper.getDeviceInfoBundle();
+        ShadowSystemClock.advanceBy(Duration.ofDays(58).plusHours(1));
+        Bundle lastDays = deviceInfo(js);
         assertEquals(2, lastDays.getInt("daysLeftBeforeBlocking"));
         assertTrue(lastDays.getBoolean("showWarningBanner"));
-        assertTrue(agree());
+        assertTrue(agree(js));
+        assertFalse(agree(js));
     }
 
     @Test
     public void deviceRootedAtInstallIsBlockedAtOnce() throws Exception {
-        rootTheDeviceAndCheck();
+        JsSide js = startRooted();
 
-        Bundle info = wrapper.getDeviceInfoBundle();
+        Bundle info = deviceInfo(js);
+        assertTrue(info.getBoolean("isAppFreshInstall"));
         assertTrue(info.getBoolean("securityRiskFound"));
         assertEquals(0, info.getInt("daysLeftBeforeBlocking"));
-        assertEquals(0, wrapper.getDeviceInfoBundle().getInt("daysLeftBeforeBlocking"));
+        assertFalse(agree(js));
+        assertEquals(0, deviceInfo(js).getInt("daysLeftBeforeBlocking"));
+    }
+
+    /** A root manager app is installed on the device; the app starts and its check (in the background) records it. */
+    private static JsSide startRooted() throws Exception {
+        PackageInfo rootManager = new PackageInfo();
+        rootManager.packageName = "com.noshufou.android.su";
+        new ShadowApplicationPackageManager().installPackage(rootManager);
+        SharedPreferences root = RuntimeEnvironment.getApplication().getSharedPreferences("rootManager", Context.MODE_PRIVATE);
+        JsSide js = new JsSide();
+        for (int i = 0; i < 500 && !root.getBoolean("isRooted", false); i++) {
+            Thread.sleep(20);
+        }
+        return js;
+    }
+
+    /** What the host screen, opened from the launcher, gives its React Native screen as "deviceInfo". */
+    private static Bundle deviceInfo(JsSide js) throws Exception {
+        Activity host = js.startHost();
+        for (Fragment f : ((FragmentActivity) host).getSupportFragmentManager().getFragments()) {
+            if (f instanceof RNHostFragment) {
+                return f.requireArguments().getBundle("rn_launch_options").getBundle("deviceInfo");
+            }
+        }
+        throw new AssertionError("no React Native screen on " + host);
+    }
+
+    /** The user agrees to the security warning on that screen: true when the app answers true (it answers at once or not). */
+    private static boolean agree(JsSide js) throws Exception {
+        AtomicBoolean agreed = new AtomicBoolean();
+        js.adapter.handleMessage(JsSide.map("eventType", "DeviceInfoEvent", "DeviceInfoEvent", "agreeSecurityWarning"),
+                args -> agreed.set(Boolean.TRUE.equals(args[0])), args -> { });
+        return agreed.get();
     }
 }

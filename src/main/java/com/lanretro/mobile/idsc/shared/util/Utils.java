@@ -91,14 +91,18 @@ public final class Utils {
         prefs.edit().putString(key, value).apply();
     }
 
-    /** True the first time it is asked on this install, false after. */
+    private static Boolean sFirstRun;
+
+    /** True throughout the app's first run on this install (the launcher and the host screen both ask), false after. */
     public static boolean isFirstRun(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_UTILS, Context.MODE_PRIVATE);
-        boolean first = prefs.getBoolean(KEY_FIRST_RUN, true);
-        if (first) {
-            prefs.edit().putBoolean(KEY_FIRST_RUN, false).apply();
+        if (sFirstRun == null) {
+            SharedPreferences prefs = context.getSharedPreferences(PREFS_UTILS, Context.MODE_PRIVATE);
+            sFirstRun = prefs.getBoolean(KEY_FIRST_RUN, true);
+            if (sFirstRun) {
+                prefs.edit().putBoolean(KEY_FIRST_RUN, false).apply();
+            }
         }
-        return first;
+        return sFirstRun;
     }
 
     public static void recordLatestAppVersion() {
