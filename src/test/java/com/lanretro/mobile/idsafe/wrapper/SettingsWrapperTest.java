@@ -96,6 +96,9 @@ public class SettingsWrapperTest {
 
         assertEquals(true, js.send(settings("settingsDeletePIN", "")).value());
         assertEquals(2, js.send(settings("settingsGetPINStatus", "")).map().getInt("pinStatusCode"));
+        // a deleted PIN no longer opens the vault
+        com.lanretro.vault.VaultManager.Companion.getInstance().closeVault();
+        assertArrayEquals(new Object[] {"PINNotFound"}, js.send(pinUnlock("2468")).error);
     }
 
     private static String pinUnlock(String pin) {

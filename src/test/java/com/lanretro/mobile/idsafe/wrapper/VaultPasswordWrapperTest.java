@@ -39,7 +39,7 @@ public class VaultPasswordWrapperTest {
     }
 
     @Test
-    public void createsVaultFromDataAndUnlocksIt() throws Exception {
+    public void createsVaultFromDataOnceAndUnlocksIt() throws Exception {
         JsSide.signIn("create.wrapper@example.com", "signin-secret");
         JsSide js = new JsSide();
         // an empty password is refused with the error the vault code raised, not a null one
@@ -49,6 +49,11 @@ public class VaultPasswordWrapperTest {
         assertArrayEquals(new Object[] {true}, js.ask(vaultPasswordMessage("createVaultFromData", "Vault-pw-77!", false)));
         ReadableMap result = js.event("changeOrCreateVaultEvent", "changeOrCreatePasswordResult").getMap("DATA");
         assertTrue(result.getBoolean("changeOrCreatePasswordSuccess"));
+        // the vault is on the server now: a second create is refused and writes nothing, the first password still opens it
+        String again = (String) js.ask(vaultPasswordMessage("createVaultFromData", "Other-pw-99!", false))[0];
+        assertTrue(again, again.startsWith("error: "));
+        com.lanretro.vault.VaultManager.Companion.getInstance().closeVault();
+        assertEquals(true, js.send(unlock("Vault-pw-77!")).value());
     }
 
     @Test
@@ -56,6 +61,7 @@ public class VaultPasswordWrapperTest {
         JsSide.signIn("change.wrapper@example.com", "signin-secret");
         JsSide js = new JsSide();
         js.createVault("Vault-pw-77!");
+        js.send(VaultWrapperTest.add(VaultWrapperTest.ADD, "note", VaultWrapperTest.note("Locker"))).value();
 
         assertArrayEquals(new Object[] {true}, js.ask(vaultPasswordMessage("changeVaultPasswordFromData", "New-pw-88!", false)));
         // the reset screen's check: the vault's own password matches, a weak other one does not
@@ -64,6 +70,8 @@ public class VaultPasswordWrapperTest {
         com.lanretro.vault.VaultManager.Companion.getInstance().closeVault();
         assertArrayEquals(new Object[] {"InvalidVaultPassword"}, js.send(unlock("Vault-pw-77!")).error);
         assertEquals(true, js.send(unlock("New-pw-88!")).value());
+        // the new password opens the same items
+        assertTrue(js.send(VaultWrapperTest.vault("getAllVaultItems", "")).map().getArray("note").toString().contains("Locker"));
     }
 
     private static String validate(String password) {

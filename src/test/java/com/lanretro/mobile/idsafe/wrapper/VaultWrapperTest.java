@@ -12,17 +12,22 @@ import android.os.SystemClock;
 
 import com.lanretro.mobile.idsafe.util.ClearClipBoardReceiver;
 
+import com.google.firebase.messaging.RemoteMessage;
+import com.lanretro.mobile.idsafe.fcm.AppFirebaseMessagingService;
 import com.lanretro.oxygen.datastore.v2.messages.DataStoreV2;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Base64;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -91,8 +96,7 @@ public class VaultWrapperTest {
         js.createVault("Vault-pw-66!");
 
         String login = js.send(add(ADD, "login", login(null, "ann"))).map().getString("guid");
-        String note = js.send(add(ADD, "note", "{\"guid\":null,\"title\":\"Door\",\"description\":\"code 1234\","
-                + "\"favorite\":false,\"secure\":false}")).map().getString("guid");
+        String note = js.send(add(ADD, "note", note("Door"))).map().getString("guid");
         StringBuilder address = new StringBuilder("{\"guid\":null,\"favorite\":false,\"secure\":false,\"cardName\":\"Home\",\"city\":\"Springfield\"");
         for (String key : ("region title dobDay dobMonth dobYear street street2 street3 apartment addressGuid state postal firstName "
                 + "middleName lastName email gender phoneHome mobile phoneWork lastName2 firstNameAlphabet lastNameAlphabet "
@@ -185,38 +189,72 @@ public class VaultWrapperTest {
     }
 
     @Test
-    public void forcedRefreshTakesAnotherDevicesWriteAndSignOutForgetsTheSession() throws Exception {
+    public void anotherDevicesWritesArriveByRefreshAndByPushAndSignOutPurgesTheVault() throws Exception {
         LocalServers servers = JsSide.signIn("vault.sync@example.com", "signin-secret");
         JsSide js = new JsSide();
         js.startHost();
         js.createVault("Vault-pw-11!");
-        String note = js.send(add(ADD, "note", "{\"guid\":null,\"title\":\"Door\",\"description\":\"code 1234\","
-                + "\"favorite\":false,\"secure\":false}")).map().getString("guid");
-        String refresh = vault("forceRefreshVaultItems", ",\"timeout\":10");
-        assertEquals(true, js.send(refresh).value());
+        String userId = String.valueOf(servers.accounts().find("vault.sync@example.com").id);
+        String door = addNoteSent(js, servers, userId, "Door");
 
-        // the user's other device, signed in on its own, deletes the note in the data store
+        // the user's other device, signed in on its own, deletes the note in the data store; a refresh takes it
         HttpURLConnection signIn = (HttpURLConnection) new URL(servers.getBaseUrl() + "/sso/sso/oidc1/tokens").openConnection();
         signIn.setDoOutput(true);
         signIn.getOutputStream().write("grant_type=password&username=vault.sync%40example.com&password=signin-secret".getBytes());
         String token = new JSONObject(new String(signIn.getInputStream().readAllBytes())).getString("access_token");
-        HttpURLConnection write = (HttpURLConnection) new URL(servers.getBaseUrl() + "/datastore/v2/"
-                + servers.accounts().find("vault.sync@example.com").id).openConnection();
+        deleteInDataStore(servers, userId, token, door);
+        assertEquals(true, js.send(vault("forceRefreshVaultItems", ",\"timeout\":10")).value());
+        awaitNotes(js, 0);
+
+        // the next one comes with the data store's push, which FCM hands to the app's messaging service on a thread of its own
+        deleteInDataStore(servers, userId, token, addNoteSent(js, servers, userId, "Bike"));
+        RemoteMessage push = new RemoteMessage.Builder("app@fcm.googleapis.com").addData("entity", userId).addData("channel", "2")
+                .addData("revision", String.valueOf(servers.pushRevision(userId, 2))).addData("payload", Base64.getEncoder()
+                        .encodeToString(DataStoreV2.DataStoreSpocPayloadV2.newBuilder().setOrigin("other-device").build().toByteArray()))
+                .build();
+        AppFirebaseMessagingService service = Robolectric.setupService(AppFirebaseMessagingService.class);
+        Thread fcm = new Thread(() -> service.onMessageReceived(push));
+        fcm.start();
+        fcm.join(20000);
+        awaitNotes(js, 0);
+
+        // sign out locks, forgets the session and removes the vault's local copy
+        File local = new File(RuntimeEnvironment.getApplication().getFilesDir(), servers.accounts().find("vault.sync@example.com").guid + ".dat");
+        assertTrue(local.exists());
+        js.send(vault("signOut", "")).value();
+        assertArrayEquals(new Object[] {"Vault is not AUTHETICATED"}, js.send(vault("getAllVaultItems", "")).error);
+        assertEquals("", js.send(vault("d3183f87-1922-4bb8-a04c-148c11c5bd0f", "")).map().getString("email"));
+        assertFalse(local.exists());
+    }
+
+    /** Adds a note through the bridge and waits (up to 10 s) until the app has sent it to the data store (its revision rose). */
+    private static String addNoteSent(JsSide js, LocalServers servers, String userId, String title) throws Exception {
+        int revision = servers.pushRevision(userId, 2);
+        String guid = js.send(add(ADD, "note", note(title))).map().getString("guid");
+        for (int i = 0; i < 100 && servers.pushRevision(userId, 2) == revision; i++) {
+            JsSide.idle();
+            Thread.sleep(100);
+        }
+        assertTrue(servers.pushRevision(userId, 2) > revision);
+        return guid;
+    }
+
+    /** As the JavaScript does: reads the notes again at each vaultItemChanged event, until there are n (else no event comes). */
+    private static void awaitNotes(JsSide js, int n) throws Exception {
+        String notes = vault("c9993c8d-88fe-475d-a517-8c6ad9661ed9", ",\"itemType\":\"note\"");
+        for (js.events.clear(); ((ReadableArray) js.send(notes).value()).size() != n; js.events.clear()) {
+            js.event(VAULT, "vaultItemChanged");
+        }
+    }
+
+    private static void deleteInDataStore(LocalServers servers, String userId, String token, String note) throws Exception {
+        HttpURLConnection write = (HttpURLConnection) new URL(servers.getBaseUrl() + "/datastore/v2/" + userId).openConnection();
         write.setRequestMethod("PUT");
         write.setRequestProperty("Cookie", "RegistrationToken=" + token);
         write.setDoOutput(true);
         DataStoreV2.NodeList.newBuilder().addNodes(DataStoreV2.Node.newBuilder().setPath("/11/IDSC/6/" + note).setDeleted(true))
                 .build().writeTo(write.getOutputStream());
         assertEquals(200, write.getResponseCode());
-
-        js.events.clear();
-        assertEquals(true, js.send(refresh).value());
-        js.event("itemType", "note");
-        assertEquals(0, ((ReadableArray) js.send(vault("c9993c8d-88fe-475d-a517-8c6ad9661ed9", ",\"itemType\":\"note\"")).value()).size());
-
-        js.send(vault("signOut", "")).value();
-        assertArrayEquals(new Object[] {"Vault is not AUTHETICATED"}, js.send(vault("getAllVaultItems", "")).error);
-        assertEquals("", js.send(vault("d3183f87-1922-4bb8-a04c-148c11c5bd0f", "")).map().getString("email"));
     }
 
     static String vault(String event, String more) {
@@ -225,6 +263,10 @@ public class VaultWrapperTest {
 
     static String add(String event, String type, String data) {
         return vault(event, ",\"itemType\":\"" + type + "\",\"data\":" + data);
+    }
+
+    static String note(String title) {
+        return "{\"guid\":null,\"title\":\"" + title + "\",\"description\":\"code 1234\",\"favorite\":false,\"secure\":false}";
     }
 
     static String login(String guid, String username) {
