@@ -27,10 +27,13 @@ import javax.crypto.spec.SecretKeySpec;
  * tree of nodes (path, named values) with a revision counter.
  * <ul>
  * <li>PUT /{userId} with a NodeList merges the nodes' values by name (a deleted node removes it and
- * everything under it) and answers the stored nodes with the new revision as ETag; a node without a
- * path is refused with 400 and an X-Symc-SchemaErrors header (InvalidNodeList).</li>
- * <li>GET /{userId}/{path} answers the nodes at and under /{path}, each with its children's names;
- * with a Range header (DatastoreRangeQuery) only what changed after that revision (206).</li>
+ * everything under it; a node's missing parents become list nodes without values, such as
+ * /11/IDSC/6 for the notes, and its parent's child list changes with the write's revision) and
+ * answers the stored nodes with the new revision as ETag; a node without a path is refused with 400
+ * and an X-Symc-SchemaErrors header (InvalidNodeList).</li>
+ * <li>GET /{userId}/{path} answers the nodes at and under /{path}, each with its children's names
+ * (the vault drops the items a type's list no longer names); with a Range header
+ * (DatastoreRangeQuery) only what changed after that revision, deleted ones included (206).</li>
  * <li>Challenges: a write may carry X-Symc-Challenge-Update (a Challenge whose public key is the
  * user's 32-byte challenge key for its app id: 11 the vault, 33 the recovery bag at /33). From then
  * on a read with only a bearer token gets 401 with an X-Symc-Challenges header: 32 random bytes
@@ -147,6 +150,7 @@ final class DataStoreServer implements HttpHandler {
         DataStoreV2.NodeList.Builder stored = DataStoreV2.NodeList.newBuilder();
         for (DataStoreV2.Node node : list.getNodesList()) {
             String path = node.getPath();
+            tree.revisions.put(path.substring(0, path.lastIndexOf('/')), revision);
             if (node.getDeleted()) {
                 for (String p : tree.nodes.subMap(path, true, path + "/\uffff", true).keySet().toArray(new String[0])) {
                     if (p.equals(path) || p.startsWith(path + "/")) {
@@ -156,6 +160,13 @@ final class DataStoreServer implements HttpHandler {
                 }
                 stored.addNodes(DataStoreV2.Node.newBuilder().setPath(path).setDeleted(true));
                 continue;
+            }
+            for (int i = path.lastIndexOf('/'); i > 0; i = path.lastIndexOf('/', i - 1)) {
+                String parent = path.substring(0, i);
+                if (tree.nodes.get(parent) == null || tree.nodes.get(parent).getDeleted()) {
+                    tree.nodes.put(parent, DataStoreV2.Node.newBuilder().setPath(parent).build());
+                    tree.revisions.put(parent, revision);
+                }
             }
             Map<String, DataStoreV2.Value> values = new LinkedHashMap<>();
             DataStoreV2.Node old = tree.nodes.get(path);

@@ -196,18 +196,20 @@ public class VaultWrapperTest {
         js.createVault("Vault-pw-11!");
         String userId = String.valueOf(servers.accounts().find("vault.sync@example.com").id);
         String door = addNoteSent(js, servers, userId, "Door");
+        String bike = addNoteSent(js, servers, userId, "Bike");
 
-        // the user's other device, signed in on its own, deletes the note in the data store; a refresh takes it
+        // the user's other device, signed in on its own, deletes one note in the data store; a refresh drops just that one
         HttpURLConnection signIn = (HttpURLConnection) new URL(servers.getBaseUrl() + "/sso/sso/oidc1/tokens").openConnection();
         signIn.setDoOutput(true);
         signIn.getOutputStream().write("grant_type=password&username=vault.sync%40example.com&password=signin-secret".getBytes());
         String token = new JSONObject(new String(signIn.getInputStream().readAllBytes())).getString("access_token");
         deleteInDataStore(servers, userId, token, door);
         assertEquals(true, js.send(vault("forceRefreshVaultItems", ",\"timeout\":10")).value());
-        awaitNotes(js, 0);
+        awaitNotes(js, bike);
 
-        // the next one comes with the data store's push, which FCM hands to the app's messaging service on a thread of its own
-        deleteInDataStore(servers, userId, token, addNoteSent(js, servers, userId, "Bike"));
+        // the next delete comes with the data store's push, which FCM hands to the app's messaging service on a thread of its own
+        String lamp = addNoteSent(js, servers, userId, "Lamp");
+        deleteInDataStore(servers, userId, token, bike);
         RemoteMessage push = new RemoteMessage.Builder("app@fcm.googleapis.com").addData("entity", userId).addData("channel", "2")
                 .addData("revision", String.valueOf(servers.pushRevision(userId, 2))).addData("payload", Base64.getEncoder()
                         .encodeToString(DataStoreV2.DataStoreSpocPayloadV2.newBuilder().setOrigin("other-device").build().toByteArray()))
@@ -216,7 +218,7 @@ public class VaultWrapperTest {
         Thread fcm = new Thread(() -> service.onMessageReceived(push));
         fcm.start();
         fcm.join(20000);
-        awaitNotes(js, 0);
+        awaitNotes(js, lamp);
 
         // sign out locks, forgets the session and removes the vault's local copy
         File local = new File(RuntimeEnvironment.getApplication().getFilesDir(), servers.accounts().find("vault.sync@example.com").guid + ".dat");
@@ -239,10 +241,11 @@ public class VaultWrapperTest {
         return guid;
     }
 
-    /** As the JavaScript does: reads the notes again at each vaultItemChanged event, until there are n (else no event comes). */
-    private static void awaitNotes(JsSide js, int n) throws Exception {
+    /** As the JavaScript does: reads the notes again at each vaultItemChanged event, until the one left is the kept one (else no event comes). */
+    private static void awaitNotes(JsSide js, String kept) throws Exception {
         String notes = vault("c9993c8d-88fe-475d-a517-8c6ad9661ed9", ",\"itemType\":\"note\"");
-        for (js.events.clear(); ((ReadableArray) js.send(notes).value()).size() != n; js.events.clear()) {
+        ReadableArray list;
+        for (js.events.clear(); (list = (ReadableArray) js.send(notes).value()).size() != 1 || !list.toString().contains(kept); js.events.clear()) {
             js.event(VAULT, "vaultItemChanged");
         }
     }
