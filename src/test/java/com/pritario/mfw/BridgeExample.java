@@ -204,14 +204,9 @@ public class BridgeExample {
         String guid = new JSONObject(http(sso + "/api/account", null, null, "Basic " + Base64.getEncoder().encodeToString(
                 (":" + tokens.getString("access_token")).getBytes(StandardCharsets.UTF_8)))).getString("accountGUID");
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
-        CloudConnectActivity activity = Robolectric.buildActivity(CloudConnectActivity.class, intent).setup().get();
-        WebView web = (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        ShadowWebView page = shadowOf(web);
+        CloudConnectActivity activity = openPage(host);
+        ShadowWebView page = shadowOf(webView(activity));
         String url = page.getLastLoadedUrl();
-        page.getWebViewClient().onPageStarted(web, url, null);
-        page.getWebViewClient().onPageFinished(web, url);
         JSONObject identity = new JSONObject().put("account.guid", guid).put("requester.id", url).put("oidc.tokens",
                 new JSONObject().put("refresh_token", tokens.getString("refresh_token")).put("id_token", tokens.getString("id_token")));
         JavaScriptBridge bridge = (JavaScriptBridge) page.getJavascriptInterface("_JavaScriptCommunicator");
@@ -228,6 +223,23 @@ public class BridgeExample {
             throw new AssertionError("the web sign-in ended with result " + shadowOf(activity).getResultCode());
         }
         return activity;
+    }
+
+    /** Android starts the sign-in page's activity that the host asked for, and its page loads. */
+    public static CloudConnectActivity openPage(Activity host) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
+        CloudConnectActivity activity = Robolectric.buildActivity(CloudConnectActivity.class, intent).setup().get();
+        WebView web = webView(activity);
+        String url = shadowOf(web).getLastLoadedUrl();
+        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        return activity;
+    }
+
+    /** The sign-in page's web view in its activity. */
+    public static WebView webView(Activity activity) {
+        return (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
     }
 
     /**

@@ -58,8 +58,12 @@ public class VaultAuthActivityTest extends AutofillTestBase {
         assertArrayEquals(new Object[] {"error: InvalidVaultPassword"}, js.ask(unlock("not-the-password")));
         assertFalse(auth.isFinishing());
         assertArrayEquals(new Object[] {true}, js.ask(unlock(VAULT_PASSWORD)));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Wait.until(auth::isFinishing);
+        // the app tells the screen of the unlock after its answer, from its work in the background; the screen goes on
+        // half a second later: the device's clock runs while the user waits
+        Wait.until(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return auth.isFinishing();
+        });
         ShadowActivity result = shadowOf(auth);
         assertEquals(Activity.RESULT_OK, result.getResultCode());
         FillResponse unlocked = result.getResultIntent().getParcelableExtra(AutofillManager.EXTRA_AUTHENTICATION_RESULT);

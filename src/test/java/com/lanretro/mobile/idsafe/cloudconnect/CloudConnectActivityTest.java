@@ -6,16 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import com.lanretro.idsc.IdscPreference;
 import com.lanretro.javascriptbridge.JavaScriptBridge;
 import com.lanretro.mobile.idsafe.AppRunner;
+import com.pritario.mfw.BridgeExample;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 
 /**
  * Web sign-in: the app opens its sign-in page in CloudConnectActivity; the page (its JavaScript, played here as the
@@ -40,17 +36,8 @@ public class CloudConnectActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         CloudConnectUtils.launchCCTLoginPage(host, CloudConnectUtils.CCFlowType.ACTION);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
-        CloudConnectActivity activity = Robolectric.buildActivity(CloudConnectActivity.class, intent).setup().get();
-
-        WebView web = (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        ShadowWebView page = shadowOf(web);
-        String url = page.getLastLoadedUrl();
-        assertEquals("http://127.0.0.1:18480/cct", url);
-        WebViewClient client = page.getWebViewClient();
-        client.onPageStarted(web, url, null);
-        client.onPageFinished(web, url);
+        ShadowWebView page = shadowOf(BridgeExample.webView(BridgeExample.openPage(host)));
+        assertEquals("http://127.0.0.1:18480/cct", page.getLastLoadedUrl());
 
         String idToken = part("{\"alg\":\"none\"}") + "." + part("{\"email\":\"ann@example.com\",\"remote_login_idp\":\"google\"}") + ".sig";
         JSONObject identity = new JSONObject().put("account.guid", "guid-7").put("requester.id", "app://cc")

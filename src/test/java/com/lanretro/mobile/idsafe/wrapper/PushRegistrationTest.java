@@ -69,7 +69,8 @@ public class PushRegistrationTest {
     }
 
     private static String token(String token) {
-        return "{\"token\":\"" + token + "\",\"appVersion\":\"1\",\"timestamp\":" + System.currentTimeMillis() + "}";
+        // kept for the app's version code (its manifest's), as Firebase keeps it
+        return "{\"token\":\"" + token + "\",\"appVersion\":\"3726\",\"timestamp\":" + System.currentTimeMillis() + "}";
     }
 
     /** Waits up to 10 s for the service's tokens, running the main thread (where Firebase's task results arrive). */
