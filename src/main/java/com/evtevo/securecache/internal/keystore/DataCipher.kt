@@ -74,8 +74,13 @@ class DataCipher(
         }
     }
 
-    private fun getOrCreateKey(): SecretKey {
-        (loadKeyStore().getKey(alias, null) as? SecretKey)?.let { return it }
+    // One key per alias for every cache in the process: two threads' first writes must not each make one, or the
+    // later key replaces the key that the first value was written with.
+    private fun getOrCreateKey(): SecretKey = synchronized(DataCipher::class.java) {
+        (loadKeyStore().getKey(alias, null) as? SecretKey) ?: createKey()
+    }
+
+    private fun createKey(): SecretKey {
         val generator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, ANDROID_KEY_STORE)
         generator.init(
             KeyGenParameterSpec.Builder(alias, KeyProperties.PURPOSE_ENCRYPT or KeyProperties.PURPOSE_DECRYPT)
