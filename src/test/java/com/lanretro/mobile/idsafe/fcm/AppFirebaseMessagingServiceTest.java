@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.util.Base64;
 
+import com.evtevo.autofill.testing.Wait;
 import com.google.firebase.messaging.RemoteMessage;
 import com.lanretro.localserver.LocalServers;
 import com.lanretro.mobile.idsafe.AppRunner;
@@ -52,10 +53,7 @@ public class AppFirebaseMessagingServiceTest {
                 .addData("payload", Base64.encodeToString(DataStoreV2.DataStoreSpocPayloadV2.newBuilder()
                         .setOrigin("other-device").build().toByteArray(), Base64.NO_WRAP)).build());
 
-        for (int i = 0; i < 100 && !servers.pushTokens("4242", 2).isEmpty(); i++) {
-            JsSide.idle();
-            Thread.sleep(100);
-        }
+        Wait.until(() -> servers.pushTokens("4242", 2).isEmpty());
         assertEquals(List.of(), servers.pushTokens("4242", 2));
     }
 }

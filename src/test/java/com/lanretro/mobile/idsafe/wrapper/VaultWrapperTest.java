@@ -1,5 +1,6 @@
 package com.lanretro.mobile.idsafe.wrapper;
 
+import com.evtevo.autofill.testing.Wait;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
@@ -229,14 +230,11 @@ public class VaultWrapperTest {
         assertFalse(local.exists());
     }
 
-    /** Adds a note through the bridge and waits (up to 10 s) until the app has sent it to the data store (its revision rose). */
+    /** Adds a note through the bridge and waits until the app has sent it to the data store (its revision rose). */
     private static String addNoteSent(JsSide js, LocalServers servers, String userId, String title) throws Exception {
         int revision = servers.pushRevision(userId, 2);
         String guid = js.send(add(ADD, "note", note(title))).map().getString("guid");
-        for (int i = 0; i < 100 && servers.pushRevision(userId, 2) == revision; i++) {
-            JsSide.idle();
-            Thread.sleep(100);
-        }
+        Wait.until(() -> servers.pushRevision(userId, 2) != revision);
         assertTrue(servers.pushRevision(userId, 2) > revision);
         return guid;
     }
