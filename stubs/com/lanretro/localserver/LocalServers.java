@@ -27,11 +27,13 @@ import javax.net.ssl.SSLContext;
  * Starts the local stand-ins of the SDK's back end on 127.0.0.1, on one port:
  * /sso (sign-in), /datastore/v2 (data store), /accounts (encryption keys), /nks (PIN key service),
  * /spoc (push) and /ping (ping collector). /spoc is served over HTTPS too, on a second port (two above the first,
- * 18482; any free one when the first is), for the push registrations that the FCM client sends: with a self-signed
+ * 18482; any free one when the first is), for the push registrations that the FCM client sends, with the web rating
+ * service (/rating, /details; ratings given as site=rating,country,cache arguments or by rate()): with a self-signed
  * certificate for 127.0.0.1 that keytool makes once per JVM (certificate() gives it, for a device to trust). The
  * app's settings (app_default.properties) point the code at ports 18480 and 18482; tests start them on free ports
  * and point the settings there.
  * Run: java -cp app/target/classes:$(cat cp.txt) com.lanretro.localserver.LocalServers [port] [user password ...]
+ * [site=rating,country,cache ...]
  */
 public final class LocalServers implements AutoCloseable {
     public static final int DEFAULT_PORT = 18480;
@@ -44,6 +46,7 @@ public final class LocalServers implements AutoCloseable {
     private final Accounts accounts = new Accounts();
     private final SpocServer spoc = new SpocServer();
     private final PingServer ping = new PingServer();
+    private final RatingServer rating = new RatingServer();
 
     private LocalServers(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
@@ -72,6 +75,8 @@ public final class LocalServers implements AutoCloseable {
             throw new IOException(e);
         }
         tls.createContext("/spoc", spoc);
+        tls.createContext("/rating", rating);
+        tls.createContext("/details", rating);
         tls.setExecutor(executor);
         tls.start();
     }
@@ -112,6 +117,16 @@ public final class LocalServers implements AutoCloseable {
     /** https://127.0.0.1:tls-port/spoc/, the push registration URL (the FCM client appends its API name). */
     public String getSpocRegistrationUrl() {
         return "https://127.0.0.1:" + tls.getAddress().getPort() + "/spoc/";
+    }
+
+    /** 127.0.0.1:tls-port, the web rating service's host (the rating client builds https://host/rating?url=...). */
+    public String getRatingHost() {
+        return "127.0.0.1:" + tls.getAddress().getPort();
+    }
+
+    /** The web rating service rates the site (host): b, w, g or r, its country code and cache seconds. */
+    public void rate(String site, String rating, String country, int cacheSeconds) {
+        this.rating.rate(site, rating, country, cacheSeconds);
     }
 
     /** Starts the servers on the port (0: any free port). */
@@ -155,12 +170,18 @@ public final class LocalServers implements AutoCloseable {
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
         LocalServers servers = start(port);
-        for (int i = 1; i + 1 < args.length; i += 2) {
-            Accounts.User user = servers.accounts().addUser(args[i], args[i + 1], "", "");
-            System.out.println("user " + user.email + " id " + user.id);
+        for (int i = 1; i < args.length; i++) {
+            if (args[i].contains("=")) {
+                String[] site = args[i].split("[=,]");
+                servers.rate(site[0], site[1], site[2], Integer.parseInt(site[3]));
+                System.out.println("rating " + args[i]);
+            } else if (i + 1 < args.length) {
+                Accounts.User user = servers.accounts().addUser(args[i], args[++i], "", "");
+                System.out.println("user " + user.email + " id " + user.id);
+            }
         }
         System.out.println("local servers on " + servers.getBaseUrl() + " (sso, datastore/v2, accounts, nks, spoc, ping) and "
-                + servers.getSpocRegistrationUrl() + "; Ctrl-C stops");
+                + "https://" + servers.getRatingHost() + " (spoc, rating, details); Ctrl-C stops");
         Thread.currentThread().join();
     }
 }

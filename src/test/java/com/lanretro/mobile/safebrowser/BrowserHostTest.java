@@ -5,6 +5,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -15,6 +16,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evtevo.autofill.testing.Wait;
 import com.lanretro.idsc.IdscPreference;
 import com.lanretro.localserver.LocalServers;
 import com.lanretro.mobile.browser.R;
@@ -30,11 +32,10 @@ import com.lanretro.mobile.safebrowser.ui.BaseBrowser;
 import com.lanretro.mobile.safebrowser.ui.BaseHostActivity;
 import com.lanretro.mobile.safebrowser.ui.BaseTabManager;
 import com.lanretro.mobile.safebrowser.ui.CombinedBarSuggestion;
+import com.lanretro.mobile.safebrowser.ui.RatingActivity;
 import com.lanretro.mobile.safebrowser.ui.phone.FindDialog;
 import com.lanretro.mobile.safebrowser.ui.phone.WebFragment;
 import com.lanretro.mobile.safebrowser.welcome.WelcomeUtil;
-import com.lanretro.mobile.wrsc.WRSClientResponse;
-import com.lanretro.mobile.wrsc.WRSWorkAsyncTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,7 +66,7 @@ import static org.robolectric.Shadows.shadowOf;
  * browser's WebFragment) and the user agrees to the EULA; new tabs and private mode (the browser's intents to the host)
  * ask the user to sign in, on the web sign-in page, as a user does.
  * Robolectric's WebView renders nothing: the tests check the URL and page HTML the browser hands it, and play the
- * callbacks a page (and the safety-rating lookup) would make.
+ * callbacks a page would make. Site ratings come from the local web rating service, which the test gives them.
  */
 @RunWith(AppRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -153,11 +154,19 @@ public class BrowserHostTest {
         return task.get(activeTab());
     }
 
-    /** The rating the safety-rating lookup hands back for the page. */
-    private static void rate(String url, WRSClientResponse.RatingType type) {
-        WRSClientResponse rating = new WRSClientResponse();
-        rating.setRatingType(type);
-        activeTab().onRatingTaskCompleted(WRSWorkAsyncTask.RequestType.NOTIFY_RESULT, url, rating);
+    /** The tab's safety-rating lookup has its answer from the rating service and has handed it to the tab. */
+    private static void rated() {
+        Wait.until(() -> {
+            try {
+                return ((AsyncTask<?, ?, ?>) ratingTask()).getStatus() == AsyncTask.Status.FINISHED;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -171,15 +180,16 @@ public class BrowserHostTest {
         assertEquals("https://www.example.com/a", loaded());
         assertNull(ratingTask());
 
-        // an unlisted page is looked up: unrated, it stays; rated dangerous, the block page takes its place
+        // an unlisted page is looked up at the rating service: unrated, it stays; rated dangerous, the block page
+        // takes its place
+        servers.rate("malware.test", "b", "RU", 3600);
         type("https://unrated.example/");
         assertNotNull(ratingTask());
-        rate("https://unrated.example/", WRSClientResponse.RatingType.UNKNOWN);
+        rated();
         assertEquals("https://unrated.example/", loaded());
         String bad = "http://malware.test/download";
         type(bad);
-        assertEquals(bad, loaded());
-        rate(bad, WRSClientResponse.RatingType.BAD);
+        rated();
         String blockPage = loaded();
         assertTrue(blockPage, blockPage.endsWith("/malicious_waring.html"));
         String html = fileOf(blockPage);
@@ -190,6 +200,20 @@ public class BrowserHostTest {
         webView().loadUrl(UrlMap.WANRING_PAGE_URL);
         assertTrue(client().shouldOverrideUrlLoading(webView(), "nsb:android:continue:" + bad));
         assertEquals(bad, shadowOf(webView()).getLastLoadedUrl());
+    }
+
+    @Test
+    public void siteRatingShowsTheServicesRatingAndCountryOfThePage() throws Exception {
+        servers.rate("shop.example", "w", "DE", 600);
+        pageLoads("https://shop.example/cart");
+        host.onCustomMenuItemSelected(BaseHostActivity.MenuItems.ID_MENU_SITE_RATING);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(RatingActivity.class.getName(), intent.getComponent().getClassName());
+        RatingActivity rating = Robolectric.buildActivity(RatingActivity.class, intent).setup().get();
+        Wait.until(() -> rating.findViewById(R.id.result).getVisibility() == View.VISIBLE);
+        assertEquals("shop.example", text(rating, R.id.rate_site));
+        assertEquals(rating.getString(R.string.rate_logo_warning), text(rating, R.id.rate_logo_text));
+        assertEquals("Germany", text(rating, R.id.rate_location));
     }
 
     @Test

@@ -107,8 +107,8 @@ public final class JsSide {
 
     /**
      * Starts the local servers on free ports and writes the device's configuration file (ids.properties, which the
-     * app's settings loader reads) naming them: the main port and the push registrations' HTTPS URL. The device
-     * trusts the push service's certificate. Call it before the app starts.
+     * app's settings loader reads) naming them: the main port, the push registrations' HTTPS URL and the web rating
+     * service's host. The device trusts their certificate. Call it before the app starts.
      */
     public static LocalServers device(String... more) throws Exception {
         LocalServers servers = LocalServers.start(0);
@@ -118,6 +118,7 @@ public final class JsSide {
             settings.setProperty(key, settings.getProperty(key).replace(spoc, servers.getSpocRegistrationUrl())
                     .replace("127.0.0.1:" + LocalServers.DEFAULT_PORT, "127.0.0.1:" + servers.getPort()));
         }
+        settings.setProperty("default_wrs_uri", servers.getRatingHost());
         for (int i = 0; i < more.length; i += 2) {
             settings.setProperty(more[i], more[i + 1]);
         }
