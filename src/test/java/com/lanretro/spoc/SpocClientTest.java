@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.evtevo.autofill.testing.Wait;
 import com.lanretro.localserver.Accounts;
 import com.lanretro.localserver.LocalServers;
 import com.lanretro.mobile.idsafe.AppRunner;
@@ -52,14 +53,6 @@ public class SpocClientTest {
         return servers.pushRevision(String.valueOf(user.id), 2);
     }
 
-    /** The client stores an accepted revision after its callback returns: waits for it. */
-    private static int storedRevision(String entity, int expected, Context context) throws InterruptedException {
-        for (int i = 0; i < 100 && RevisionStore.getStoredRevision(entity, 2, context) != expected; i++) {
-            Thread.sleep(50);
-        }
-        return RevisionStore.getStoredRevision(entity, 2, context);
-    }
-
     @Test
     public void registeredCallbackHearsEachWriteARefusedOneIsRepeatedAndPollTakesTheRestUnregistered() throws Exception {
         servers = JsSide.device("idsc.spoc.retry.delay", "200");
@@ -78,13 +71,14 @@ public class SpocClientTest {
         try {
             int first = write("Mail");
             assertArrayEquals(new Object[]{userId, 2, 7}, heard.poll(10, TimeUnit.SECONDS));
-            assertEquals(first, storedRevision(userId, first, context));
+            // the client stores an accepted revision after its callback returns
+            Wait.until(() -> RevisionStore.getStoredRevision(userId, 2, context) == first);
 
             // the refused change is not kept, so the next register brings it back
             int second = write("Webmail");
             assertArrayEquals(new Object[]{userId, 2, 7}, heard.poll(10, TimeUnit.SECONDS));
             assertArrayEquals(new Object[]{userId, 2, 7}, heard.poll(10, TimeUnit.SECONDS));
-            assertEquals(second, storedRevision(userId, second, context));
+            Wait.until(() -> RevisionStore.getStoredRevision(userId, 2, context) == second);
         } finally {
             client.unregister(callback, 2, userId);
         }

@@ -12,9 +12,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.util.Base64;
 
+import com.evtevo.autofill.testing.Wait;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.protobuf.ByteString;
 import com.lanretro.localserver.RemoteUnlockServer;
@@ -72,10 +72,7 @@ public class RemoteUnlockNotificationTest {
         // registered for remote unlock: the JavaScript on the host screen asks, the app registers the device's key pair
         Robolectric.buildActivity(HostActivity.class).setup();
         new JsSide().send("{\"eventType\":\"remoteUnlockEvent\",\"remoteUnlockEvent\":\"setupRemoteUnlock\"}");
-        for (int i = 0; i < 500 && server.devices().isEmpty(); i++) {
-            JsSide.idle();
-            Thread.sleep(10);
-        }
+        Wait.until(() -> !server.devices().isEmpty());
         new SecureRandom().nextBytes(sessionKey);
     }
 
@@ -110,14 +107,10 @@ public class RemoteUnlockNotificationTest {
         Notification notification = pushUnlockRequest("session-old", System.currentTimeMillis() - 300000L);
         ActivityController<TransparentActivity> accept = tap(notification.actions[1]);
         // the error dialog, among what the app starts (the host screen goes on to its web sign-in meanwhile)
-        boolean error = false;
-        for (int i = 0; i < 200 && !error; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        Wait.until(() -> {
             Intent next = shadowOf(accept.get()).getNextStartedActivity();
-            error = next != null && DialogActivity.class.getName().equals(next.getComponent().getClassName());
-            Thread.sleep(10);
-        }
-        assertTrue(error);
+            return next != null && DialogActivity.class.getName().equals(next.getComponent().getClassName());
+        });
         assertTrue(server.unlockResponses().isEmpty());
     }
 
@@ -165,11 +158,7 @@ public class RemoteUnlockNotificationTest {
     }
 
     private Unlock.UnlockResponse awaitResponse(int index, ActivityController<TransparentActivity> controller) throws Exception {
-        for (int i = 0; i < 500 && (server.unlockResponses().size() <= index || !controller.get().isFinishing()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("no answer reached the service", server.unlockResponses().size() > index);
+        Wait.until(() -> server.unlockResponses().size() > index && controller.get().isFinishing());
         return Unlock.UnlockResponse.parseFrom(java.util.Base64.getDecoder().decode(server.unlockResponses().get(index)));
     }
 

@@ -1,5 +1,6 @@
 package com.lanretro.mobile.idsafe.wrapper;
 
+import com.evtevo.autofill.testing.Wait;
 import com.lanretro.mobile.idsafe.AppRunner;
 import com.facebook.react.bridge.ReadableMap;
 import com.lanretro.mobile.idsafe.ui.phone.HostActivity;
@@ -56,9 +57,7 @@ public class AppInfoWrappersTest {
         JsSide js = new JsSide();
         // the app's root check (RootBeer, started by the app) runs on this machine in the background
         SharedPreferences root = RuntimeEnvironment.getApplication().getSharedPreferences("rootManager", Context.MODE_PRIVATE);
-        for (long end = System.currentTimeMillis() + 10000; !root.contains("isRooted") && System.currentTimeMillis() < end; ) {
-            Thread.sleep(50);
-        }
+        Wait.until(() -> root.contains("isRooted"));
         String agree = "{\"eventType\":\"DeviceInfoEvent\",\"DeviceInfoEvent\":\"agreeSecurityWarning\"}";
         if (RootDetectUtil.INSTANCE.isDeviceRooted(RuntimeEnvironment.getApplication())) {
             // a rooted fresh install has no grace days left: no warning to agree to

@@ -2,8 +2,8 @@ package com.lanretro.mobile.idsafe.wrapper;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
+import com.evtevo.autofill.testing.Wait;
 import com.lanretro.android.mid.FingerprintManager;
 import com.lanretro.localserver.LocalServers;
 import com.lanretro.mobile.idsafe.AppRunner;
@@ -18,8 +18,6 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.function.Predicate;
-import java.util.function.Supplier;
 
 /**
  * Push registration in the started app: the device's Firebase token goes to the local push service (HTTPS) when the
@@ -40,9 +38,10 @@ public class PushRegistrationTest {
         js.createVault("Vault-pw-19!");
         String userId = String.valueOf(servers.accounts().find("push.reg@example.com").id);
 
-        assertEquals(List.of("device-token-1"), await(() -> servers.pushTokens(userId, 2), t -> !t.isEmpty()));
+        Wait.until(() -> !servers.pushTokens(userId, 2).isEmpty());
+        assertEquals(List.of("device-token-1"), servers.pushTokens(userId, 2));
         assertArrayEquals(new Object[0], js.ask("eventType", VaultWrapperTest.VAULT, "vaultEventType", "signOut"));
-        assertEquals(List.of(), await(() -> servers.pushTokens(userId, 2), List::isEmpty));
+        Wait.until(() -> servers.pushTokens(userId, 2).isEmpty());
     }
 
     @Test
@@ -55,7 +54,7 @@ public class PushRegistrationTest {
         Robolectric.setupService(AppFirebaseMessagingService.class).onNewToken("device-token-2");
 
         String mid = FingerprintManager.getInstance().getMid().toString();
-        assertTrue(await(() -> servers.pushTokens(mid, 36), t -> t.contains("device-token-2")).contains("device-token-2"));
+        Wait.until(() -> servers.pushTokens(mid, 36).contains("device-token-2"));
     }
 
     /** The device registered with FCM: firebase-messaging's token store and its no-backup marker file. */
@@ -71,14 +70,5 @@ public class PushRegistrationTest {
     private static String token(String token) {
         // kept for the app's version code (its manifest's), as Firebase keeps it
         return "{\"token\":\"" + token + "\",\"appVersion\":\"3726\",\"timestamp\":" + System.currentTimeMillis() + "}";
-    }
-
-    /** Waits up to 10 s for the service's tokens, running the main thread (where Firebase's task results arrive). */
-    private static List<String> await(Supplier<List<String>> tokens, Predicate<List<String>> done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.test(tokens.get()); i++) {
-            JsSide.idle();
-            Thread.sleep(100);
-        }
-        return tokens.get();
     }
 }

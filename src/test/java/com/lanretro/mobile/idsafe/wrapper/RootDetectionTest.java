@@ -13,6 +13,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.evtevo.autofill.testing.Wait;
 import com.lanretro.mobile.idsafe.AppRunner;
 import com.lanretro.mobile.idsafe.ui.reactfragment.RNHostFragment;
 
@@ -81,9 +82,7 @@ public class RootDetectionTest {
         new ShadowApplicationPackageManager().installPackage(rootManager);
         SharedPreferences root = RuntimeEnvironment.getApplication().getSharedPreferences("rootManager", Context.MODE_PRIVATE);
         JsSide js = new JsSide();
-        for (int i = 0; i < 500 && !root.getBoolean("isRooted", false); i++) {
-            Thread.sleep(20);
-        }
+        Wait.until(() -> root.getBoolean("isRooted", false));
         return js;
     }
 

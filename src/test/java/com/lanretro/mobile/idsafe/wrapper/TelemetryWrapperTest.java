@@ -1,5 +1,6 @@
 package com.lanretro.mobile.idsafe.wrapper;
 
+import com.evtevo.autofill.testing.Wait;
 import com.lanretro.mobile.idsafe.AppRunner;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -24,21 +25,21 @@ public class TelemetryWrapperTest {
                 + "\"trackEvent\":null,\"userProperties\":null}");
         // Mixpanel's library keeps each event it is given in its database until it sends them
         File db = RuntimeEnvironment.getApplication().getDatabasePath("mixpanel");
-        String stored = "";
-        for (long end = System.currentTimeMillis() + 5000; !stored.contains("Bridge Test Event") && System.currentTimeMillis() < end; ) {
-            Thread.sleep(100);
-            JsSide.idle();
-            if (db.exists()) {
-                try (SQLiteDatabase d = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
-                     Cursor c = d.rawQuery("SELECT data FROM events", null)) {
-                    StringBuilder sb = new StringBuilder();
-                    while (c.moveToNext()) {
-                        sb.append(c.getString(0));
-                    }
-                    stored = sb.toString();
-                }
+        Wait.until(() -> stored(db).contains("Bridge Test Event"));
+        assertTrue(stored(db), stored(db).contains("Home"));
+    }
+
+    private static String stored(File db) {
+        if (!db.exists()) {
+            return "";
+        }
+        StringBuilder sb = new StringBuilder();
+        try (SQLiteDatabase d = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+             Cursor c = d.rawQuery("SELECT data FROM events", null)) {
+            while (c.moveToNext()) {
+                sb.append(c.getString(0));
             }
         }
-        assertTrue(stored, stored.contains("Bridge Test Event") && stored.contains("Home"));
+        return sb.toString();
     }
 }
