@@ -55,18 +55,14 @@ public class AppInfoWrappersTest {
     @Test
     public void securityWarningOnboardingAndEula() throws Exception {
         JsSide js = new JsSide();
-        // the app's root check (RootBeer, started by the app) runs on this machine in the background
+        // the app's root check (RootBeer, started by the app) finds nothing on the device, in the background
         SharedPreferences root = RuntimeEnvironment.getApplication().getSharedPreferences("rootManager", Context.MODE_PRIVATE);
         Wait.until(() -> root.contains("isRooted"));
+        assertFalse(RootDetectUtil.INSTANCE.isDeviceRooted(RuntimeEnvironment.getApplication()));
         String agree = "{\"eventType\":\"DeviceInfoEvent\",\"DeviceInfoEvent\":\"agreeSecurityWarning\"}";
-        if (RootDetectUtil.INSTANCE.isDeviceRooted(RuntimeEnvironment.getApplication())) {
-            // a rooted fresh install has no grace days left: no warning to agree to
-            assertFalse(js.send(agree).settled());
-        } else {
-            assertEquals(true, js.send(agree).value());
-            // the grace-period banner is agreed to once
-            assertFalse(js.send(agree).settled());
-        }
+        assertEquals(true, js.send(agree).value());
+        // the grace-period banner is agreed to once
+        assertFalse(js.send(agree).settled());
 
         js.send("{\"eventType\":\"onboardingEvent\",\"onboardingEvent\":\"onboardingScreenShowing\",\"onboardingType\":2}");
         assertEquals(2, ReactWrapperManager.getWrapper(OnboardingWrapper.class).getLastStoredOnboardingScreenType());
