@@ -26,12 +26,13 @@ import javax.net.ssl.SSLContext;
 /**
  * Starts the local stand-ins of the SDK's back end on 127.0.0.1, on one port:
  * /sso (sign-in), /datastore/v2 (data store), /accounts (encryption keys), /nks (PIN key service),
- * /spoc (push) and /ping (ping collector). /spoc is served over HTTPS too, on a second port (two above the first,
+ * /spoc (push), /ping (ping collector) and /complete (the search engine's completion service, which the device's HTTP
+ * proxy setting, pointed at this port, reaches). /spoc is served over HTTPS too, on a second port (two above the first,
  * 18482; any free one when the first is), for the push registrations that the FCM client sends: with a self-signed
  * certificate for 127.0.0.1 that keytool makes once per JVM (certificate() gives it, for a device to trust). The
  * app's settings (app_default.properties) point the code at ports 18480 and 18482; tests start them on free ports
  * and point the settings there.
- * Run: java -cp app/target/classes:$(cat cp.txt) com.lanretro.localserver.LocalServers [port] [user password ...]
+ * Run: java -cp app/target/classes:$(cat cp.txt) com.lanretro.localserver.LocalServers [port] [user password | -q query ...]
  */
 public final class LocalServers implements AutoCloseable {
     public static final int DEFAULT_PORT = 18480;
@@ -44,6 +45,7 @@ public final class LocalServers implements AutoCloseable {
     private final Accounts accounts = new Accounts();
     private final SpocServer spoc = new SpocServer();
     private final PingServer ping = new PingServer();
+    private final CompletionServer completion = new CompletionServer();
 
     private LocalServers(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
@@ -53,6 +55,7 @@ public final class LocalServers implements AutoCloseable {
         server.createContext("/nks", new PinKeyServer(accounts));
         server.createContext("/spoc", spoc);
         server.createContext("/ping", ping);
+        server.createContext("/complete", completion);
         ExecutorService executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "local-server");
             t.setDaemon(true);
@@ -133,6 +136,11 @@ public final class LocalServers implements AutoCloseable {
         return accounts;
     }
 
+    /** A query the completion service holds (it completes typed text from these). */
+    public void addQuery(String query) {
+        completion.add(query);
+    }
+
     public List<Map<String, String>> pingsReceived() {
         return ping.received();
     }
@@ -156,10 +164,14 @@ public final class LocalServers implements AutoCloseable {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
         LocalServers servers = start(port);
         for (int i = 1; i + 1 < args.length; i += 2) {
+            if ("-q".equals(args[i])) {
+                servers.addQuery(args[i + 1]);
+                continue;
+            }
             Accounts.User user = servers.accounts().addUser(args[i], args[i + 1], "", "");
             System.out.println("user " + user.email + " id " + user.id);
         }
-        System.out.println("local servers on " + servers.getBaseUrl() + " (sso, datastore/v2, accounts, nks, spoc, ping) and "
+        System.out.println("local servers on " + servers.getBaseUrl() + " (sso, datastore/v2, accounts, nks, spoc, ping, complete) and "
                 + servers.getSpocRegistrationUrl() + "; Ctrl-C stops");
         Thread.currentThread().join();
     }

@@ -36,6 +36,7 @@ import com.lanretro.mobile.safebrowser.welcome.WelcomeUtil;
 import com.lanretro.mobile.wrsc.WRSClientResponse;
 import com.lanretro.mobile.wrsc.WRSWorkAsyncTask;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,8 +78,20 @@ public class BrowserHostTest {
     public void startBehindTheEula() throws Exception {
         servers = JsSide.device();
         JsSide.online();
+        // the device's network has an HTTP proxy, the local servers' port (local addresses are not proxied)
+        for (String scheme : new String[] {"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", String.valueOf(servers.getPort()));
+        }
         host = (HostActivity) startFromLauncher(RuntimeEnvironment.getApplication());
         assertEquals("success", agreeToEula());
+    }
+
+    @After
+    public void noProxy() {
+        for (String property : new String[] {"http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort"}) {
+            System.clearProperty(property);
+        }
     }
 
     /** The browser's intent for a new tab (Commander.sendNewTabIntent), which reaches the host. */
@@ -247,13 +260,15 @@ public class BrowserHostTest {
         pageLoads("https://weather.example/forecast");
         com.lanretro.mobile.safebrowser.bookmark.Bookmarks.addBookmark("https://weatherstation.example",
                 "Weather station", null, null, System.currentTimeMillis());
+        servers.addQuery("weather forecast");
+        servers.addQuery("sunny weather");
 
         bar(R.id.title_bar_address).performClick();
         assertTrue(bar(R.id.title_bar_address_edittext).isShown());
         ((EditText) bar(R.id.title_bar_address_edittext)).setText("weather");
         ListView list = (ListView) bar(R.id.phone_combinedbar_list);
         ListAdapter adapter = null;
-        // the suggestions are gathered on a worker thread; the engine's part fails fast without a network
+        // the suggestions are gathered on a worker thread, the engine's from the completion service
         for (int i = 0; i < 300 && adapter == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
             adapter = list.getAdapter();
@@ -269,6 +284,8 @@ public class BrowserHostTest {
         }
         assertTrue(shown.toString(), shown.toString().contains("https://weather.example/forecast"));
         assertTrue(shown.toString(), shown.toString().contains("https://weatherstation.example"));
+        assertTrue(shown.toString(), shown.toString().contains("weather forecast"));
+        assertFalse(shown.toString(), shown.toString().contains("sunny weather"));
 
         bar(R.id.title_bar_address_go).performClick();
         assertTrue(loaded(), loaded().startsWith("https://www.google.com/search?q=weather"));
