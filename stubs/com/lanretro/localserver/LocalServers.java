@@ -26,13 +26,14 @@ import javax.net.ssl.SSLContext;
 /**
  * Starts the local stand-ins of the SDK's back end on 127.0.0.1, on one port:
  * /sso (sign-in), /datastore/v2 (data store), /accounts (encryption keys), /nks (PIN key service),
- * /spoc (push) and /ping (ping collector). /spoc is served over HTTPS too, on a second port (two above the first,
+ * /spoc (push), /ping (ping collector) and /complete (the search engine's completion service, which the device's HTTP
+ * proxy setting, pointed at this port, reaches). /spoc is served over HTTPS too, on a second port (two above the first,
  * 18482; any free one when the first is), for the push registrations that the FCM client sends, with the web rating
  * service (/rating, /details; ratings given as site=rating,country,cache arguments or by rate()): with a self-signed
  * certificate for 127.0.0.1 that keytool makes once per JVM (certificate() gives it, for a device to trust). The
  * app's settings (app_default.properties) point the code at ports 18480 and 18482; tests start them on free ports
  * and point the settings there.
- * Run: java -cp app/target/classes:$(cat cp.txt) com.lanretro.localserver.LocalServers [port] [user password ...]
+ * Run: java -cp app/target/classes:$(cat cp.txt) com.lanretro.localserver.LocalServers [port] [user password | -q query ...]
  * [site=rating,country,cache ...]
  */
 public final class LocalServers implements AutoCloseable {
@@ -47,6 +48,7 @@ public final class LocalServers implements AutoCloseable {
     private final SpocServer spoc = new SpocServer();
     private final PingServer ping = new PingServer();
     private final RatingServer rating = new RatingServer();
+    private final CompletionServer completion = new CompletionServer();
 
     private LocalServers(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
@@ -56,6 +58,7 @@ public final class LocalServers implements AutoCloseable {
         server.createContext("/nks", new PinKeyServer(accounts));
         server.createContext("/spoc", spoc);
         server.createContext("/ping", ping);
+        server.createContext("/complete", completion);
         ExecutorService executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "local-server");
             t.setDaemon(true);
@@ -148,6 +151,11 @@ public final class LocalServers implements AutoCloseable {
         return accounts;
     }
 
+    /** A query the completion service holds (it completes typed text from these). */
+    public void addQuery(String query) {
+        completion.add(query);
+    }
+
     public List<Map<String, String>> pingsReceived() {
         return ping.received();
     }
@@ -175,12 +183,14 @@ public final class LocalServers implements AutoCloseable {
                 String[] site = args[i].split("[=,]");
                 servers.rate(site[0], site[1], site[2], Integer.parseInt(site[3]));
                 System.out.println("rating " + args[i]);
+            } else if ("-q".equals(args[i]) && i + 1 < args.length) {
+                servers.addQuery(args[++i]);
             } else if (i + 1 < args.length) {
                 Accounts.User user = servers.accounts().addUser(args[i], args[++i], "", "");
                 System.out.println("user " + user.email + " id " + user.id);
             }
         }
-        System.out.println("local servers on " + servers.getBaseUrl() + " (sso, datastore/v2, accounts, nks, spoc, ping) and "
+        System.out.println("local servers on " + servers.getBaseUrl() + " (sso, datastore/v2, accounts, nks, spoc, ping, complete) and "
                 + "https://" + servers.getRatingHost() + " (spoc, rating, details); Ctrl-C stops");
         Thread.currentThread().join();
     }
