@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
@@ -23,6 +24,8 @@ public final class TestServers {
             SSLContext device = SSLContext.getInstance("TLS");
             device.init(null, trust.getTrustManagers(), null);
             SSLContext.setDefault(device);
+            // the JVM keeps the first default factory that any connection took, perhaps before this device trusted it
+            HttpsURLConnection.setDefaultSSLSocketFactory(device.getSocketFactory());
         } catch (GeneralSecurityException e) {
             throw new IOException(e);
         }
