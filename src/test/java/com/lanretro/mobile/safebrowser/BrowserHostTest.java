@@ -143,6 +143,8 @@ public class BrowserHostTest {
         webView().loadUrl(url);
         client().onPageStarted(webView(), url, null);
         client().onPageFinished(webView(), url);
+        // the page stays the WebView's URL: the tab's fill script, a javascript: URL, loads no page
+        shadowOf(webView()).pushEntryToHistory(url);
         idle();
     }
 
