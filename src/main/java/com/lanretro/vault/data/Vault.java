@@ -621,12 +621,13 @@ public class Vault extends IdscObject {
     }
 
     /**
-     * Server version tag followed by the last update times of all pending changes.
+     * Server version tag followed by the last update time and identity of each pending change:
+     * an edit that replaces a pending one within the same second still gives a new tag.
      */
     public String getVaultVersionEtag() {
         String etag = this.serverVaultVersionV2;
         for (IdscObject change : getPendingChanges()) {
-            etag = etag + change.getLastUpdate();
+            etag = etag + change.getLastUpdate() + "@" + System.identityHashCode(change);
         }
         return etag;
     }
@@ -1789,9 +1790,10 @@ public class Vault extends IdscObject {
     }
 
     /**
-     * A matching lastUpdate means the object was not edited after it was sent, so the pending
-     * entry can be dropped and applied on success. Otherwise the newer pending edit stays queued,
-     * and only its status is adjusted to what is still needed.
+     * The same object still pending means it was not edited after it was sent, so the pending
+     * entry can be dropped and applied on success (an edit queues a new object, whose lastUpdate,
+     * in seconds, can equal the sent one's). Otherwise the newer pending edit stays queued, and
+     * only its status is adjusted to what is still needed.
      */
     private synchronized <T extends IdscObject> void handleRemovePendingObject(final Map<String, T> pendingList,
                                                                                final Map<String, T> cmpObjList, final T object, boolean success) {
@@ -1801,7 +1803,7 @@ public class Vault extends IdscObject {
 
         if (pendingObject != null) {
             VaultObjectStatus objectStatus = object.getStatus();
-            if (pendingObject.getLastUpdate().equals(object.getLastUpdate())) {
+            if (pendingObject == object) {
                 pendingList.remove(object.getId());
                 if (success) {
                     if ((VaultObjectStatus.CREATE == objectStatus)
