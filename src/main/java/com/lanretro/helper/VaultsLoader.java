@@ -681,7 +681,7 @@ public class VaultsLoader implements Handler.Callback, IVaultDataPublisher {
      * Creates the thread and its handler once. getLooper blocks until the started thread has
      * prepared its looper.
      */
-    private void startWorkThread() {
+    private synchronized void startWorkThread() {
         if (workThread == null) {
             workThread = new WorkThread();
             workThread.start();
