@@ -185,7 +185,8 @@ public class SSSecureString extends SecureBinary implements Comparable<SSSecureS
             buffer = inputCharset.decode(ByteBuffer.wrap(data));
             // array() returns the encoder's whole backing array, which may be longer than the
             // encoded bytes.
-            return new SecureBinary(outputCharset.encode(buffer).array());
+            ByteBuffer encoded = outputCharset.encode(buffer);
+            return new SecureBinary(ArrayUtils.copyOf(encoded.array(), encoded.limit()));
         }
         finally
         {
