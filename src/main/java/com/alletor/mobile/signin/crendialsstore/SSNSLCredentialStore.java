@@ -93,9 +93,10 @@ public class SSNSLCredentialStore implements ISSCredentialStore {
             }
 
         } catch (KeyDataException e) {
-            // Only KeyDataException is caught here, so persist returns normally after a logged
-            // encryption failure and nothing is saved; other exceptions reach the caller.
+            // A key store encryption failure is logged and then passed on, so the caller learns
+            // that nothing was saved.
             SentryLogcatAdapter.e("Error in encryption", e.getMessage());
+            throw e;
         }
     }
 
