@@ -44,7 +44,7 @@ public class SSCredentials {
 
 
     /**
-     * The copy constructor calls getPassword, so it throws if the source has no password.
+     * The copy constructor calls getPassword only when the source has a password.
      */
     public SSCredentials(SSCredentials cred) throws Exception {
 
@@ -54,7 +54,7 @@ public class SSCredentials {
 
         this.userName = cred.getUserName();
 
-        String pw = cred.getPassword();
+        String pw = cred.password == null ? null : cred.getPassword();
 
         if (pw != null && !pw.isEmpty()) {
             this.password = new SecureBinary(pw.getBytes());
