@@ -94,6 +94,7 @@ public class AnimatedProgressBar extends ProgressBar {
         // detach.
         if (animator != null) {
             animator.removeAllUpdateListeners();
+            updateListener = null;
             animator.end();
         }
     }
@@ -267,9 +268,12 @@ public class AnimatedProgressBar extends ProgressBar {
             animator.cancel();
         }
 
-        // The update listener is created only once. While it exists, it keeps reporting to the
-        // listener it was first created with.
-        if (listener != null && updateListener == null) {
+        // A new update listener is created on each call and replaces the previous one, so only
+        // the latest listener is notified.
+        if (listener != null) {
+            if (updateListener != null) {
+                animator.removeUpdateListener(updateListener);
+            }
             updateListener = new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
