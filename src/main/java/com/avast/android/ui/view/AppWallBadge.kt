@@ -29,12 +29,13 @@ class AppWallBadge @JvmOverloads constructor(
 
     override fun onFinishInflate() {
         super.onFinishInflate()
-        // The layout is added only after inflation finishes, so findViewById in setBadge finds the
-        // badge views only after this has run.
+        // The layout is added after inflation finishes when the badge comes from XML; a badge
+        // created in code gets its layout from setBadge.
         LayoutInflater.from(context).inflate(R.layout.ui_view_app_wall_badge, this)
     }
 
     fun setBadge(@DrawableRes iconResource: Int, colorStatus: ColorStatus) {
+        if (findViewById<ImageView>(R.id.badge_icon) == null) LayoutInflater.from(context).inflate(R.layout.ui_view_app_wall_badge, this)
         val icon: ImageView = findViewById(R.id.badge_icon)
         icon.setImageResource(iconResource)
         // Only the listed statuses are applied as given; any other status falls back to ATTENTION.
