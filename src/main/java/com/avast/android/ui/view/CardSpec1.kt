@@ -68,11 +68,11 @@ class CardSpec1 @JvmOverloads constructor(
             setSubtitle(it)
         }
         // A zero result is treated as unset, so a transparent black color from XML is never
-        // applied. The value is passed on as an attribute id.
+        // applied. The value is applied directly as a color.
         arr.getColor(R.styleable.CardSpec1_cardSubtitleColor, 0)
             .takeIf { it != 0 }
             ?.let {
-                setSubtitleColor(it)
+                findViewById<TextView>(R.id.naw_card_subtitle).setTextColor(it)
             }
         arr.getDrawable(R.styleable.CardSpec1_cardSubtitleIcon)?.let {
             setSubtitleIcon(it)
