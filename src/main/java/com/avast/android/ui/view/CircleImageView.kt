@@ -436,8 +436,12 @@ public class CircleImageView @JvmOverloads constructor(
             return drawable.bitmap
         }
         // Drawables without intrinsic size report -1 here, and Bitmap.createBitmap throws for
-        // widths or heights below 1.
-        val bitmap = Bitmap.createBitmap(drawable.intrinsicWidth, drawable.intrinsicHeight, Bitmap.Config.ARGB_8888)
+        // widths or heights below 1, so each side is kept at least 1.
+        val bitmap = Bitmap.createBitmap(
+            max(drawable.intrinsicWidth, 1),
+            max(drawable.intrinsicHeight, 1),
+            Bitmap.Config.ARGB_8888
+        )
         val canvas = Canvas(bitmap)
         drawable.setBounds(0, 0, canvas.width, canvas.height)
         drawable.draw(canvas)
