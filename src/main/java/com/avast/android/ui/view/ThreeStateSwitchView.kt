@@ -58,9 +58,9 @@ class ThreeStateSwitchView @JvmOverloads constructor(
     var secondaryOnText: String? = null
         set(value) {
             field = value
-            // Only the view's visibility follows a non-null value here. The ON params show the
+            // The view shows a non-null value only in the ON state here. The ON params show the
             // text only when it is not blank.
-            binding.secondaryText.isVisible = value != null
+            binding.secondaryText.isVisible = isStateSet && state == State.ON && value != null
             binding.secondaryText.text = value
         }
 
