@@ -50,11 +50,11 @@ class TileSpec1 @JvmOverloads constructor(
         typedArray.getDrawable(R.styleable.TileSpec1_tileIcon)?.let { setIcon(it) }
         typedArray.getText(R.styleable.TileSpec1_tileTitle)?.let { setTitle(it) }
         typedArray.getColor(R.styleable.TileSpec1_tileTitleColor, 0).takeIf { it != 0 }
-            ?.let { setTitleColor(it) }
-        // The raw pixel size is passed to a method that interprets it as SP, so the value gets
-        // scaled twice: with a density of 2, a 14sp attribute becomes 28 pixels, then 28sp.
+            ?.let { binding.nawTileTitle.setTextColor(it) }
+        // The resolved size is already in pixels, so it is applied as pixels to avoid scaling it
+        // a second time.
         typedArray.getDimensionPixelSize(R.styleable.TileSpec1_tileTitleSize, 0).takeIf { it != 0 }
-            ?.let { setTitleTextSizeInSP(it) }
+            ?.let { binding.nawTileTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, it.toFloat()) }
         typedArray.getDrawable(R.styleable.TileSpec1_tileActionIcon)?.let { setActionIcon(it) }
         // Falls back to a default description string, so the action icon always gets a content
         // description unless the attribute explicitly resolves to 0.
@@ -66,16 +66,16 @@ class TileSpec1 @JvmOverloads constructor(
         // leaving the layout default visible.
         setSubtitle(typedArray.getText(R.styleable.TileSpec1_tileSubtitle) ?: "")
         typedArray.getColor(R.styleable.TileSpec1_tileSubtitleColor, 0).takeIf { it != 0 }
-            ?.let { setSubtitleColor(it) }
+            ?.let { binding.nawTileSubtitle.setTextColor(it) }
         typedArray.getDimensionPixelSize(R.styleable.TileSpec1_tileSubtitleSize, 0).takeIf { it != 0 }
-            ?.let { setSubtitleTextSizeInSP(it) }
+            ?.let { binding.nawTileSubtitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, it.toFloat()) }
 
         // Likewise, a missing action text hides the action text view.
         setActionText(typedArray.getText(R.styleable.TileSpec1_tileActionText) ?: "")
         typedArray.getColor(R.styleable.TileSpec1_tileActionTextColor, 0).takeIf { it != 0 }
-            ?.let { setActionTextColor(it) }
+            ?.let { binding.nawTileActionText.setTextColor(it) }
         typedArray.getDimensionPixelSize(R.styleable.TileSpec1_tileActionTextSize, 0).takeIf { it != 0 }
-            ?.let { setActionTextSizeInSP(it) }
+            ?.let { binding.nawTileActionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, it.toFloat()) }
 
         // Must come after every read; the TypedArray cannot be used once recycled.
         typedArray.recycle()
@@ -283,9 +283,8 @@ class TileSpec1 @JvmOverloads constructor(
      * @param resId The resource ID of the drawable representing the icon.
      */
     fun setIcon(@DrawableRes resId: Int) {
-        // Sets the background, not the image drawable, so a drawable set via the Drawable overload
-        // stays and both may show.
-        binding.nawTileIcon.setBackgroundResource(resId)
+        // Sets the image drawable, replacing one set via the Drawable overload.
+        binding.nawTileIcon.setImageResource(resId)
 
         showIcon()
     }
@@ -297,14 +296,13 @@ class TileSpec1 @JvmOverloads constructor(
      *              Set to 0 to hide the action icon.
      */
     fun setActionIcon(@DrawableRes resId: Int) {
-        // 0 hides the icon; the old background is kept while hidden.
+        // 0 hides the icon; the old image is kept while hidden.
         if (resId == 0) {
             binding.nawTileActionIcon.visibility = GONE
         } else {
             binding.nawTileActionIcon.visibility = VISIBLE
-            // Uses the background like setIcon(Int), unlike the Drawable overload, which sets the
-            // image.
-            binding.nawTileActionIcon.setBackgroundResource(resId)
+            // Sets the image like setIcon(Int) and the Drawable overload.
+            binding.nawTileActionIcon.setImageResource(resId)
         }
     }
 
