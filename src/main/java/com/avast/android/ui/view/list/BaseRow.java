@@ -451,9 +451,11 @@ public abstract class BaseRow extends FrameLayout {
 
         setSubtitleStatus(ColorStatus.forId(subtitleStatus));
 
-        final boolean showBorder = a.getBoolean(R.styleable.ImageWithBadge_uiImageWithBadgeMainIconShowBorder, false);
-        setMainIconStatus(ImageWithBadge.StatusType.forId(a.getInt(R.styleable.ImageWithBadge_uiImageWithBadgeStatus, -1)), showBorder);
-        setMainIconPadding(a.getDimensionPixelSize(R.styleable.ImageWithBadge_uiImageWithBadgeMainIconPadding, 0));
+        TypedArray b = context.obtainStyledAttributes(attrs, R.styleable.ImageWithBadge, defStyleAttr, 0);
+        final boolean showBorder = b.getBoolean(R.styleable.ImageWithBadge_uiImageWithBadgeMainIconShowBorder, false);
+        setMainIconStatus(ImageWithBadge.StatusType.forId(b.getInt(R.styleable.ImageWithBadge_uiImageWithBadgeStatus, -1)), showBorder);
+        setMainIconPadding(b.getDimensionPixelSize(R.styleable.ImageWithBadge_uiImageWithBadgeMainIconPadding, 0));
+        b.recycle();
 
         // The TypedArray must not be read after it is recycled, so this stays the last call in the
         // method.
@@ -582,7 +584,7 @@ public abstract class BaseRow extends FrameLayout {
      */
     public void setIconTintColor(@ColorInt int tintColor) {
         ensureIconContainer();
-        if (mIcon != null) {
+        if (mIcon != null && mIcon.getDrawable() != null) {
             Drawable mainDrawable = mIcon.getDrawable();
             // The drawable is mutated before tinting, so the tint does not spread to other
             // drawables that share the same resource state.
@@ -772,6 +774,10 @@ public abstract class BaseRow extends FrameLayout {
         }
 
         mSecondaryOnClickListener = listener;
+        if (mSecondaryActionContainer != null) {
+            mSecondaryActionContainer.setClickable(listener != null);
+            mSecondaryActionContainer.setEnabled(listener != null);
+        }
 
         updateEndMargin();
     }
@@ -906,7 +912,7 @@ public abstract class BaseRow extends FrameLayout {
      */
     public void setSmallIconTintColor(@ColorInt int tintColor) {
         ensureIconContainer();
-        if (mSmallIcon != null) {
+        if (mSmallIcon != null && mSmallIcon.getDrawable() != null) {
             Drawable smallDrawable = mSmallIcon.getDrawable();
             // The drawable is mutated so the tint applies only to this icon.
             smallDrawable.mutate();
