@@ -236,9 +236,8 @@ class ListCard @JvmOverloads constructor(
             listCardIndentedFirstTextButton.text = layout.firstButtonText
             listCardIndentedSecondTextButton.text = layout.secondButtonText
 
-            // The overflow button is always shown for this layout, whatever the layout's
-            // showMoreButton flag says.
-            listCardOverflow.isVisible = true
+            // The overflow button follows the layout's showMoreButton flag.
+            listCardOverflow.isVisible = layout.showMoreButton
         }
     }
 
