@@ -129,6 +129,9 @@ public class RadioButtonRowGroup extends LinearLayout {
             // A row that arrives already checked takes over the selection: the previous row is
             // unchecked quietly, then the listener gets the new id.
             if (row.getCompoundButton() instanceof RadioButton && row.isChecked()) {
+                if (row.getId() == View.NO_ID) {
+                    row.setId(hierarchyChangeForwarder.generateId());
+                }
                 // The guard stops unchecking the previous row from re-entering
                 // RowCheckedChangeListener.
                 mProtectFromCheckedChange = true;
@@ -173,6 +176,7 @@ public class RadioButtonRowGroup extends LinearLayout {
             return;
         }
 
+        mProtectFromCheckedChange = true;
         if (checkedId != -1) {
             setRowCheckedState(checkedId, false);
         }
@@ -180,6 +184,7 @@ public class RadioButtonRowGroup extends LinearLayout {
         if (id != -1) {
             setRowCheckedState(id, true);
         }
+        mProtectFromCheckedChange = false;
 
         // The listener is notified even when the id matches no row in the group.
         setCheckedId(id);
