@@ -179,8 +179,10 @@ public class SliderRow extends FrameLayout {
      */
     public void adjustLabelMaxWidth(@Nullable final CharSequence maxLabelText) {
         // Width in pixels needed for the widest expected label, rounded up so the text is not
-        // clipped; null input goes to Layout.getDesiredWidth as given.
-        labelMaxWidth = (int) Math.ceil(Layout.getDesiredWidth(maxLabelText, trailingLabel.getPaint()));
+        // clipped; null input leaves no max width set.
+        labelMaxWidth = maxLabelText == null
+            ? 0
+            : (int) Math.ceil(Layout.getDesiredWidth(maxLabelText, trailingLabel.getPaint()));
         requestLayout();
     }
 
