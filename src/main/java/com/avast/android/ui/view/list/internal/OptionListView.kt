@@ -45,7 +45,7 @@ class OptionListView @JvmOverloads constructor(
             addOnLayoutChangeListener(object : OnLayoutChangeListener {
                 override fun onLayoutChange(v: View, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
                     removeOnLayoutChangeListener(this)
-                    text = optionList[selectedIndex].first
+                    optionList.getOrNull(selectedIndex)?.let { text = it.first }
                 }
             })
         }
