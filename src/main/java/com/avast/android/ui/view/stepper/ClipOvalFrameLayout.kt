@@ -1,7 +1,10 @@
 package com.avast.android.ui.view.stepper
 
 import android.content.Context
+import android.graphics.Outline
 import android.util.AttributeSet
+import android.view.View
+import android.view.ViewOutlineProvider
 import android.widget.FrameLayout
 
 /**
@@ -17,6 +20,11 @@ class ClipOvalFrameLayout @JvmOverloads constructor(
      * provides.
      */
     init {
+        outlineProvider = object : ViewOutlineProvider() {
+            override fun getOutline(view: View, outline: Outline) {
+                outline.setOval(0, 0, view.width, view.height)
+            }
+        }
         clipToOutline = true
     }
 }
