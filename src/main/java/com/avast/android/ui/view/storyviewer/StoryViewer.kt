@@ -60,6 +60,14 @@ class StoryViewer @JvmOverloads constructor(
                 // the click listener.
                 return@OnTouchListener (now - lastPressTime) > holdThresholdMillis
             }
+            MotionEvent.ACTION_CANCEL -> {
+                pressCount--
+                if (pressCount > 0) {
+                    return@OnTouchListener true
+                }
+                binding.storyProgressView.resume()
+                return@OnTouchListener false
+            }
         }
         return@OnTouchListener false
     }
