@@ -156,9 +156,13 @@ public class FileAlfLogger implements AlfLogger {
             try {
                 // Mark the last message that fits, so it is visible that the following ones were dropped.
                 String logAnnotation = remainingCapacity == 1 ? "QUEUE FULL: \n" : "";
-                // SimpleDateFormat is not thread-safe, and this shared instance is used by all
-                // calling threads.
-                logQueue.add(timestampFormat.format(new Date())
+                // SimpleDateFormat is not thread-safe, so this shared instance is only used while
+                // holding its lock.
+                String timestamp;
+                synchronized (timestampFormat) {
+                    timestamp = timestampFormat.format(new Date());
+                }
+                logQueue.add(timestamp
                         + " " + level.name() + "/" + tag + ": " + message + "\n" + logAnnotation);
             } catch (IllegalArgumentException | IllegalStateException e) {
                 LH.utils.e(e, "Problem in log writer queue.");
