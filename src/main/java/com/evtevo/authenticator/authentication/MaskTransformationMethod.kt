@@ -23,7 +23,7 @@ class MaskTransformationMethod : PasswordTransformationMethod() {
             get() = mSource.length
 
         override fun subSequence(startIndex: Int, endIndex: Int): CharSequence {
-            return mSource.subSequence(startIndex, endIndex)
+            return EmptyCharSequence(mSource.subSequence(startIndex, endIndex))
         }
     }
 }
