@@ -132,8 +132,8 @@ class FloatingBadgeIcon {
                     initialY = layoutParams.y;
                     touchStartRawX = event.getRawX();
                     touchStartRawY = event.getRawY();
-                    // The touch offset inside the view is kept to measure how far the finger moved
-                    // since ACTION_DOWN.
+                    // The touch offset inside the view is kept as well; the raw start position
+                    // measures how far the finger moved since ACTION_DOWN.
                     touchOffsetX = event.getX();
                     touchOffsetY = event.getY();
                     isTapCandidate = true;
@@ -152,8 +152,8 @@ class FloatingBadgeIcon {
 
                     // If we have moved more than threshold distance from the original position, disable tap.
                     if (isTapCandidate
-                            && (Math.abs(touchOffsetX - event.getX()) > 15
-                            || Math.abs(touchOffsetY - event.getY()) > 15))
+                            && (Math.abs(touchStartRawX - event.getRawX()) > 15
+                            || Math.abs(touchStartRawY - event.getRawY()) > 15))
                         isTapCandidate = false;
 
                     return true;
