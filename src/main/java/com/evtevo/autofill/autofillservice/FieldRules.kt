@@ -232,14 +232,14 @@ object FieldRules {
         if (includesAny(inputType, InputType.TYPE_TEXT_VARIATION_FILTER)) {
             return FieldType.TEXT
         }
-        if (includesAny(inputType, InputType.TYPE_TEXT_VARIATION_PASSWORD)
-                || includesAny(inputType, InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
+        if ((inputType and InputType.TYPE_MASK_VARIATION) == InputType.TYPE_TEXT_VARIATION_PASSWORD
+                || (inputType and InputType.TYPE_MASK_VARIATION) == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
             return FieldType.PASSWORD
         }
-        if (includesAny(inputType, InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)) {
+        if ((inputType and InputType.TYPE_MASK_VARIATION) == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS) {
             return FieldType.EMAIL
         }
-        if (includesAny(inputType, InputType.TYPE_TEXT_VARIATION_URI)) {
+        if ((inputType and InputType.TYPE_MASK_VARIATION) == InputType.TYPE_TEXT_VARIATION_URI) {
             return FieldType.URI
         }
         // This is the fallback for text input when no variation above matched.
