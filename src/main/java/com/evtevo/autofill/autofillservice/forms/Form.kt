@@ -359,9 +359,9 @@ abstract class Form(
             properties@ for ((id, f) in fillValues) {
                 // Stops adding inline entries once x reaches the spec count minus
                 // OTHER_IME_OPTIONS_SIZE. With 5 specs, at most 3 values get an entry, so spec
-                // slots 3 and 4 stay free for the add and search items. With fewer than 2 specs, x
-                // never equals the negative limit, and get(x) can then run past the end of the
-                // list.
+                // slots 3 and 4 stay free for the add and search items. With fewer than 2 specs,
+                // x never equals the negative limit; values past the last spec keep the previous
+                // inline presentation.
                 if ((inlinePresentationSpecs != null && x == inlinePresentationSpecs.size - OTHER_IME_OPTIONS_SIZE)) {
                     break@properties
                 } else {
@@ -375,7 +375,7 @@ abstract class Form(
                     }
                     datasetBuilder.setValue(id, f)
                     val slice = sliceContentBuilder.build()
-                    inlinePresentationSpecs?.get(x)?.let { inlinePresentationSpec ->
+                    inlinePresentationSpecs?.getOrNull(x)?.let { inlinePresentationSpec ->
                         inlinePresentation = InlinePresentation(slice.slice, inlinePresentationSpec, false)
                     }
                     datasetBuilder.setId(key)
