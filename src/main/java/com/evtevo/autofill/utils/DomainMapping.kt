@@ -62,7 +62,7 @@ object DomainMapping {
             else -> ""
         }
 
-        val u = url.substring(schema.length)
+        val u = url.substring(schema.length).substringBefore('/').substringBefore('?').substringBefore('#').substringBefore(':')
         val name = reverseHostName(u)
         Log.d(TAG, "packageName $name mapped to $u")
         return name
