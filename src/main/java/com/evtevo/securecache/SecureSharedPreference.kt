@@ -114,6 +114,9 @@ class SecureSharedPreference(
             } catch (e: IOException) {
                 SymLog.e(TAG, "failed to clear keys", e)
             }
+        } else if (!preferences.contains(KEY_ENCRYPTED)) {
+            // Entries were written after a clear; stamp the version they were encrypted with.
+            preferences.edit().putInt(KEY_ENCRYPTED, ENCRYPT_VERSION).apply()
         }
     }
 
