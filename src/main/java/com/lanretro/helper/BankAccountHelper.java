@@ -498,11 +498,16 @@ class BankAccountHelper extends BaseHelper {
     @SuppressLint("SuspiciousIndentation")
     @Override
     synchronized boolean refreshCache() {
-        // A null list leaves the previous accounts and map in place and reports failure.
-        bankAccounts = mClient.getBankAccounts();
+        // A null list or key leaves the previous accounts and map in place and reports failure.
+        List<Wallet> fetchedAccounts = mClient.getBankAccounts();
         List<String> invalidIds = new LinkedList<>();
-        if (bankAccounts == null)
+        if (fetchedAccounts == null)
             return false;
+        // Keys are fetched once per refresh rather than once per field.
+        SecureBinary key = getKey();
+        if (key == null)
+            return false;
+        bankAccounts = fetchedAccounts;
 
         mCacheVersion = mClient.getVaultVersion();
         mCacheVersionETag = mClient.getVaultVersionETag();
@@ -513,8 +518,6 @@ class BankAccountHelper extends BaseHelper {
         mDataMap = new HashMap<>();
         BankAccount bankAccountObj;
 
-        // Keys are fetched once per refresh rather than once per field.
-        SecureBinary key = getKey();
         SecureBinary obfuscationKey = getObfuscationKey();
 
         AccountData data;
