@@ -98,7 +98,9 @@ public abstract class BaseHelper {
     protected abstract VaultsLoader.VaultDataType getVaultType();
     
     public void forceRefresh() {
-        refreshCache();
+        synchronized (this) {
+            refreshCache();
+        }
     }
     
     protected boolean getBoolean(final Boolean value)
