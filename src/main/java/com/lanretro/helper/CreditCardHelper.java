@@ -122,14 +122,15 @@ public class CreditCardHelper extends BaseHelper {
     @Override
     synchronized boolean refreshCache() {
         // execute get
-        creditCards = mClient.getCreditCards();
+        List<Wallet> fetched = mClient.getCreditCards();
         // collect ids of corrupted items
         List<String> corruptedIds = new LinkedList<>();
 
         // On a failed fetch the old cache and version stamps stay untouched and the caller sees
         // false.
-        if (creditCards == null)
+        if (fetched == null)
             return false;
+        creditCards = fetched;
 
         // Version and ETag are read right after the fetch so isCacheValid compares against the
         // same snapshot the cache was built from.
