@@ -162,7 +162,7 @@ class IdentityHelper extends BaseHelper
         SecureString uAddrBuilding = (addrBuilding != null) ?addrBuilding: new SecureString(getDataByPos(position,ADDR_BUILDING));
 
         Address itemAddress = new Address.AddressBuilder(getKey(),getObfuscationKey())
-                .setGuid(addressGUID)
+                .setGuid(getDataByPos(position,ADDRESS_GUID))
                 .setAddress1(uAddress1)
                 .setAddress2(uAddress2)
                 .setAddress3(uAddress3)
