@@ -700,10 +700,9 @@ class LoginHelper extends BaseHelper {
     List<String> getUsernames() {
         List<String> usernameList = new ArrayList<>();
 
-        // This passes sourcePos as a sorted position, so the username read can belong to a
-        // different login than this entry when the two orders differ.
-        for (CachedLogin login: cacheEntries) {
-            usernameList.add(IDSCManager.getInstance().getVaultDataByPos(login.sourcePos, 3, VaultsLoader.VaultDataType.LOGINS));
+        // Usernames are read by sorted position, so they follow the cache order.
+        for (int i = 0; i < cacheEntries.size(); i++) {
+            usernameList.add(IDSCManager.getInstance().getVaultDataByPos(i, 3, VaultsLoader.VaultDataType.LOGINS));
         }
 
         return usernameList;
