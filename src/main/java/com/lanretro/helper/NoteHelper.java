@@ -140,11 +140,12 @@ public class NoteHelper extends BaseHelper {
      */
     @Override
     synchronized boolean refreshCache() {
-        notes = mClient.getNotes();
+        List<Note> fetchedNotes = mClient.getNotes();
         List<Object> corruptedItems = new LinkedList<>();
-        if (notes == null) {
+        if (fetchedNotes == null) {
             return false;
         }
+        notes = fetchedNotes;
         // Version and ETag are captured before decrypting so isCacheValid can later compare
         // against the server state this list came from.
         mCacheVersion = mClient.getVaultVersion();
