@@ -282,9 +282,9 @@ class TagsHelper extends BaseHelper {
             return false;
         }
         tag.addTagItem(item, type);
-        // The tag is modified in the cached object before the create call, so a failed create
+        // The tag is modified in the cached object before the update call, so a failed update
         // still leaves the local copy changed until the next refresh.
-        return mClient.create(tag);
+        return mClient.update(tag);
     }
 
     // Removes the item from all the tags; tags left empty are deleted.
