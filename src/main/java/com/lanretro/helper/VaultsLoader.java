@@ -142,7 +142,6 @@ public class VaultsLoader implements Handler.Callback, IVaultDataPublisher {
      * IllegalStateException, leaving entries added so far in the list.
      */
     public int getIdentitiesList(List<VaultData> vaultAddressesList, String filter, IDSCManager idscMgr) {
-        setCurrentlyLoadedItemType(VaultDataType.ADDRESSES);
         int count = idscMgr.getIdentitiesCount();
         for (int i = 0; i < count; i++) {
             try {
