@@ -503,8 +503,9 @@ class IdscClientImpl implements IdscClient {
       mVaultClient.clearCachedRecoveryKit(uid);
     }
 
-    // -1 is the same "no user" value that mUserId starts with. This sets only the stored
-    // preference; the mUserId field of this instance keeps its value.
+    // -1 is the same "no user" value that mUserId starts with. This sets both the stored
+    // preference and the mUserId field of this instance.
+    mUserId = -1;
     IdscPreference.setUserId(-1);
     IdscPreference.clearAccount();
   }
