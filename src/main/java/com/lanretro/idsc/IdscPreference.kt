@@ -117,8 +117,10 @@ object IdscPreference {
         val sharedPreferences: SharedPreferences =
             appContext!!.getSharedPreferences(PREFS_NAME, MODE_PRIVATE)
         val editor = sharedPreferences.edit()
-        // Only String, Long, Boolean and Int values can be stored. Any other type throws.
+        // Only String, Long, Boolean and Int values can be stored. A null value removes the key.
+        // Any other type throws.
         when (value) {
+            null -> editor.remove(key)
             is String -> editor.putString(key, value as String)
             is Long -> editor.putLong(key, value as Long)
             is Boolean -> editor.putBoolean(key, value as Boolean)
@@ -177,9 +179,8 @@ object IdscPreference {
 
     private fun saveIdpFromToken(accessToken: String?) {
         try {
-            // A null token fails this assertion with an exception that DecodeException does not
-            // catch. An undecodable token is ignored.
-            val accessTokenJwt = JWT(accessToken!!)
+            // A null token is ignored, as is an undecodable token.
+            val accessTokenJwt = JWT(accessToken ?: return)
             val idp: String? = accessTokenJwt.getClaim("remote_login_idp").asString()
             idp?.let { nonNullIdp ->
                 saveIdp(nonNullIdp)
@@ -351,7 +352,7 @@ object IdscPreference {
     @JvmStatic
     fun getAccountAccessToken(accessTokenCallback: AccessTokenCallBack) {
         // The rate limiter is checked first. When it refuses, the failure callback is invoked, and
-        // the lookup below still runs.
+        // nothing else is done.
         if (!mRetrieveSTRatingThreshold.rate()) {
             Log.e(tag, "Get Access Token Threshold Reached")
             val reason = String.format(
@@ -359,6 +360,7 @@ object IdscPreference {
                 mRetrieveSTRatingThreshold.threshold
             )
             accessTokenCallback.onFailure(RatingThresholdException(reason))
+            return
         }
         // The shared cache is checked before a request is made, so a hit answers at once and never
         // touches the request manager.
@@ -508,7 +510,12 @@ object IdscPreference {
             setSessionExpireTime(-1)
         }
         oidcTokenInfo.refreshToken = refreshToken ?: ""
-        persistAccount()
+        scope.launch {
+            oidcTokenInfo.idToken = getIdToken() ?: ""
+            account?.let {
+                accountManager.saveAccount(it, oidcTokenInfo)
+            }
+        }
     }
 
     @JvmStatic
