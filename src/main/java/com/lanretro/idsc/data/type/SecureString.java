@@ -52,8 +52,9 @@ public class SecureString extends SecureBinary implements Comparable<SecureStrin
         try {
             U16 = UTF16LE.decode(ByteBuffer.wrap(data));
             // array() returns the whole backing buffer, which can be longer than the encoded
-            // bytes.
-            return new SecureBinary(Latin2.encode(U16).array());
+            // bytes, so only the bytes up to the limit are kept.
+            ByteBuffer encoded = Latin2.encode(U16);
+            return new SecureBinary(ArrayUtils.copyOf(encoded.array(), encoded.limit()));
         } finally {
             // Overwrites the decoded characters with tabs even when encoding throws, so no plain
             // copy of the text stays in the buffer.
@@ -66,7 +67,7 @@ public class SecureString extends SecureBinary implements Comparable<SecureStrin
     }
 
     @Override
-    public synchronized boolean equals(Object o) {
+    public boolean equals(Object o) {
         if (!(o instanceof SecureString)) {
             return false;
         }
@@ -117,7 +118,7 @@ public class SecureString extends SecureBinary implements Comparable<SecureStrin
     }
 
     @Override
-    public synchronized int compareTo(SecureString that) {
+    public int compareTo(SecureString that) {
 
         if (that == null) {
             return 1;
