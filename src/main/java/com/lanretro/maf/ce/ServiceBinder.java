@@ -171,6 +171,10 @@ class ServiceBinder {
 			this.connection = connection;
 			this.callback.onConnected(binder);
 
+		} else if (this.connection == connection) {
+			// The kept connection was re-established after the service restarted.
+			this.callback.onConnected(binder);
+
 		} else {
 			// A connection is already established; discard the new one.
 			SymLog.d(
@@ -189,10 +193,11 @@ class ServiceBinder {
 
 	void destroy2() {
 		SymLog.d("MAFCEStartBind", "destroy()");
-		// Only the kept connection is unbound. Setting state 3 stops further retries.
-		if (this.connection != null) {
-			this.context.unbindService(this.connection);
+		// Every tracked connection is unbound. Setting state 3 stops further retries.
+		for (BindConnection c : this.connections) {
+			this.context.unbindService(c);
 		}
+		this.connections.clear();
 		this.connection = null;
 		this.state = 3;
 	}
