@@ -359,7 +359,7 @@ public class LocaleUtil {
        */
       if (languageCode.equalsIgnoreCase(LANGUAGE_CODE_SPA) && countryCode.equalsIgnoreCase(COUNTRY_CODE_MX))
       {
-        languageCode = COUNTRY_CODE_MEX; // This parameter "_mex" needs to be appended to Spanish for Mexico.
+        languageCode = languageCode + COUNTRY_CODE_MEX; // This parameter "_mex" needs to be appended to Spanish for Mexico.
       }
       else if (languageCode.equalsIgnoreCase(LANGUAGE_CODE_NOB))
       {
