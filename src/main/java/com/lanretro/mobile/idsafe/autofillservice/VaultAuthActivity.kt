@@ -198,11 +198,13 @@ class VaultAuthActivity : AutoFillBaseAuthActivity() {
         dataObj.setProperty("itemName", item?.getString("siteName"))
 
         val result = AutofillVaultInterfaceImpl().saveDataToVault(this@VaultAuthActivity, dataObj, false)
-        // On failure neither callback is invoked and nothing is filled.
+        // On failure the failure callback is invoked and nothing is filled.
         if (result.success) {
             autofillFields(result.guid)
             successCallBack?.invoke()
             PingAutofillExt.addLoginAndFilled()
+        } else {
+            failureCallBack?.invoke("saveDataToVault failed")
         }
     }
 
