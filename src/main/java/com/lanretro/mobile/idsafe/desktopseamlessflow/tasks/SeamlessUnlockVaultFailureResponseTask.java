@@ -65,7 +65,7 @@ public class SeamlessUnlockVaultFailureResponseTask extends AsyncTask<Void, Void
 
             responseData = Utils.startSeamlessSignInPost(responseBuilder.build(), context);
         } catch (Exception e) {
-            SentryLogcatAdapter.e(TAG, e.getMessage());
+            SentryLogcatAdapter.e(TAG, String.valueOf(e.getMessage()));
             exception = e;
         }
         return responseData;
