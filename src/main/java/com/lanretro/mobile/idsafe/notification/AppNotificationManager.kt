@@ -32,12 +32,12 @@ object AppNotificationManager {
 
         // Request code is always 0 and extras are ignored by PendingIntent matching, so every
         // scheduled alarm for the same receiver class shares one PendingIntent; scheduling again
-        // replaces the earlier alarm, and the extras kept are those of the first live one.
+        // replaces the earlier alarm, and its extras are updated to those of the latest call.
         return PendingIntent.getBroadcast(
                 context,
                 0,
                 calIntent,
-                PendingIntent.FLAG_IMMUTABLE
+                PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
             )
     }
 
