@@ -1925,8 +1925,7 @@ public class PingImplement {
     }
 
     /**
-     * Sends a T=15 crash payload built from the given exception details. The failure averages are
-     * consumed as a side effect.
+     * Sends a T=15 crash payload built from the given exception details.
      */
     public void PBKDF2CrashPing(Context mContext, String exceptionFile, String
             exceptionClass, int exceptionLine, int exceptionCharStart, String
@@ -2058,9 +2057,6 @@ public class PingImplement {
         map.put("S", subString(exceptionTrace, 250, 500));
         map.put("U", subString(exceptionTrace, 500, 750));
         map.put("V", String.valueOf(originalExcepCount));
-
-
-        addAverageFailureCounts(mContext, map);
 
         return map;
     }
