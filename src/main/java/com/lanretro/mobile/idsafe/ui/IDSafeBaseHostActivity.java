@@ -1001,6 +1001,7 @@ public abstract class IDSafeBaseHostActivity extends BaseHostActivity
         NSBCfgChgReceiver.setListener(null);
 
         this.mHandler.removeMessages(ID_HANDLER_SHOW_FEEDBACK);
+        this.mHandler.removeMessages(ID_HANDLER_SHOW_SPECIAL_FEATURE_DIALOG);
         BrowserQuery.getInstance().closeDB();
         ClipboardWrapper.detachClearClipBoardListener(this.getApplicationContext());
 
