@@ -243,8 +243,8 @@ public class IdentitiesBackgroundTask extends AsyncTask<Object, Void, Object> {
             return false;
         } catch (Exception e) {
             SentryLogcatAdapter.e(TAG, "IdentitiesBackgroundTask.doInBackground - failed to update changes to server: " + e.getMessage(), e);
-            // Failure always returns Boolean false, even for an add; onPostExecute then casts it
-            // to IdscObject, which will throw for that case.
+            // Failure always returns Boolean false, even for an add; onPostExecute then passes
+            // null to onAddItemResult for that case.
             return false;
         }
     }
@@ -262,7 +262,7 @@ public class IdentitiesBackgroundTask extends AsyncTask<Object, Void, Object> {
                             listener.onDeleteItemResult((Boolean) result);
                             break;
                     case MARK_EXECUTE_ADD:
-                            listener.onAddItemResult((IdscObject) result);
+                            listener.onAddItemResult(result instanceof IdscObject ? (IdscObject) result : null);
                             break;
                 }
                 // Observers are notified with the ADDRESSES data type after every known or unknown
