@@ -164,7 +164,11 @@ public class LoginBackgroundTask extends AsyncTask<Object, Void, Object> {
                         listener.onDeleteItemResult((Boolean) result);
                         break;
                     case MARK_EXECURE_ADD_LOGIN:
-                        listener.onAddItemResult((IdscObject) result);
+                        if (result instanceof IdscObject) {
+                            listener.onAddItemResult((IdscObject) result);
+                        } else {
+                            listener.onItemCRUDError();
+                        }
                         break;
 
                 }
