@@ -15,11 +15,21 @@ public class NAHelpActivity extends FragmentActivity {
     public static final String EXTRA_URL = "na_help_url";
     public static final String EXTRA_HEADING = "na_help_heading";
 
+    private static final String STATE_CONTAINER_ID = "na_help_container_id";
+
+    private int containerId = View.NO_ID;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FrameLayout container = new FrameLayout(this);
-        container.setId(View.generateViewId());
+        if (savedInstanceState != null) {
+            containerId = savedInstanceState.getInt(STATE_CONTAINER_ID, View.NO_ID);
+        }
+        if (containerId == View.NO_ID) {
+            containerId = View.generateViewId();
+        }
+        container.setId(containerId);
         setContentView(container);
         if (savedInstanceState == null) {
             BaseCustomWebView fragment = new BaseCustomWebView();
@@ -29,5 +39,11 @@ public class NAHelpActivity extends FragmentActivity {
             fragment.setArguments(args);
             getSupportFragmentManager().beginTransaction().add(container.getId(), fragment).commit();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_CONTAINER_ID, containerId);
     }
 }
