@@ -115,7 +115,7 @@ public class NotesBackgroundTask extends AsyncTask <Object, Void, Object> {
                     listener.onDeleteItemResult((Boolean)result);
                     break;
                 case MARK_EXECUTE_ADD:
-                    listener.onAddItemResult((IdscObject)result);
+                    listener.onAddItemResult(result instanceof IdscObject ? (IdscObject)result : null);
                     break;
             }
         }
