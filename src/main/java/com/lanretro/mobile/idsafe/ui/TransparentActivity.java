@@ -104,10 +104,12 @@ public class TransparentActivity extends AppCompatActivity implements DialogInte
                                 "Timeout Error: System Time" + System.currentTimeMillis() + " Notification Sent Time" + request.getUTime());
                         PingImplement.getInstance().incrementByOne(this,"remote_unlock_request_response_timeout");
                         TelemetryManagerKt.sendMobileUnlockRegistrationNotification(TelemetryManager.INSTANCE, "Timeout", null);
-                        // An expired reject closes nothing and shows nothing; only an expired
+                        // An expired reject just closes the activity; only an expired
                         // accept shows the error.
                         if (actionType.equalsIgnoreCase("accept")) {
                             showErrorDialog();
+                        } else {
+                            finishWithFade();
                         }
                         return;
                     }
