@@ -118,8 +118,8 @@ public class BankAccountBackgroundTask extends AsyncTask<Object, Void, Object> {
         } catch(Exception e) {
             SentryLogcatAdapter.e(TAG, "BankAccountBackgroundTask.doInBackground - failed to update changes to server: " + e.getMessage(), e);
         }
-        // For add, a failure gives Boolean false, not an IdscObject, so the cast in onPostExecute
-        // would throw.
+        // For add, a failure gives Boolean false, not an IdscObject, so onPostExecute passes null
+        // to the listener instead.
         return false;
     }
 
@@ -135,7 +135,7 @@ public class BankAccountBackgroundTask extends AsyncTask<Object, Void, Object> {
                     listener.onDeleteItemResult((Boolean)o);
                     break;
                 case MARK_EXECUTE_ADD:
-                    listener.onAddItemResult((IdscObject)o);
+                    listener.onAddItemResult(o instanceof IdscObject ? (IdscObject)o : null);
                     break;
             }
 
