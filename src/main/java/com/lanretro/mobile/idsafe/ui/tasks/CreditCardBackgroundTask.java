@@ -133,7 +133,7 @@ public class CreditCardBackgroundTask extends AsyncTask<Object, Void, Object> {
         } catch (Exception ex) {
             SentryLogcatAdapter.e(TAG, "CreditCardBackgroundTask.doInBackground - failed to update changes to server: " + ex.getMessage(), ex);
         }
-        // For add, this Boolean reaches the IdscObject cast in onPostExecute and throws.
+        // For add, onPostExecute reports this Boolean to the listener as a null item.
         return false;
     }
 
@@ -149,7 +149,7 @@ public class CreditCardBackgroundTask extends AsyncTask<Object, Void, Object> {
                     listener.onDeleteItemResult((Boolean) o);
                     break;
                 case MARK_EXECUTE_ADD:
-                    listener.onAddItemResult((IdscObject)o);
+                    listener.onAddItemResult(o instanceof IdscObject ? (IdscObject) o : null);
                     break;
             }
 
