@@ -186,9 +186,11 @@ public class UnlockVaultTask extends AsyncTask<BaseFragment.AuthenticationType, 
 
         if(success){
             ConfigurationManager.getInstance().setFingerprintAuthFailedCount(0);
-            // context is null when the seamless-creation constructor was used, and this call is
-            // reached on success in that case too.
-            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(BROADCAST_KEY_VAULT_UNLOCKED));
+            // context is null when the seamless-creation constructor was used, and no broadcast
+            // is sent in that case.
+            if (context != null) {
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(BROADCAST_KEY_VAULT_UNLOCKED));
+            }
         }
     }
 
