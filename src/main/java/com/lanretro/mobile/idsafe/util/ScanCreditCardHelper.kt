@@ -106,12 +106,13 @@ object ScanCreditCardHelper {
             creditCardInfo.cardNumber = scanCardNumber?.replace(Regex(" "), "")
             val cardTypeName = scanResult?.cardType?.getDisplayName(null)
             val storedCardTypeArray = context.resources.getStringArray(R.array.card_type)
-            // cardType is set only when the display name is missing from R.array.card_type. A
-            // matching name leaves cardType at whatever CreditCardInfo starts with.
+            // A display name found in R.array.card_type is used as cardType; a missing one is
+            // stored as the "other" card type.
             var contains = false
             for (mCardType in storedCardTypeArray) {
                 if (cardTypeName == mCardType) {
                     contains = true
+                    creditCardInfo.cardType = mCardType
                 }
             }
             if (!contains) {
@@ -129,8 +130,7 @@ object ScanCreditCardHelper {
             }
             return creditCardInfo
         } else {
-            // Cancelled
-            PingImplement.getInstance().creditCardScanCancel(context)
+            // Cancelled; the host's callback counts it on ERROR_CANCELLED
             return null
         }
     }
@@ -154,9 +154,8 @@ object ScanCreditCardHelper {
                    }
                    PingImplement.getInstance().creditCardScanInterval(context, timeTakenSeconds)
                 } else {
-                    // A cancelled or empty scan is reported as CAMERA_PERMISSION_DENIED, not
-                    // ERROR_CANCELLED.
-                    notifyFailure(CAMERA_PERMISSION_DENIED)
+                    // A cancelled or empty scan is reported as ERROR_CANCELLED.
+                    notifyFailure(ERROR_CANCELLED)
                 }
             }
         }
