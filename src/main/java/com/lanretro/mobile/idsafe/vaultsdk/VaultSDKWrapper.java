@@ -451,13 +451,15 @@ public class VaultSDKWrapper extends BaseReactWrapper {
     }
 
     /**
-     * A null listener is added as is. It gets no null check, unlike in sendCctLogin.
+     * A null listener is not queued, as in sendCctLogin.
      */
     public void forceSync(@Nullable VaultSyncListener listener) {
         WritableMap event = createEventMap();
         event.putString("vaultEventType", "forceSyncVault");
         // The sync reply notifies with success whatever the response holds.
-        vaultSyncListeners.add(listener);
+        if(listener != null) {
+            vaultSyncListeners.add(listener);
+        }
         try {
             sendMessage(event);
         } catch (MfwException e) {
@@ -478,8 +480,8 @@ public class VaultSDKWrapper extends BaseReactWrapper {
     }
 
     /**
-     * An access token failure is reported to the sync listeners, not to the given init listener,
-     * and the init listener is never queued.
+     * An access token failure is reported directly to the given init listener, which is then not
+     * queued.
      */
     public void initSymO2Session(SymO2InitListener listener) {
         try {
@@ -487,7 +489,9 @@ public class VaultSDKWrapper extends BaseReactWrapper {
         } catch (UnableToRetrieveAccessTokenException e) {
             SentryLogcatAdapter.e(logTag, "Exception getting accessToken" + e.getMessage());
             this.symO2Session = false;
-            notifyVaultSyncUpdate(false, e);
+            if(listener != null) {
+                listener.onSymO2InitResponse(false, e);
+            }
         }
     }
 
@@ -625,6 +629,12 @@ public class VaultSDKWrapper extends BaseReactWrapper {
                     "challengeKey", VaultSDKUtils.getSeamlessLoginPreferenceName(),
                     getApplicationContext());
 
+            if (encryptionKeyBytes == null || challengeKeyBytes == null) {
+                Log.i(logTag, "Some of the vault keys were not found in secure enclave");
+                noEventCallback.invoke("Empty vault keys");
+                return;
+            }
+
             WritableMap wMap = Arguments.createMap();
             wMap.putString("eventType", "vaultEventType");
             wMap.putString("vaultEventType", "retrieveVaultKeys");
@@ -632,14 +642,8 @@ public class VaultSDKWrapper extends BaseReactWrapper {
             wMap.putString("encryptionKey", Base64.encodeToString(encryptionKeyBytes, Base64.NO_WRAP | Base64.URL_SAFE));
             wMap.putString("challengeKey", Base64.encodeToString(challengeKeyBytes, Base64.NO_WRAP | Base64.URL_SAFE));
 
-            // Success is invoked before the null check, so missing keys can trigger both
-            // callbacks, and encodeToString may be handed null.
+            // Success is invoked only after both keys were found.
             successCallback.invoke(wMap);
-
-            if (encryptionKeyBytes == null || challengeKeyBytes == null) {
-                Log.i(logTag, "Some of the vault keys were not found in secure enclave");
-                noEventCallback.invoke("Empty vault keys");
-            }
         } catch (KeyDataException exe) {
             noEventCallback.invoke("Exception: " + exe.getMessage());
         }
