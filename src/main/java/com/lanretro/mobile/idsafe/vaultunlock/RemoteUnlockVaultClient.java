@@ -128,12 +128,14 @@ public class RemoteUnlockVaultClient {
                     PingImplement.getInstance().incrementByOne(context,"remote_unlock_registration_unauthorized");
                 }
             }
-            // Any other exception ends up here; a null response with no exception notifies neither
-            // success nor failure.
+            // Any other exception ends up here; a non-200 or null response with no exception is
+            // reported as a failure below.
             PingImplement.getInstance().incrementByOne(context,"remote_unlock_registration_failed");
             PingImplement.getInstance().remoteUnlockErrorMessage(context,"remote_unlock_error_message",exception.getMessage());
             SecureLogger2.log(Level.INFO, RemoteUnlockVaultClient.class.getName(), "register Device", "Error Message:"+exception.getMessage());
             notifyFailure(callback, exception.getMessage());
+        } else {
+            notifyFailure(callback, "Registration failed");
         }
     }
     public interface DeviceRegisterCallback {
