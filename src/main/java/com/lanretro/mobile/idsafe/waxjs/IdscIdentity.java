@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 
 import java.io.Serializable;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Serializable holder for one identity's personal and address fields. Only countryNames is
@@ -402,7 +403,7 @@ public class IdscIdentity implements Serializable {
 
 	/**
 	 * Suppresses the lint warning about calling toLowerCase without an explicit Locale. The
-	 * device's default locale is used for the conversion.
+	 * root locale is used for the conversion, whatever the device's default locale is.
 	 */
 	@SuppressLint("DefaultLocale")
 	public void setCountryCode(String countryCode) {
@@ -410,7 +411,7 @@ public class IdscIdentity implements Serializable {
 		// lowercase form is what gets stored. For example, setCountryCode("US") makes
 		// getCountryCode() return "us" and sets countryNames to {"United States of America",
 		// "United States", "USA", "U.S.A", "US", "U.S"}.
-		String lowerCountryCode = this.countryCode = countryCode.toLowerCase();
+		String lowerCountryCode = this.countryCode = countryCode.toLowerCase(Locale.ROOT);
 		// A code that is not in the map still replaces countryCode but leaves countryNames as it
 		// was before the call. Names from an earlier known code therefore remain alongside the new
 		// code.
