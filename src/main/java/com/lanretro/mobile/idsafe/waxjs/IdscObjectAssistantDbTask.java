@@ -214,6 +214,9 @@ public class IdscObjectAssistantDbTask extends AsyncTask<String, Void, Map<Strin
 				// Only a fully read cursor counts as success
 				result = cursor.isAfterLast();
 			}
+			if (cursor != null) {
+				cursor.close();
+			}
 			resultMap.put(IdscObjectAssistantDbTask.RESULT, result);
 		}
 		return result;
@@ -326,6 +329,7 @@ public class IdscObjectAssistantDbTask extends AsyncTask<String, Void, Map<Strin
 						result = true;
 					}
 				}
+				cursor.close();
 			}
 			resultMap.put(IdscObjectAssistantDbTask.RESULT, result);
 		}
@@ -365,6 +369,7 @@ public class IdscObjectAssistantDbTask extends AsyncTask<String, Void, Map<Strin
 
 			if (cursor != null) {
 				count = cursor.getCount();
+				cursor.close();
 			}
 		}
 
