@@ -182,8 +182,8 @@ public class IdscWaxInterface {
 				} else if (diag == DIALOG_TYPE.TYPE_PASSWORD_CHANGE) {
 					updateLogin(loginItem);
 				}
-				loginDialogShowing = false;
 			}
+			loginDialogShowing = false;
 		}
     }
    
@@ -1210,9 +1210,9 @@ public class IdscWaxInterface {
 				exactMatchUri.add(uri);
 
 				String path = uri.getPath();
-				// 2. Creates a set of path of url.
+				// 2. Creates a set of host and path of url.
 				if (path != null && !path.isEmpty()) {
-					exactMatchPath.add(path);
+					exactMatchPath.add(uri.getHost() + path);
 				}
 
 				String host = uri.getHost();
@@ -1243,8 +1243,8 @@ public class IdscWaxInterface {
 					// 5. Checks if login item matches any URI in set of URIs of url.
 					if (exactMatchUri.contains(uri)) {
 						exactUrlMatch.add(getDecryptedLoginItem(loginDataItems));
-					}else if (exactMatchPath.contains(uri.getPath())) {
-						// 6. Checks if login item matches path of any path of set of paths of url.
+					}else if (exactMatchPath.contains(uri.getHost() + uri.getPath())) {
+						// 6. Checks if login item matches host and path of any entry of set of hosts and paths of url.
 						hostAndPathMatch.add(getDecryptedLoginItem(loginDataItems));
 					}else if (exactMatchHost.contains(uri.getHost())) {
 						// 7. Checks if login item matches host of any host of set of hosts of url.
