@@ -61,7 +61,7 @@ public class LoginAssistant {
 		// would end or change the string.
 		wax.executeJavascript(WaxManager.PUBLIC_INSTANCE_PREFIX
 				+ wax.getPublicInterfaceToken()
-				+ ".fillUserSelectedCreditCard(`" + actionResultJsonString
+				+ ".fillUserSelectedCreditCard(`" + escapeForTemplateLiteral(actionResultJsonString)
 				+ "`)");
 	}
 
@@ -78,7 +78,14 @@ public class LoginAssistant {
 		String actionResultJsonString = WaxUtil.convertToJson(actionResult);
 		wax.executeJavascript(WaxManager.PUBLIC_INSTANCE_PREFIX
 				+ wax.getPublicInterfaceToken()
-				+ ".fillUserSelectedLogin(`" + actionResultJsonString + "`)");
+				+ ".fillUserSelectedLogin(`" + escapeForTemplateLiteral(actionResultJsonString) + "`)");
+	}
+
+	private static String escapeForTemplateLiteral(String s) {
+		if (s == null) {
+			return null;
+		}
+		return s.replace("\\", "\\\\").replace("`", "\\`").replace("${", "\\${");
 	}
 
 }
