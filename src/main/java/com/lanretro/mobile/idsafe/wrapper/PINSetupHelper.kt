@@ -144,6 +144,7 @@ object PINSetupHelper {
                             ConfigurationManager.getInstance().setNKSMid(iDeviceKey)
                         } else {
                             isSuccess = false
+                            handleSetupError(activity, null, failureCallBack)
                         }
                     } catch (e: Exception) {
                         isSuccess = false
@@ -159,9 +160,8 @@ object PINSetupHelper {
 
                     PerfProfiler.getProfiler().endProfile("PinSetUp")
 
-                    // On failure the failure callback has already been called from the catch
-                    // block, except when createPin returns false, where neither callback is
-                    // invoked.
+                    // On failure the failure callback has already been called, from the catch
+                    // block or, when createPin returns false, with "UnknownError".
                     if (isSuccess) {
                         // The fingerprint key is stored only after createPin succeeds, so the
                         // encrypted PIN never exists for a PIN the vault rejected.
