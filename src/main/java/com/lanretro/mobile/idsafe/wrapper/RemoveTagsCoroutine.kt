@@ -45,6 +45,6 @@ internal suspend fun removeTagsCoroutine(arguments: ReadableMap, callback: Callb
         }
     } catch (e: Exception) {
         // The callback is only invoked on failure; success returns silently.
-        callback.invoke(e)
+        callback.invoke(e.message ?: e.toString())
     }
 }
