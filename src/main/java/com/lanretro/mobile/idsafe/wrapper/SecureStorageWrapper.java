@@ -26,6 +26,10 @@ public class SecureStorageWrapper extends BaseReactWrapper{
      * value itself is unused.
      */
     void handleSecureStorageEvent(ReadableMap readableMap, Callback success) {
+        handleSecureStorageEvent(readableMap, success, null);
+    }
+
+    private void handleSecureStorageEvent(ReadableMap readableMap, Callback success, Callback error) {
         SecureStorage secureStorage = SecureStorage.getInstance();
         try {
             String secureStorageValue = readableMap.getString("secureStorageValue");
@@ -43,6 +47,9 @@ public class SecureStorageWrapper extends BaseReactWrapper{
         }
         catch (Exception ex) {
             SecureLogger2.log(Level.SEVERE, SecureStorageWrapper.class.getName(), "handleSecureStorageEvents", ex.getMessage());
+            if (error != null) {
+                error.invoke(ex.getMessage());
+            }
         }
     }
 
@@ -56,7 +63,7 @@ public class SecureStorageWrapper extends BaseReactWrapper{
         // All three keys must be present; otherwise the event is only logged and no callback is
         // invoked.
         if (readableMap.hasKey("secureStorageKey") && readableMap.hasKey("secureStorageValue") && readableMap.hasKey("secureStorageEventType")) {
-            handleSecureStorageEvent(readableMap, success);
+            handleSecureStorageEvent(readableMap, success, error);
         }
         else {
             SecureLogger2.log(Level.SEVERE, SecureStorageWrapper.class.getName(), "init", "Incomplete params received for Secure Storage Events ");
