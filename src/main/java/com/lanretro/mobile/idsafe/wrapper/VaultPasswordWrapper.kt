@@ -282,8 +282,8 @@ class VaultPasswordWrapper(reactContext: ReactContext) : BaseReactWrapper(reactC
                 // than a failure.
                 successCallBack?.invoke(accountsArray)
             } catch (e: Exception) {
-                // The exception object itself is passed to the failure callback.
-                failureCallBack?.invoke(e)
+                // The exception message is passed to the failure callback.
+                failureCallBack?.invoke(e.message ?: e.toString())
             }
         }
     }
