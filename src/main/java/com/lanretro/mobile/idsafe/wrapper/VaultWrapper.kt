@@ -1249,10 +1249,10 @@ class VaultWrapper(reactContext: ReactContext) : BaseReactWrapper(reactContext),
                     failureCallBack.invoke("vaulteventParamsMissing")
                     return
                 }
-                // Offline reports a failure but does not return, so the unlock is still attempted
-                // and a callback may be invoked twice.
+                // Offline reports a failure and returns, so the unlock is not attempted.
                 if (!Utils.isOnline(reactContext)) {
                     failureCallBack.invoke("DeviceOffline")
+                    return
                 }
                 unlockHelper.unlockVault(
                     unlockpin.getString("pin"), BaseFragment.AuthenticationType.kPin,
