@@ -1097,15 +1097,14 @@ public class ConfigurationManager {
     }
 
     public boolean isPinRateLimited(String na) {
-        // Once cached, rateLimitTime is returned for every na value; the na argument only matters
-        // for the first read from preferences.
+        // Once cached, rateLimitTime is returned for every na value; the limit is stored under a
+        // single key shared by all accounts.
         if (rateLimitTime != null) {
             return isRateLimitActive(rateLimitTime);
         } else {
-            // Reads the key IS_PIN_RATE_LIMITED + na, while saveRateLimitTime writes
-            // IS_PIN_RATE_LIMITED without na, so a value saved here is seen through the cache in
-            // this process, not through this key after a restart.
-            long rateLimitTime = getLong(IS_PIN_RATE_LIMITED + na, DEFAULT_PIN_RATE_LIMITED);
+            // Reads the same key IS_PIN_RATE_LIMITED that saveRateLimitTime writes, so a saved
+            // value is still seen after a restart.
+            long rateLimitTime = getLong(IS_PIN_RATE_LIMITED, DEFAULT_PIN_RATE_LIMITED);
             this.rateLimitTime = rateLimitTime;
             return isRateLimitActive(rateLimitTime);
         }
