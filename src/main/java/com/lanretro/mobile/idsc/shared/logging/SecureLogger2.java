@@ -150,8 +150,8 @@ public class SecureLogger2 {
             while ((line = inputReader.readLine()) != null) {
                 // Decrypt single line message
                 String decrypted = HexAesCipher.decrypt(logCipherSeed, line);
-                // Writes each decrypted line to logcat at debug level.
-                Log.d(logTag, "decryptFileFromInternalStorage -  decrypted line : " + decrypted);
+                // Writes a debug entry for each decrypted line, without its contents.
+                Log.d(logTag, "decryptFileFromInternalStorage -  decrypted one line");
 
                 stringBuffer.append(decrypted + lineSeparator);
             }
