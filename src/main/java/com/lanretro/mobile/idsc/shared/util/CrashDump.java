@@ -222,10 +222,10 @@ public class CrashDump implements Thread.UncaughtExceptionHandler {
             crashLogWriter.flush();
             crashLogWriter.close();
 
-        } catch (IOException ioException) {
-            ioException.printStackTrace();
+        } catch (Exception reportException) {
+            reportException.printStackTrace();
         }
-        // Runs after the report is written or an IOException is logged, handing the crash on to
+        // Runs after the report is written or an exception is logged, handing the crash on to
         // the previous handler.
         defaultHandler.uncaughtException(thread, ex);
     }
