@@ -52,11 +52,11 @@ public class UiUtil {
     private static final Hashtable<String, SoftReference<Typeface>> fontCache = new Hashtable<String, SoftReference<Typeface>>();
 
     /**
-     * The unit passed is COMPLEX_UNIT_PX, so the value comes back unchanged whatever the density.
-     * For example, dp 16 returns 16.
+     * The unit passed is COMPLEX_UNIT_DIP, so the value is scaled by the display density.
+     * For example, dp 16 at density 2.0 returns 32.
      */
     public static int DPtoPixelUnits(final Context context, final int dp) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, dp,
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
                 context.getResources().getDisplayMetrics());
     }
 
@@ -103,8 +103,8 @@ public class UiUtil {
 
     /**
      * Moves targetView next to viewToMove, unless it already sits just left (moveLeft) or just
-     * right of it. The insert index is viewToMoveIndex + delta when moving right, and
-     * viewToMoveIndex when moving left. All exceptions are logged and swallowed.
+     * right of it. The insert index is viewToMove's index after the target's removal, plus delta
+     * when moving right. All exceptions are logged and swallowed.
      */
     public static void changePositionAroundGivenElement(
             final View viewToMove,
@@ -120,10 +120,10 @@ public class UiUtil {
 
             if ((moveLeft && viewToMoveIndex - 1 != targetViewIndex)
                     || (!moveLeft && viewToMoveIndex != targetViewIndex - 1)) {
-                // The index is read before the removal. If the target sat before viewToMove, the
-                // later indices have shifted by one when addView runs.
+                // The index of viewToMove is read again after the removal, because a target that
+                // sat before viewToMove shifts the later indices by one.
                 parentView.removeViewAt(targetViewIndex);
-                parentView.addView(targetView, viewToMoveIndex + (moveLeft ? 0 : 1) * delta);
+                parentView.addView(targetView, parentView.indexOfChild(viewToMove) + (moveLeft ? 0 : 1) * delta);
             }
         } catch (Exception e) {
             SentryLogcatAdapter.e(TAG, "Error while repositioning element in parent", e);
