@@ -86,8 +86,8 @@ public class Bookmarks {
 		ContentValues contentValue = new ContentValues();
 		contentValue.put("type", 0);
 
-		String where = "url=?";
-		query.updateHistoryTable(contentValue, where, new String[] { url });
+		String where = "url=? OR url=?";
+		query.updateHistoryTable(contentValue, where, new String[] { url, url.replaceAll("/$", "") });
 		getInstance().notifyUpdated();
 	}
 
