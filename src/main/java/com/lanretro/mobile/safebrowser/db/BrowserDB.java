@@ -305,6 +305,7 @@ public class BrowserDB {
             }
         } catch (SQLiteException e) {
             SentryLogcatAdapter.e(TAG, "Error : " + e.getMessage());
+            return false;
         } finally {
             if (db != null) {
                 db.close();
