@@ -112,10 +112,13 @@ public enum PingImplement {
         // day.
         long newTrigger = System.currentTimeMillis() + AlarmManager.INTERVAL_DAY;
 
-        // Skips rescheduling when the stored trigger is under a day older than the new one.
+        // Skips rescheduling when the stored trigger is under a day older than the new one and its
+        // alarm intent still exists.
         // Example: stored trigger 10:00 tomorrow, now 09:00, new trigger 09:00 the day after, gap
         // 23h, so nothing is set. On first run the stored value is 0 and the alarm is always set.
-        if ((newTrigger - getPreviousSetTriggerTime(context)) < AlarmManager.INTERVAL_DAY) {
+        if ((newTrigger - getPreviousSetTriggerTime(context)) < AlarmManager.INTERVAL_DAY
+                && PendingIntent.getBroadcast(context, 0, new Intent(context, PingMonitor.class),
+                        PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE) != null) {
             Log.d(TAG, "Ping Alarm already set within 24 hours, not setting new alarm");
             return;
         }
@@ -145,6 +148,8 @@ public enum PingImplement {
         // the alarm.
         if (!isInitialized) {
             init(context.getApplicationContext());
+        } else {
+            setAlarm(context.getApplicationContext());
         }
 
         // Scheduling each ping daily.
