@@ -32,10 +32,9 @@ public class BaseBrowserSearchSuggestions {
         handler.sendMessage(msg);
     }
 
-    private void searchInBackground(final String query) {
-        // A search already running is interrupted before a new thread replaces it. The thread body
-        // never checks its interrupt flag, so an older search may still finish and post its
-        // adapter.
+    private synchronized void searchInBackground(final String query) {
+        // A search already running is interrupted before a new thread replaces it. An older search
+        // that still finishes drops its adapter, since only the current search thread may post.
         if (searchThread != null && searchThread.isAlive()) {
             searchThread.interrupt();
         }
@@ -43,10 +42,16 @@ public class BaseBrowserSearchSuggestions {
         searchThread = new Thread(new Runnable() {
             public void run() {
                 handler.sendEmptyMessage(SEARCH_HANDLER_ADAPTER_INIT_START);
-                // This assignment happens on the worker thread while sendAdapterMessage reads the
-                // shared field. Two searches that overlap can post each other's adapter.
-                adapter = new CombinedBarAdapter(context, query);
-                sendAdapterMessage();
+                // The adapter is built on the worker thread and published under the lock, only by
+                // the search that is still current.
+                ListAdapter result = new CombinedBarAdapter(context, query);
+                synchronized (BaseBrowserSearchSuggestions.this) {
+                    if (searchThread != Thread.currentThread()) {
+                        return;
+                    }
+                    adapter = result;
+                    sendAdapterMessage();
+                }
             }
         });
         searchThread.start();
@@ -85,8 +90,14 @@ public class BaseBrowserSearchSuggestions {
         if (suggestionSearchValidity) {
             searchInBackground(wildcard);
         } else {
-            this.adapter = null;
-            sendAdapterMessage();
+            synchronized (this) {
+                if (searchThread != null) {
+                    searchThread.interrupt();
+                    searchThread = null;
+                }
+                this.adapter = null;
+                sendAdapterMessage();
+            }
         }
     }
 
