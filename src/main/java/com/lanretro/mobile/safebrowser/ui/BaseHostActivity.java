@@ -832,7 +832,8 @@ public abstract class BaseHostActivity extends ReactActivity implements BrowserL
     }
 
     /**
-     * The tab state is saved on every pause so that open tabs survive the process being killed.
+     * Outside private mode the tab state is saved on every pause so that open tabs survive the
+     * process being killed; private tabs are never written.
      */
     @Override
     protected void onPause() {
@@ -845,7 +846,9 @@ public abstract class BaseHostActivity extends ReactActivity implements BrowserL
         foreground = false;
 
         beginTabStateSave();
-        saveToPreferences();
+        if (!mPrivateMode) {
+            saveToPreferences();
+        }
 
         if (BaseTabManager.getInstance().getActiveTabFragment() != null) {
             ((BaseBrowser) BaseTabManager.getInstance().getActiveTabFragment())
