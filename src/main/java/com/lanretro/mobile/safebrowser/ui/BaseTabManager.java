@@ -183,7 +183,7 @@ public abstract class BaseTabManager {
                 // When the tab limit is reached, the least recently used tab is reused
                 tag = manager.getOldestTabTag();
                 if (tag == null) {
-                    newTab = false;
+                    newTab = true;
                     tag = forwardNextTabTag(manager);
                 } else {
                     newTab = false;
@@ -394,7 +394,8 @@ public abstract class BaseTabManager {
     }
 
     private void prepareTab(String tag) {
-        updateTabViews(tag);
+        TabInfo activeInfo = TabState.getActiveTabInfo(tabState);
+        updateTabViews(activeInfo != null ? TabInfo.getTagOf(activeInfo) : tag);
         onTabCreation(tag);
     }
 
@@ -709,9 +710,12 @@ public abstract class BaseTabManager {
         if (isActiveTab(tabInfo)) {
             removeActiveTab();
         } else {
-            // A non-active tab is removed from state but its indicator view stays in tabContainer.
+            // A non-active tab is removed from state and its indicator view from tabContainer.
             removeFragment(tabInfo.getFragment());
             TabState.removeTabByTag(tabState, TabInfo.getTagOf(tabInfo));
+            if (tabContainer != null) {
+                tabContainer.removeView(TabInfo.getContainerView(tabInfo));
+            }
         }
         return true;
     }
@@ -731,22 +735,20 @@ public abstract class BaseTabManager {
     }
 
     public synchronized void updateTabAccessOrder(Queue<String> queue) {
-        int qSize = queue.size();
-        for (int i = 0; i < qSize; i++) {
-            // The caller's queue is drained by poll, so it is empty afterwards.
-            String t = queue.poll();
-            if (t == null) {
-                break;
+        // Entry i of the given queue is the access position of the i-th tab in tab order, as
+        // saved by the host. Positions are filled from the first one, each with its tab's tag.
+        ArrayList<String> positions = new ArrayList<>(queue);
+        // The caller's queue is drained, so it is empty afterwards.
+        queue.clear();
+        for (int pos = 0; pos < positions.size(); pos++) {
+            int i = positions.indexOf(String.valueOf(pos));
+            if (i < 0 || i >= TabState.getTabOrder(tabState).size()) {
+                continue;
             }
-            TabState.getAccessQueue(tabState).remove(t);
-            int tn = Integer.valueOf(t);
-            // The tag string is parsed as an int and used as an insert position in the access
-            // queue; a non-numeric tag throws NumberFormatException. The new entry is the loop
-            // index i, not the original tag, so the queue ends up holding positions rather than
-            // the tags it was given.
-            if (i <= TabState.getAccessQueue(tabState).size() && tn >= 0 && tn < TabState.getAccessQueue(tabState).size()) {
-                ((LinkedList<String>) TabState.getAccessQueue(tabState)).add(tn, String.valueOf(i));
-            }
+            String tag = TabState.getTabOrder(tabState).get(i);
+            TabState.getAccessQueue(tabState).remove(tag);
+            ((LinkedList<String>) TabState.getAccessQueue(tabState)).add(
+                    Math.min(pos, TabState.getAccessQueue(tabState).size()), tag);
         }
     }
 
