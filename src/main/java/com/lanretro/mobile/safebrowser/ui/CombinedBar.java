@@ -181,8 +181,7 @@ public final class CombinedBar extends Activity
         {
             public void onItemClick(AdapterView<?> adapterView, View v, int pos, long item)
             {
-                // Bookmark rows match no case here, so tapping one only hides the keyboard and
-                // leaves the activity open.
+                // Rows of any other type, such as bookmarks, return their subtitle as the URL.
                 CombinedBarSuggestion suggestion = (CombinedBarSuggestion) adapterView.getItemAtPosition(pos);
 
                 Intent i = new Intent();
@@ -200,6 +199,11 @@ public final class CombinedBar extends Activity
                         finish();
                         break;
                     case CombinedBarSuggestion.TYPE_SAVED_ACCOUNT:
+                        i.putExtra("key_url", suggestion.getSubtitle());
+                        setResult(RESULT_OK, i);
+                        finish();
+                        break;
+                    default:
                         i.putExtra("key_url", suggestion.getSubtitle());
                         setResult(RESULT_OK, i);
                         finish();
