@@ -58,7 +58,7 @@ public class Commander
     }
 
     /**
-     * Sent only within this app via LocalBroadcastManager; command code 7 clears history, and a
+     * Sent only within this app as an explicit broadcast; command code 7 clears history, and a
      * null context is ignored.
      */
     public static void sendClearHistoryIntent(Context ctx)
@@ -70,7 +70,7 @@ public class Commander
         Intent imsg = new Intent(ctx, NSBCfgChgReceiver.class);
         imsg.setPackage(ctx.getPackageName());
         imsg.putExtra("cmd_id", 7);
-        LocalBroadcastManager.getInstance(ctx).sendBroadcast(imsg);
+        ctx.sendBroadcast(imsg);
     }
 
     /**
@@ -85,6 +85,6 @@ public class Commander
         Intent imsg = new Intent(ctx, NSBCfgChgReceiver.class);
         imsg.setPackage(ctx.getPackageName());
         imsg.putExtra("cmd_id", 6);
-        LocalBroadcastManager.getInstance(ctx).sendBroadcast(imsg);
+        ctx.sendBroadcast(imsg);
     }
 }
