@@ -225,8 +225,10 @@ public class RatingActivity extends Activity {
 		final String str = getIntent().getStringExtra(KEY_URL);
 		Log.d(logTag, "URL in RateActivity is : " + str);
 
-		if(!isValidUrl(str))
+		if(!isValidUrl(str)) {
 			finish();
+			return;
+		}
 		
 		if (getIntent().getBooleanExtra(DIALOG_URL, false)) {
 			setupDialogLayout();
