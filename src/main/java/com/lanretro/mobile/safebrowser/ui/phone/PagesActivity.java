@@ -296,12 +296,12 @@ public class PagesActivity extends Fragment {
             } else {
                 // A copy of the tab's thumbnail is drawn, so the tab's own bitmap is not set on
                 // this view.
-                Bitmap bitmap = Bitmap.createBitmap(webFrag.getThumbnail());
+                Bitmap bitmap = webFrag.getThumbnail();
                 // if recycled, show default image.
                 if (bitmap.isRecycled()) {
                     pageThumbnail.setImageResource(R.drawable.bg_tab_thumbnail);
                 } else {
-                    pageThumbnail.setImageBitmap(bitmap);
+                    pageThumbnail.setImageBitmap(Bitmap.createBitmap(bitmap));
                 }
             }
         }
