@@ -154,6 +154,8 @@ public class WebFragment extends BaseBrowser {
     private ListView suggestionsList;
     private RelativeLayout noteAlertContainer;
     private String clipboardText;
+    private ClipboardManager clipboardManager;
+    private ClipboardManager.OnPrimaryClipChangedListener clipboardListener;
     
     private PhoneWebView webView;
     private FindDialog findDialog;
@@ -254,8 +256,7 @@ public class WebFragment extends BaseBrowser {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri
                                 .parse(url)));
                     } catch (ActivityNotFoundException exception) {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri
-                                .parse(url)));
+                        SentryLogcatAdapter.e("NSB", "Can't open Playstore", exception);
                     }
                 } else if (sIsEmbedded
                         && ((BaseHostActivity) getActivity())
@@ -662,7 +663,7 @@ public class WebFragment extends BaseBrowser {
                         } else {
                             String fallbackUrl = intent
                                     .getStringExtra("browser_fallback_url");
-                            openUrl(fallbackUrl);
+                            openPageRequestedUrl(fallbackUrl);
                         }
                         return true;
                     }
@@ -671,7 +672,7 @@ public class WebFragment extends BaseBrowser {
                 }
             }
             webViewPreviousState = PAGE_REDIRECTED;
-            openUrl(url);
+            openPageRequestedUrl(url);
             return true;
         }
 
@@ -1226,6 +1227,15 @@ public class WebFragment extends BaseBrowser {
         openWebPage(url);
     }
 
+    // Local files requested by a page are loaded without the welcome bridge.
+    private void openPageRequestedUrl(String url) {
+        if (url != null && url.startsWith("file:")) {
+            loadUrlInWebView(url);
+        } else {
+            openUrl(url);
+        }
+    }
+
     // The welcome bridge is only kept for local pages.
     private void detachWelcomeInterface(String url) {
         if (webView != null && (url == null
@@ -1417,7 +1427,8 @@ public class WebFragment extends BaseBrowser {
     private void registerClipboardListener() {
         Context activity = getActivity();
         final ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        clipboard.addPrimaryClipChangedListener(new ClipboardManager.OnPrimaryClipChangedListener() {
+        clipboardManager = clipboard;
+        clipboardListener = new ClipboardManager.OnPrimaryClipChangedListener() {
             @Override
             public void onPrimaryClipChanged() {
                 String currentState = ConfigurationManager.getInstance().getCurrentState("appState");
@@ -1429,7 +1440,8 @@ public class WebFragment extends BaseBrowser {
                     }
                 }
             }
-        });
+        };
+        clipboard.addPrimaryClipChangedListener(clipboardListener);
     }
 
     private void setHttpsSpan(String url) {
@@ -1710,6 +1722,9 @@ public class WebFragment extends BaseBrowser {
     public void onDestroy() {
         super.onDestroy();
         Log.v("WebFragment", "**** fragment's onDestroy + " + webView);
+        if (clipboardManager != null) {
+            clipboardManager.removePrimaryClipChangedListener(clipboardListener);
+        }
         if (webView != null) {
         	webView.removeJavascriptInterface("welcomeassistant");
         	if (browserImpl != null) {
