@@ -132,7 +132,7 @@ public class QuickAction extends QuickActionWindow implements PopupWindow.OnDism
             container.setFocusable(true);
             container.setClickable(true);
 
-            if (currentRow == null) {
+            if (currentRow == null || currentRow.getParent() != null) {
                 currentRow = createRow();
             }
 
@@ -149,7 +149,7 @@ public class QuickAction extends QuickActionWindow implements PopupWindow.OnDism
             currentRow.addView(container);
         }
 
-        if (tracks.getChildCount() == 0 || (tracks.getChildCount() % 3 != 0)) {
+        if (currentRow != null && currentRow.getParent() == null) {
             tracks.addView(currentRow, tracks.getChildCount());
         }
     }
