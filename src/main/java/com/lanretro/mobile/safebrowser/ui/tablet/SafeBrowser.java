@@ -122,6 +122,7 @@ public class SafeBrowser extends BaseBrowser {
     private ImageView closeNoteSaveButton, faviconView;
     private RelativeLayout noteSaveAlertContainer;
     private String clipboardText;
+    private ClipboardManager.OnPrimaryClipChangedListener clipListener;
     private Message webViewTransportMessage;
     private FrameLayout webViewContainer;
 
@@ -331,7 +332,7 @@ public class SafeBrowser extends BaseBrowser {
     private void initClipboardListener() {
         final ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(
                 Context.CLIPBOARD_SERVICE);
-        clipboard.addPrimaryClipChangedListener(new ClipboardManager.OnPrimaryClipChangedListener() {
+        clipListener = new ClipboardManager.OnPrimaryClipChangedListener() {
             @Override
             public void onPrimaryClipChanged() {
                 String currentState = ConfigurationManager.getInstance().getCurrentState(
@@ -345,7 +346,8 @@ public class SafeBrowser extends BaseBrowser {
                     }
                 }
             }
-        });
+        };
+        clipboard.addPrimaryClipChangedListener(clipListener);
     }
 
     private class SafeWebViewClient extends WebViewClient {
@@ -592,6 +594,7 @@ public class SafeBrowser extends BaseBrowser {
             if (!(url.startsWith("about:") || url.startsWith("file:"))) {
                 Log.d("NSB", "Pause javascript timer");
                 view.pauseTimers();
+                view.removeJavascriptInterface("welcomeassistant");
             }
 
             loadingUrl = url;
@@ -642,6 +645,15 @@ public class SafeBrowser extends BaseBrowser {
                 RenderProcessGoneDetail detail) {
             super.onRenderProcessGone(view, detail);
             SentryLogcatAdapter.e("NSB", "onRenderProcessGone()");
+            if (view == webView && webViewContainer != null) {
+                webViewContainer.removeView(webView);
+                webView.destroy();
+                createWebView();
+                findDialog.setWebView(webView);
+                if (isResumed) {
+                    resumeWebView();
+                }
+            }
             return true;
         }
 
@@ -949,6 +961,9 @@ public class SafeBrowser extends BaseBrowser {
             }
 
         } else {
+            if (webView != null) {
+                webView.removeJavascriptInterface("welcomeassistant");
+            }
 
             if (BrowserQuery.getInstance().check(url)) {
                 if (webView != null) {
@@ -1194,8 +1209,7 @@ public class SafeBrowser extends BaseBrowser {
                                 startActivity(new Intent(Intent.ACTION_VIEW,
                                         Uri.parse(url)));
                             } catch (ActivityNotFoundException anfe) {
-                                startActivity(new Intent(Intent.ACTION_VIEW, Uri
-                                        .parse(url)));
+                                SentryLogcatAdapter.e("NSB", "Error : " + anfe.getMessage());
                             }
                             break;
 
@@ -1693,6 +1707,11 @@ public class SafeBrowser extends BaseBrowser {
         Log.v("NSB", "enter onDestory");
         super.onDestroy();
         isDestroyed = true;
+        if (clipListener != null && getActivity() != null) {
+            ((ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE))
+                    .removePrimaryClipChangedListener(clipListener);
+            clipListener = null;
+        }
         if (webView != null) {
             webView.removeJavascriptInterface("welcomeassistant");
             if (browserImpl != null) {
