@@ -35,8 +35,9 @@ public class FillFocusElement {
         // would be doubled again. Example: a"b becomes a\"b.
         value = value.replace("\\", "\\\\");
         value = value.replace("\"", "\\\"");
-        // Any '%' in value is safe here because format substitutes it as an argument, but the JS
-        // string is still passed through a javascript: URL.
+        // Any '%' in value is safe here because format substitutes it as an argument. The JS
+        // string is still passed through a javascript: URL, so '%' is written as a JS escape.
+        value = value.replace("%", "\\u0025");
         webView.loadUrl(String.format(javaScript, value));
     }
 
