@@ -13,8 +13,8 @@ public abstract class LoginPage extends BaseHTMLBuilder {
    }
 
    public void setSearchUrl(String searchUrl) {
-      // A null URL passes null as the replacement.
-      addReplacementPair("%ep_search_url%", searchUrl == null ? null : TextUtils.htmlEncode(searchUrl));
+      // A null URL passes an empty string as the replacement.
+      addReplacementPair("%ep_search_url%", searchUrl == null ? "" : TextUtils.htmlEncode(searchUrl));
    }
 
    @Override
