@@ -29,7 +29,7 @@ public class JsUtility {
         StringBuilder sb = new StringBuilder();
         String line;
         while ((line = br.readLine()) != null) {
-            sb.append(line.trim());
+            sb.append(line.trim()).append('\n');
         }
         br.close();
         return sb.toString();
