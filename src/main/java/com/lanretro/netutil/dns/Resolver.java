@@ -64,7 +64,7 @@ public class Resolver {
     this.servers = servers;
     this.useTcp = false;
     this.dnsPort = 53;
-    this.timeoutMs = 5;
+    this.timeoutMs = 5 * 1000;
   }
 
   private boolean matchesResponse(Message2 request, byte[] response) {
