@@ -26,6 +26,7 @@ public class Resource extends Message2 {
     private Record record;
     private int ttl;
     private int dataLength;
+    private int headerLength = 12;
     private String data;
 
     public Answer(byte[] bytes) {
@@ -58,6 +59,7 @@ public class Resource extends Message2 {
         this.dataLength = byteBuf.readU16();
 
         pos = pos + 6;
+        this.headerLength = pos;
       }
 
       byte[] lanData = null;
@@ -97,7 +99,7 @@ public class Resource extends Message2 {
     }
 
     public int getCapacity() {
-      return this.dataLength + 12;
+      return this.dataLength + this.headerLength;
     }
 
     public String getData() {
