@@ -26,6 +26,7 @@ import com.lanretro.util.Utils;
 
 import io.sentry.android.core.SentryLogcatAdapter;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -229,16 +230,24 @@ public class  NKSClient {
         // A token is stored only from a 200 response.
         saveToken(response);
 
-        // The buffer holds 200 bytes and is filled by a single read, so a longer or split body is
-        // cut short. For non-GET methods these 200 zero bytes are what is returned.
+        // For GET this buffer is replaced by the whole response body. For non-GET methods these
+        // 200 zero bytes are what is returned.
         result = new byte[200];
 
         if(Method.GET == method) {
-            int length = ((InputStream) response.getContent()).read(result);
+            InputStream content = (InputStream) response.getContent();
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            byte[] chunk = new byte[200];
+            int read;
+            while ((read = content.read(chunk)) != -1) {
+                body.write(chunk, 0, read);
+            }
+            result = body.toByteArray();
+            int length = result.length;
 
             try {
-                // Only the bytes actually read are decoded. If decoding fails, the raw 200-byte
-                // buffer is returned instead.
+                // Only the bytes actually read are decoded. If decoding fails, the raw body is
+                // returned instead.
                 byte[] copyResult =  ArrayUtils.copyOf(result,length);
                 String trimedDecodedValue = new String(copyResult);
                 result = Base64.decode(trimedDecodedValue);
