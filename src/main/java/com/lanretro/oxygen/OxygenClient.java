@@ -438,7 +438,7 @@ public class OxygenClient {
             final InputStream in = response.getEntityInputStream();
             final EncryptionKey responseMessage = EncryptionKey.parseFrom(in);
             in.close();
-            Log.v(LOG_TAG, "  response bag: " + responseMessage.toString());
+            Log.v(LOG_TAG, "  response bag received");
             ret = new OxygenResponse<EncryptionKey>(true, status,
                     responseMessage);
         }
@@ -513,7 +513,7 @@ public class OxygenClient {
             final EncryptionKey responseMessage = EncryptionKey.parseFrom(IOUtils
                     .toByteArray(in));
             in.close();
-            Log.v(LOG_TAG, "  response bag: " + responseMessage.toString());
+            Log.v(LOG_TAG, "  response bag received");
             ret = new OxygenResponse<EncryptionKey>(true, status,
                     responseMessage);
             // On success the returned entity id is stored as the current user id and paired with
