@@ -190,10 +190,10 @@ class PingController {
                 .setInputData(insertionInputData)
                 .build();
         SymLog.d("PingController", "attempting enqueue of insertPing task");
-        // APPEND chains inserts after one another, so every ping is kept and written in order
-        // instead of replacing one still queued.
+        // APPEND_OR_REPLACE chains inserts after one another, so every ping is kept and written in
+        // order instead of replacing one still queued; a failed or cancelled chain is replaced.
         workManager.enqueueUniqueWork(
-            "Ping_Insert_Task", ExistingWorkPolicy.APPEND, insertPingRequest);
+            "Ping_Insert_Task", ExistingWorkPolicy.APPEND_OR_REPLACE, insertPingRequest);
         final UUID workId = insertPingRequest.getId();
         awaitWorkInfo(workId,  new ResultCallback() {
             @Override
