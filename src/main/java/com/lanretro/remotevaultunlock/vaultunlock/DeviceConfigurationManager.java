@@ -53,8 +53,8 @@ class DeviceConfigurationManager implements ConfigurationManager {
      */
     private void saveNaguid(String naguid) {
         Set<String> naguidList = loadNaguidSet();
-        // The returned set is added to directly before it is saved again.
-        if (naguidList == null) naguidList = new HashSet<>();
+        // A copy of the returned set is added to before it is saved again.
+        naguidList = naguidList == null ? new HashSet<>() : new HashSet<>(naguidList);
         naguidList.add(naguid + IdscProperties.getEnvironment());
         putPreference("naguid_list", naguidList);
     }
@@ -66,6 +66,7 @@ class DeviceConfigurationManager implements ConfigurationManager {
 
     private SecureBinary getOrCreatePublicKey(String alias) {
         SecureBinary publicKey = null;
+        if (keyManager == null) return null;
         try {
             KeyData keyData = CryptoConstantUtils.getAsymmetricKeyData(alias);
             // The key pair is created once per account GUID alias and reused after that.
@@ -97,6 +98,7 @@ class DeviceConfigurationManager implements ConfigurationManager {
     }
 
     public RemoteUnlockFeatureStatus isConfigured() {
+        if (keyManager == null) return RemoteUnlockFeatureStatus.FEATURE_NOT_SUPPORTED;
         try {
             // Once support is ruled out, the flag is saved, and isFeatureSupported stays false for
             // good after that.
