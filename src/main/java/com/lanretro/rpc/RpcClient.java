@@ -224,6 +224,12 @@ public class RpcClient {
 
     // Connect to the process only if not already connected
     if (isIdle()) {
+      if (pendingIntent == null) {
+        pendingIntent =
+            PendingIntent.getService(context, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT
+                | PendingIntent.FLAG_IMMUTABLE
+            );
+      }
       // Trust is checked only on the idle-to-binding transition, not on every call.
       if (!trustChecker.shouldTrust(serviceIntent.getPackage())) {
         SymLog.w(TAG, "connect: not trusted " + serviceIntent.getPackage());
@@ -309,11 +315,12 @@ public class RpcClient {
     }
 
     SymLog.d(TAG, "recycle: PendingCalls=" + pendingCalls.size());
-    for (Pair< Message, ApiResponse> pair : pendingCalls) {
+    List<Pair< Message, ApiResponse>> calls = new ArrayList<Pair< Message, ApiResponse>>(pendingCalls);
+    pendingCalls.clear();
+    for (Pair< Message, ApiResponse> pair : calls) {
       pair.first.recycle();
       pair.second.onResponse(status, null, true);
     }
-    pendingCalls.clear();
 
     SymLog.d(TAG, "recycle: PendingResponses=" + pendingResponses.size());
     for (Map.Entry<Integer, ApiResponse> entry : pendingResponses.entrySet()) {
