@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.annotations.SerializedName;
 import com.lanretro.symlog.SymLog;
 
@@ -162,7 +163,17 @@ class SdoFetcher {
         if (returnedData.get() != null) {
             Gson responseGson = new GsonBuilder().serializeNulls().create();
             // If the response JSON lacks content or signature, null arrays reach the verifier.
-            SdoResponse tmp = responseGson.fromJson(returnedData.get(), SdoResponse.class);
+            SdoResponse tmp;
+            try {
+                tmp = responseGson.fromJson(returnedData.get(), SdoResponse.class);
+            } catch (JsonParseException e) {
+                SymLog.e("ClientSocket", "Malformed SDO response : " + e.getMessage());
+                return sdoPacket;
+            }
+            if (tmp == null) {
+                SymLog.d("ClientSocket", "Empty SDO response");
+                return sdoPacket;
+            }
 
             SignatureVerifier verifier = new SignatureVerifier();
             final byte[] content = tmp.getContent();
