@@ -283,8 +283,7 @@ public class KeyManager {
 
         try {
             Log.d(logTag + KeySchema.TIMER, String.valueOf(System.currentTimeMillis()));
-            // Generation errors are only logged below, so the method can return normally without a
-            // key.
+            // Generation errors are logged and rethrown below as KeyDataException.
             KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance(keyData.getKeyGenerationAlgorithm(), keyData.getKeyStoreProvider());
             keyPairGenerator.initialize(new KeyGenParameterSpec.Builder(keyData.getAlias(),
                     KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
@@ -298,6 +297,7 @@ public class KeyManager {
 
         } catch (NoSuchAlgorithmException | NoSuchProviderException | InvalidAlgorithmParameterException e) {
             SentryLogcatAdapter.e(logTag, e.getMessage());
+            throw new KeyDataException(e.getMessage());
         }
     }
 
@@ -340,6 +340,7 @@ public class KeyManager {
             Log.d(logTag + KeySchema.TIMER, String.valueOf(System.currentTimeMillis()));
         } catch (NoSuchAlgorithmException | NoSuchProviderException | InvalidAlgorithmParameterException e) {
             SentryLogcatAdapter.e(logTag, e.getMessage());
+            throw new KeyDataException(e.getMessage());
         }
     }
 
@@ -389,9 +390,11 @@ public class KeyManager {
         }
 
         try {
-            // An unknown alias yields a null certificate and a NullPointerException on the next
-            // line.
+            // An unknown alias yields a null certificate, reported as KeyDataException.
             Certificate cert = keyStore.getCertificate(alias);
+            if (cert == null) {
+                throw new KeyDataException(KeyDataExceptionType.PUBLIC_KEY_ERROR.getValue());
+            }
             PublicKey publicKey = cert.getPublicKey();
             return new SecureBinary(publicKey.getEncoded());
         } catch (KeyStoreException e) {
