@@ -10,7 +10,8 @@ import io.sentry.android.core.SentryLogcatAdapter;
 
 /**
  * Singleton wrapper that encrypts items with AES/GCM keys held in AndroidKeyStore, storing the
- * Base64 ciphertext in preferences and the IV in configuration under the alias plus "_IV".
+ * Base64 ciphertext in preferences and the IV in configuration under the alias plus "_IV" and
+ * under a per-item name built from the alias, preference name and preference key.
  */
 public class SecureStorage {
 
@@ -40,9 +41,11 @@ public class SecureStorage {
             // or the bytes will not round-trip.
             byte[] encrypedTokenBytes = Base64.decode(encryptedTokenStr, Base64.URL_SAFE | Base64.NO_WRAP);
             SecureBinary encrypedTokenData = new SecureBinary(encrypedTokenBytes);
-            // The IV is looked up per key alias, not per preference key, so it is the IV of the
-            // most recent encryption under this alias.
-            String ivStr = ConfigurationManager.getInstance().getEncryptionIV(keyAlias + "_IV");
+            // The IV is looked up per item first; items stored before per-item IVs existed fall
+            // back to the IV kept per key alias.
+            String ivStr = ConfigurationManager.getInstance().getEncryptionIV(getItemIVName(preferenceName, keyAlias, preferenceKey));
+            if (ivStr == null || ivStr.isEmpty())
+                ivStr = ConfigurationManager.getInstance().getEncryptionIV(keyAlias + "_IV");
             byte[] ivBytes = Base64.decode(ivStr, Base64.URL_SAFE | Base64.NO_WRAP);
             decryptedTokenData = keyManager.symmetricDecryption(encrypedTokenData, ivBytes, getCipherInfo(keyAlias));
         } catch (KeyDataException e) {
@@ -78,8 +81,9 @@ public class SecureStorage {
             CipherResult encryptedData = keyManager.symmetricEncryption(itemData, getCipherInfo(keyAlias));
             String encryptedTokenStr = Base64.encodeToString(encryptedData.getEncryptedData().getData(), Base64.URL_SAFE | Base64.NO_WRAP);
             String encryptedTokenIV = Base64.encodeToString(encryptedData.getIv().getData(), Base64.URL_SAFE | Base64.NO_WRAP);
-            // The IV is saved before the ciphertext and keyed by alias only, so a second item
-            // encrypted under the same alias replaces the IV the first item needs.
+            // The IV is saved before the ciphertext, per item and also under the alias, so items
+            // sharing an alias each keep their own IV.
+            ConfigurationManager.getInstance().setEncryptionIV(encryptedTokenIV, getItemIVName(preferenceName, keyAlias, preferenceKey));
             ConfigurationManager.getInstance().setEncryptionIV(encryptedTokenIV, keyAlias + "_IV");
             Utils.setPreference(preferenceName, encryptedTokenStr, preferenceKey);
             isEncryptedAndStored = true;
@@ -134,6 +138,10 @@ public class SecureStorage {
     }
 
     private SecureStorage() {
+    }
+
+    private static String getItemIVName(String preferenceName, String keyAlias, String preferenceKey) {
+        return keyAlias + "_IV:" + preferenceName + ":" + preferenceKey;
     }
 
     /**
