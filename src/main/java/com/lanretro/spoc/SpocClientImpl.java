@@ -30,6 +30,7 @@ import java.util.Objects;
 import java.util.Stack;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Package internal class. Implements the communication between SPOC and its client
@@ -48,7 +49,18 @@ class SpocClientImpl implements SpocClient, Runnable {
     // the running state of the poll thread, true for running, false for stop
     private volatile boolean running;
 
-    private Thread pollThread;
+    private volatile Thread pollThread;
+
+    /**
+     * Creates the executor's worker thread and records it as pollThread.
+     */
+    private final ThreadFactory pollThreadFactory = new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            pollThread = new Thread(r);
+            return pollThread;
+        }
+    };
     
     /**
      * HTTP responses still being read by the poll thread, kept so stop2 and start can close them
@@ -284,6 +296,7 @@ class SpocClientImpl implements SpocClient, Runnable {
                     }
                 }
 
+                try {
                 Log.v("SpocClient", "  http response " + statusCode);
                 if (statusCode == HttpURLConnection.HTTP_OK) {
                     if (!running) {
@@ -322,6 +335,9 @@ class SpocClientImpl implements SpocClient, Runnable {
                 // A non-200 status, such as a 304, is reported as an error and leads to a backoff
                 // wait.
                 reportError("/register", statusCode);
+                } finally {
+                    response.close();
+                }
             }
 
         return false;
@@ -364,13 +380,16 @@ class SpocClientImpl implements SpocClient, Runnable {
             // Either way a fresh single-thread executor runs the loop; the old one is only shut
             // down, not awaited.
             if(executor.isShutdown()){
-                executor = Executors.newSingleThreadExecutor();
+                executor = Executors.newSingleThreadExecutor(pollThreadFactory);
             }else{
                 executor.shutdown();
-                executor = Executors.newSingleThreadExecutor();
+                executor = Executors.newSingleThreadExecutor(pollThreadFactory);
             }
 
             executor.execute(this);
+            // Shut down at once, so no worker outlives or replaces the loop and pollThread is
+            // alive only while the loop runs.
+            executor.shutdown();
 
 
             Log.v("SpocClient", "Start spoc thread.");
@@ -396,8 +415,7 @@ class SpocClientImpl implements SpocClient, Runnable {
 			synchronized (pollLock) {
 				pollLock.notify();
 			}
-            // pollThread is never assigned anywhere, so start's check always treats the thread as
-            // not running.
+            // Clearing pollThread lets start begin a fresh loop and makes the old loop quit.
             pollThread = null;
         }
     }
@@ -551,7 +569,7 @@ class SpocClientImpl implements SpocClient, Runnable {
         int delay = IdscProperties.getSpocRetryDelay();
 
         Log.v("SpocClient", "SpocThread started.");
-        while (this.running) {
+        while (this.running && Thread.currentThread() == pollThread) {
             try {
             	// True means go again at once; false means wait out the backoff first.
             	if(pollChanges2()) {
