@@ -49,7 +49,7 @@ object PartnerInfoManager {
     var partnerId: String?
         get () = readPref (KEY_PARTNER_ID)
         set (value) {
-            if (value == cachedPartnerId) return
+            if (value == cachedPartnerId && value == partnerId) return
             this.cachedPartnerId = value
             writePref(KEY_PARTNER_ID, value)
             // Each setter resolves the other side; the cache check above stops the partnerInfo and
@@ -69,7 +69,7 @@ object PartnerInfoManager {
     var partnerInfo: Partners?
         get () = Partners.getPartners (readPref (KEY_PARTNER_INFO))
         set (value) {
-            if (value == cachedPartnerInfo) return
+            if (value == cachedPartnerInfo && value == partnerInfo) return
             this.cachedPartnerInfo = value
             writePref(KEY_PARTNER_INFO, value?.toString())
             // Unknown or null partnerInfo leaves the stored IDs unchanged.
