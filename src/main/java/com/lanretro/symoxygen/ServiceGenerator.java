@@ -40,8 +40,8 @@ class ServiceGenerator {
         // Hosts included in the Certificate Transparency check
         interceptor.includeHost(HOST_TO_ADD_CERTIFICATE_TRANSPARENCY);
         interceptor.includeHost(AVIRA_HOST);
-        // The built interceptor is not added to the HTTP client here.
-        interceptor.build();
+        // The built interceptor is added to the HTTP client as a network interceptor.
+        httpClient.addNetworkInterceptor(interceptor.build());
 
         logger.d(String.format("Generating Service for %s", serviceClass.getSimpleName()));
 
