@@ -82,7 +82,7 @@ public final class Country {
         httpClient.getParams().setIntParameter(CoreConnectionPNames.SO_TIMEOUT,
                                             30000);
 
-        String url = new StringBuilder("http://maps.googleapis.com/maps/api/geocode/json?latlng=")
+        String url = new StringBuilder("https://maps.googleapis.com/maps/api/geocode/json?latlng=")
                 .append(location.getLatitude()).append(",").append(location.getLongitude())
                 .append("&sensor=true").toString();
         SymLog.d(LOG_TAG, "url=" + url);
