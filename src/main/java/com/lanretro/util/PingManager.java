@@ -68,6 +68,9 @@ public class PingManager {
     // Database instance
     private static TaskDbHelper database;
 
+    // Application context, set in init()
+    private static Context appContext;
+
     // locale to ping locale version support table
     private static final Hashtable<String, String> localeVersions = new Hashtable<String, String>();
 
@@ -253,8 +256,9 @@ public class PingManager {
     }
 
     private String readServerUrl() {
-        String sdcard = Environment.getExternalStorageDirectory().toString();
-        String filePath = sdcard + File.separator + "id_safe_ping_server.txt"; 
+        if (appContext == null)
+            return null;
+        String filePath = appContext.getFilesDir() + File.separator + "id_safe_ping_server.txt"; 
 
         try {
             File file = new File(filePath);
@@ -772,6 +776,7 @@ public class PingManager {
             Log.d(TAG, "Ping init...");
 
             context = context.getApplicationContext();
+            appContext = context;
 
             if (database == null) {
                 database = new TaskDbHelper(context);
