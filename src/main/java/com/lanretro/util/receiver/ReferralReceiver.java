@@ -105,6 +105,11 @@ public class ReferralReceiver extends BroadcastReceiver
             SymLog.e(ReferralReceiver.class.getSimpleName(), "UnsupportedEncodingException: decode failed: " + value, e);
             return;
           }
+          catch (IllegalArgumentException e)
+          {
+            SymLog.e(ReferralReceiver.class.getSimpleName(), "IllegalArgumentException: decode failed: " + value, e);
+            continue;
+          }
 
           Map<String, String> uriParams = parseReferralParams(decodedValue);
 
