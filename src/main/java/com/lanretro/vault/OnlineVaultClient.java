@@ -4380,6 +4380,9 @@ public class OnlineVaultClient extends VaultClient implements SpocClient.SpocCal
 		} catch (RatingThresholdException e) {
 			SecureLogger2.log(Level.INFO, getClass().getName(), "solveChallengeAndChangePassword", e.getMessage());
 			throw e;
+		} catch (VaultPwdResetSolveChallengeException e) {
+			SecureLogger2.log(Level.INFO, getClass().getName(), "solveChallengeAndChangePassword", e.getMessage());
+			throw e;
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
