@@ -313,9 +313,9 @@ class VaultManager private constructor() {
 
     /**
      * Returns a three-way Result. A value of true means a vault was created, and false means one
-     * already existed so nothing was written. A null value with an exception means hasVault() or
-     * the create call failed. A failed hasVault() reports a null result, which is not false, so
-     * creation is skipped and false is returned rather than the hasVault() error.
+     * already existed so nothing was written. A null value with an exception means the existence
+     * check or the create call failed. A failed existence check skips creation and returns its
+     * error.
      */
     suspend fun createVault(vaultPassword: SecureString, vaultPassHint: String) : Result<Boolean>{
         // Blocking vault and network work runs on the IO dispatcher, so callers may suspend this
@@ -323,10 +323,9 @@ class VaultManager private constructor() {
         // thrown, so the caller must check the error field.
         return withContext(Dispatchers.IO){
             try{
-                // The comparison with false is needed because hasVault().result can be null when
-                // the existence check threw. Writing !result would not compile on a nullable
-                // value, and treating null as "no vault" could overwrite an existing vault.
-                if(hasVault().result == false) {
+                // The existence check throws on failure, and that error is caught below and
+                // returned in the Result, so a failed check never creates or overwrites a vault.
+                if(idscManager.isVaultEmpty()) {
                     idscManager.createVault(vaultPassword, vaultPassHint)
                     Result(true, null)
                 }
