@@ -694,6 +694,7 @@ public class Vault extends IdscObject {
         changes.addAll(this.pendingNotes.values());
         changes.addAll(this.pendingProfiles.values());
         changes.addAll(this.pendingBankAccounts.values());
+        changes.addAll(this.pendingOnlinePaymentServices.values());
         changes.addAll(this.pendingAssociatedUrls.values());
         changes.addAll(this.pendingAuthenticators.values());
         changes.addAll(this.pendingFiles.values());
@@ -947,6 +948,7 @@ public class Vault extends IdscObject {
                 + this.pendingNotes.size()
                 + this.pendingProfiles.size()
                 + this.pendingBankAccounts.size()
+                + this.pendingOnlinePaymentServices.size()
                 + this.pendingAssociatedUrls.size()
                 + this.pendingAuthenticators.size()
                 + this.pendingFiles.size()
