@@ -218,12 +218,14 @@ class SPOCFCMClient(spocServerURL: String, traceIdPrefix: String, channel: Int) 
             if (HttpURLConnection.HTTP_OK != responseCode) {
                 SentryLogcatAdapter.e(TAG, responseCode.toString()!!)
                 val responseMessage = connection.responseMessage
-                // This is caught by the generic handler below and rewrapped as CONNECTION, so
-                // callers never see the mapped status code.
+                // This is rethrown as is by the handler below, so callers see the mapped status
+                // code.
                 throw toEndpointException(responseCode, responseMessage)
             }
             else
                 Log.d(TAG, responseCode.toString()!!)
+        } catch (e: SpocEndpointException) {
+            throw e
         } catch (e: Exception) {
             SentryLogcatAdapter.e(
                 TAG,
