@@ -147,11 +147,6 @@ object Telemetry {
                 // nothing
             }
         }
-        for (item in services) {
-            if (item.value is TimeTrackable) {
-                (item.value as TimeTrackable).start(eventName)
-            }
-        }
     }
 
     /**
