@@ -718,9 +718,11 @@ public abstract class BaseRow extends FrameLayout {
             mSecondaryActionTextStyleCritical.setVisibility(VISIBLE);
         }
 
-        // This only replaces the listener. The container's clickable and enabled state stays as
-        // the last call set it.
         mSecondaryOnClickListener = listener;
+        if (mSecondaryActionContainer != null) {
+            mSecondaryActionContainer.setClickable(listener != null);
+            mSecondaryActionContainer.setEnabled(listener != null);
+        }
 
         updateEndMargin();
     }
@@ -748,6 +750,10 @@ public abstract class BaseRow extends FrameLayout {
         }
 
         mSecondaryOnClickListener = listener;
+        if (mSecondaryActionContainer != null) {
+            mSecondaryActionContainer.setClickable(listener != null);
+            mSecondaryActionContainer.setEnabled(listener != null);
+        }
 
         updateEndMargin();
     }
