@@ -77,12 +77,15 @@ class CardSpec1 @JvmOverloads constructor(
         arr.getDrawable(R.styleable.CardSpec1_cardSubtitleIcon)?.let {
             setSubtitleIcon(it)
         }
-        // Same zero check as the subtitle color; the value is read with getColor but
-        // setShadowColor resolves it as an attribute.
+        // Same zero check as the subtitle color; the value is applied directly as a color, on
+        // API 28 and later only.
         arr.getColor(R.styleable.CardSpec1_cardShadowColor, 0)
             .takeIf { it != 0 }
             ?.run {
-                setShadowColor(this)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                    outlineAmbientShadowColor = this
+                    outlineSpotShadowColor = this
+                }
             }
         // The typed array must be recycled once, after all reads.
         arr.recycle()
