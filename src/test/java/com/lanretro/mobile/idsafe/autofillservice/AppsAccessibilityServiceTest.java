@@ -2,6 +2,7 @@ package com.lanretro.mobile.idsafe.autofillservice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,6 +130,24 @@ public class AppsAccessibilityServiceTest extends AutofillTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
+    /**
+     * The user drags the badge: the window follows the finger, so the touch stays where it was in the view while its
+     * screen position moves.
+     */
+    private void drag(View view, int dx, int dy) {
+        long now = SystemClock.uptimeMillis();
+        float startX = ((WindowManager.LayoutParams) view.getLayoutParams()).x + 5;
+        float startY = ((WindowManager.LayoutParams) view.getLayoutParams()).y + 5;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            float moved = Math.min(i, 2) / 2f;
+            MotionEvent event = MotionEvent.obtain(now, now + 50 * i, actions[i], startX + dx * moved, startY + dy * moved, 0);
+            event.setLocation(5, 5);
+            view.dispatchTouchEvent(event);
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     /** The user answers yes to filling, as the confirm dialog over the page asks. */
     private void confirm() {
         Wait.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -151,6 +170,25 @@ public class AppsAccessibilityServiceTest extends AutofillTestBase {
         awaitFill();
         assertEquals("ann.fb", typed.get("Phone, email or username").toString());
         assertEquals("fb-pw-1", typed.get("Password").toString());
+    }
+
+    @Test
+    public void draggingTheBadgeMovesItAndFillsNothing() throws Exception {
+        showPage(CHROME, "m.facebook.com/login?lang=en");
+        focus(username);
+        ImageView badge = badge();
+        int x = ((WindowManager.LayoutParams) badge.getLayoutParams()).x;
+        android.app.Dialog shown = ShadowDialog.getLatestDialog();
+        drag(badge, 200, 150);
+        assertEquals(x + 200, ((WindowManager.LayoutParams) badge.getLayoutParams()).x);
+        // a tap would have brought the confirm dialog by now
+        long end = System.currentTimeMillis() + 3000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        assertSame(shown, ShadowDialog.getLatestDialog());
+        assertTrue(typed.isEmpty());
     }
 
     @Test
