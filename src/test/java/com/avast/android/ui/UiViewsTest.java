@@ -16,6 +16,7 @@ import com.avast.android.ui.view.PopUpViewSpec2;
 import com.avast.android.ui.view.PopUpViewSpec2ButtonType;
 import com.avast.android.ui.view.State;
 import com.avast.android.ui.view.StepProgressBar;
+import com.avast.android.ui.view.TileSpec1;
 import com.avast.android.ui.view.list.HeaderRowSwitch;
 import com.avast.android.ui.view.list.RadioButtonRow;
 import com.avast.android.ui.view.stepper.Step;
@@ -106,6 +107,16 @@ public class UiViewsTest {
         activity.threeStateSwitch.setState(State.PROGRESS, false);
         bar.performClick();
         assertEquals(1, activity.events.stream().filter("switch clicked"::equals).count());
+    }
+
+    @Test
+    public void tileTakesItsTitleColorFromItsLayout() {
+        TileSpec1 tile = new TileSpec1(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.tileTitle, "Backup")
+                .addAttribute(R.attr.tileTitleColor, "#ff2a6f3c")
+                .build());
+        TextView title = tile.findViewById(R.id.naw_tile_title);
+        assertEquals(0xff2a6f3c, title.getCurrentTextColor());
     }
 
     @Test
