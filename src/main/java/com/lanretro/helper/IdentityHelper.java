@@ -432,9 +432,10 @@ class IdentityHelper extends BaseHelper
     @Override
     synchronized boolean refreshCache()
     {
-        identities = mClient.getIdentities();
-        if (identities == null)
+        List<Identity> fetched = mClient.getIdentities();
+        if (fetched == null)
             return false;
+        identities = fetched;
 
         mCacheVersion = mClient.getVaultVersion();
         mCacheVersionETag = mClient.getVaultVersionETag();
