@@ -129,6 +129,24 @@ public class VaultWrapperTest {
     }
 
     @Test
+    public void anUpdatedAddressKeepsItsAddressRecord() throws Exception {
+        JsSide.signIn("vault.address@example.com", "signin-secret");
+        JsSide js = new JsSide();
+        js.createVault("Vault-pw-77!");
+
+        js.send(add(ADD, "address", address(null, "", "Springfield"))).value();
+        String guid = (String) ((java.util.Map<?, ?>) ((ReadableArray) js.send(vault("c9993c8d-88fe-475d-a517-8c6ad9661ed9",
+                ",\"itemType\":\"address\"")).value()).toArrayList().get(0)).get("guid");
+        String one = ",\"itemType\":\"address\",\"guid\":\"" + guid + "\"";
+        String addressGuid = js.send(vault("e50e6440-8404-11ec-a8a3-0242ac120002", one)).map().getString("addressGuid");
+
+        assertEquals(true, js.send(add("868a66ce-841a-11ec-a8a3-0242ac120002", "address", address(guid, addressGuid, "Shelbyville"))).value());
+        ReadableMap updated = js.send(vault("e50e6440-8404-11ec-a8a3-0242ac120002", one)).map();
+        assertEquals(addressGuid, updated.getString("addressGuid"));
+        assertEquals("Shelbyville", updated.getString("city"));
+    }
+
+    @Test
     public void tagsAreAddedListedAndRemovedAndACopiedPasswordIsCleared() throws Exception {
         JsSide.signIn("vault.tags@example.com", "signin-secret");
         JsSide js = new JsSide();
@@ -264,6 +282,17 @@ public class VaultWrapperTest {
 
     static String add(String event, String type, String data) {
         return vault(event, ",\"itemType\":\"" + type + "\",\"data\":" + data);
+    }
+
+    static String address(String guid, String addressGuid, String city) {
+        StringBuilder address = new StringBuilder("{\"guid\":" + (guid == null ? "null" : "\"" + guid + "\"")
+                + ",\"favorite\":false,\"secure\":false,\"cardName\":\"Home\",\"city\":\"" + city + "\",\"addressGuid\":\"" + addressGuid + "\"");
+        for (String key : ("region title dobDay dobMonth dobYear street street2 street3 apartment state postal firstName "
+                + "middleName lastName email gender phoneHome mobile phoneWork lastName2 firstNameAlphabet lastNameAlphabet "
+                + "firstNameRoman lastNameRoman cityAlphabet streetAlphabet street2Alphabet district building").split(" ")) {
+            address.append(",\"").append(key).append("\":\"\"");
+        }
+        return address + "}";
     }
 
     static String note(String title) {
