@@ -52,8 +52,9 @@ public class FillAssistant {
             idscActionResult.setResultType(IdscActionResult.RESULT_SUCCESS);
             String idscActionResultJson = WaxUtil.convertToJson(idscActionResult);
 
-            // The JSON is placed inside a JavaScript template literal; a backtick or "${" in the
-            // data would change the script.
+            // The JSON is placed inside a JavaScript template literal, so backslashes, backticks
+            // and "${" in the data are escaped.
+            idscActionResultJson = idscActionResultJson.replace("\\", "\\\\").replace("`", "\\`").replace("${", "\\${");
             waxManager.executeJavascript("publicInstance" + waxManager.getPublicInterfaceToken()+ ".fillAllAddressFormsOnPage(`"+ idscActionResultJson + "`)");
         }catch (Exception e){
             // Any failure is logged and nothing is filled; the page receives no failure result.
