@@ -57,6 +57,6 @@ internal suspend fun addTagsCoroutine(arguments: ReadableMap, callback: Callback
             }
         }
     } catch (e: Exception) {
-        callback.invoke(e)
+        callback.invoke(e.message ?: e.toString())
     }
 }
