@@ -109,6 +109,35 @@ public class BrowserFillTest {
         thread.quitSafely();
     }
 
+    @Test
+    public void aLoginWhosePasswordHoldsABacktickFillsThePage() throws Exception {
+        JsSide.signIn("tick@example.com", "signin-secret");
+        JsSide js = new JsSide();
+        HostActivity host = (HostActivity) BridgeExample.startHost(js.adapter);
+        js.createVault("Vault-pw-33!");
+        js.ask("eventType", "navigationEvent", "navigationEvent", "switchToNative", "switchToNative", "secureBrowser");
+        js.ask(BridgeExample.toReadableMap(new JSONObject("{\"eventType\":\"" + VAULT + "\",\"vaultEventType\":"
+                + "\"eec66dc2-84b6-11ec-a8a3-0242ac120002\",\"itemType\":\"login\",\"data\":{\"guid\":null,\"siteName\":\"Example\","
+                + "\"loginURL\":\"https://www.example.com/login\",\"username\":\"ann\",\"password\":\"site`pw-1\",\"loginNotes\":\"\","
+                + "\"favIcon\":\"\",\"secure\":false,\"favorite\":false,\"autofillEnabled\":false,\"autoSubmitEnabled\":false}}")));
+        web = ((WebFragment) BaseTabManager.getInstance().getActiveTabFragment()).getWebView();
+        HandlerThread thread = new HandlerThread("JavaBridge");
+        thread.start();
+        javaBridge = new Handler(thread.getLooper());
+
+        open("https://www.example.com/login");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        host.findViewById(100).performClick();
+        Intent offer = shadowOf(host).getNextStartedActivityForResult().intent;
+        LoginsNotification picker = Robolectric.buildActivity(LoginsNotification.class, offer).setup().get();
+        shadowOf((ListView) picker.findViewById(R.id.list)).performItemClick(0);
+        shadowOf(host).receiveResult(offer, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        runLoaded();
+        assertEquals("ann", field("user").getValue());
+        assertEquals("site`pw-1", field("pass").getValue());
+        thread.quitSafely();
+    }
+
     private HtmlInput field(String name) {
         return page.getElementByName(name);
     }
