@@ -19,14 +19,14 @@ public class Commander {
         if (context == null) {
             return;
         }
-        // This broadcast goes through LocalBroadcastManager, so only receivers registered in this
-        // process get it. The explicit component and package do not route it.
+        // An explicit broadcast: the component and package route it to the receiver in the
+        // manifest.
         Intent intent = new Intent(context, NSBCfgChgReceiver.class);
         intent.setPackage(context.getPackageName());
         // cmd_id selects the receiver's action: 6 clears the cache and 7 clears history, and the
         // receiver must use the same numbers.
         intent.putExtra("cmd_id", 6);
-        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+        context.sendBroadcast(intent);
     }
 
     public static void sendClearHistoryIntent(Context context) {
@@ -36,7 +36,7 @@ public class Commander {
         Intent intent = new Intent(context, NSBCfgChgReceiver.class);
         intent.setPackage(context.getPackageName());
         intent.putExtra("cmd_id", 7);
-        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+        context.sendBroadcast(intent);
     }
 
     public static void sendEndPrivateBrowsingIntent(Activity activity, Class<?> cls) {
