@@ -2229,8 +2229,11 @@ public class PingImplement {
     public synchronized void setAlarm(Context mContext) {
         long pingInterval = getDayIntervalMillis();
         long alarmTimeInMills = System.currentTimeMillis() + pingInterval;
-        /**Skip scheduling when the last alarm was set less than one ping interval before this one.*/
-        if (alarmTimeInMills - getAlarmTriggerTime(mContext) < pingInterval) {
+        /**Skip scheduling when the last alarm was set less than one ping interval before this one
+         * and its alarm intent still exists (a reboot clears it).*/
+        if (alarmTimeInMills - getAlarmTriggerTime(mContext) < pingInterval
+                && PendingIntent.getBroadcast(mContext, 0, new Intent(mContext, PingMonitor.class),
+                        PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE) != null) {
             Log.d("PingImplement", "Ping Alarm already set within 24 hours, not setting new alarm");
             return;
         }
