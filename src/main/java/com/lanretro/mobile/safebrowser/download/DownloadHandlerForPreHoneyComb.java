@@ -202,6 +202,9 @@ public class DownloadHandlerForPreHoneyComb implements DownloadListener {
         }catch (NoClassDefFoundError ex){
             SentryLogcatAdapter.e(TAG, "download error.", ex);
             Toast.makeText(mContext, mContext.getString(R.string.no_support_download), Toast.LENGTH_SHORT).show();
+        } catch (IllegalArgumentException e) {
+            SentryLogcatAdapter.e(TAG, "Error : "+ e.getMessage());
+            Toast.makeText(mContext, mContext.getString(R.string.only_http_https), Toast.LENGTH_SHORT).show();
         }
     }
 }
