@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.os.Environment;
 
 import com.lanretro.localserver.LocalServers;
 
@@ -36,7 +35,7 @@ public class PingManagerTest {
         LocalServers servers = LocalServers.start(0);
         Context context = RuntimeEnvironment.getApplication();
         // PingManager's own setting for another collector: the first line of this file
-        File serverFile = new File(Environment.getExternalStorageDirectory(), "id_safe_ping_server.txt");
+        File serverFile = new File(context.getFilesDir(), "id_safe_ping_server.txt");
         serverFile.getParentFile().mkdirs();
         try (FileWriter writer = new FileWriter(serverFile)) {
             writer.write(servers.getBaseUrl() + "/ping\n");
