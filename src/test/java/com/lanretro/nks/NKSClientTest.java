@@ -83,6 +83,18 @@ public class NKSClientTest {
     }
 
     @Test
+    public void aKeyLongerThanOneReadComesBackWhole() throws Exception {
+        Accounts.User user = servers.accounts().addUser("max@example.com", "pw", "Max", "L");
+        byte[] key = new byte[512];
+        for (int i = 0; i < key.length; i++) {
+            key[i] = (byte) (i * 7);
+        }
+        as(user);
+        assertEquals(0, nks.createPin("device-" + user.id, hash("2468"), new SecureBinary(key)));
+        assertArrayEquals(key, nks.openVaultUsingPin("device-" + user.id, hash("2468")));
+    }
+
+    @Test
     public void withoutAValidTicketTheServiceIsNotAsked() throws Exception {
         try {
             nks.openVaultUsingPin("device-x", hash("1234"));
