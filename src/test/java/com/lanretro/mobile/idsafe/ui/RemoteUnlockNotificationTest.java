@@ -114,6 +114,14 @@ public class RemoteUnlockNotificationTest {
         assertTrue(server.unlockResponses().isEmpty());
     }
 
+    @Test
+    public void expiredRequestIsNotAnsweredAndRejectClosesTheScreen() throws Exception {
+        Notification notification = pushUnlockRequest("session-old", System.currentTimeMillis() - 300000L);
+        ActivityController<TransparentActivity> reject = tap(notification.actions[0]);
+        Wait.until(() -> reject.get().isFinishing());
+        assertTrue(server.unlockResponses().isEmpty());
+    }
+
     private Notification pushUnlockRequest(String session) throws Exception {
         return pushUnlockRequest(session, System.currentTimeMillis());
     }
