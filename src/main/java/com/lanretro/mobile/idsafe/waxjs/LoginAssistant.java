@@ -57,8 +57,8 @@ public class LoginAssistant {
 		IdscActionResult actionResult = new IdscActionResult();
 		actionResult.setIdscCreditCardItem(selectedCardItem);
 		String actionResultJsonString = WaxUtil.convertToJson(actionResult);
-		// The JSON is wrapped in a JavaScript template literal, so a backtick or "${" inside it
-		// would end or change the string.
+		// The JSON is wrapped in a JavaScript template literal inside a javascript: URL, so it is
+		// escaped first.
 		wax.executeJavascript(WaxManager.PUBLIC_INSTANCE_PREFIX
 				+ wax.getPublicInterfaceToken()
 				+ ".fillUserSelectedCreditCard(`" + escapeForTemplateLiteral(actionResultJsonString)
@@ -85,7 +85,7 @@ public class LoginAssistant {
 		if (s == null) {
 			return null;
 		}
-		return s.replace("\\", "\\\\").replace("`", "\\`").replace("${", "\\${");
+		return s.replace("\\", "\\\\").replace("`", "\\`").replace("${", "\\${").replace("%", "\\u0025");
 	}
 
 }
