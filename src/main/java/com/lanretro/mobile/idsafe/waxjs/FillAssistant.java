@@ -53,8 +53,8 @@ public class FillAssistant {
             String idscActionResultJson = WaxUtil.convertToJson(idscActionResult);
 
             // The JSON is placed inside a JavaScript template literal, so backslashes, backticks
-            // and "${" in the data are escaped.
-            idscActionResultJson = idscActionResultJson.replace("\\", "\\\\").replace("`", "\\`").replace("${", "\\${");
+            // and "${" in the data are escaped, and '%' too, as the javascript: URL is decoded.
+            idscActionResultJson = idscActionResultJson.replace("\\", "\\\\").replace("`", "\\`").replace("${", "\\${").replace("%", "\\u0025");
             waxManager.executeJavascript("publicInstance" + waxManager.getPublicInterfaceToken()+ ".fillAllAddressFormsOnPage(`"+ idscActionResultJson + "`)");
         }catch (Exception e){
             // Any failure is logged and nothing is filled; the page receives no failure result.
