@@ -161,10 +161,10 @@ class VaultWrapper(reactContext: ReactContext) : BaseReactWrapper(reactContext),
             }
 
             // Any exception while reading the map or building SecureStrings reaches the failure
-            // callback with the exception itself, not its message.
+            // callback with its message.
             backgroundTask.execute(*taskParams.toTypedArray())
         } catch (e: Exception) {
-            failure.invoke(e)
+            failure.invoke(e.message ?: e.toString())
         }
     }
 
@@ -679,7 +679,7 @@ class VaultWrapper(reactContext: ReactContext) : BaseReactWrapper(reactContext),
 
             backgroundTask.execute(*taskParams.toTypedArray())
         } catch (e: Exception) {
-            failure.invoke(e)
+            failure.invoke(e.message ?: e.toString())
         }
     }
 
@@ -726,7 +726,7 @@ class VaultWrapper(reactContext: ReactContext) : BaseReactWrapper(reactContext),
 
             backgroundTask.execute(*taskParams.toTypedArray())
         } catch (e: Exception) {
-            failure.invoke(e)
+            failure.invoke(e.message ?: e.toString())
         }
     }
 
@@ -759,7 +759,7 @@ class VaultWrapper(reactContext: ReactContext) : BaseReactWrapper(reactContext),
 
             backgroundTask.execute(*taskParams.toTypedArray())
         } catch (e: Exception) {
-            failure.invoke(e)
+            failure.invoke(e.message ?: e.toString())
         }
     }
 
@@ -793,7 +793,7 @@ class VaultWrapper(reactContext: ReactContext) : BaseReactWrapper(reactContext),
                 }
             }
         } catch (e: Exception) {
-            failureCallBack.invoke(e)
+            failureCallBack.invoke(e.message ?: e.toString())
         }
     }
 
@@ -915,7 +915,7 @@ class VaultWrapper(reactContext: ReactContext) : BaseReactWrapper(reactContext),
 
             backgroundTask.execute(*taskParams.toTypedArray())
         } catch (e: Exception) {
-            failure.invoke(e)
+            failure.invoke(e.message ?: e.toString())
         }
     }
 
@@ -1070,7 +1070,7 @@ class VaultWrapper(reactContext: ReactContext) : BaseReactWrapper(reactContext),
                 itemCountMap.putInt("wallet", vaultManager.getWalletNum())
                 success.invoke(itemCountMap)
             } catch (e: Exception) {
-                failure.invoke(e)
+                failure.invoke(e.message ?: e.toString())
             }
         }
     }
