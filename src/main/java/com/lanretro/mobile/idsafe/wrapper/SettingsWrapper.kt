@@ -790,7 +790,7 @@ class SettingsWrapper(reactContext: ReactContext) : BaseReactWrapper(reactContex
             successCallBack?.invoke()
         } catch (e: Exception) {
 
-            failureCallBack?.invoke(e)
+            failureCallBack?.invoke(e.message ?: e.toString())
         }
     }
 
@@ -813,7 +813,7 @@ class SettingsWrapper(reactContext: ReactContext) : BaseReactWrapper(reactContex
             map.putBoolean("isSpecialCharAllowed", passGenSettings[4] as Boolean)
             successCallBack?.invoke(map)
         } catch (e: Exception) {
-            failureCallBack?.invoke(e)
+            failureCallBack?.invoke(e.message ?: e.toString())
         }
     }
 
@@ -833,7 +833,7 @@ class SettingsWrapper(reactContext: ReactContext) : BaseReactWrapper(reactContex
             )
             successCallBack?.invoke(map)
         } catch (e: Exception) {
-            failureCallBack?.invoke(e)
+            failureCallBack?.invoke(e.message ?: e.toString())
         }
     }
 
@@ -844,7 +844,7 @@ class SettingsWrapper(reactContext: ReactContext) : BaseReactWrapper(reactContex
             ConfigurationManager.getInstance().setV8AppTourWasShown(true)
             successCallBack?.invoke()
         } catch (e: Exception) {
-            failureCallBack?.invoke(e)
+            failureCallBack?.invoke(e.message ?: e.toString())
         }
     }
 
