@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.lanretro.helper.Constants.BankAccountDataType;
 import com.lanretro.idsc.IdscClient;
 import com.lanretro.idsc.data.type.SecureBinary;
 import com.lanretro.idsc.data.type.SecureString;
@@ -175,33 +176,33 @@ class BankAccountHelper extends BaseHelper {
             throw new IllegalArgumentException("vaultItemNotFound");
 
         if (accountNumber == null) {
-            accountNumber = new SecureString(getDataByPos(pos, 3));
+            accountNumber = new SecureString(getDataByPos(pos, BankAccountDataType.BANK_ACCOUNT_ACCOUNT_NUMBER));
         }
         if (bankName == null) {
-            bankName = new SecureString((getDataByPos(pos, 5)));
+            bankName = new SecureString((getDataByPos(pos, BankAccountDataType.BANK_ACCOUNT_BANK_NAME)));
         }
         if (title == null) {
-            title = new SecureString((getDataByPos(pos, 4)));
+            title = new SecureString((getDataByPos(pos, BankAccountDataType.BANK_ACCOUNT_NAME)));
         }
         if (ownerName == null) {
-            ownerName = new SecureString((getDataByPos(pos, 1)));
+            ownerName = new SecureString((getDataByPos(pos, BankAccountDataType.BANK_ACCOUNT_OWNER_NAME)));
         }
         if (routingNumber == null) {
-            routingNumber = new SecureString((getDataByPos(pos, 2)));
+            routingNumber = new SecureString((getDataByPos(pos, BankAccountDataType.BANK_ACCOUNT_ROUTING_NUMBER)));
         }
         if (iban == null) {
-            iban = new SecureString((getDataByPos(pos, 13)));
+            iban = new SecureString((getDataByPos(pos, BankAccountDataType.IBAN)));
         }
         if (swiftCode == null) {
-            swiftCode = new SecureString((getDataByPos(pos, 14)));
+            swiftCode = new SecureString((getDataByPos(pos, BankAccountDataType.SWIFT_OR_BIC)));
         }
         if (favorite == null) {
             // If the read fails, getDataByPos returns null and Boolean.valueOf(null) gives false,
             // so an unreadable flag is stored as false.
-            favorite = Boolean.valueOf(getDataByPos(pos, 11));
+            favorite = Boolean.valueOf(getDataByPos(pos, BankAccountDataType.DATA_TYPE_FAVORITE_ENABLED));
         }
         if (secure == null) {
-            secure = Boolean.valueOf(getDataByPos(pos, 8));
+            secure = Boolean.valueOf(getDataByPos(pos, BankAccountDataType.SECURE));
         }
 
         // A fresh builder is keyed here, so the whole item is re-encrypted with the current keys,
@@ -350,7 +351,7 @@ class BankAccountHelper extends BaseHelper {
      * Reads one field of the bank account at the given position and refreshes its cached value.
      *
      * @param position The position in the sorted list of accounts
-     * @param sumBalance The type of the field to read
+     * @param field The type of the field to read
      * @return The field value, "" if the position or account is unavailable,
      * null for an unknown type or when reading the field fails
      */
@@ -358,7 +359,7 @@ class BankAccountHelper extends BaseHelper {
 
     public synchronized String getDataByPos(
             int position,
-            int sumBalance)
+            int field)
     {
         BankAccount  bankAccountObj;
         // Positions at or past mCacheSize, or a cache not yet built by refreshCache, yield ""
@@ -383,52 +384,52 @@ class BankAccountHelper extends BaseHelper {
             // Field codes: 1 owner, 2 routing, 3 account number, 4 title, 5 bank name, 8 secure, 9
             // timestamp, 10 guid, 11 favorite, 12 last update in ms, 13 IBAN, 14 SWIFT/BIC. Any
             // other code returns null.
-            if (sumBalance == 9) {
+            if (field == BankAccountDataType.DATA_TYPE_LASTUPDATE) {
                 return updateTimeStamp(bankAccountObj, curData);
-            } else if (sumBalance == 10) {
+            } else if (field == BankAccountDataType.DATA_TYPE_GUID) {
                 return updateGUID(curData, bankAccountObj);
-            } else if (sumBalance == 13) {
+            } else if (field == BankAccountDataType.IBAN) {
                 String result = getString(bankAccountObj.decryptIBAN(key, obfuscationKey));
                 AccountData.setIban(curData, result);
                 return result;
-            } else if (sumBalance == 14) {
+            } else if (field == BankAccountDataType.SWIFT_OR_BIC) {
                 String result = getString(bankAccountObj.decryptSwiftOrBIC(key, obfuscationKey));
                 AccountData.setSwiftCode(curData, result);
                 return result;
-            } else if (sumBalance == 2) {
+            } else if (field == BankAccountDataType.BANK_ACCOUNT_ROUTING_NUMBER) {
                 String result = getString(bankAccountObj.decryptRoutingNumber(key, obfuscationKey));
                 AccountData.setRoutingNumber2(curData, result);
                 return result;
-            } else if (sumBalance == 1) {
+            } else if (field == BankAccountDataType.BANK_ACCOUNT_OWNER_NAME) {
                 String result = getString(bankAccountObj.decryptOwnerName(key, obfuscationKey));
                 AccountData.setOwnerName2(curData, result);
                 return result;
-            } else if (sumBalance == 8) {
+            } else if (field == BankAccountDataType.SECURE) {
                 AccountData.setSecure3(curData, getBoolean(bankAccountObj.decryptSecure(key)));
                 return Boolean.toString(AccountData.getSecure(curData));
-            } else if (sumBalance == 5) {
+            } else if (field == BankAccountDataType.BANK_ACCOUNT_BANK_NAME) {
                 String result = getString(bankAccountObj.decryptBankName(key));
                 AccountData.setBankName2(curData, result);
                 return result;
-            }  else if (sumBalance == 11) {
+            }  else if (field == BankAccountDataType.DATA_TYPE_FAVORITE_ENABLED) {
                 // Favorite is read without decryption, unlike every other field here.
                 AccountData.setFavorite3(curData, getBoolean(bankAccountObj.getFavorite()));
                 return Boolean.toString(AccountData.getFavorite(curData));
-            } else if (sumBalance == 4) {
+            } else if (field == BankAccountDataType.BANK_ACCOUNT_NAME) {
                 String result = getString(bankAccountObj.decryptName(key));
                 AccountData.setName2(curData, result);
                 return result;
-            }  else if (sumBalance == 3) {
+            }  else if (field == BankAccountDataType.BANK_ACCOUNT_ACCOUNT_NUMBER) {
                 String result = getString(bankAccountObj.decryptAccountNumber(key, obfuscationKey));
                 AccountData.setAccountNumber2(curData, result);
                 return result;
-            } else if (sumBalance == 12) {
+            } else if (field == BankAccountDataType.DATA_TYPE_LASTUPDATE_LONG) {
                 return getLastUpdatedInMs(bankAccountObj, curData);
             }
         } catch (Exception ex) {
             // A failed read is logged and reported as null, which callers can tell apart from the
             // "" returned for a missing position.
-            SentryLogcatAdapter.e("BankAccountHelper", String.format("Fail to get Bank Data for pos: %d and type: %d", position, sumBalance), ex);
+            SentryLogcatAdapter.e("BankAccountHelper", String.format("Fail to get Bank Data for pos: %d and type: %d", position, field), ex);
             return null;
         }
 
@@ -472,18 +473,18 @@ class BankAccountHelper extends BaseHelper {
             throw new IllegalArgumentException("vaultItemNotFound");
 
         HashMap<String, Object> bankAccount = new HashMap<String, Object>();
-        bankAccount.put("title", getDataByPos(pos, 4));
-        bankAccount.put("bankName", getDataByPos(pos, 5));
-        bankAccount.put("ownerName", getDataByPos(pos, 1));
-        bankAccount.put("accountNumber", getDataByPos(pos, 3));
-        bankAccount.put("routingNumber", getDataByPos(pos, 2));
-        bankAccount.put("IBAN", getDataByPos(pos, 13));
-        bankAccount.put("swiftCode", getDataByPos(pos, 14));
+        bankAccount.put("title", getDataByPos(pos, BankAccountDataType.BANK_ACCOUNT_NAME));
+        bankAccount.put("bankName", getDataByPos(pos, BankAccountDataType.BANK_ACCOUNT_BANK_NAME));
+        bankAccount.put("ownerName", getDataByPos(pos, BankAccountDataType.BANK_ACCOUNT_OWNER_NAME));
+        bankAccount.put("accountNumber", getDataByPos(pos, BankAccountDataType.BANK_ACCOUNT_ACCOUNT_NUMBER));
+        bankAccount.put("routingNumber", getDataByPos(pos, BankAccountDataType.BANK_ACCOUNT_ROUTING_NUMBER));
+        bankAccount.put("IBAN", getDataByPos(pos, BankAccountDataType.IBAN));
+        bankAccount.put("swiftCode", getDataByPos(pos, BankAccountDataType.SWIFT_OR_BIC));
         bankAccount.put("guid", guid);
-        bankAccount.put("lastUpdate", getDataByPos(pos, 12));
+        bankAccount.put("lastUpdate", getDataByPos(pos, BankAccountDataType.DATA_TYPE_LASTUPDATE_LONG));
         // Field reads that fail give null, which Boolean.valueOf turns into false.
-        bankAccount.put("favorite", Boolean.valueOf(getDataByPos(pos, 11)));
-        bankAccount.put("secure", Boolean.valueOf(getDataByPos(pos, 8)));
+        bankAccount.put("favorite", Boolean.valueOf(getDataByPos(pos, BankAccountDataType.DATA_TYPE_FAVORITE_ENABLED)));
+        bankAccount.put("secure", Boolean.valueOf(getDataByPos(pos, BankAccountDataType.SECURE)));
 
         if (tagHelper != null) {
             Set<String> tagNames = tagHelper.getTagNamesForItem(guid);
