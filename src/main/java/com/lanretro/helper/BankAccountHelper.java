@@ -73,7 +73,7 @@ class BankAccountHelper extends BaseHelper {
         private String routingNumber;
         private String accountNumber;
         private String bankName;
-        private String favoriteOf;
+        private String ownerName;
         private Boolean favorite;
         private Boolean secure;
         private String iban;
@@ -110,32 +110,32 @@ class BankAccountHelper extends BaseHelper {
             return obj.name;
         }
 
-        static void setName2(AccountData obj, String string) {
+        static void setName(AccountData obj, String string) {
             obj.name = string;
         }
 
-        static void setOwnerName2(AccountData obj, String string) {
-            obj.favoriteOf = string;
+        static void setOwnerName(AccountData obj, String string) {
+            obj.ownerName = string;
         }
 
-        static void setAccountNumber2(AccountData obj, String string) {
+        static void setAccountNumber(AccountData obj, String string) {
             obj.accountNumber = string;
         }
 
-        static void setRoutingNumber2(AccountData obj, String string) {
+        static void setRoutingNumber(AccountData obj, String string) {
             obj.routingNumber = string;
         }
 
-        static void setBankName2(AccountData obj, String string) {
+        static void setBankName(AccountData obj, String string) {
             obj.bankName = string;
         }
 
 
-        static void setSecure3(AccountData obj, Boolean bool) {
+        static void setSecure(AccountData obj, Boolean bool) {
             obj.secure = bool;
         }
 
-        static void setFavorite3(AccountData obj, Boolean bool) {
+        static void setFavorite(AccountData obj, Boolean bool) {
             obj.favorite = bool;
         }
 
@@ -398,30 +398,30 @@ class BankAccountHelper extends BaseHelper {
                 return result;
             } else if (field == BankAccountDataType.BANK_ACCOUNT_ROUTING_NUMBER) {
                 String result = getString(bankAccountObj.decryptRoutingNumber(key, obfuscationKey));
-                AccountData.setRoutingNumber2(curData, result);
+                AccountData.setRoutingNumber(curData, result);
                 return result;
             } else if (field == BankAccountDataType.BANK_ACCOUNT_OWNER_NAME) {
                 String result = getString(bankAccountObj.decryptOwnerName(key, obfuscationKey));
-                AccountData.setOwnerName2(curData, result);
+                AccountData.setOwnerName(curData, result);
                 return result;
             } else if (field == BankAccountDataType.SECURE) {
-                AccountData.setSecure3(curData, getBoolean(bankAccountObj.decryptSecure(key)));
+                AccountData.setSecure(curData, getBoolean(bankAccountObj.decryptSecure(key)));
                 return Boolean.toString(AccountData.getSecure(curData));
             } else if (field == BankAccountDataType.BANK_ACCOUNT_BANK_NAME) {
                 String result = getString(bankAccountObj.decryptBankName(key));
-                AccountData.setBankName2(curData, result);
+                AccountData.setBankName(curData, result);
                 return result;
             }  else if (field == BankAccountDataType.DATA_TYPE_FAVORITE_ENABLED) {
                 // Favorite is read without decryption, unlike every other field here.
-                AccountData.setFavorite3(curData, getBoolean(bankAccountObj.getFavorite()));
+                AccountData.setFavorite(curData, getBoolean(bankAccountObj.getFavorite()));
                 return Boolean.toString(AccountData.getFavorite(curData));
             } else if (field == BankAccountDataType.BANK_ACCOUNT_NAME) {
                 String result = getString(bankAccountObj.decryptName(key));
-                AccountData.setName2(curData, result);
+                AccountData.setName(curData, result);
                 return result;
             }  else if (field == BankAccountDataType.BANK_ACCOUNT_ACCOUNT_NUMBER) {
                 String result = getString(bankAccountObj.decryptAccountNumber(key, obfuscationKey));
-                AccountData.setAccountNumber2(curData, result);
+                AccountData.setAccountNumber(curData, result);
                 return result;
             } else if (field == BankAccountDataType.DATA_TYPE_LASTUPDATE_LONG) {
                 return getLastUpdatedInMs(bankAccountObj, curData);
@@ -531,20 +531,20 @@ class BankAccountHelper extends BaseHelper {
 
                 // The name is decrypted first so that unnamed entries are skipped before doing any
                 // other decryption.
-                AccountData.setName2(data, getString(bankAccountObj.decryptName(key)));
+                AccountData.setName(data, getString(bankAccountObj.decryptName(key)));
 
                 // Skip the entry if name is empty
                 if (TextUtils.isEmpty(AccountData.getName(data)))
                     continue;
 
-                AccountData.setOwnerName2(data, getString(bankAccountObj.decryptOwnerName(key, obfuscationKey)));
-                AccountData.setRoutingNumber2(data, getString(bankAccountObj.decryptRoutingNumber(key, obfuscationKey)));
-                AccountData.setAccountNumber2(data, getString(bankAccountObj.decryptAccountNumber(key, obfuscationKey)));
-                AccountData.setBankName2(data, getString(bankAccountObj.decryptBankName(key)));
+                AccountData.setOwnerName(data, getString(bankAccountObj.decryptOwnerName(key, obfuscationKey)));
+                AccountData.setRoutingNumber(data, getString(bankAccountObj.decryptRoutingNumber(key, obfuscationKey)));
+                AccountData.setAccountNumber(data, getString(bankAccountObj.decryptAccountNumber(key, obfuscationKey)));
+                AccountData.setBankName(data, getString(bankAccountObj.decryptBankName(key)));
                 AccountData.setIban(data, getString(bankAccountObj.decryptIBAN(key, obfuscationKey)));
                 AccountData.setSwiftCode(data, getString(bankAccountObj.decryptSwiftOrBIC(key, obfuscationKey)));
-                AccountData.setSecure3(data, getBoolean(bankAccountObj.decryptSecure(key)));
-                AccountData.setFavorite3(data, bankAccountObj.getFavorite());
+                AccountData.setSecure(data, getBoolean(bankAccountObj.decryptSecure(key)));
+                AccountData.setFavorite(data, bankAccountObj.getFavorite());
                 // curPos is the index in the raw list, so the cached entry keeps its source
                 // position after sorting.
                 updateCommonFields(curPos, bankAccountObj, data);
