@@ -149,19 +149,19 @@ public class CreditCardHelper extends BaseHelper {
 
             try {
                 CachedCard card = new CachedCard();
-                CachedCard.setCardName2(card, getString(creditCard.decryptCardName(key)));
-                CachedCard.setCardType2(card, getString(creditCard.decryptCardType(key, obfuscationKey)));
-                CachedCard.setCardNumber2(card, getString(creditCard.decryptCardNumber(key, obfuscationKey)));
+                CachedCard.setCardName(card, getString(creditCard.decryptCardName(key)));
+                CachedCard.setCardType(card, getString(creditCard.decryptCardType(key, obfuscationKey)));
+                CachedCard.setCardNumber(card, getString(creditCard.decryptCardNumber(key, obfuscationKey)));
                 CachedCard.setNameOnCard(card, getString(creditCard.decryptCreditUserName(key, obfuscationKey)));
-                CachedCard.setVerificationCode2(card, getString(creditCard.decryptVerificationCode(key, obfuscationKey)));
-                CachedCard.setExpirationMonth2(card, getString(creditCard.decryptExpirationMonth(key, obfuscationKey)));
-                CachedCard.setExpirationYear2(card, getString(creditCard.decryptExpirationYear(key, obfuscationKey)));
+                CachedCard.setVerificationCode(card, getString(creditCard.decryptVerificationCode(key, obfuscationKey)));
+                CachedCard.setExpirationMonth(card, getString(creditCard.decryptExpirationMonth(key, obfuscationKey)));
+                CachedCard.setExpirationYear(card, getString(creditCard.decryptExpirationYear(key, obfuscationKey)));
                 CachedCard.setComments(card, getString(creditCard.decryptCardComments(key, obfuscationKey)));
                 CachedCard.setCvv(card, getString(creditCard.decryptCVVOrCVC(key, obfuscationKey)));
                 CachedCard.setPin(card, getString(creditCard.decryptCardPIN(key, obfuscationKey)));
-                CachedCard.setSecure2(card, getBoolean(creditCard.decryptSecure(key)));
-                CachedCard.setIdentity2(card, creditCard.getIdentity());
-                CachedCard.setFavorite2(card, creditCard.getFavorite());
+                CachedCard.setSecure(card, getBoolean(creditCard.decryptSecure(key)));
+                CachedCard.setIdentity(card, creditCard.getIdentity());
+                CachedCard.setFavorite(card, creditCard.getFavorite());
                 // A card whose visible fields all decrypt to empty is left out of the cache but is
                 // not counted as corrupted. The verification code is not part of this check.
                 if (!(TextUtils.isEmpty(CachedCard.getCardName(card)) &&
@@ -381,11 +381,11 @@ public class CreditCardHelper extends BaseHelper {
             card.comments = comments;
         }
 
-        static void setCardName2(CachedCard card, String cardName) {
+        static void setCardName(CachedCard card, String cardName) {
             card.cardName = cardName;
         }
 
-        static void setCardNumber2(CachedCard card, String cardNumber) {
+        static void setCardNumber(CachedCard card, String cardNumber) {
             card.cardNumber = cardNumber;
         }
 
@@ -393,7 +393,7 @@ public class CreditCardHelper extends BaseHelper {
             card.pin = pin;
         }
 
-        static void setCardType2(CachedCard card, String cardType) {
+        static void setCardType(CachedCard card, String cardType) {
             card.cardType = cardType;
         }
 
@@ -405,27 +405,27 @@ public class CreditCardHelper extends BaseHelper {
             card.cvv = cvv;
         }
 
-        static void setExpirationMonth2(CachedCard card, String expirationMonth) {
+        static void setExpirationMonth(CachedCard card, String expirationMonth) {
             card.expirationMonth = expirationMonth;
         }
 
-        static void setExpirationYear2(CachedCard card, String expirationYear) {
+        static void setExpirationYear(CachedCard card, String expirationYear) {
             card.expirationYear = expirationYear;
         }
 
-        static void setFavorite2(CachedCard card, Boolean favorite) {
+        static void setFavorite(CachedCard card, Boolean favorite) {
             card.favorite = favorite;
         }
 
-        static void setIdentity2(CachedCard card, String identity) {
+        static void setIdentity(CachedCard card, String identity) {
             card.identity = identity;
         }
 
-        static void setSecure2(CachedCard card, Boolean secure) {
+        static void setSecure(CachedCard card, Boolean secure) {
             card.secure = secure;
         }
 
-        static void setVerificationCode2(CachedCard card, String verificationCode) {
+        static void setVerificationCode(CachedCard card, String verificationCode) {
             card.verificationCode = verificationCode;
         }
 
@@ -493,11 +493,11 @@ public class CreditCardHelper extends BaseHelper {
 
         try {
             if (dataIndex == 1) {
-                CachedCard.setCardType2(card, getString(creditCard.decryptCardType(key, obfuscationKey)));
+                CachedCard.setCardType(card, getString(creditCard.decryptCardType(key, obfuscationKey)));
 
                 return CachedCard.getCardType(card);
             } else if (dataIndex == 2) {
-                CachedCard.setCardNumber2(card, getString(creditCard.decryptCardNumber(key, obfuscationKey)));
+                CachedCard.setCardNumber(card, getString(creditCard.decryptCardNumber(key, obfuscationKey)));
 
                 return CachedCard.getCardNumber(card);
             } else if (dataIndex == 3) {
@@ -506,15 +506,15 @@ public class CreditCardHelper extends BaseHelper {
                 return CachedCard.getNameOnCard(card);
             } else if (dataIndex == 4) {
                 String verificationCode = getString(creditCard.decryptVerificationCode(key, obfuscationKey));
-                CachedCard.setVerificationCode2(card, verificationCode);
+                CachedCard.setVerificationCode(card, verificationCode);
 
                 return verificationCode;
             } else if (dataIndex == 5) {
-                CachedCard.setExpirationMonth2(card, getString(creditCard.decryptExpirationMonth(key, obfuscationKey)));
+                CachedCard.setExpirationMonth(card, getString(creditCard.decryptExpirationMonth(key, obfuscationKey)));
 
                 return CachedCard.getExpirationMonth(card);
             } else if (dataIndex == 6) {
-                CachedCard.setExpirationYear2(card, getString(creditCard.decryptExpirationYear(key, obfuscationKey)));
+                CachedCard.setExpirationYear(card, getString(creditCard.decryptExpirationYear(key, obfuscationKey)));
 
                 return CachedCard.getExpirationYear(card);
             } else if (dataIndex == 14) {
@@ -530,21 +530,21 @@ public class CreditCardHelper extends BaseHelper {
 
                 return CachedCard.getPin(card);
             } else if (dataIndex == 8) {
-                CachedCard.setSecure2(card, getBoolean(creditCard.decryptSecure(key)));
+                CachedCard.setSecure(card, getBoolean(creditCard.decryptSecure(key)));
 
                 // Boolean.toString renders a null flag as "null", which parses back as false.
                 return Boolean.toString(CachedCard.getSecure(card));
             } else if (dataIndex == 9) {
-                CachedCard.setCardName2(card, getString(creditCard.decryptCardName(key)));
+                CachedCard.setCardName(card, getString(creditCard.decryptCardName(key)));
 
                 return CachedCard.getCardName(card);
             } else if (dataIndex == 10) {
                 String identity = creditCard.getIdentity();
-                CachedCard.setIdentity2(card, identity);
+                CachedCard.setIdentity(card, identity);
 
                 return identity;
             } else if (dataIndex == 1) {
-                CachedCard.setCardType2(card, getString(creditCard.decryptCardType(key, obfuscationKey)));
+                CachedCard.setCardType(card, getString(creditCard.decryptCardType(key, obfuscationKey)));
 
                 return CachedCard.getCardType(card);
             } else if (dataIndex == 11) {
@@ -552,7 +552,7 @@ public class CreditCardHelper extends BaseHelper {
             } else if (dataIndex == 12) {
                 return updateTimeStamp(creditCard, card);
             } else if (dataIndex == 13) {
-                CachedCard.setFavorite2(card, getBoolean(creditCard.getFavorite()));
+                CachedCard.setFavorite(card, getBoolean(creditCard.getFavorite()));
 
                 return Boolean.toString(CachedCard.getFavorite(card));
             } else if (dataIndex == 15) {
