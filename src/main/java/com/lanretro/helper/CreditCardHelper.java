@@ -3,6 +3,7 @@ package com.lanretro.helper;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.lanretro.helper.Constants.CreditCardDataType;
 import com.lanretro.idsc.IdscClient;
 import com.lanretro.idsc.data.type.SecureBinary;
 import com.lanretro.idsc.data.type.SecureString;
@@ -68,21 +69,21 @@ public class CreditCardHelper extends BaseHelper {
         }
 
         // Fields not supplied fall back to the values currently stored for this card
-        cardName = cardName != null ? cardName : new SecureString(getDataByPos(pos, 9));
-        cardType = cardType != null ? cardType : new SecureString(getDataByPos(pos, 1));
-        cardNumber = cardNumber != null ? cardNumber : new SecureString(getDataByPos(pos, 2));
-        nameOnCard = nameOnCard != null ? nameOnCard : new SecureString(getDataByPos(pos, 3));
-        verificationCode = verificationCode != null ? verificationCode : new SecureString(getDataByPos(pos, 4));
-        expirationMonth = expirationMonth != null ? expirationMonth : new SecureString(getDataByPos(pos, 5));
-        expirationYear = expirationYear != null ? expirationYear : new SecureString(getDataByPos(pos, 6));
-        comments = comments != null ? comments : new SecureString(getDataByPos(pos, 14));
-        cvv = cvv != null ? cvv : new SecureString(getDataByPos(pos, 16));
-        pin = pin != null ? pin : new SecureString(getDataByPos(pos, 17));
-        identity = identity != null ? identity : getDataByPos(pos, 10);
+        cardName = cardName != null ? cardName : new SecureString(getDataByPos(pos, CreditCardDataType.CARDNAME));
+        cardType = cardType != null ? cardType : new SecureString(getDataByPos(pos, CreditCardDataType.CARD_TYPE));
+        cardNumber = cardNumber != null ? cardNumber : new SecureString(getDataByPos(pos, CreditCardDataType.CARD_NUMBER));
+        nameOnCard = nameOnCard != null ? nameOnCard : new SecureString(getDataByPos(pos, CreditCardDataType.CREDIT_USER_NAME));
+        verificationCode = verificationCode != null ? verificationCode : new SecureString(getDataByPos(pos, CreditCardDataType.VERIFICATION_CODE));
+        expirationMonth = expirationMonth != null ? expirationMonth : new SecureString(getDataByPos(pos, CreditCardDataType.EXPIRATION_MONTH));
+        expirationYear = expirationYear != null ? expirationYear : new SecureString(getDataByPos(pos, CreditCardDataType.EXPIRATION_YEAR));
+        comments = comments != null ? comments : new SecureString(getDataByPos(pos, CreditCardDataType.CARD_COMMENTS));
+        cvv = cvv != null ? cvv : new SecureString(getDataByPos(pos, CreditCardDataType.CVV_OR_CVC));
+        pin = pin != null ? pin : new SecureString(getDataByPos(pos, CreditCardDataType.CARD_PIN));
+        identity = identity != null ? identity : getDataByPos(pos, CreditCardDataType.IDENTITY);
         // Favorite and secure come back as strings, so a null or unrecognised value parses to
         // false.
-        boolean fav = favorite != null ? favorite : Boolean.parseBoolean(getDataByPos(pos, 13));
-        boolean sec = secure != null ? secure : Boolean.parseBoolean(getDataByPos(pos, 8));
+        boolean fav = favorite != null ? favorite : Boolean.parseBoolean(getDataByPos(pos, CreditCardDataType.DATA_TYPE_FAVORITE_ENABLED));
+        boolean sec = secure != null ? secure : Boolean.parseBoolean(getDataByPos(pos, CreditCardDataType.SECURE));
 
         return newCardBuilder
                 .setGuid(guid)
@@ -492,70 +493,70 @@ public class CreditCardHelper extends BaseHelper {
         SecureBinary obfuscationKey = getObfuscationKey();
 
         try {
-            if (dataIndex == 1) {
+            if (dataIndex == CreditCardDataType.CARD_TYPE) {
                 CachedCard.setCardType(card, getString(creditCard.decryptCardType(key, obfuscationKey)));
 
                 return CachedCard.getCardType(card);
-            } else if (dataIndex == 2) {
+            } else if (dataIndex == CreditCardDataType.CARD_NUMBER) {
                 CachedCard.setCardNumber(card, getString(creditCard.decryptCardNumber(key, obfuscationKey)));
 
                 return CachedCard.getCardNumber(card);
-            } else if (dataIndex == 3) {
+            } else if (dataIndex == CreditCardDataType.CREDIT_USER_NAME) {
                 CachedCard.setNameOnCard(card, getString(creditCard.decryptCreditUserName(key, obfuscationKey)));
 
                 return CachedCard.getNameOnCard(card);
-            } else if (dataIndex == 4) {
+            } else if (dataIndex == CreditCardDataType.VERIFICATION_CODE) {
                 String verificationCode = getString(creditCard.decryptVerificationCode(key, obfuscationKey));
                 CachedCard.setVerificationCode(card, verificationCode);
 
                 return verificationCode;
-            } else if (dataIndex == 5) {
+            } else if (dataIndex == CreditCardDataType.EXPIRATION_MONTH) {
                 CachedCard.setExpirationMonth(card, getString(creditCard.decryptExpirationMonth(key, obfuscationKey)));
 
                 return CachedCard.getExpirationMonth(card);
-            } else if (dataIndex == 6) {
+            } else if (dataIndex == CreditCardDataType.EXPIRATION_YEAR) {
                 CachedCard.setExpirationYear(card, getString(creditCard.decryptExpirationYear(key, obfuscationKey)));
 
                 return CachedCard.getExpirationYear(card);
-            } else if (dataIndex == 14) {
+            } else if (dataIndex == CreditCardDataType.CARD_COMMENTS) {
                 CachedCard.setComments(card, getString(creditCard.decryptCardComments(key, obfuscationKey)));
 
                 return CachedCard.getComments(card);
-            } else if (dataIndex == 16) {
+            } else if (dataIndex == CreditCardDataType.CVV_OR_CVC) {
                 CachedCard.setCvv(card, getString(creditCard.decryptCVVOrCVC(key, obfuscationKey)));
 
                 return CachedCard.getCvv(card);
-            } else if (dataIndex == 17) {
+            } else if (dataIndex == CreditCardDataType.CARD_PIN) {
                 CachedCard.setPin(card, getString(creditCard.decryptCardPIN(key, obfuscationKey)));
 
                 return CachedCard.getPin(card);
-            } else if (dataIndex == 8) {
+            } else if (dataIndex == CreditCardDataType.SECURE) {
                 CachedCard.setSecure(card, getBoolean(creditCard.decryptSecure(key)));
 
                 // Boolean.toString renders a null flag as "null", which parses back as false.
                 return Boolean.toString(CachedCard.getSecure(card));
-            } else if (dataIndex == 9) {
+            } else if (dataIndex == CreditCardDataType.CARDNAME) {
                 CachedCard.setCardName(card, getString(creditCard.decryptCardName(key)));
 
                 return CachedCard.getCardName(card);
-            } else if (dataIndex == 10) {
+            } else if (dataIndex == CreditCardDataType.IDENTITY) {
                 String identity = creditCard.getIdentity();
                 CachedCard.setIdentity(card, identity);
 
                 return identity;
-            } else if (dataIndex == 1) {
+            } else if (dataIndex == CreditCardDataType.CARD_TYPE) {
                 CachedCard.setCardType(card, getString(creditCard.decryptCardType(key, obfuscationKey)));
 
                 return CachedCard.getCardType(card);
-            } else if (dataIndex == 11) {
+            } else if (dataIndex == CreditCardDataType.DATA_TYPE_GUID) {
                 return updateGUID(card, creditCard);
-            } else if (dataIndex == 12) {
+            } else if (dataIndex == CreditCardDataType.DATA_TYPE_LASTUPDATE) {
                 return updateTimeStamp(creditCard, card);
-            } else if (dataIndex == 13) {
+            } else if (dataIndex == CreditCardDataType.DATA_TYPE_FAVORITE_ENABLED) {
                 CachedCard.setFavorite(card, getBoolean(creditCard.getFavorite()));
 
                 return Boolean.toString(CachedCard.getFavorite(card));
-            } else if (dataIndex == 15) {
+            } else if (dataIndex == CreditCardDataType.DATA_TYPE_LASTUPDATE_LONG) {
                 return getLastUpdatedInMs(creditCard, card);
             }
         } catch (Exception e) {
@@ -578,24 +579,24 @@ public class CreditCardHelper extends BaseHelper {
         }
 
         HashMap<String, Object> row = new HashMap<>();
-        row.put("cardType", getDataByPos(pos, 1));
-        row.put("cardNumber", getDataByPos(pos, 2));
-        row.put("nameOnCard", getDataByPos(pos, 3));
+        row.put("cardType", getDataByPos(pos, CreditCardDataType.CARD_TYPE));
+        row.put("cardNumber", getDataByPos(pos, CreditCardDataType.CARD_NUMBER));
+        row.put("nameOnCard", getDataByPos(pos, CreditCardDataType.CREDIT_USER_NAME));
         // The verification code is published under the key issueNumber.
-        row.put("issueNumber", getDataByPos(pos, 4));
-        row.put("expMonth", getDataByPos(pos, 5));
-        row.put("expYear", getDataByPos(pos, 6));
-        row.put("cardComments", getDataByPos(pos, 14));
-        row.put("cardCVV", getDataByPos(pos, 16));
-        row.put("cardPIN", getDataByPos(pos, 17));
-        row.put("secure", Boolean.parseBoolean(getDataByPos(pos, 8)));
-        row.put("cardName", getDataByPos(pos, 9));
-        row.put("identityCard", getDataByPos(pos, 10));
-        row.put("guid", getDataByPos(pos, 11));
+        row.put("issueNumber", getDataByPos(pos, CreditCardDataType.VERIFICATION_CODE));
+        row.put("expMonth", getDataByPos(pos, CreditCardDataType.EXPIRATION_MONTH));
+        row.put("expYear", getDataByPos(pos, CreditCardDataType.EXPIRATION_YEAR));
+        row.put("cardComments", getDataByPos(pos, CreditCardDataType.CARD_COMMENTS));
+        row.put("cardCVV", getDataByPos(pos, CreditCardDataType.CVV_OR_CVC));
+        row.put("cardPIN", getDataByPos(pos, CreditCardDataType.CARD_PIN));
+        row.put("secure", Boolean.parseBoolean(getDataByPos(pos, CreditCardDataType.SECURE)));
+        row.put("cardName", getDataByPos(pos, CreditCardDataType.CARDNAME));
+        row.put("identityCard", getDataByPos(pos, CreditCardDataType.IDENTITY));
+        row.put("guid", getDataByPos(pos, CreditCardDataType.DATA_TYPE_GUID));
         // Double.parseDouble throws when getDataByPos returns null or an empty string, so a failed
         // timestamp read fails the whole lookup.
-        row.put("lastUpdate", Double.parseDouble(getDataByPos(pos, 15)));
-        row.put("favorite", Boolean.parseBoolean(getDataByPos(pos, 13)));
+        row.put("lastUpdate", Double.parseDouble(getDataByPos(pos, CreditCardDataType.DATA_TYPE_LASTUPDATE_LONG)));
+        row.put("favorite", Boolean.parseBoolean(getDataByPos(pos, CreditCardDataType.DATA_TYPE_FAVORITE_ENABLED)));
         if (tagStore != null) {
             Set<String> set = tagStore.getTagNamesForItem(guid);
             // A null tag set is stored as a null entry; the tags key is missing entirely only when
