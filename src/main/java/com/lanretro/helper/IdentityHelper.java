@@ -339,9 +339,9 @@ class IdentityHelper extends BaseHelper
 
         static Boolean getSecure(IdentityEntry entry) { return entry.secure; }
 
-        static void setAddrBuilding2(IdentityEntry entry, String addrBuilding) { entry.addrBuilding = addrBuilding; }
+        static void setAddrBuilding(IdentityEntry entry, String addrBuilding) { entry.addrBuilding = addrBuilding; }
 
-        static void setAddrDistrict2(IdentityEntry entry, String addrDistrict) { entry.addrDistrict = addrDistrict; }
+        static void setAddrDistrict(IdentityEntry entry, String addrDistrict) { entry.addrDistrict = addrDistrict; }
 
         static void setAddressGuid(IdentityEntry entry, String addressGuid)
         {
@@ -353,48 +353,48 @@ class IdentityHelper extends BaseHelper
             entry.addressName = addressName;
         }
 
-        static void setAptStreetHouseNum2(IdentityEntry entry, String aptStreetHouseNum) { entry.aptStreetHouseNum = aptStreetHouseNum; }
+        static void setAptStreetHouseNum(IdentityEntry entry, String aptStreetHouseNum) { entry.aptStreetHouseNum = aptStreetHouseNum; }
 
         static void setCardName(IdentityEntry entry, String cardName) { entry.cardName = cardName; }
 
-        static void setCity2(IdentityEntry entry, String city)
+        static void setCity(IdentityEntry entry, String city)
         {
             entry.city = city;
         }
 
         static void setCityAlphabet(IdentityEntry entry, String cityAlphabet) { entry.cityAlphabet = cityAlphabet; }
 
-        static void setCountryRegion2(IdentityEntry entry, String countryRegion) { entry.countryRegion = countryRegion; }
+        static void setCountryRegion(IdentityEntry entry, String countryRegion) { entry.countryRegion = countryRegion; }
 
-        static void setDobDay2(IdentityEntry entry, String dobDay) { entry.dobDay = dobDay; }
+        static void setDobDay(IdentityEntry entry, String dobDay) { entry.dobDay = dobDay; }
 
-        static void setDobMonth2(IdentityEntry entry, String dobMonth) { entry.dobMonth = dobMonth; }
+        static void setDobMonth(IdentityEntry entry, String dobMonth) { entry.dobMonth = dobMonth; }
 
-        static void setDobYear2(IdentityEntry entry, String dobYear) { entry.dobYear = dobYear; }
+        static void setDobYear(IdentityEntry entry, String dobYear) { entry.dobYear = dobYear; }
 
-        static void setEmail2(IdentityEntry entry, String email) { entry.email = email; }
+        static void setEmail(IdentityEntry entry, String email) { entry.email = email; }
 
-        static void setFavorite4(IdentityEntry entry, Boolean favorite) { entry.favorite = favorite; }
+        static void setFavorite(IdentityEntry entry, Boolean favorite) { entry.favorite = favorite; }
 
-        static void setFirstName2(IdentityEntry entry, String firstName) { entry.firstName = firstName; }
+        static void setFirstName(IdentityEntry entry, String firstName) { entry.firstName = firstName; }
 
         static void setFirstNameAlphabet(IdentityEntry entry, String firstNameAlphabet) { entry.firstNameAlphabet = firstNameAlphabet; }
 
         static void setFirstNameRoman(IdentityEntry entry, String firstNameRoman) { entry.firstNameRoman = firstNameRoman; }
 
-        static void setGender2(IdentityEntry entry, Boolean gender) { entry.gender = gender; }
+        static void setGender(IdentityEntry entry, Boolean gender) { entry.gender = gender; }
 
         static void setHomePage(IdentityEntry entry, String homePage) { entry.homePage = homePage; }
 
         static void setLastName2(IdentityEntry entry, String lastName2) { entry.lastName2 = lastName2; }
 
-        static void setLastName3(IdentityEntry entry, String lastName) { entry.lastName = lastName; }
+        static void setLastName(IdentityEntry entry, String lastName) { entry.lastName = lastName; }
 
         static void setLastNameAlphabet(IdentityEntry entry, String lastNameAlphabet) { entry.lastNameAlphabet = lastNameAlphabet; }
 
         static void setLastNameRoman(IdentityEntry entry, String lastNameRoman) { entry.lastNameRoman = lastNameRoman; }
 
-        static void setMiddleName2(IdentityEntry entry, String middleName) { entry.middleName = middleName; }
+        static void setMiddleName(IdentityEntry entry, String middleName) { entry.middleName = middleName; }
 
         static void setPhoneExtension(IdentityEntry entry, String phoneExtension) { entry.phoneExtension = phoneExtension; }
 
@@ -410,7 +410,7 @@ class IdentityHelper extends BaseHelper
 
         static void setSalutation(IdentityEntry entry, String salutation) { entry.salutation = salutation; }
 
-        static void setSecure4(IdentityEntry entry, Boolean secure) { entry.secure = secure; }
+        static void setSecure(IdentityEntry entry, Boolean secure) { entry.secure = secure; }
 
         static void setStreet(IdentityEntry entry, String street) { entry.street = street; }
 
@@ -422,9 +422,9 @@ class IdentityHelper extends BaseHelper
 
         static void setStreetAlphabet(IdentityEntry entry, String streetAlphabet) { entry.streetAlphabet = streetAlphabet; }
 
-        static void setState2(IdentityEntry entry, String state) { entry.state = state; }
+        static void setState(IdentityEntry entry, String state) { entry.state = state; }
 
-        static void setTitle2(IdentityEntry entry, String title) { entry.title = title; }
+        static void setTitle(IdentityEntry entry, String title) { entry.title = title; }
 
         static void setPhoneWork(IdentityEntry entry, String phoneWork) { entry.phoneWork = phoneWork; }
     }
@@ -457,22 +457,22 @@ class IdentityHelper extends BaseHelper
                 // missing card name is dropped without a log line, so it never shows up in
                 // entries.
                 if (!TextUtils.isEmpty(IdentityEntry.getCardName(entry))) {
-                    IdentityEntry.setCountryRegion2(entry, details.getCountryRegion());
+                    IdentityEntry.setCountryRegion(entry, details.getCountryRegion());
                     IdentityEntry.setSalutation(entry, getString(details.decryptSalutation(key, obKey)));
-                    IdentityEntry.setFirstName2(entry, getString(details.decryptFirstName(key, obKey)));
-                    IdentityEntry.setMiddleName2(entry, getString(details.decryptMiddleName(key, obKey)));
-                    IdentityEntry.setLastName3(entry, getString(details.decryptLastName(key, obKey)));
-                    IdentityEntry.setDobDay2(entry, getString(details.decryptDOBDay(key, obKey)));
-                    IdentityEntry.setDobMonth2(entry, getString(details.decryptDOBMonth(key, obKey)));
-                    IdentityEntry.setDobYear2(entry, getString(details.decryptDOBYear(key, obKey)));
-                    IdentityEntry.setGender2(entry, getBoolean(details.decryptGender(key)));
-                    IdentityEntry.setSecure4(entry, getBoolean(details.decryptSecure(key)));
-                    IdentityEntry.setEmail2(entry, getString(details.decryptEmail(key, obKey)));
+                    IdentityEntry.setFirstName(entry, getString(details.decryptFirstName(key, obKey)));
+                    IdentityEntry.setMiddleName(entry, getString(details.decryptMiddleName(key, obKey)));
+                    IdentityEntry.setLastName(entry, getString(details.decryptLastName(key, obKey)));
+                    IdentityEntry.setDobDay(entry, getString(details.decryptDOBDay(key, obKey)));
+                    IdentityEntry.setDobMonth(entry, getString(details.decryptDOBMonth(key, obKey)));
+                    IdentityEntry.setDobYear(entry, getString(details.decryptDOBYear(key, obKey)));
+                    IdentityEntry.setGender(entry, getBoolean(details.decryptGender(key)));
+                    IdentityEntry.setSecure(entry, getBoolean(details.decryptSecure(key)));
+                    IdentityEntry.setEmail(entry, getString(details.decryptEmail(key, obKey)));
                     IdentityEntry.setPhoneWork(entry, getString(details.decryptPhoneWork(key, obKey)));
                     IdentityEntry.setPhoneHome(entry, getString(details.decryptPhoneHome(key, obKey)));
                     IdentityEntry.setPhoneMobile(entry, getString(details.decryptPhoneMobile(key, obKey)));
                     IdentityEntry.setAddressGuid(entry, details.getAddress());
-                    IdentityEntry.setFavorite4(entry, details.getFavorite());
+                    IdentityEntry.setFavorite(entry, details.getFavorite());
                     IdentityEntry.setLastName2(entry, getString(details.decryptLastName2(key, obKey)));
                     IdentityEntry.setFirstNameAlphabet(entry, getString(details.decryptFirstNameAlphabet(key, obKey)));
                     IdentityEntry.setLastNameAlphabet(entry, getString(details.decryptLastNameAlphabet(key, obKey)));
@@ -481,7 +481,7 @@ class IdentityHelper extends BaseHelper
                     IdentityEntry.setPhoneFax(entry, getString(details.decryptPhoneFax(key, obKey)));
                     IdentityEntry.setPhonePager(entry, getString(details.decryptPhonePager(key, obKey)));
                     IdentityEntry.setHomePage(entry, getString(details.decryptHomePage(key, obKey)));
-                    IdentityEntry.setTitle2(entry, getString(details.decryptSalutation(key, obKey)));
+                    IdentityEntry.setTitle(entry, getString(details.decryptSalutation(key, obKey)));
                     IdentityEntry.setPhoneExtension(entry, getString(details.decryptPhoneExtension(key, obKey)));
 
 
@@ -495,10 +495,10 @@ class IdentityHelper extends BaseHelper
                             IdentityEntry.setStreet(entry, getString(adr.decryptStreet(key, obKey)));
                             IdentityEntry.setStreet2(entry, getString(adr.decryptStreet2(key, obKey)));
                             IdentityEntry.setStreet3(entry, getString(adr.decryptStreet3(key, obKey)));
-                            IdentityEntry.setCity2(entry, getString(adr.decryptCity(key, obKey)));
-                            IdentityEntry.setState2(entry, getString(adr.decryptState(key, obKey)));
+                            IdentityEntry.setCity(entry, getString(adr.decryptCity(key, obKey)));
+                            IdentityEntry.setState(entry, getString(adr.decryptState(key, obKey)));
                             IdentityEntry.setPostal(entry, getString(adr.decryptPostal(key, obKey)));
-                            IdentityEntry.setAptStreetHouseNum2(entry, getString(adr.decryptAptStreetHouseNum(key, obKey)));
+                            IdentityEntry.setAptStreetHouseNum(entry, getString(adr.decryptAptStreetHouseNum(key, obKey)));
                             IdentityEntry.setCityAlphabet(entry, getString(adr.decryptAddrCityAlphabet(key, obKey)));
                             IdentityEntry.setStreetAlphabet(entry, getString(adr.decryptAddrStreetAlphabet(key, obKey)));
                             IdentityEntry.setStreet2Alphabet(entry, getString(adr.decryptAddrStreet2Alphabet(key, obKey)));
@@ -760,7 +760,7 @@ class IdentityHelper extends BaseHelper
 
                     if (itemPos == COUNTRY_REGION) {
                         String item = vault.getCountryRegion();
-                        IdentityEntry.setCountryRegion2(entry, item);
+                        IdentityEntry.setCountryRegion(entry, item);
                         return item;
                     }
 
@@ -772,56 +772,56 @@ class IdentityHelper extends BaseHelper
 
                     if (itemPos == FIRST_NAME) {
                         String item = getString(vault.decryptFirstName(key, obKey));
-                        IdentityEntry.setFirstName2(entry, item);
+                        IdentityEntry.setFirstName(entry, item);
                         return item;
                     }
 
                     if (itemPos == MIDDLE_NAME) {
                         String item = getString(vault.decryptMiddleName(key, obKey));
-                        IdentityEntry.setMiddleName2(entry, item);
+                        IdentityEntry.setMiddleName(entry, item);
                         return item;
                     }
 
                     if (itemPos == LAST_NAME) {
                         String item = getString(vault.decryptLastName(key, obKey));
-                        IdentityEntry.setLastName3(entry, item);
+                        IdentityEntry.setLastName(entry, item);
                         return item;
                     }
 
                     if (itemPos == DOB_DAY) {
                         String item = getString(vault.decryptDOBDay(key, obKey));
-                        IdentityEntry.setDobDay2(entry, item);
+                        IdentityEntry.setDobDay(entry, item);
                         return item;
                     }
 
                     if (itemPos == DOB_MONTH) {
                         String item = getString(vault.decryptDOBMonth(key, obKey));
-                        IdentityEntry.setDobMonth2(entry, item);
+                        IdentityEntry.setDobMonth(entry, item);
                         return item;
                     }
 
                     if (itemPos == DOB_YEAR) {
                         String item = getString(vault.decryptDOBYear(key, obKey));
-                        IdentityEntry.setDobYear2(entry, item);
+                        IdentityEntry.setDobYear(entry, item);
                         return item;
                     }
 
                     // Gender is stored as the raw decrypted value without passing through
                     // getBoolean, so a missing gender returns null instead of "false".
                     if (itemPos == GENDER) {
-                        IdentityEntry.setGender2(entry, vault.decryptGender(key));
+                        IdentityEntry.setGender(entry, vault.decryptGender(key));
                         return IdentityEntry.getGender(entry) != null ? Boolean.toString(IdentityEntry.getGender(entry)) : null;
                     }
 
                     if (itemPos == FEATURE_SECURE) {
-                        IdentityEntry.setSecure4(entry, getBoolean(vault.decryptSecure(key)));
+                        IdentityEntry.setSecure(entry, getBoolean(vault.decryptSecure(key)));
                         return Boolean.toString(IdentityEntry.getSecure(entry));
                     }
 
 
                     if (itemPos == EMAIL) {
                         String item = getString(vault.decryptEmail(key, obKey));
-                        IdentityEntry.setEmail2(entry, item);
+                        IdentityEntry.setEmail(entry, item);
                         return item;
                     }
 
@@ -895,7 +895,7 @@ class IdentityHelper extends BaseHelper
                     // which cached slot receives the value.
                     if (itemPos == TITLE) {
                         String item = getString(vault.decryptSalutation(key, obKey));
-                        IdentityEntry.setTitle2(entry, item);
+                        IdentityEntry.setTitle(entry, item);
                         return item;
                     }
 
@@ -955,11 +955,11 @@ class IdentityHelper extends BaseHelper
                     if (itemPos == CITY) {
                         // Check if an item corresponding to addressGuid exists
                         if (address == null) {
-                            IdentityEntry.setCity2(entry, "");
+                            IdentityEntry.setCity(entry, "");
                             return "";
                         } else {
                             String item = getString(address.decryptCity(key, obKey));
-                            IdentityEntry.setCity2(entry, item);
+                            IdentityEntry.setCity(entry, item);
                             return item;
                         }
                     }
@@ -967,11 +967,11 @@ class IdentityHelper extends BaseHelper
                     if (itemPos == STATE) {
                         // Check if an item corresponding to addressGuid exists
                         if (address == null) {
-                            IdentityEntry.setState2(entry, "");
+                            IdentityEntry.setState(entry, "");
                             return "";
                         } else {
                             String item = getString(address.decryptState(key, obKey));
-                            IdentityEntry.setState2(entry, item);
+                            IdentityEntry.setState(entry, item);
                             return item;
                         }
                     }
@@ -991,11 +991,11 @@ class IdentityHelper extends BaseHelper
                     if (itemPos == APT_STREET_HOUSE_NUM) {
                         // Check if an item corresponding to addressGuid exists
                         if (address == null) {
-                            IdentityEntry.setAptStreetHouseNum2(entry, "");
+                            IdentityEntry.setAptStreetHouseNum(entry, "");
                             return "";
                         } else {
                             String item = getString(address.decryptAptStreetHouseNum(key, obKey));
-                            IdentityEntry.setAptStreetHouseNum2(entry, item);
+                            IdentityEntry.setAptStreetHouseNum(entry, item);
                             return item;
                         }
                     }
@@ -1053,7 +1053,7 @@ class IdentityHelper extends BaseHelper
                     // Favorite is read from the identity directly, without decryption, and is
                     // normalised by getBoolean before it is turned into text.
                     if (itemPos == FAVORITE) {
-                        IdentityEntry.setFavorite4(entry, getBoolean(vault.getFavorite()));
+                        IdentityEntry.setFavorite(entry, getBoolean(vault.getFavorite()));
                         return Boolean.toString(IdentityEntry.getFavorite(entry));
                     }
 
@@ -1071,11 +1071,11 @@ class IdentityHelper extends BaseHelper
 
                     if (itemPos == ADDR_DISTRICT) {
                         if (address == null) {
-                            IdentityEntry.setAddrDistrict2(entry, "");
+                            IdentityEntry.setAddrDistrict(entry, "");
                             return "";
                         } else {
                             String item = getString(address.decryptAddrDistrict(key, obKey));
-                            IdentityEntry.setAddrDistrict2(entry, item);
+                            IdentityEntry.setAddrDistrict(entry, item);
                             return item;
                         }
                     }
@@ -1083,11 +1083,11 @@ class IdentityHelper extends BaseHelper
 
                     if (itemPos == ADDR_BUILDING) {
                         if (address == null) {
-                            IdentityEntry.setAddrBuilding2(entry, "");
+                            IdentityEntry.setAddrBuilding(entry, "");
                             return "";
                         } else {
                             String item = getString(address.decryptAddrBuilding(key, obKey));
-                            IdentityEntry.setAddrBuilding2(entry, item);
+                            IdentityEntry.setAddrBuilding(entry, item);
                             return item;
                         }
                     }
