@@ -1891,7 +1891,7 @@ public class OnlineVaultClient extends VaultClient implements SpocClient.SpocCal
 				// On success the user id becomes the entity id from the encryption key. The kit is
 				// then cached both on disk and in memory.
 				IdscPreference.setUserId(entityId);
-				cacheVaultRecoveryKit2(vaultRecoveryKit);
+				cacheVaultRecoveryKit(vaultRecoveryKit);
 				cachedRecoveryKit = vaultRecoveryKit;
 			}
 		} catch (IOException e) {
@@ -2269,7 +2269,7 @@ public class OnlineVaultClient extends VaultClient implements SpocClient.SpocCal
                 throw new AccountNotExistException("Local Vault not found");
             }
 
-            cacheVaultRecoveryKit2(kit);
+            cacheVaultRecoveryKit(kit);
             SentryLogcatAdapter.e(TAG, "===> the Vault recovery kit was validated and saved locally");
         } catch (Exception e) {
             SentryLogcatAdapter.e(TAG, "recoverVault: ", e);
@@ -2338,7 +2338,7 @@ public class OnlineVaultClient extends VaultClient implements SpocClient.SpocCal
                 case HttpURLConnection.HTTP_UNAUTHORIZED:
                     vaultRecoveryKit = new VaultRecoveryKit();
                     VaultRecoveryMessageHelper.updateRootRecoveryBagV2(vaultRecoveryKit, recoveryBagResponse.getBody());
-                    cacheVaultRecoveryKit2(vaultRecoveryKit);
+                    cacheVaultRecoveryKit(vaultRecoveryKit);
                     break;
 
                 case HttpURLConnection.HTTP_UNAVAILABLE:
@@ -4897,24 +4897,24 @@ public class OnlineVaultClient extends VaultClient implements SpocClient.SpocCal
      * written and returns false. It is synchronized so that two calls never write the same
      * per-NA-GUID file at once.
      */
-    private synchronized boolean cacheVaultRecoveryKit2(VaultRecoveryKit recoKit) {
+    private synchronized boolean cacheVaultRecoveryKit(VaultRecoveryKit recoKit) {
         boolean cached = false;
-        String context2 = "cacheVaultRecoveryKit";
-        Log.v(TAG, context2);
+        String sourceMethod = "cacheVaultRecoveryKit";
+        Log.v(TAG, sourceMethod);
         if (!(recoKit.getChallengeIV() == null || recoKit.getChallengeSalt() == null)) {
             String fileName = recoveryFileName(IdscPreference.getNaGuid());
             ObjectOutputStream oos = null;
             try {
-                // Mode 0 is Context.MODE_PRIVATE: the file is replaced, not appended, and is
+                // Context.MODE_PRIVATE: the file is replaced, not appended, and is
                 // private to the app.
-                oos = new ObjectOutputStream(mContext.openFileOutput(fileName, 0));
+                oos = new ObjectOutputStream(mContext.openFileOutput(fileName, Context.MODE_PRIVATE));
                 oos.writeObject(recoKit);
                 cached = true;
             } catch (FileNotFoundException e) {
-                SecureLogger2.log(Level.INFO, getClass().getName(), context2, String.format("cacheVaultRecoveryKit(): FileNotFoundException: %s", e.getMessage()));
+                SecureLogger2.log(Level.INFO, getClass().getName(), sourceMethod, String.format("cacheVaultRecoveryKit(): FileNotFoundException: %s", e.getMessage()));
                 SentryLogcatAdapter.e(TAG, String.format("cacheVaultRecoveryKit(): FileNotFoundException: %s", e.getMessage()));
             } catch (IOException e) {
-                SecureLogger2.log(Level.INFO, getClass().getName(), context2, String.format("cacheVaultRecoveryKit(): IOException: %s", e.getMessage()));
+                SecureLogger2.log(Level.INFO, getClass().getName(), sourceMethod, String.format("cacheVaultRecoveryKit(): IOException: %s", e.getMessage()));
                 SentryLogcatAdapter.e(TAG, String.format("cacheVaultRecoveryKit(): IOException: %s", e.getMessage()), e);
             } finally {
                 // A failed close is logged, but cached stays true because the object was already
@@ -4923,7 +4923,7 @@ public class OnlineVaultClient extends VaultClient implements SpocClient.SpocCal
                     try {
                         oos.close();
                     } catch (IOException e2) {
-                        SecureLogger2.log(Level.INFO, getClass().getName(), context2, String.format("cacheVaultRecoveryKit(): close persistence file failed: %s", e2.getMessage()));
+                        SecureLogger2.log(Level.INFO, getClass().getName(), sourceMethod, String.format("cacheVaultRecoveryKit(): close persistence file failed: %s", e2.getMessage()));
                         SentryLogcatAdapter.e(TAG, String.format("cacheVaultRecoveryKit(): close persistence file failed: %s", e2.getMessage()), e2);
                     }
                 }
