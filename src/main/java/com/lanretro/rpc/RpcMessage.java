@@ -50,7 +50,7 @@ class RpcMessage {
     static JsonArray getApiArgs(Message msg) {
         // A missing "args" entry or a missing Bundle returns null without logging; only malformed
         // or non-array text is logged.
-        String stringArray = getString2(msg,"args");
+        String stringArray = getString(msg,"args");
         if (stringArray != null) try {
             JsonParser parser = new JsonParser();
             JsonElement jsonArray = parser.parse(stringArray);
@@ -72,7 +72,7 @@ class RpcMessage {
     /** Returns the name of the API to call */
     static String getName(Message msg) {
         // Null when the message has no Bundle or no "name" entry.
-        return getString2(msg,"name");
+        return getString(msg,"name");
     }
 
     /** The arg1 in the request is the calling thread id; the arg1 in
@@ -92,7 +92,7 @@ class RpcMessage {
     /** Retrieve the request/reply */
     static JsonElement getApiData(Message msg) {
         // Returns whatever JSON the reply carried, which may be any element, not only an array.
-        String reply = getString2(msg,"data");
+        String reply = getString(msg,"data");
         if (reply != null) {
             try {
                 JsonParser parser = new JsonParser();
@@ -112,14 +112,14 @@ class RpcMessage {
     static boolean isDone(Message msg) {
         // A message without a Bundle or without a "done" entry counts as done, so a caller waiting
         // on a sequence stops instead of hanging.
-        return getBoolean2(msg,"done",true);
+        return getBoolean(msg,"done",true);
     }
 
     /**
      * Every getter reads through a null check on getData(), so a message with no Bundle yields the
      * default instead of throwing.
      */
-    static boolean getBoolean2(Message msg, String name, boolean dflt) {
+    static boolean getBoolean(Message msg, String name, boolean dflt) {
         if (msg.getData() != null) {
             return msg.getData().getBoolean(name,dflt);
         }
@@ -130,13 +130,13 @@ class RpcMessage {
     static String getPendingIntentPackage(Message msg) {
         // Null when "pi" is absent. A Parcelable of another type under "pi" throws
         // ClassCastException here.
-        PendingIntent pi = (PendingIntent)getParcelable2(msg,"pi");
+        PendingIntent pi = (PendingIntent)getParcelable(msg,"pi");
         // The package comes from the PendingIntent's creator, which the platform fills in, not
         // from a string the caller supplies.
         return pi == null ? null : pi.getCreatorPackage();
     }
 
-    static Parcelable getParcelable2(Message msg, String name) {
+    static Parcelable getParcelable(Message msg, String name) {
         if (msg.getData() != null) {
             return msg.getData().getParcelable(name);
         }
@@ -145,7 +145,7 @@ class RpcMessage {
         }
     }
 
-    static String getString2(Message msg, String name) {
+    static String getString(Message msg, String name) {
         if (msg.getData() != null) {
             return msg.getData().getString(name);
         }
