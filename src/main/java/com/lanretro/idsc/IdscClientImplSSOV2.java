@@ -29,7 +29,7 @@ public class IdscClientImplSSOV2 extends IdscClientImpl {
 		super(c);
 	}
 
-	private SSOClientV2 createSsoClient2() {
+	private SSOClientV2 createSsoClient() {
 
 		// A new SSO client is built on every call, keyed by the Android id and the configured SSO
 		// URL.
@@ -152,7 +152,7 @@ public class IdscClientImplSSOV2 extends IdscClientImpl {
 
 	@Override
 	public boolean isNortonAccountExist(String username) throws IOException {
-		SSOResultV2 ssoResult = createSsoClient2().isAccountExists(username);
+		SSOResultV2 ssoResult = createSsoClient().isAccountExists(username);
 
 		// A null result counts as false.
 		return ssoResult != null && ssoResult.success;
@@ -170,7 +170,7 @@ public class IdscClientImplSSOV2 extends IdscClientImpl {
 
 		String locale = IdscUtils.getLanguage();
 
-		SSOClientV2 client = createSsoClient2();
+		SSOClientV2 client = createSsoClient();
 
 		try {
 			ssoResult = client.createAccount(username, password, firstName,
