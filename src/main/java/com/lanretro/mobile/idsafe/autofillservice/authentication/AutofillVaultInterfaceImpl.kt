@@ -140,11 +140,11 @@ class AutofillVaultInterfaceImpl : AutofillVaultInterface {
         var updateLogin = false
 
         for (login in allLogins) {
-            val v2 = form.getProperty("username")
-            val v1 = login?.getProperty("username")
+            val formUsername = form.getProperty("username")
+            val loginUsername = login?.getProperty("username")
 
             // A form without a username never matches, so it always goes down the add path.
-            if (v2 != null && v2 == v1) {
+            if (formUsername != null && formUsername == loginUsername) {
                 // When username matches with one of the login's username's in vault, the existingLogin would be set
                 // guidToUpdate attribute will be used later to update existing login
                 val item = if (login != null) login.getProperty("itemGuid") else null
