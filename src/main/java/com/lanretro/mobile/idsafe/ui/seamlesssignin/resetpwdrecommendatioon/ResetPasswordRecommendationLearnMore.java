@@ -98,35 +98,35 @@ public class ResetPasswordRecommendationLearnMore extends Fragment {
         noteView = getView().findViewById(R.id.reset_recommendation_note);
 
         //create a spannable with the bullet span
-        SpannableString str1;
+        SpannableString descOne;
         // The BulletSpan overload that takes color and radius exists only from API 28. Earlier
         // versions get the default bullet with just the 40px gap.
         if(Utils.isPieAndAbove()){
-            str1 = new SpannableString( getString(R.string.reset_recommendation_desc_one) );
+            descOne = new SpannableString( getString(R.string.reset_recommendation_desc_one) );
             // Arguments are gap width 40px, bullet color white and bullet radius 10px.
             BulletSpan span = new BulletSpan(40, getResources().getColor(android.R.color.white), 10);
             // The span covers the whole string, from 0 to length, so the paragraph gets a single
             // bullet.
-            str1.setSpan(span, 0, str1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            descOne.setSpan(span, 0, descOne.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else {
-            str1 = new SpannableString( getString(R.string.reset_recommendation_desc_one) );
+            descOne = new SpannableString( getString(R.string.reset_recommendation_desc_one) );
             BulletSpan span = new BulletSpan(40);
-            str1.setSpan(span, 0, str1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            descOne.setSpan(span, 0, descOne.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
-        SpannableString str2;
+        SpannableString descTwo;
         if(Utils.isPieAndAbove()){
-            str2 = new SpannableString( getString(R.string.reset_recommendation_desc_two) );
+            descTwo = new SpannableString( getString(R.string.reset_recommendation_desc_two) );
             BulletSpan span = new BulletSpan(40, getResources().getColor(android.R.color.white), 10);
-            str2.setSpan(span, 0, str2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            descTwo.setSpan(span, 0, descTwo.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else {
-            str2 = new SpannableString( getString(R.string.reset_recommendation_desc_two) );
+            descTwo = new SpannableString( getString(R.string.reset_recommendation_desc_two) );
             BulletSpan span = new BulletSpan(40);
-            str2.setSpan(span, 0, str2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            descTwo.setSpan(span, 0, descTwo.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
-        descOneView.setText(str1);
-        descTwoView.setText(str2);
+        descOneView.setText(descOne);
+        descTwoView.setText(descTwo);
 
         // Title and body are joined with a space and parsed as HTML, so the string resources may
         // contain markup.
