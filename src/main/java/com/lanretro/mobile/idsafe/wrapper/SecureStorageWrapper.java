@@ -25,11 +25,7 @@ public class SecureStorageWrapper extends BaseReactWrapper{
      * Both branches also require secureStorageValue to be non-null, even for decrypt, where the
      * value itself is unused.
      */
-    void handleSecureStorageEvent(ReadableMap readableMap, Callback success) {
-        handleSecureStorageEvent(readableMap, success, null);
-    }
-
-    private void handleSecureStorageEvent(ReadableMap readableMap, Callback success, Callback error) {
+    void handleSecureStorageEvent(ReadableMap readableMap, Callback success, Callback error) {
         SecureStorage secureStorage = SecureStorage.getInstance();
         try {
             String secureStorageValue = readableMap.getString("secureStorageValue");
