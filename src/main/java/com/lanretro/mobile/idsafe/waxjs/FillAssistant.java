@@ -52,10 +52,8 @@ public class FillAssistant {
             idscActionResult.setResultType(IdscActionResult.RESULT_SUCCESS);
             String idscActionResultJson = WaxUtil.convertToJson(idscActionResult);
 
-            // The JSON is placed inside a JavaScript template literal, so backslashes, backticks
-            // and "${" in the data are escaped, and '%' too, as the javascript: URL is decoded.
-            idscActionResultJson = idscActionResultJson.replace("\\", "\\\\").replace("`", "\\`").replace("${", "\\${").replace("%", "\\u0025");
-            waxManager.executeJavascript("publicInstance" + waxManager.getPublicInterfaceToken()+ ".fillAllAddressFormsOnPage(`"+ idscActionResultJson + "`)");
+            // The JSON is placed inside a JavaScript template literal, so it is escaped first.
+            waxManager.executeJavascript("publicInstance" + waxManager.getPublicInterfaceToken()+ ".fillAllAddressFormsOnPage(`"+ LoginAssistant.escapeForTemplateLiteral(idscActionResultJson) + "`)");
         }catch (Exception e){
             // Any failure is logged and nothing is filled; the page receives no failure result.
             SentryLogcatAdapter.e("FillAssistant","Exception while retrieving identity");

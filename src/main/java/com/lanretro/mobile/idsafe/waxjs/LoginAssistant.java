@@ -81,7 +81,8 @@ public class LoginAssistant {
 				+ ".fillUserSelectedLogin(`" + escapeForTemplateLiteral(actionResultJsonString) + "`)");
 	}
 
-	private static String escapeForTemplateLiteral(String s) {
+	/** Escapes JSON for a JavaScript template literal inside a javascript: URL, which is percent-decoded. */
+	static String escapeForTemplateLiteral(String s) {
 		if (s == null) {
 			return null;
 		}
