@@ -652,6 +652,17 @@ public abstract class BaseRow extends FrameLayout {
     }
 
     /**
+     * Without a listener, the secondary action container is neither clickable nor enabled.
+     */
+    private void setSecondaryOnClickListener(@Nullable OnClickListener listener) {
+        mSecondaryOnClickListener = listener;
+        if (mSecondaryActionContainer != null) {
+            mSecondaryActionContainer.setClickable(listener != null);
+            mSecondaryActionContainer.setEnabled(listener != null);
+        }
+    }
+
+    /**
      * Set secondary action from icon, content description and optional click listener.
      */
     public void setSecondaryAction(Drawable icon, @Nullable CharSequence contentDescription, @Nullable OnClickListener listener) {
@@ -670,11 +681,7 @@ public abstract class BaseRow extends FrameLayout {
             mSecondaryActionIcon.setEnabled(listener != null);
         }
 
-        mSecondaryOnClickListener = listener;
-        if (mSecondaryActionContainer != null) {
-            mSecondaryActionContainer.setClickable(listener != null);
-            mSecondaryActionContainer.setEnabled(listener != null);
-        }
+        setSecondaryOnClickListener(listener);
 
         // The end spacer is hidden whenever a secondary action is visible, so it is recomputed
         // after every change to the action.
@@ -718,11 +725,7 @@ public abstract class BaseRow extends FrameLayout {
             mSecondaryActionTextStyleCritical.setVisibility(VISIBLE);
         }
 
-        mSecondaryOnClickListener = listener;
-        if (mSecondaryActionContainer != null) {
-            mSecondaryActionContainer.setClickable(listener != null);
-            mSecondaryActionContainer.setEnabled(listener != null);
-        }
+        setSecondaryOnClickListener(listener);
 
         updateEndMargin();
     }
@@ -749,11 +752,7 @@ public abstract class BaseRow extends FrameLayout {
             mSecondaryActionTextStyleSecondary.setVisibility(VISIBLE);
         }
 
-        mSecondaryOnClickListener = listener;
-        if (mSecondaryActionContainer != null) {
-            mSecondaryActionContainer.setClickable(listener != null);
-            mSecondaryActionContainer.setEnabled(listener != null);
-        }
+        setSecondaryOnClickListener(listener);
 
         updateEndMargin();
     }
@@ -779,11 +778,7 @@ public abstract class BaseRow extends FrameLayout {
             mSecondaryActionTextStyleAccent.setVisibility(VISIBLE);
         }
 
-        mSecondaryOnClickListener = listener;
-        if (mSecondaryActionContainer != null) {
-            mSecondaryActionContainer.setClickable(listener != null);
-            mSecondaryActionContainer.setEnabled(listener != null);
-        }
+        setSecondaryOnClickListener(listener);
 
         updateEndMargin();
     }
