@@ -17,7 +17,7 @@ import com.lanretro.idsc.rest.client.DefaultClientConfig;
 import com.lanretro.idsc.rest.client.NewCookie;
 import com.lanretro.idsc.rest.client.WebResource;
 import com.lanretro.oxygen.Method;
-import com.lanretro.util.ArrayUtils;
+import com.lanretro.commons.IOUtils;
 import com.lanretro.util.Base64;
 import com.lanretro.util.ErrorCodeHandler;
 import com.lanretro.util.IdscUtils;
@@ -26,7 +26,6 @@ import com.lanretro.util.Utils;
 
 import io.sentry.android.core.SentryLogcatAdapter;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -235,21 +234,11 @@ public class  NKSClient {
         result = new byte[200];
 
         if(Method.GET == method) {
-            InputStream content = (InputStream) response.getContent();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] chunk = new byte[200];
-            int read;
-            while ((read = content.read(chunk)) != -1) {
-                body.write(chunk, 0, read);
-            }
-            result = body.toByteArray();
-            int length = result.length;
+            result = IOUtils.toByteArray((InputStream) response.getContent());
 
             try {
-                // Only the bytes actually read are decoded. If decoding fails, the raw body is
-                // returned instead.
-                byte[] copyResult =  ArrayUtils.copyOf(result,length);
-                String trimedDecodedValue = new String(copyResult);
+                // The whole body is decoded. If decoding fails, the raw body is returned instead.
+                String trimedDecodedValue = new String(result);
                 result = Base64.decode(trimedDecodedValue);
             } catch (Base64.Base64DecodingException e) {
                 SentryLogcatAdapter.e(TAG, "Exception while decode value from NKS : ", e);
