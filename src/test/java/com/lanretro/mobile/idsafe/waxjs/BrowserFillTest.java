@@ -66,32 +66,7 @@ public class BrowserFillTest {
 
     @Test
     public void theVaultsLoginFillsThePageAndASubmittedLoginIsSaved() throws Exception {
-        JsSide.signIn("fill@example.com", "signin-secret");
-        JsSide js = new JsSide();
-        HostActivity host = (HostActivity) BridgeExample.startHost(js.adapter);
-        js.createVault("Vault-pw-33!");
-        js.ask("eventType", "navigationEvent", "navigationEvent", "switchToNative", "switchToNative", "secureBrowser");
-        js.ask(BridgeExample.toReadableMap(new JSONObject("{\"eventType\":\"" + VAULT + "\",\"vaultEventType\":"
-                + "\"eec66dc2-84b6-11ec-a8a3-0242ac120002\",\"itemType\":\"login\",\"data\":{\"guid\":null,\"siteName\":\"Example\","
-                + "\"loginURL\":\"https://www.example.com/login\",\"username\":\"ann\",\"password\":\"site-pw-1\",\"loginNotes\":\"\","
-                + "\"favIcon\":\"\",\"secure\":false,\"favorite\":false,\"autofillEnabled\":false,\"autoSubmitEnabled\":false}}")));
-        web = ((WebFragment) BaseTabManager.getInstance().getActiveTabFragment()).getWebView();
-        HandlerThread thread = new HandlerThread("JavaBridge");
-        thread.start();
-        javaBridge = new Handler(thread.getLooper());
-
-        // the page asks for its logins: the magic button lights, and its tap offers the vault's login
-        open("https://www.example.com/login");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(host.findViewById(100).isShown());
-        host.findViewById(100).performClick();
-        Intent offer = shadowOf(host).getNextStartedActivityForResult().intent;
-        LoginsNotification picker = Robolectric.buildActivity(LoginsNotification.class, offer).setup().get();
-        ListView list = picker.findViewById(R.id.list);
-        assertEquals("ann", ((IdscLoginItem) list.getAdapter().getItem(0)).getUserName());
-        shadowOf(list).performItemClick(0);
-        shadowOf(host).receiveResult(offer, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        runLoaded();
+        JsSide js = fillSavedLogin("fill@example.com", "site-pw-1");
         assertEquals("ann", field("user").getValue());
         assertEquals("site-pw-1", field("pass").getValue());
 
@@ -106,19 +81,30 @@ public class BrowserFillTest {
         assertEquals("https://accounts.example.com/join", bob.get("loginURL"));
         assertEquals("bob-pw-2", ((ReadableMap) js.ask("eventType", VAULT, "vaultEventType", "e50e6440-8404-11ec-a8a3-0242ac120002",
                 "itemType", "login", "guid", (String) bob.get("guid"))[0]).getString("password"));
-        thread.quitSafely();
+        javaBridge.getLooper().quitSafely();
     }
 
     @Test
     public void aLoginWhosePasswordHoldsABacktickFillsThePage() throws Exception {
-        JsSide.signIn("tick@example.com", "signin-secret");
+        fillSavedLogin("tick@example.com", "site`pw-1");
+        assertEquals("ann", field("user").getValue());
+        assertEquals("site`pw-1", field("pass").getValue());
+        javaBridge.getLooper().quitSafely();
+    }
+
+    /**
+     * A new user's vault holds ann's login for the page with this password; the page asks for its logins, the magic
+     * button lights, and its tap offers the vault's login, which the user picks to fill the page.
+     */
+    private JsSide fillSavedLogin(String email, String password) throws Exception {
+        JsSide.signIn(email, "signin-secret");
         JsSide js = new JsSide();
         HostActivity host = (HostActivity) BridgeExample.startHost(js.adapter);
         js.createVault("Vault-pw-33!");
         js.ask("eventType", "navigationEvent", "navigationEvent", "switchToNative", "switchToNative", "secureBrowser");
         js.ask(BridgeExample.toReadableMap(new JSONObject("{\"eventType\":\"" + VAULT + "\",\"vaultEventType\":"
                 + "\"eec66dc2-84b6-11ec-a8a3-0242ac120002\",\"itemType\":\"login\",\"data\":{\"guid\":null,\"siteName\":\"Example\","
-                + "\"loginURL\":\"https://www.example.com/login\",\"username\":\"ann\",\"password\":\"site`pw-1\",\"loginNotes\":\"\","
+                + "\"loginURL\":\"https://www.example.com/login\",\"username\":\"ann\",\"password\":" + JSONObject.quote(password) + ",\"loginNotes\":\"\","
                 + "\"favIcon\":\"\",\"secure\":false,\"favorite\":false,\"autofillEnabled\":false,\"autoSubmitEnabled\":false}}")));
         web = ((WebFragment) BaseTabManager.getInstance().getActiveTabFragment()).getWebView();
         HandlerThread thread = new HandlerThread("JavaBridge");
@@ -127,15 +113,16 @@ public class BrowserFillTest {
 
         open("https://www.example.com/login");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(host.findViewById(100).isShown());
         host.findViewById(100).performClick();
         Intent offer = shadowOf(host).getNextStartedActivityForResult().intent;
         LoginsNotification picker = Robolectric.buildActivity(LoginsNotification.class, offer).setup().get();
-        shadowOf((ListView) picker.findViewById(R.id.list)).performItemClick(0);
+        ListView list = picker.findViewById(R.id.list);
+        assertEquals("ann", ((IdscLoginItem) list.getAdapter().getItem(0)).getUserName());
+        shadowOf(list).performItemClick(0);
         shadowOf(host).receiveResult(offer, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         runLoaded();
-        assertEquals("ann", field("user").getValue());
-        assertEquals("site`pw-1", field("pass").getValue());
-        thread.quitSafely();
+        return js;
     }
 
     private HtmlInput field(String name) {
