@@ -27,7 +27,7 @@ class PingImplement(context: Context, config: Config) : Trackable {
         superProperties = config.superProperties ?: HashMap()
     }
 
-    private var extraProperties: PingExtraProperties? = null
+    private var extraProperties: PingExtraProperties? = config.extraPropertiesDelegate
 
     private fun buildExtraProperties(): Map<String, Any>? {
         val context = contextRef.get()

@@ -18,6 +18,8 @@ import com.lanretro.localserver.LocalServers;
 import com.lanretro.mobile.idsafe.AppRunner;
 import com.lanretro.mobile.idsafe.wrapper.JsSide;
 import com.lanretro.propertymanager.PropertyManager;
+import com.pritario.telemetry.ServiceType;
+import com.pritario.telemetry.Telemetry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +27,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -75,6 +80,23 @@ public class PingMonitorTest {
         Map<String, String> upgrade = awaitPing(servers, before, "upgrade", "true");
         assertNotNull("no upgrade ping reached the collector", upgrade);
         assertEquals("1", upgrade.get("T"));
+    }
+
+    /** A PingDB event of an install that came through a partner carries the partner's code (AA) from the app's delegate. */
+    @Test
+    public void pingDbEventCarriesThePartnerOfTheInstall() throws Exception {
+        Path data = RuntimeEnvironment.getTempDirectory().createIfNotExists("com.lanretro.mobile.idsafe-dataDir");
+        Files.createDirectories(data.resolve("shared_prefs"));
+        Files.writeString(data.resolve("shared_prefs/partner.pref.xml"), "<map><string name=\"prefPartnerInfo\">BT</string></map>");
+        LocalServers servers = collector();
+        int before = servers.pingsReceived().size();
+
+        Telemetry.INSTANCE.track(ServiceType.PingDB, "Vault", new HashMap<>(Map.of("Open", "1")), false);
+
+        Map<String, String> vault = awaitPing(servers, before, "T", "Vault");
+        assertNotNull("no PingDB event reached the collector", vault);
+        assertEquals("1", vault.get("Open"));
+        assertEquals("BT", vault.get("AA"));
     }
 
     /**
