@@ -137,9 +137,7 @@ public class AssociatedUrl extends IdscObject {
 					.setCreatedAt(this.getCreatedAt())
 					.build();
 		} catch (Exception e) {
-			// Any failure while decrypting or building is swallowed here, so callers get null back
-			// instead of an exception.
-			e.printStackTrace();
+			throw new VaultException(e);
 		}
 
 		return url;
