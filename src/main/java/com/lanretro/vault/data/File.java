@@ -252,9 +252,8 @@ public class File extends IdscObject
                     .build();
             return file;
         } catch(Exception e) {
-            e.printStackTrace();
+            throw new VaultException(e);
         }
-        return null;
     }
     
     public static class FileBuilder{
