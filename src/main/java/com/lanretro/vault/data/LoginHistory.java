@@ -406,8 +406,7 @@ public class LoginHistory extends IdscObject {
                     .build();
             return (history);
         } catch (Exception e) {
-            e.printStackTrace();
-            return null;
+            throw new VaultException(e);
         }
     }
 }
