@@ -485,8 +485,7 @@ public class Note extends IdscObject {
                     .setLastUsedAt(getLastUsedAt()).build();
             return (note);
         } catch (Exception e) {
-            e.printStackTrace();
-            return null;
+            throw new VaultException(e);
         }
 
     }
