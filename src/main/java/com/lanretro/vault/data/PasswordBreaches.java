@@ -261,8 +261,7 @@ public class PasswordBreaches extends IdscObject {
 					.build();
 			return summary;
 		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
+			throw new VaultException(e);
 		}
 	}
 
