@@ -1086,7 +1086,7 @@ public class Address extends IdscObject
     }
     
     /**
-     * Returns a copy of this address re-encrypted with the given keys. It returns null on failure.
+     * Returns a copy of this address re-encrypted with the given keys. It throws a VaultException on failure.
      */
     @Override
     public Address addObject(SecureBinary encryptionKey,
@@ -1112,9 +1112,8 @@ public class Address extends IdscObject
         }
         catch (Exception e)
         {
-        	e.printStackTrace();
+        	throw new VaultException(e);
         }
-        return null;
     }
 
 

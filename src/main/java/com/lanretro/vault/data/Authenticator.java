@@ -130,9 +130,7 @@ public class Authenticator extends IdscObject {
 					.setLastUsedAt(this.getLastUsedAt())
 					.build();
 		} catch (Exception e) {
-			// Any exception from decryption or build is printed and dropped, and the method then
-			// returns null.
-			e.printStackTrace();
+			throw new VaultException(e);
 		}
 
 		return authen;

@@ -130,9 +130,8 @@ public class DeletedUnknownBreach extends IdscObject
             return unknownBreach;
             
         } catch(Exception e) {
-            e.printStackTrace();
+            throw new VaultException(e);
         }
-        return null;
     }
 
     public static class DeletedUnknownBreachBuilder{

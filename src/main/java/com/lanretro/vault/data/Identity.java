@@ -772,10 +772,7 @@ public class Identity extends IdscObject {
 					.setFavorite(getFavorite())
 					.setAddressGUID(new SecureString(getAddress())).build();
 		} catch (Exception e) {
-			// Any failure while decrypting or re-encrypting ends here, so callers get null rather
-			// than an exception and must check for it.
-			e.printStackTrace();
-			return null;
+			throw new VaultException(e);
 		}
 	}
 

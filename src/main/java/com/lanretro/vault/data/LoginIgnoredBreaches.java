@@ -336,8 +336,7 @@ public class LoginIgnoredBreaches extends IdscObject {
                     .setCreatedAt(getCreatedAt()).setLastUsedAt(getLastUsedAt()).build();
             return (history);
         } catch (Exception e) {
-            e.printStackTrace();
-            return null;
+            throw new VaultException(e);
         }
     }
 }
