@@ -224,7 +224,7 @@ public class Profile extends IdscObject {
 	 * Decrypt value for 'Auto fill sites with threats'
 	 * 
 	 * @param encryptionKey
-	 * @return A threats Long flag 
+	 * @return A threats Boolean flag 
 	 * @throws InvalidAlgorithmParameterException
 	 * @throws NoSuchProviderException
 	 * @throws UnsupportedEncodingException
@@ -234,15 +234,13 @@ public class Profile extends IdscObject {
 	 * @throws IllegalBlockSizeException
 	 * @throws InvalidKeyException
 	 */
-	public Long decryptAutoFillSitesWithThreats(SecureBinary encryptionKey)
+	public Boolean decryptAutoFillSitesWithThreats(SecureBinary encryptionKey)
 			throws InvalidAlgorithmParameterException,
 			NoSuchProviderException, UnsupportedEncodingException,
 			NoSuchAlgorithmException, InvalidKeyException,
 			IllegalBlockSizeException, NoSuchPaddingException,
 			BadPaddingException {
-			// Reads this flag as a Long while build() stores it as a Boolean; both use column
-			// "2003".
-			return decryptLong(encryptionKey, null,
+			return decryptBoolean(encryptionKey, null,
 					getAutoFillSitesWithThreats(),
 					"2003");
 	}
