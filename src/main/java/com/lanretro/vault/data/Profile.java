@@ -78,34 +78,34 @@ public class Profile extends IdscObject {
 					// Each flag is encrypted with its own column name, for example "2000" here,
 					// and must be decrypted with the same name.
 					profile.setAutoCollect(profile.encryptBoolean(
-							encryptionKey, obfuscationKey, autoCollect, "2000"));
+							encryptionKey, null, autoCollect, "2000"));
 				}
 				if (null != displayLoginsOnPageVisit) {
 					profile.setDisplayLoginsOnPageVisit(profile
-							.encryptBoolean(encryptionKey, obfuscationKey,
+							.encryptBoolean(encryptionKey, null,
 									displayLoginsOnPageVisit, "2001"));
 				}
 				if (null != displayCardsOnPageVisit) {
 					profile.setDisplayCardsOnPageVisit(profile
-							.encryptBoolean(encryptionKey, obfuscationKey,
+							.encryptBoolean(encryptionKey, null,
 									displayCardsOnPageVisit, "2002"));
 				}
 				if (null != autoFillSitesWithThreats) {
 					profile.setAutoFillSitesWithThreats(profile
-							.encryptBoolean(encryptionKey, obfuscationKey,
+							.encryptBoolean(encryptionKey, null,
 									autoFillSitesWithThreats, "2003"));
 				}
 				if (null != syncFavorites) {
 					profile.setSyncFavorites(profile
-							.encryptBoolean(encryptionKey, obfuscationKey,
+							.encryptBoolean(encryptionKey, null,
 									syncFavorites, "2004"));
 				}
 				if (null != displaySaveLoginOnPageVisit) {
-					profile.setDisplaySaveLoginOnPageVisit(profile.encryptBoolean(encryptionKey, obfuscationKey,
+					profile.setDisplaySaveLoginOnPageVisit(profile.encryptBoolean(encryptionKey, null,
 							displaySaveLoginOnPageVisit, "2005"));
 				}
 				if (null != displayMultipleLoginsOnPageVisit) {
-					profile.setDisplayMultipleLoginsOnPageVisit(profile.encryptBoolean(encryptionKey, obfuscationKey,
+					profile.setDisplayMultipleLoginsOnPageVisit(profile.encryptBoolean(encryptionKey, null,
 							displayMultipleLoginsOnPageVisit, "2006"));
 				}
 			} else {
