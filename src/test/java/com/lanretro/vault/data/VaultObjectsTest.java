@@ -1,0 +1,42 @@
+package com.lanretro.vault.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+
+import android.app.Application;
+
+import com.lanretro.idsc.data.type.SecureBinary;
+import com.lanretro.idsc.data.type.SecureString;
+import com.lanretro.vault.exception.VaultException;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+
+/** The vault's objects (the Java twin of the native library): what a builder encrypts reads back, a copy that fails says so. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class VaultObjectsTest {
+    private static SecureBinary key(int fill) {
+        byte[] key = new byte[32];
+        Arrays.fill(key, (byte) fill);
+        return new SecureBinary(key);
+    }
+
+    @Test
+    public void profileFlagsReadBackAsBuilt() throws Exception {
+        Profile profile = new Profile.ProfileBuilder(key(1), key(2)).seAutoFillSitesWithThreats(true).setSyncFavorites(false).build();
+        assertEquals(Boolean.TRUE, profile.decryptAutoFillSitesWithThreats(key(1)));
+        assertEquals(Boolean.FALSE, profile.decryptSyncFavorites(key(1)));
+    }
+
+    @Test
+    public void aNoteCopiedWithTheWrongKeyFailsWithAVaultException() throws Exception {
+        Note note = new Note.NoteBuilder(key(1), key(2)).setTitle(new SecureString("Door")).setSecure(true).build();
+        assertEquals("Door", note.addObject(key(1), key(2)).decryptTitle(key(1), key(2)).toString());
+        assertThrows(VaultException.class, () -> note.addObject(key(3), key(2)));
+    }
+}
