@@ -60,7 +60,7 @@ public class SymHttpClient {
 				trustStore.load(null, null);
 
 				SSLSocketFactory sf = new InsecureSSLSocketFactory(trustStore);
-				sf.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+				sf.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 
 				Scheme sheme = new Scheme("https", sf, 443);
 				httpClient.getConnectionManager().getSchemeRegistry().register(sheme);
