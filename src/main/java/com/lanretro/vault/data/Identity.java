@@ -754,7 +754,7 @@ public class Identity extends IdscObject {
 				obfuscationKey);
 		try {
 			return builder
-					.setCardNickName(decryptCardName(obfuscationKey))
+					.setCardNickName(decryptCardName(binaryKey))
 					.setCountryRegion(new SecureString(getCountryRegion()))
 					.setTitle(decryptSalutation(binaryKey, obfuscationKey))
 					.setFirstName(decryptFirstName(binaryKey, obfuscationKey))
@@ -763,8 +763,8 @@ public class Identity extends IdscObject {
 					.setDobDay(decryptDOBDay(binaryKey, obfuscationKey))
 					.setDobMonth(decryptDOBMonth(binaryKey, obfuscationKey))
 					.setDobYear(decryptDOBYear(binaryKey, obfuscationKey))
-					.setGender(decryptGender(obfuscationKey))
-					.setSecure(decryptSecure(obfuscationKey))
+					.setGender(decryptGender(binaryKey))
+					.setSecure(decryptSecure(binaryKey))
 					.setEmail(decryptEmail(binaryKey, obfuscationKey))
 					.setWorkPhone(decryptPhoneWork(binaryKey, obfuscationKey))
 					.setHomePhone(decryptPhoneHome(binaryKey, obfuscationKey))

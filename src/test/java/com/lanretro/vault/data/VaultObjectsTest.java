@@ -39,4 +39,13 @@ public class VaultObjectsTest {
         assertEquals("Door", note.addObject(key(1), key(2)).decryptTitle(key(1), key(2)).toString());
         assertThrows(VaultException.class, () -> note.addObject(key(3), key(2)));
     }
+
+    @Test
+    public void anIdentityCopyKeepsItsCardNameGenderAndSecureFlag() throws Exception {
+        Identity identity = new Identity.IdentityBuilder(key(1), key(2)).setCardNickName(new SecureString("Home")).setCountryRegion(new SecureString("US"))
+                .setAddressGUID(new SecureString("{1}")).setGender(true).setSecure(true).build().addObject(key(1), key(2));
+        assertEquals("Home", identity.decryptCardName(key(1)).toString());
+        assertEquals(Boolean.TRUE, identity.decryptGender(key(1)));
+        assertEquals(Boolean.TRUE, identity.decryptSecure(key(1)));
+    }
 }
