@@ -5,11 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.avast.android.ui.drawable.BackgroundGradientDrawable;
 import com.avast.android.ui.example.UiLibraryExampleActivity;
 import com.avast.android.ui.view.PageSpec2;
 import com.avast.android.ui.view.PopUpViewSpec2;
@@ -45,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Method;
@@ -117,6 +122,18 @@ public class UiViewsTest {
                 .build());
         TextView title = tile.findViewById(R.id.naw_tile_title);
         assertEquals(0xff2a6f3c, title.getCurrentTextColor());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void backgroundGradientRunsFromTopColorToBottomColor() {
+        BackgroundGradientDrawable gradient = new BackgroundGradientDrawable();
+        gradient.setSecondaryColors(Color.RED, Color.WHITE, Color.BLUE);
+        gradient.setBounds(0, 0, 10, 100);
+        Bitmap bitmap = Bitmap.createBitmap(10, 100, Bitmap.Config.ARGB_8888);
+        gradient.draw(new Canvas(bitmap));
+        assertEquals(255, Color.red(bitmap.getPixel(5, 0)));
+        assertEquals(255, Color.blue(bitmap.getPixel(5, 99)));
     }
 
     @Test

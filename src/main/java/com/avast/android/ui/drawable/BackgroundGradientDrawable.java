@@ -49,13 +49,13 @@ public class BackgroundGradientDrawable extends Drawable {
     private void updateGradient() {
         final Rect bounds = getBounds();
         final int[] currentColors = getCurrentGradientColors();
-        // Runs from bottom to top, so the bottom color sits at the start and the top color at the
+        // Runs from top to bottom, so the top color sits at the start and the bottom color at the
         // end; null positions spread the three colors evenly.
         final Shader shader = new LinearGradient(
             bounds.left,
-            bounds.bottom,
-            bounds.left,
             bounds.top,
+            bounds.left,
+            bounds.bottom,
             currentColors,
             null,
             Shader.TileMode.CLAMP);
