@@ -8,6 +8,7 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import com.avast.android.ui.view.PopUpViewSpec2ButtonType;
 import com.avast.android.ui.view.State;
 import com.avast.android.ui.view.StepProgressBar;
 import com.avast.android.ui.view.TileSpec1;
+import com.avast.android.ui.view.grid.GridItemView;
 import com.avast.android.ui.view.list.HeaderRowSwitch;
 import com.avast.android.ui.view.list.RadioButtonRow;
 import com.avast.android.ui.view.stepper.Step;
@@ -92,6 +94,19 @@ public class UiViewsTest {
         header.setCheckedWithoutListener(false);
         assertEquals(Arrays.asList(true), changes);
         assertFalse(header.isChecked());
+    }
+
+    @Test
+    public void gridItemShowsItsCheckedLookWhenTapped() {
+        GridItemView item = new GridItemView(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.uiGridItemInsideStyle, "1")
+                .build());
+        View overlay = item.findViewById(R.id.grid_overlay);
+        View bottomBar = item.findViewById(R.id.grid_layout_bottom);
+        bottomBar.performClick();
+        assertTrue(overlay.getBackground() instanceof GradientDrawable);
+        bottomBar.performClick();
+        assertFalse(overlay.getBackground() instanceof GradientDrawable);
     }
 
     @Test

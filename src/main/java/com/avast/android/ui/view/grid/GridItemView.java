@@ -251,10 +251,9 @@ public class GridItemView extends RelativeLayout {
 
     private void notifyCheckedChanged(CompoundButton.OnCheckedChangeListener listener, CompoundButton button,
             boolean isChecked) {
-        // With a null listener the stored checked flag is not updated; only the overlay is
-        // refreshed, using the old flag.
+        // The stored checked flag follows every toggle, with or without a caller's listener.
+        checked = isChecked;
         if (listener != null) {
-            checked = isChecked;
             listener.onCheckedChanged(button, isChecked);
         }
 
