@@ -267,7 +267,7 @@ public class ExpandableListFragment extends Fragment implements OnChildClickList
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
 
-        ListView lv = new ListView(getActivity());
+        ListView lv = new ExpandableListView(getActivity());
         lv.setId(android.R.id.list);
         lv.setDrawSelectorOnTop(false);
         root.addView(lv, new FrameLayout.LayoutParams(
