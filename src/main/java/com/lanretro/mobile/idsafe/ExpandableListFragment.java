@@ -84,6 +84,8 @@ public class ExpandableListFragment extends Fragment implements OnChildClickList
         if (root == null) {
             throw new IllegalStateException("Content view not yet created");
         }
+        // setListShown hides and shows the whole content view, the list with its empty view.
+        progressContainer = root;
         if (root instanceof ExpandableListView) {
             listView = (ExpandableListView)root;
         } else {
@@ -93,7 +95,6 @@ public class ExpandableListFragment extends Fragment implements OnChildClickList
             if (emptyText == null) {
                 emptyView = root.findViewById(android.R.id.empty);
             }
-            progressContainer = null;
             View rawListView = root.findViewById(android.R.id.list);
             // A missing list and a list of the wrong type fail with different messages, so a
             // layout error can be told apart.
