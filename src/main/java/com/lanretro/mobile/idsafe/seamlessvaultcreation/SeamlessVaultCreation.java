@@ -2,13 +2,17 @@ package com.lanretro.mobile.idsafe.seamlessvaultcreation;
 
 import androidx.annotation.VisibleForTesting;
 
+import com.alletor.mobile.signin.Utils.SSUtils;
 import com.lanretro.idsc.IdscPreference;
 import com.lanretro.idsc.data.type.SecureString;
 import com.lanretro.mobile.idsafe.ui.BaseFragment;
 import com.lanretro.mobile.idsafe.ui.seamlesssignin.SeamlessLoginUtils;
 import com.lanretro.mobile.idsafe.ui.tasks.CheckVaultTask;
+import com.lanretro.mobile.idsafe.ui.tasks.CreateVaultTask;
 import com.lanretro.mobile.idsafe.ui.tasks.UnlockVaultTask;
 import com.lanretro.mobile.idsc.shared.config.ConfigurationManager;
+
+import java.nio.charset.StandardCharsets;
 
 public class SeamlessVaultCreation implements ISeamlessVaultCreation {
 
@@ -18,6 +22,12 @@ public class SeamlessVaultCreation implements ISeamlessVaultCreation {
 
     private void startCheckVault() {
         new CheckVaultTask(this).execute();
+    }
+
+    private void startCreateVault() {
+        // The vault gets a generated password, kept here for the unlock of step 3, and no hint.
+        password = new SecureString(SSUtils.createPassword(PASSWORD_GENERATION_LENGTH, true, true, true, true).getBytes(StandardCharsets.UTF_16LE));
+        new CreateVaultTask(this).execute(password, new SecureString(new byte[0]));
     }
 
     private void startUnlockVault() {
@@ -31,11 +41,11 @@ public class SeamlessVaultCreation implements ISeamlessVaultCreation {
 
     @Override
     public void updateCheckVaultResult(Boolean isVaultExist, Exception e) {
+        // CheckVaultTask reports whether the online vault is empty: true means there is none yet.
         // Auto-unboxing throws NullPointerException if the task reports a null result; a false
         // result ends the flow here with no further step.
         if(isVaultExist){
-            // Step 2 matches no case in AccessTokenStepCallback.onSuccess, so this token fetch
-            // triggers no follow-up action.
+            // Step 2 makes the token callback create the vault.
             IdscPreference.getAccountAccessToken(new AccessTokenStepCallback(2));
         }
     }
@@ -51,10 +61,13 @@ public class SeamlessVaultCreation implements ISeamlessVaultCreation {
 
         @Override
         public void onSuccess(String s) {
-            // Only CHECK_VAULT and 3 start work; any other step value falls through silently.
+            // Only CHECK_VAULT, 2 and 3 start work; any other step value falls through silently.
             switch (step){
                 case CHECK_VAULT:
                     runCheckVault(SeamlessVaultCreation.this);
+                    break;
+                case 2:
+                    startCreateVault();
                     break;
                 case 3:
                     runUnlockVault(SeamlessVaultCreation.this);
