@@ -39,6 +39,7 @@ public class ResetPasswordRecommendationKB extends Fragment implements View.OnCl
     private void getLayoutView() {
         headerCancelButton = rootView.findViewById(R.id.header_cancel_ib);
         headerTitleView = rootView.findViewById(R.id.header_title_textView);
+        webView = rootView.findViewById(R.id.custom_webview);
         // cancel_request_button may be missing from the layout, hence the null checks; when it is
         // present it is shown only on 7-inch devices.
         cancelRequestView = rootView.findViewById(R.id.cancel_request_button);
@@ -93,6 +94,7 @@ public class ResetPasswordRecommendationKB extends Fragment implements View.OnCl
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.custom_webview_inapp, container, false);
         return rootView;
     }
 
