@@ -5,6 +5,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -43,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import com.pritario.mfw.BridgeExample;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,6 +54,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 
 import static com.lanretro.mobile.idsafe.StartBehindEulaTest.agreeToEula;
 import static com.lanretro.mobile.idsafe.StartBehindEulaTest.startFromLauncher;
@@ -347,6 +350,19 @@ public class BrowserHostTest {
         idle();
         assertEquals(before, tabs.size());
         assertFalse(loaded(), loaded().endsWith("_private_browsing_page.html"));
+    }
+
+    @Test
+    public void aNewLinkDeliveredToTheTabletInitActivityOpensThatLink() throws Exception {
+        // the browser's own tablet start and the app's
+        for (Class<? extends Activity> init : Arrays.asList(com.lanretro.mobile.safebrowser.ui.tablet.TabletInitActivity.class,
+                com.lanretro.mobile.idsafe.ui.tablet.TabletInitActivity.class)) {
+            ActivityController<? extends Activity> controller =
+                    Robolectric.buildActivity(init, new Intent(Intent.ACTION_VIEW, Uri.parse("https://first.example/"))).setup();
+            assertEquals("https://first.example/", shadowOf(host).getNextStartedActivity().getStringExtra("key_url"));
+            controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://second.example/")));
+            assertEquals("https://second.example/", shadowOf(host).getNextStartedActivity().getStringExtra("key_url"));
+        }
     }
 
     @Test

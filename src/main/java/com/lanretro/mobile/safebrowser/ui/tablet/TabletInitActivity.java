@@ -173,6 +173,7 @@ public class TabletInitActivity extends Activity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		Log.d("TabInit", "enter onNewIntent");
 		startBrowser();
 	}
