@@ -65,8 +65,8 @@ public abstract class TutorialPageActivity extends Activity {
 	
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		finishWithSuccess();
+		super.onBackPressed();
 	}
 	
 	@Override
