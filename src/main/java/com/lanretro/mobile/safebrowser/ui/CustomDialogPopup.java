@@ -53,14 +53,11 @@ public class CustomDialogPopup extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * Executes the command this dialog was created for, if a web view is set.
+     * Executes the command this dialog was created for, if one is set.
      */
    
     public void doAction() {
-        // Nothing runs without a web view, so the constructor that takes no WebView never performs
-        // its command.
-        if (webView != null) {
-            // A null command throws here when switching on it.
+        if (command != null) {
             switch (command) {
                 case CLEAR_HISTORY:
                     WelcomeUtil.getInstance().clearBrowserHistory();
