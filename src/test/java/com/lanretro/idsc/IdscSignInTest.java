@@ -2,6 +2,7 @@ package com.lanretro.idsc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,9 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.lanretro.idsc.exception.UserAlreadyExistException;
+import com.lanretro.idsc.rest.client.ClientResponse;
+import com.lanretro.idsc.rest.client.DefaultClientConfig;
+import com.lanretro.idsc.rest.client.WebResource;
 import com.lanretro.localserver.LocalServers;
 import com.lanretro.mobile.idsafe.AppRunner;
 import com.lanretro.mobile.idsafe.R;
@@ -47,6 +51,20 @@ public class IdscSignInTest {
             fail("a second sign-up with the same address");
         } catch (UserAlreadyExistException expected) {
         }
+    }
+
+    @Test
+    public void aRefusedSignUpsErrorReadAgainAfterItsCodeIsEmpty() throws Exception {
+        LocalServers servers = JsSide.device();
+        servers.accounts().addUser("ida@example.com", "pw", "Ida", "L");
+        ClientResponse response = new WebResource(servers.getBaseUrl() + "/sso/accounts/create", new DefaultClientConfig())
+                .type("application/json").post("{\"email\":\"ida@example.com\",\"password\":\"pw-2\"}".getBytes("UTF-8"));
+        assertEquals(409, response.getStatus());
+        assertEquals(2108, (int) response.getErrorCodeAsInt());
+        // the code's read consumed the body
+        assertEquals("", response.getErrorData());
+        assertNull(response.getErrorCodeAsJson());
+        response.close();
     }
 
     @Test

@@ -314,10 +314,10 @@ public class ClientResponse {
 		if (errorStream == null) {
 			return "";
 		}
-		// read() returns -1 on an empty stream, which is passed to copyOf as the length.
+		// read() returns -1 on an empty or already consumed stream, which gives an empty string.
 		int count = errorStream.read(b);
 		// Decodes with the platform default charset.
-		return new String(ArrayUtils.copyOf(b, count));
+		return new String(ArrayUtils.copyOf(b, Math.max(count, 0)));
 	}
 
 	/**
