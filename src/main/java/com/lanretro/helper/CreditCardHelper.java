@@ -251,7 +251,8 @@ public class CreditCardHelper extends BaseHelper {
                     .setFavorite(favorite)
                     .setSecure(secure)
                     .setBankName(bankName)
-                    .setCardPIN(pin)
+                    // pin stands in only when no card PIN was given, so it never clears one.
+                    .setCardPIN(cardPin != null ? cardPin : pin)
                     .setCreatedAt(createdAt)
                     .setLastUsedAt(lastUsedAt)
                     .setStartMonth(startMonth)

@@ -16,6 +16,12 @@ import com.lanretro.mobile.idsafe.util.ClearClipBoardReceiver;
 import com.google.firebase.messaging.RemoteMessage;
 import com.lanretro.mobile.idsafe.fcm.AppFirebaseMessagingService;
 import com.lanretro.oxygen.datastore.v2.messages.DataStoreV2;
+import com.lanretro.idsc.data.type.SecureBinary;
+import com.lanretro.idsc.data.type.SecureString;
+import com.lanretro.util.VaultObjectsUtil;
+import com.lanretro.vault.VaultClient;
+import com.lanretro.vault.VaultClientFactory;
+import com.lanretro.vault.data.CreditCard;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -126,6 +132,20 @@ public class VaultWrapperTest {
                 js.send(vault("e60cbe02-f109-4664-8bcf-e80b3c9c9f44", ",\"itemType\":\"note\",\"data\":\"" + note + "\"")).value());
         assertEquals("vaultItemChanged", js.event("itemType", "note").getString(VAULT));
         assertEquals(0, ((ReadableArray) js.send(vault("c9993c8d-88fe-475d-a517-8c6ad9661ed9", ",\"itemType\":\"note\"")).value()).size());
+    }
+
+    @Test
+    public void aCardBuiltWithItsPinAndNoOtherKeepsThatPin() throws Exception {
+        JsSide.signIn("vault.card@example.com", "signin-secret");
+        new JsSide().createVault("Vault-pw-88!");
+
+        CreditCard card = VaultObjectsUtil.Companion.constructCreditCardObject(new SecureString("Visa"), null,
+                new SecureString("4111111111111111"), null, null, null, null, null, null, new SecureString("4321"), null,
+                false, false, null, null, 0L, 0L, null, null, "");
+        VaultClient client = VaultClientFactory.getVaultClient(RuntimeEnvironment.getApplication(), null,
+                VaultClientFactory.VaultClientType.ONLINE_VAULT);
+        SecureBinary key = client.getKey();
+        assertEquals("4321", card.decryptCardPIN(key, client.getObfuscationKey(key)).toString());
     }
 
     @Test
