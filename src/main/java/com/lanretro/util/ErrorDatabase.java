@@ -208,8 +208,12 @@ public class ErrorDatabase extends SQLiteOpenHelper {
         Cursor cursor = db.query("error", new String[]{Column2.HITS.name()}, "_ID = " + id, null,
                 null, null, " _id desc");
         // Returns the first matching row's count, or 0 when the id has no row.
-        while (cursor.moveToNext()) {
-            return cursor.getInt(cursor.getColumnIndex(Column2.HITS.name()));
+        try {
+            while (cursor.moveToNext()) {
+                return cursor.getInt(cursor.getColumnIndex(Column2.HITS.name()));
+            }
+        } finally {
+            cursor.close();
         }
         return 0;
     }

@@ -2,6 +2,7 @@ package com.lanretro.nks;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 import com.lanretro.idsc.data.type.SecureBinary;
@@ -19,8 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.security.MessageDigest;
+import java.util.Arrays;
 
 /**
  * The PIN key service through the started app's NKSClient against the local replacement; the test plays the sign-in
@@ -79,6 +82,24 @@ public class NKSClientTest {
             nks.openVaultUsingPin(lookupKeys[0], hash("12340"));
             fail("a deleted PIN must not open the key");
         } catch (AccountNotExistException expected) {
+        }
+    }
+
+    @Test
+    public void aWrongPinTwiceLeavesNoErrorDatabaseCursorOpen() throws Exception {
+        Accounts.User user = servers.accounts().addUser("ned@example.com", "pw", "Ned", "L");
+        as(user);
+        assertEquals(0, nks.createPin("device-" + user.id, hash("1357"), new SecureBinary("vault key of ned".getBytes("UTF-8"))));
+        for (int i = 0; i < 2; i++) {
+            try {
+                nks.openVaultUsingPin("device-" + user.id, hash("0000"));
+                fail("a wrong PIN must not open the key");
+            } catch (PINInCorrectException expected) {
+            }
+        }
+        // the second report of the same error reads its hit count from the error database
+        for (Throwable open : ShadowCloseGuard.getErrors()) {
+            assertFalse("the hit count's cursor is left open", Arrays.toString(open.getStackTrace()).contains("getHitCount"));
         }
     }
 
