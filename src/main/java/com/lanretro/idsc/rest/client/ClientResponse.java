@@ -69,8 +69,8 @@ public class ClientResponse {
 	}
 
 	/**
-	 * The data field lives on a shared enum constant, so detectContentType overwrites it on every
-	 * call; read it immediately after detection and never across threads.
+	 * The data field lives on a shared enum constant and is kept per thread, so detectContentType
+	 * overwrites it on every call on the same thread; read it immediately after detection.
 	 */
 	enum ContentType {
 		HTML, JSON, INTEGER, UNKNOWN;
@@ -78,14 +78,14 @@ public class ClientResponse {
 		/**
 		 * Data is used to hold the type casted data exracted from the raw text.
 		 */
-		private Object data;
+		private final ThreadLocal<Object> data = new ThreadLocal<>();
 
 		public Object getData() {
-			return data;
+			return data.get();
 		}
 
 		public void setData(Object data) {
-			this.data = data;
+			this.data.set(data);
 		}
 	}
 
