@@ -21,6 +21,9 @@ import com.lanretro.mobile.idsafe.cloudconnect.CloudConnectActivity;
 import com.lanretro.mobile.idsafe.cloudconnect.CloudConnectUtils;
 import com.lanretro.mobile.idsafe.wrapper.JsSide;
 import com.pritario.mfw.BridgeExample;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +68,26 @@ public class IdscSignInTest {
         assertEquals("", response.getErrorData());
         assertNull(response.getErrorCodeAsJson());
         response.close();
+    }
+
+    @Test
+    public void aSeveralLineHtmlErrorPageGivesTheStatusInItsHeadingAsErrorCode() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] page = "<html>\n<head><title>Error</title></head>\n<body><h1>HTTP Status 503 - Service Unavailable</h1>\n</body>\n</html>\n".getBytes("UTF-8");
+            exchange.sendResponseHeaders(503, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        server.start();
+        try {
+            ClientResponse response = new WebResource("http://127.0.0.1:" + server.getAddress().getPort() + "/sso/accounts/create",
+                    new DefaultClientConfig()).type("application/json").post("{}".getBytes("UTF-8"));
+            assertEquals(503, (int) response.getErrorCodeAsInt());
+            response.close();
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

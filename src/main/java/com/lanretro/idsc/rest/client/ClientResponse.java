@@ -261,12 +261,12 @@ public class ClientResponse {
 				break;
 			case HTML:
 				// Keeps the text between the first <h1> and the next tag. If there is no match,
-				// replaceAll leaves the string unchanged. The replace works line by line because
-				// '.' does not match newlines.
-				String tmp = ((String) type.getData()).replaceAll(".*?<h1>(.*?)<.*", "$1");
+				// replaceAll leaves the string unchanged. (?s) lets '.' match newlines, so the lines
+				// of the page around the <h1> are dropped too.
+				String tmp = ((String) type.getData()).replaceAll("(?s).*?<h1>(.*?)<.*", "$1");
 				// Takes the first number after "HTTP" and "Status"; for example "HTTP Status 404 -
 				// Not Found" gives "404".
-				tmp = tmp.replaceAll(".*HTTP.*?Status.*?(\\d+).*", "$1");
+				tmp = tmp.replaceAll("(?s).*HTTP.*?Status.*?(\\d+).*", "$1");
 				errorCode = parseInteger(tmp);
 				break;
 			case INTEGER:
