@@ -31,7 +31,7 @@ import javax.net.ssl.SSLException
  * cancel to the listener. A failure is not forwarded.
  */
 abstract class UnlockVaultBaseDialog : DialogFragment(), UnlockVaultTask.UnlockVaultListener {
-    private var unlockListener: VaultUnlockListener? = null
+    var unlockListener: VaultUnlockListener? = null
     private var progressDialog: ProgressDialog? = null
 
     private fun dismissProgressDialog() {
