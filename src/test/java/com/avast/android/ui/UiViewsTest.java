@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.avast.android.ui.drawable.BackgroundGradientDrawable;
 import com.avast.android.ui.example.UiLibraryExampleActivity;
+import com.avast.android.ui.view.AnimatedProgressBar;
 import com.avast.android.ui.view.PageSpec2;
 import com.avast.android.ui.view.PopUpViewSpec2;
 import com.avast.android.ui.view.PopUpViewSpec2ButtonType;
@@ -58,6 +59,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The library's views on the example screen and beside it, driven as a user would.
@@ -149,6 +151,25 @@ public class UiViewsTest {
         gradient.draw(new Canvas(bitmap));
         assertEquals(255, Color.red(bitmap.getPixel(5, 0)));
         assertEquals(255, Color.blue(bitmap.getPixel(5, 99)));
+    }
+
+    @Test
+    public void animatedProgressReportsItsEndBelowMax() {
+        AnimatedProgressBar bar = new AnimatedProgressBar(activity);
+        List<String> events = new ArrayList<>();
+        bar.setProgressBarValueAnimated(40, new AnimatedProgressBar.OnProgressChangeListener() {
+            @Override
+            public void onProgressChanged(int value, int percentageValue) {
+                events.add("at " + value);
+            }
+
+            @Override
+            public void onProgressEnd() {
+                events.add("end");
+            }
+        });
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals(Arrays.asList("at 40", "end"), events.subList(events.size() - 2, events.size()));
     }
 
     @Test

@@ -284,9 +284,9 @@ public class AnimatedProgressBar extends ProgressBar {
                             denormalize(percentage),
                             (int) (((float) percentage / SCALE_RANGE) * 100));
 
-                    // onProgressEnd fires only when the animation reaches the full scale, so an
-                    // animation that ends below max never reports an end.
-                    if (percentage >= SCALE_RANGE) {
+                    // onProgressEnd fires on the last update, when the animation reaches its
+                    // target value.
+                    if (animation.getAnimatedFraction() >= 1f) {
                         listener.onProgressEnd();
                     }
                 }
