@@ -8,7 +8,11 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -45,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import com.pritario.mfw.BridgeExample;
 import org.robolectric.shadows.ShadowDialog;
@@ -350,6 +355,36 @@ public class BrowserHostTest {
         idle();
         assertEquals(before, tabs.size());
         assertFalse(loaded(), loaded().endsWith("_private_browsing_page.html"));
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void aPageDraggedDownInTheLandscapeTabListIsClosed() throws Exception {
+        BaseTabManager tabs = BaseTabManager.getInstance();
+        host.onNewIntent(newTab("https://second.example/"));
+        signIn(host);
+        host.onNewIntent(newTab("https://second.example/"));
+        idle();
+        int open = tabs.size();
+        host.onCustomMenuItemSelected(BaseHostActivity.MenuItems.ID_MENU_PAGES);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        // the user's finger lands on the last page and drags it down by half the list's height
+        ViewGroup list = host.findViewById(R.id.phone_page_scroll_layout);
+        ViewGroup pages = (ViewGroup) list.getChildAt(0);
+        View page = pages.getChildAt(pages.getChildCount() - 1);
+        int x = page.getLeft() + pages.getLeft() - list.getScrollX() + page.getWidth() / 2;
+        int y = page.getTop() + pages.getTop() + page.getHeight() / 2;
+        int slop = 2 * ViewConfiguration.get(host).getScaledTouchSlop();
+        int down = list.getHeight() / 2;
+        long time = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_MOVE, x, y + slop, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_MOVE, x, y + slop + down, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 30, MotionEvent.ACTION_UP, x, y + slop + down, 0));
+        idle();
+        assertEquals(open - 1, tabs.size());
+        assertEquals(open - 1, pages.getChildCount());
     }
 
     @Test

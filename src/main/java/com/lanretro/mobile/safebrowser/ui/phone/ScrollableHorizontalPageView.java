@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
 
 /**
@@ -36,6 +37,21 @@ public class ScrollableHorizontalPageView extends HorizontalScrollView {
     }
 
     private void clearPageState() {
+    }
+
+    /**
+     * The page of the content ViewGroup whose horizontal span holds x, or null when none does.
+     */
+    private View findPageAt(int x) {
+        ViewGroup content = (ViewGroup) getChildAt(0);
+        int contentX = x + getScrollX() - content.getLeft();
+        for (int i = 0; i < content.getChildCount(); i++) {
+            View page = content.getChildAt(i);
+            if (contentX >= page.getLeft() && contentX < page.getRight()) {
+                return page;
+            }
+        }
+        return null;
     }
 
     private void init() {
@@ -73,6 +89,7 @@ public class ScrollableHorizontalPageView extends HorizontalScrollView {
                     touchState = TOUCH_STATE_HORIZONTAL;
                 } else if (yMoved) {
                     Log.d("ScrollPageView", "Intercept horizontal start");
+                    currentPage = findPageAt(x);
                     if (currentPage != null) {
                         touchState = TOUCH_STATE_VERTICAL;
                         downY = y;
@@ -108,6 +125,7 @@ public class ScrollableHorizontalPageView extends HorizontalScrollView {
         }
 
         int x = (int) event.getX();
+        int y = (int) event.getY();
 
         switch (action) {
             case MotionEvent.ACTION_DOWN:
@@ -122,9 +140,9 @@ public class ScrollableHorizontalPageView extends HorizontalScrollView {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 touchState = TOUCH_STATE_NONE;
-                // A removal needs more than a third of the width in x distance from the down
-                // point, even though the gesture was claimed as vertical.
-                removing = Math.abs(x - downX) > getWidth() / 3;
+                // A removal needs more than a third of the height in y distance from where the
+                // vertical drag was claimed.
+                removing = Math.abs(y - downY) > getHeight() / 3;
                 // The listener can veto removal. When it does, the page stays and is made visible
                 // again.
                 if (removing && removeListener != null && removeListener.canRemoved(currentPage)) {
