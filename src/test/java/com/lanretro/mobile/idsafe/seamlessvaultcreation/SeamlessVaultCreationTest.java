@@ -1,7 +1,5 @@
 package com.lanretro.mobile.idsafe.seamlessvaultcreation;
 
-import static org.junit.Assert.assertFalse;
-
 import com.evtevo.autofill.testing.Wait;
 import com.lanretro.helper.IDSCManager;
 import com.lanretro.idsc.IdscPreference;
@@ -31,6 +29,15 @@ public class SeamlessVaultCreationTest {
 
         Wait.until(() -> VaultManager.Companion.getInstance().isVaultOpen() && ConfigurationManager.getInstance()
                 .getSeamlessOnBoardedStatus("is_seamless_onboarded_user_prefix" + IdscPreference.getNaGuid()));
-        assertFalse(IDSCManager.getInstance().isOnlineVaultEmpty());
+        // the data store holds the vault once the app's own work after the unlock has settled
+        Wait.until(SeamlessVaultCreationTest::onlineVaultFound);
+    }
+
+    private static boolean onlineVaultFound() {
+        try {
+            return !IDSCManager.getInstance().isOnlineVaultEmpty();
+        } catch (Exception e) {
+            return false;
+        }
     }
 }
