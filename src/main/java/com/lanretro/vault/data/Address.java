@@ -1097,17 +1097,27 @@ public class Address extends IdscObject
                 encryptionKey, obfuscationKey);
         try
         {
-            // Rebuilds the object from the decrypted street, street2, city, state and postal
-            // fields only. The builder's guid is left empty, so build() always creates a new
-            // object and calls init() instead of reusing this object's guid. Other fields such as
-            // street3, district, building, address name, country and favorite are not carried
-            // over.
+            // Rebuilds the object from every decrypted field, each with the keys build() writes it
+            // with. The builder's guid is left empty, so build() always creates a new object and
+            // calls init() instead of reusing this object's guid. Address name, country and secure
+            // have no builder setter, so they are put on the builder directly.
+            builder.addressName = decryptAddressName(encryptionKey);
+            builder.countryRegion = getCountryRegion();
+            builder.secure = decryptSecure(encryptionKey);
             return builder
                     .setAddress1(decryptStreet(encryptionKey, obfuscationKey))
                     .setAddress2(decryptStreet2(encryptionKey, obfuscationKey))
+                    .setAddress3(decryptStreet3(encryptionKey, obfuscationKey))
                     .setCity(decryptCity(encryptionKey, obfuscationKey))
                     .setState(decryptState(encryptionKey, obfuscationKey))
                     .setPostalCode(decryptPostal(encryptionKey, obfuscationKey))
+                    .setAptStreetHouseNum(decryptAptStreetHouseNum(encryptionKey, obfuscationKey))
+                    .setAddrCityAlphabet(decryptAddrCityAlphabet(encryptionKey, obfuscationKey))
+                    .setAddrStreet1Alphabet(decryptAddrStreetAlphabet(encryptionKey, obfuscationKey))
+                    .setAddrStreet2Alphabet(decryptAddrStreet2Alphabet(encryptionKey, obfuscationKey))
+                    .setAddrDistrict(decryptAddrDistrict(encryptionKey, obfuscationKey))
+                    .setAddrBuilding(decryptAddrBuilding(encryptionKey, obfuscationKey))
+                    .setFavirote(getFavorite())
                     .build();
         }
         catch (Exception e)

@@ -48,4 +48,21 @@ public class VaultObjectsTest {
         assertEquals(Boolean.TRUE, identity.decryptGender(key(1)));
         assertEquals(Boolean.TRUE, identity.decryptSecure(key(1)));
     }
+
+    @Test
+    public void anAddressCopyKeepsEveryField() throws Exception {
+        Address address = new Address.AddressBuilder(key(1), key(2)).setAddress3(new SecureString("Flat 2")).setAddrDistrict(new SecureString("Soho"))
+                .setAddrBuilding(new SecureString("Tower")).setFavirote(true).build();
+        address.encryptAddressName(key(1), new SecureString("Home"));
+        address.encryptSecure(key(1), true);
+        address.setCountryRegion("GB");
+        Address copy = address.addObject(key(1), key(2));
+        assertEquals("Flat 2", copy.decryptStreet3(key(1), key(2)).toString());
+        assertEquals("Soho", copy.decryptAddrDistrict(key(1), key(2)).toString());
+        assertEquals("Tower", copy.decryptAddrBuilding(key(1), key(2)).toString());
+        assertEquals("Home", copy.decryptAddressName(key(1)).toString());
+        assertEquals(Boolean.TRUE, copy.decryptSecure(key(1)));
+        assertEquals("GB", copy.getCountryRegion());
+        assertEquals(Boolean.TRUE, copy.getFavorite());
+    }
 }
