@@ -748,8 +748,8 @@ public class Identity extends IdscObject {
 	public Identity addObject(SecureBinary binaryKey, SecureBinary obfuscationKey)
 			throws InvalidVaultPasswordException, VaultException {
 		// Rebuilds this record through the builder: each stored field is decrypted with the given
-		// keys, then re-encrypted by build() into a new Identity. Only the fields chained here are
-		// carried over; the others stay unset on the result.
+		// keys, then re-encrypted by build() into a new Identity. Every field build() writes is
+		// chained here; the SSN, which build() never writes, stays unset on the result.
 		IdentityBuilder builder = new IdentityBuilder(binaryKey,
 				obfuscationKey);
 		try {
@@ -770,7 +770,16 @@ public class Identity extends IdscObject {
 					.setHomePhone(decryptPhoneHome(binaryKey, obfuscationKey))
 					.setMobilePhone(decryptPhoneMobile(binaryKey, obfuscationKey))
 					.setFavorite(getFavorite())
-					.setAddressGUID(new SecureString(getAddress())).build();
+					.setAddressGUID(new SecureString(getAddress()))
+					.setLastname2(decryptLastName2(binaryKey, obfuscationKey))
+					.setFirstnameAlphabet(decryptFirstNameAlphabet(binaryKey, obfuscationKey))
+					.setLastnameAlphabet(decryptLastNameAlphabet(binaryKey, obfuscationKey))
+					.setFirstnameRoman(decryptFirstNameRoman(binaryKey, obfuscationKey))
+					.setLastnameRoman(decryptLastNameRoman(binaryKey, obfuscationKey))
+					.setPhoneFax(decryptPhoneFax(binaryKey, obfuscationKey))
+					.setPhonePager(decryptPhonePager(binaryKey, obfuscationKey))
+					.setHomePage(decryptHomePage(binaryKey, obfuscationKey))
+					.setPhoneExtension(decryptPhoneExtension(binaryKey, obfuscationKey)).build();
 		} catch (Exception e) {
 			throw new VaultException(e);
 		}

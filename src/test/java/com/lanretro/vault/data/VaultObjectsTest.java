@@ -65,4 +65,13 @@ public class VaultObjectsTest {
         assertEquals("GB", copy.getCountryRegion());
         assertEquals(Boolean.TRUE, copy.getFavorite());
     }
+
+    @Test
+    public void anIdentityCopyKeepsItsSecondLastNameFaxAndHomePage() throws Exception {
+        Identity identity = new Identity.IdentityBuilder(key(1), key(2)).setCountryRegion(new SecureString("ES")).setAddressGUID(new SecureString("{1}"))
+                .setLastname2(new SecureString("Ruiz")).setPhoneFax(new SecureString("555 0100")).setHomePage(new SecureString("example.org")).build().addObject(key(1), key(2));
+        assertEquals("Ruiz", identity.decryptLastName2(key(1), key(2)).toString());
+        assertEquals("555 0100", identity.decryptPhoneFax(key(1), key(2)).toString());
+        assertEquals("example.org", identity.decryptHomePage(key(1), key(2)).toString());
+    }
 }
