@@ -673,7 +673,7 @@ public class PingImplement {
         getAndResetPreferenceCount(context, pingParams, "X", "password_login_prompts_shown");
         getAndResetPreferenceCount(context, pingParams, "Y", "pin_login_prompts_shown");
         getAndResetPreferenceCount(context, pingParams, "W", "na_login_prompts_shown");
-        getAndResetPreferenceCount(context, pingParams, "X", "wallet_item_copied");
+        getAndResetPreferenceCount(context, pingParams, "Z", "wallet_item_copied");
 
         sendPing(context, pingParams);
 

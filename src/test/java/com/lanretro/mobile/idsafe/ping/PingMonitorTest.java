@@ -70,6 +70,23 @@ public class PingMonitorTest {
     }
 
     @Test
+    public void miscPingKeepsThePasswordPromptsApartFromTheCopiedWalletItems() throws Exception {
+        LocalServers servers = collector();
+        Application app = RuntimeEnvironment.getApplication();
+        PingImplement.getInstance().passwordPromptsShown(app);
+        PingImplement.getInstance().passwordPromptsShown(app);
+        PingImplement.getInstance().incrementByOne(app, "wallet_item_copied");
+        int before = servers.pingsReceived().size();
+
+        new PingMonitor().onReceive(app, new Intent(app, PingMonitor.class));
+
+        Map<String, String> misc = awaitPing(servers, before, "T", "11");
+        assertNotNull("no misc ping reached the collector", misc);
+        assertEquals("2", misc.get("X"));
+        assertEquals("1", misc.get("Z"));
+    }
+
+    @Test
     public void packageReplacedSendsTheUpgradePing() throws Exception {
         LocalServers servers = collector();
         Application app = RuntimeEnvironment.getApplication();
@@ -117,10 +134,13 @@ public class PingMonitorTest {
         return servers;
     }
 
-    /** Waits up to a minute of the device's time for a ping, received after the first ones, whose key has the value. */
+    /**
+     * Waits up to two minutes of the device's time for a ping, received after the first ones, whose key has the value
+     * (the queue uploads the newest ping first).
+     */
     private static Map<String, String> awaitPing(LocalServers servers, int before, String key, String value)
             throws InterruptedException {
-        for (int i = 0; i < 60; i++) {
+        for (int i = 0; i < 120; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             Thread.sleep(100);
             for (Map<String, String> ping : servers.pingsReceived().subList(before, servers.pingsReceived().size())) {
