@@ -270,6 +270,8 @@ public class ErrorDatabase extends SQLiteOpenHelper {
             db = this.getReadableDatabase();
             if (db != null) {
                 ContentValues values = new ContentValues();
+                // A new record counts its first occurrence; updateError adds one per repeat.
+                values.put(Column2.HITS.name(), "1");
                 for (Map.Entry<Column2,String> entry: error.entrySet()) {
                     values.put(entry.getKey().name(), entry.getValue());
                 }

@@ -14,6 +14,7 @@ import com.lanretro.localserver.Accounts;
 import com.lanretro.localserver.LocalServers;
 import com.lanretro.mobile.idsafe.AppRunner;
 import com.lanretro.mobile.idsafe.wrapper.JsSide;
+import com.lanretro.util.ErrorCodeHandler;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -86,7 +87,7 @@ public class NKSClientTest {
     }
 
     @Test
-    public void aWrongPinTwiceLeavesNoErrorDatabaseCursorOpen() throws Exception {
+    public void aWrongPinTwiceIsCountedTwiceAndLeavesNoErrorDatabaseCursorOpen() throws Exception {
         Accounts.User user = servers.accounts().addUser("ned@example.com", "pw", "Ned", "L");
         as(user);
         assertEquals(0, nks.createPin("device-" + user.id, hash("1357"), new SecureBinary("vault key of ned".getBytes("UTF-8"))));
@@ -101,6 +102,8 @@ public class NKSClientTest {
         for (Throwable open : ShadowCloseGuard.getErrors()) {
             assertFalse("the hit count's cursor is left open", Arrays.toString(open.getStackTrace()).contains("getHitCount"));
         }
+        // the error ping's rows, most hits first
+        assertEquals("2", ErrorCodeHandler.getPingResult().get(0).get("HITS"));
     }
 
     @Test
