@@ -41,12 +41,16 @@ public class VaultObjectsTest {
     }
 
     @Test
-    public void anIdentityCopyKeepsItsCardNameGenderAndSecureFlag() throws Exception {
+    public void anIdentityCopyKeepsItsCardNameGenderSecureFlagSecondLastNameFaxAndHomePage() throws Exception {
         Identity identity = new Identity.IdentityBuilder(key(1), key(2)).setCardNickName(new SecureString("Home")).setCountryRegion(new SecureString("US"))
-                .setAddressGUID(new SecureString("{1}")).setGender(true).setSecure(true).build().addObject(key(1), key(2));
+                .setAddressGUID(new SecureString("{1}")).setGender(true).setSecure(true).setLastname2(new SecureString("Ruiz"))
+                .setPhoneFax(new SecureString("555 0100")).setHomePage(new SecureString("example.org")).build().addObject(key(1), key(2));
         assertEquals("Home", identity.decryptCardName(key(1)).toString());
         assertEquals(Boolean.TRUE, identity.decryptGender(key(1)));
         assertEquals(Boolean.TRUE, identity.decryptSecure(key(1)));
+        assertEquals("Ruiz", identity.decryptLastName2(key(1), key(2)).toString());
+        assertEquals("555 0100", identity.decryptPhoneFax(key(1), key(2)).toString());
+        assertEquals("example.org", identity.decryptHomePage(key(1), key(2)).toString());
     }
 
     @Test
@@ -64,14 +68,5 @@ public class VaultObjectsTest {
         assertEquals(Boolean.TRUE, copy.decryptSecure(key(1)));
         assertEquals("GB", copy.getCountryRegion());
         assertEquals(Boolean.TRUE, copy.getFavorite());
-    }
-
-    @Test
-    public void anIdentityCopyKeepsItsSecondLastNameFaxAndHomePage() throws Exception {
-        Identity identity = new Identity.IdentityBuilder(key(1), key(2)).setCountryRegion(new SecureString("ES")).setAddressGUID(new SecureString("{1}"))
-                .setLastname2(new SecureString("Ruiz")).setPhoneFax(new SecureString("555 0100")).setHomePage(new SecureString("example.org")).build().addObject(key(1), key(2));
-        assertEquals("Ruiz", identity.decryptLastName2(key(1), key(2)).toString());
-        assertEquals("555 0100", identity.decryptPhoneFax(key(1), key(2)).toString());
-        assertEquals("example.org", identity.decryptHomePage(key(1), key(2)).toString());
     }
 }
